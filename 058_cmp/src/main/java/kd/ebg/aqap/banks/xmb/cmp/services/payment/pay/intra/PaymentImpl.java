@@ -1,0 +1,94 @@
+package kd.ebg.aqap.banks.xmb.cmp.services.payment.pay.intra;
+
+import kd.bos.dataentity.resource.ResManager;
+import kd.ebg.aqap.banks.xmb.cmp.services.helper.PackHelper;
+import kd.ebg.aqap.banks.xmb.cmp.services.helper.ParserHelper;
+import kd.ebg.aqap.banks.xmb.cmp.services.payment.CommonQueryPayImpl;
+import kd.ebg.aqap.business.payment.atomic.AbstractPayImpl;
+import kd.ebg.aqap.business.payment.atomic.IPay;
+import kd.ebg.aqap.business.payment.atomic.IQueryPay;
+import kd.ebg.aqap.business.payment.bank.BankPayRequest;
+import kd.ebg.aqap.business.payment.bank.EBBankPayResponse;
+import kd.ebg.aqap.common.model.PaymentInfo;
+import kd.ebg.egf.common.framework.communication.ConnectionFactory;
+import kd.ebg.egf.common.utils.xml.JDomUtils;
+
+import org.jdom2.Element;
+
+/**
+ * @description 行内转账
+ */
+
+
+public class PaymentImpl extends AbstractPayImpl implements IPay {
+
+    public int getBatchSize() {
+        return 1;
+    }
+
+    public Class<? extends IQueryPay> defaultQueryClass() {
+        return CommonQueryPayImpl.class;
+    }
+
+    public String pack(BankPayRequest bankPayRequest) {
+        return packRequest(bankPayRequest);
+    }
+
+
+    /**
+     * Packs a same-bank transfer from the first payment only; getBatchSize returns 1, so there are
+     * no later entries, and an empty array throws ArrayIndexOutOfBoundsException.
+     */
+    private String packRequest(BankPayRequest bankPayRequest) {
+        PaymentInfo[] paymentInfos = bankPayRequest.getPaymentInfoAsArray();
+        Element body = JDomUtils.createRoot("body");
+        PaymentInfo paymentInfo = paymentInfos[0];
+
+        // Same layout as the cross-bank request minus bankFlag, urgentFlag and the receiving bank
+        // number and name.
+        JDomUtils.addChild(body, "currency", paymentInfo.getCurrency());
+        JDomUtils.addChild(body, "payAcctNo", paymentInfo.getAccNo());
+        JDomUtils.addChild(body, "payAcctName", paymentInfo.getAccName());
+        JDomUtils.addChild(body, "amt", paymentInfo.getAmount().toString());
+        JDomUtils.addChild(body, "rcvAcctNo", paymentInfo.getIncomeAccNo());
+        JDomUtils.addChild(body, "rcvAcctName", paymentInfo.getIncomeAccName());
+        JDomUtils.addChild(body, "tfrType", "1");
+        JDomUtils.addChild(body, "summary", paymentInfo.getExplanation());
+
+
+        // The bank batch sequence id is reused as the message serial, and this service code must
+        // match getBizCode.
+        return PackHelper.getPackMessage("01603020104B0210", paymentInfo.getBankBatchSeqId(), body);
+
+    }
+
+    public EBBankPayResponse parse(BankPayRequest bankPayRequest, String rspStr) {
+        ParserHelper.defaultPayParser(bankPayRequest.getPaymentInfoAsArray(), rspStr);
+        return new EBBankPayResponse(bankPayRequest.getPaymentInfos());
+    }
+
+    public String getDeveloper() {
+        return null;
+    }
+
+    public String getBizCode() {
+        return "01603020104B0210";
+    }
+
+    public String getBizDesc() {
+        return ResManager.loadKDString("行内转账","PaymentImpl_2","ebg-aqap-banks-xmb-cmp", new Object[0]);
+    }
+
+    @Override
+    public boolean match(PaymentInfo paymentInfo) {
+        return false;
+    }
+
+    @Override
+    public void configFactory(ConnectionFactory connectionFactory) {
+        super.configFactory(connectionFactory);
+        // Form-encoded content type, set after the parent's connection settings.
+        connectionFactory.setHttpHeader("Content-Type", "application/x-www-form-urlencoded");
+    }
+
+}
