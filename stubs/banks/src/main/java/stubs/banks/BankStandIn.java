@@ -1,0 +1,118 @@
+// Stand-in for a bank's front machine or API: the base of the plain replacements in this package,
+// which answer the connectors' messages on this machine's loopback address. Not a bank's software.
+package stubs.banks;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.Charset;
+import java.util.List;
+import java.util.concurrent.Executors;
+
+/**
+ * One bank interface's stand-in. Subclasses name the bank versions they serve and start their
+ * server in {@link #serve(int)} with {@link #http} or {@link #tcp}.
+ */
+public abstract class BankStandIn {
+
+    /** Handles one accepted TCP connection; the socket is closed afterwards. */
+    public interface ConnectionHandler {
+        void handle(Socket socket) throws IOException;
+    }
+
+    private int port;
+
+    private Closeable server;
+
+    /** The bank version ids whose bank logins this stand-in answers. */
+    public abstract List<String> bankVersions();
+
+    /** Starts the server on the port (0: a free one) and returns the port it listens on. */
+    protected abstract int serve(int port) throws IOException;
+
+    public BankStandIn start(int port) throws IOException {
+        this.port = serve(port);
+        return this;
+    }
+
+    public int port() {
+        return port;
+    }
+
+    public void stop() {
+        try {
+            if (server != null) {
+                server.close();
+            }
+        } catch (IOException ignored) {
+            // already closed
+        }
+    }
+
+    protected int http(int port, HttpHandler handler) throws IOException {
+        HttpServer httpServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        httpServer.createContext("/", handler);
+        httpServer.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r);
+            t.setDaemon(true);
+            return t;
+        }));
+        httpServer.start();
+        server = () -> httpServer.stop(0);
+        return httpServer.getAddress().getPort();
+    }
+
+    protected int tcp(int port, ConnectionHandler handler) throws IOException {
+        ServerSocket serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        Thread acceptor = new Thread(() -> {
+            while (!serverSocket.isClosed()) {
+                try {
+                    Socket socket = serverSocket.accept();
+                    Thread worker = new Thread(() -> {
+                        try (Socket s = socket) {
+                            handler.handle(s);
+                        } catch (IOException ignored) {
+                            // the client went away
+                        }
+                    });
+                    worker.setDaemon(true);
+                    worker.start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        acceptor.setDaemon(true);
+        acceptor.start();
+        server = serverSocket;
+        return serverSocket.getLocalPort();
+    }
+
+    protected static String body(HttpExchange exchange, Charset charset) throws IOException {
+        return new String(readAll(exchange.getRequestBody()), charset);
+    }
+
+    protected static void reply(HttpExchange exchange, String body, Charset charset) throws IOException {
+        byte[] bytes = body.getBytes(charset);
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    protected static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        in.transferTo(out);
+        return out.toByteArray();
+    }
+}
