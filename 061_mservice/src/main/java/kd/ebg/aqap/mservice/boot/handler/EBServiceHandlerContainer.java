@@ -55,7 +55,7 @@ public class EBServiceHandlerContainer {
             File userFile = new File(configFile);
             if (userFile.exists() && userFile.isFile()) {
                 try {
-                    URL url = Resources.getResource(configFile);
+                    URL url = userFile.toURI().toURL();
                     String content = Resources.toString(url, charset);
                     loadFromConfig(content);
                 } catch (Exception e) {
@@ -68,6 +68,8 @@ public class EBServiceHandlerContainer {
         initInner();
         //加载定制化业务任务
         initCustomize();
+        registerOnRemove();
+        registerOnAdd();
     }
 
     static Map<String, JSONObject> getHandlerInfo() {

@@ -1,0 +1,80 @@
+package kd.ebg.aqap.business.balance.atomic;
+
+import java.time.LocalDate;
+
+import kd.ebg.aqap.business.balance.bank.BankBalanceRequest;
+import kd.ebg.aqap.business.balance.bank.EBBankBalanceResponse;
+import kd.ebg.egf.common.exception.EBExceiptionUtil;
+import kd.ebg.egf.common.framework.bank.api.IBankService;
+import kd.ebg.egf.common.framework.bank.impl.AbstractImpl;
+
+/**
+ * Base of the balance services: doBiz packs the request, sends it to the bank login's front
+ * machine, reads the answer and parses it; any failure leaves as a service exception.
+ */
+public abstract class AbstractBalanceImpl extends AbstractImpl
+        implements IBankService<BankBalanceRequest, EBBankBalanceResponse, BankBalanceRequest> {
+
+    public abstract String pack(BankBalanceRequest request);
+
+    public abstract EBBankBalanceResponse parse(BankBalanceRequest request, String response);
+
+    @Override
+    public EBBankBalanceResponse doBiz(BankBalanceRequest request) {
+        return process(request);
+    }
+
+    /**
+     * One exchange with the bank: pack, send, read, parse.
+     */
+    public EBBankBalanceResponse process(BankBalanceRequest request) {
+        try {
+            setProcessFlag(PROCESS_PACK);
+            String message = pack(request);
+            String response = sendAndReceive(message);
+            setProcessFlag(PROCESS_PARSE);
+            return parse(request, response);
+        } catch (Exception e) {
+            throw EBExceiptionUtil.serviceException(e);
+        }
+    }
+
+    public EBBankBalanceResponse balance(BankBalanceRequest request) {
+        return doBiz(request);
+    }
+
+    public EBBankBalanceResponse hisBalance(BankBalanceRequest request) {
+        return doBiz(request);
+    }
+
+    public EBBankBalanceResponse batchBalance(BankBalanceRequest request) {
+        return doBiz(request);
+    }
+
+    @Override
+    public boolean match(BankBalanceRequest request) {
+        return true;
+    }
+
+    /**
+     * The earliest day the bank answers for; null when it has no limit.
+     */
+    public LocalDate limitDate() {
+        return null;
+    }
+
+    /**
+     * How many accounts one batch call may carry.
+     */
+    public int limit() {
+        return 1;
+    }
+
+    public boolean async() {
+        return false;
+    }
+
+    public boolean isSupportPage(BankBalanceRequest request) {
+        return false;
+    }
+}

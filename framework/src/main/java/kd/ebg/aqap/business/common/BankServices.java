@@ -1,0 +1,157 @@
+package kd.ebg.aqap.business.common;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.dataentity.resource.ResManager;
+import kd.ebg.aqap.common.framework.frame.BankBundleManager;
+import kd.ebg.aqap.common.framework.frame.BankVersion;
+import kd.ebg.egf.common.context.EBContext;
+import kd.ebg.egf.common.entity.base.EBHeader;
+import kd.ebg.egf.common.exception.EBExceiptionUtil;
+import kd.ebg.egf.common.framework.bank.api.IBankService;
+import kd.ebg.egf.common.framework.bank.info.BankHeader;
+import kd.ebg.egf.common.model.bank.BankAcnt;
+
+import org.springframework.beans.BeanUtils;
+
+/**
+ * How a business method finds the bank's service class: the registration of the context's bank
+ * version, the registered classes of a business interface, and among them the one whose match
+ * accepts the item. When none accepts it, a class that keeps the framework's match (refusing
+ * nothing) is taken, or else the first.
+ */
+public final class BankServices {
+
+    private static final String RES = "ebg-aqap-framework";
+
+    private BankServices() {
+    }
+
+    /**
+     * The registration of the context's bank version.
+     */
+    public static BankVersion bank(EBContext context) {
+        String bankVersionId = context == null ? null : context.getBankVersionID();
+        BankVersion bank = BankBundleManager.getInstance().getBankVersionInfo(bankVersionId);
+        if (bank == null) {
+            throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("银行版本%s未注册。",
+                    "BankServices_0", RES), bankVersionId));
+        }
+        return bank;
+    }
+
+    /**
+     * The bank's registered classes that implement the interface, in registration order.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T> List<Class<? extends T>> classes(BankVersion bank, Class<T> type) {
+        List<Class<? extends T>> result = new ArrayList<>(4);
+        for (Class<?> clazz : bank.getBizImplClasses()) {
+            if (type.isAssignableFrom(clazz) && !java.lang.reflect.Modifier.isAbstract(clazz.getModifiers())) {
+                result.add((Class<? extends T>) clazz);
+            }
+        }
+        return result;
+    }
+
+    public static <T> List<T> instances(BankVersion bank, Class<T> type) {
+        List<T> result = new ArrayList<>(4);
+        for (Class<? extends T> clazz : classes(bank, type)) {
+            result.add(newInstance(clazz));
+        }
+        return result;
+    }
+
+    /**
+     * An instance of each listed class.
+     */
+    public static <T> List<T> instancesOf(List<Class<? extends T>> classes) {
+        List<T> result = new ArrayList<>(classes == null ? 0 : classes.size());
+        if (classes != null) {
+            for (Class<? extends T> clazz : classes) {
+                result.add(newInstance(clazz));
+            }
+        }
+        return result;
+    }
+
+    public static <T> T newInstance(Class<? extends T> clazz) {
+        try {
+            return clazz.getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("无法创建服务类%s。",
+                    "BankServices_1", RES), clazz.getName()), e);
+        }
+    }
+
+    /**
+     * An instance of the named class, which must implement the type.
+     */
+    public static <T> T newInstance(String className, Class<T> type) {
+        try {
+            ClassLoader loader = Thread.currentThread().getContextClassLoader();
+            Class<?> clazz = Class.forName(className, true, loader == null ? BankServices.class.getClassLoader() : loader);
+            if (!type.isAssignableFrom(clazz)) {
+                throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("服务类%1$s不是%2$s。",
+                        "BankServices_2", RES), className, type.getSimpleName()));
+            }
+            return type.cast(newInstance(clazz));
+        } catch (ClassNotFoundException e) {
+            throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("找不到服务类%s。",
+                    "BankServices_3", RES), className), e);
+        }
+    }
+
+    /**
+     * The service of the interface that serves the item.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static <T extends IBankService> T pick(BankVersion bank, Class<T> type, Object item) {
+        List<T> candidates = instances(bank, type);
+        if (candidates.isEmpty()) {
+            throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("银行版本%1$s未实现%2$s。",
+                    "BankServices_4", RES), bank.getBankVersionID(), type.getSimpleName()));
+        }
+        for (T candidate : candidates) {
+            if (((IBankService) candidate).match(item)) {
+                return candidate;
+            }
+        }
+        for (T candidate : candidates) {
+            if (!overridesMatch(candidate.getClass())) {
+                return candidate;
+            }
+        }
+        return candidates.get(0);
+    }
+
+    private static boolean overridesMatch(Class<?> clazz) {
+        for (Method method : clazz.getMethods()) {
+            if ("match".equals(method.getName()) && method.getParameterCount() == 1 && !method.isBridge()) {
+                String owner = method.getDeclaringClass().getName();
+                if (!owner.startsWith("kd.ebg.aqap.business.") && !owner.startsWith("kd.ebg.egf.common.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * A bank header: the request's header, the account asked about and the currency.
+     */
+    public static BankHeader bankHeader(EBHeader header, BankAcnt acnt, String currency) {
+        BankHeader bankHeader = new BankHeader();
+        if (header != null) {
+            BeanUtils.copyProperties(header, bankHeader);
+        }
+        bankHeader.setAcnt(acnt);
+        if (currency != null) {
+            bankHeader.setCurrency(currency);
+        }
+        bankHeader.setBankCurrency(bankHeader.getCurrency());
+        return bankHeader;
+    }
+}

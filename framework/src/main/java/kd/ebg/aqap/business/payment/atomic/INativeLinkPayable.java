@@ -1,0 +1,7 @@
+package kd.ebg.aqap.business.payment.atomic;
+
+/**
+ * A pay class that carries linked payments natively.
+ */
+public interface INativeLinkPayable {
+}
