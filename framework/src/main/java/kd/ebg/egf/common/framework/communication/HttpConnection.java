@@ -36,7 +36,7 @@ public class HttpConnection implements IConnection {
     }
 
     @Override
-    public void openConnection() {
+    public void openConnection() throws IOException {
         try {
             String uri = factory.getUri() == null ? "" : factory.getUri();
             if (!uri.isEmpty() && !uri.startsWith("/")) {

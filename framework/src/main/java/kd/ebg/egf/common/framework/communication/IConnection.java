@@ -1,5 +1,6 @@
 package kd.ebg.egf.common.framework.communication;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -9,7 +10,7 @@ import java.io.OutputStream;
  */
 public interface IConnection {
 
-    void openConnection();
+    void openConnection() throws IOException;
 
     OutputStream getOutputStream();
 

@@ -27,7 +27,7 @@ public class SocketConnection implements IConnection {
     }
 
     @Override
-    public void openConnection() {
+    public void openConnection() throws IOException {
         try {
             socket = new Socket();
             socket.connect(new InetSocketAddress(host, port), factory.getTimeoutMillis());

@@ -62,7 +62,11 @@ public class AbstractImpl {
     }
 
     public void openConnection(IConnection connection) {
-        connection.openConnection();
+        try {
+            connection.openConnection();
+        } catch (IOException e) {
+            throw EBExceiptionUtil.serviceException(e);
+        }
     }
 
     public OutputStream getOutputStream(IConnection connection) {

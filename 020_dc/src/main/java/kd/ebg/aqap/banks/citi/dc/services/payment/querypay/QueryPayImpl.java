@@ -3,7 +3,7 @@ package kd.ebg.aqap.banks.citi.dc.services.payment.querypay;
 import java.util.List;
 
 import kd.bos.dataentity.resource.ResManager;
-import kd.ebg.aqap.banks.hsbc.dc.BankBusinessConfig;
+import kd.ebg.aqap.banks.citi.dc.BankBusinessConfig;
 import kd.ebg.aqap.business.payment.atomic.AbstractQueryPayImpl;
 import kd.ebg.aqap.business.payment.atomic.IQueryPay;
 import kd.ebg.aqap.business.payment.bank.BankPayRequest;

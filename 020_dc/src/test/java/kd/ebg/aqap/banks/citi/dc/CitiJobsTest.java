@@ -1,0 +1,231 @@
+package kd.ebg.aqap.banks.citi.dc;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.math.BigDecimal;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.ebg.aqap.business.balance.method.BalanceMethod;
+import kd.ebg.aqap.business.balance.method.BalanceRequest;
+import kd.ebg.aqap.business.detail.method.DetailMethod;
+import kd.ebg.aqap.business.detail.method.DetailRequest;
+import kd.ebg.aqap.business.payment.bank.BankPayRequest;
+import kd.ebg.aqap.business.payment.method.PayMethod;
+import kd.ebg.aqap.business.payment.method.PayRequest;
+import kd.ebg.aqap.business.payment.method.QueryPayMethod;
+import kd.ebg.aqap.business.payment.method.QueryPayRequest;
+import kd.ebg.aqap.common.entity.biz.status.PaymentState;
+import kd.ebg.aqap.common.model.PaymentInfo;
+import kd.ebg.aqap.proxy.oversea.entity.OverseaBalance;
+import kd.ebg.aqap.proxy.oversea.job.OverseaBizJob;
+import kd.ebg.aqap.proxy.oversea.repository.OverseaBalanceRepository;
+import kd.ebg.aqap.proxy.oversea.utils.OverseaFileStorageUtil;
+import kd.ebg.egf.common.context.EBContext;
+import kd.ebg.egf.common.framework.bank.info.BankHeader;
+import kd.ebg.testsupport.EBTestSupport;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import stubs.banks.citi.CitiStandIn;
+
+/**
+ * CITI's jobs behind the licence against its SFTP stand-in: payments by file, the oversea job's
+ * run over the bank's folder (ACK and MT942 files), the status query, balances and details.
+ */
+class CitiJobsTest {
+
+    static final String CUSTOM = "citi";
+    static final String ACC = "1770012345";
+
+    @TempDir
+    static Path dir;
+
+    static CitiStandIn bank;
+
+    @BeforeAll
+    static void start() throws Exception {
+        System.setProperty(OverseaFileStorageUtil.ROOT_PROPERTY, dir.resolve("local").toString());
+        bank = new CitiStandIn().folder(dir.resolve("sftp"), "kd", "pw");
+        bank.start(0);
+        EBTestSupport.saveBankLogin(CUSTOM, CUSTOM, "CITI_DC", bank.port(), "SFTP");
+        EBTestSupport.saveAccount(ACC, "KD TEST", "CNY", CUSTOM, "CITI_DC", CUSTOM);
+        String[][] properties = {{"sftp_user", "kd"}, {"sftp_password", "pw"}, {"is_need_pgp", "false"},
+                {"pay_file_name", "KDPAY"}, {"CITI_DC_PAY_STATE_TIMEOUT", "1"}};
+        for (String[] p : properties) {
+            EBTestSupport.saveBankProperty(CUSTOM, p[0], p[1], null);
+        }
+        EBTestSupport.saveBankProperty(CUSTOM, "CITI_DC_BICCODE", "CITICNSX", ACC);
+    }
+
+    @AfterAll
+    static void stop() {
+        bank.stop();
+    }
+
+    static BankHeader header(String bizType) {
+        BankHeader header = new BankHeader();
+        header.setCustomId(CUSTOM);
+        header.setBizType(bizType);
+        header.setSubBizType(bizType);
+        header.setAccNo(ACC);
+        header.setCurrency("CNY");
+        header.setRequestTime(System.currentTimeMillis());
+        return header;
+    }
+
+    static PaymentInfo payment(String useCn, String incomeAccNo, String amount) {
+        PaymentInfo info = new PaymentInfo();
+        info.setUseCN(useCn);
+        info.setAccNo(ACC);
+        info.setCurrency("CNY");
+        info.setAmount(new BigDecimal(amount));
+        info.setIncomeAccNo(incomeAccNo);
+        info.setIncomeAccName("ACME LTD");
+        info.setIncomeBankName("HSBC HK");
+        info.setIncomeCountry("HK");
+        info.setIncomeAddress("1 QUEEN'S ROAD CENTRAL");
+        info.setFeeType("2");
+        info.setExplanation("INVOICE 42");
+        return info;
+    }
+
+    static List<PaymentInfo> pay(PaymentInfo... infos) {
+        PayRequest request = new PayRequest();
+        request.setHeader(header("pay"));
+        request.setBody(new PayRequest.Body());
+        request.getBody().setPaymentInfos(new ArrayList<>(List.of(infos)));
+        return EBTestSupport.call(new PayMethod(), request).getBody().getPaymentInfos();
+    }
+
+    static PaymentInfo query(PaymentInfo paid) {
+        QueryPayRequest request = new QueryPayRequest();
+        request.setHeader(header("queryPay"));
+        request.setBody(new QueryPayRequest.Body());
+        request.getBody().setBatchSeqId(paid.getBatchSeqId());
+        request.getBody().setDetailSeqIds(List.of(paid.getDetailSeqId()));
+        return EBTestSupport.call(new QueryPayMethod(), request).getBody().getPaymentInfos().get(0);
+    }
+
+    /** The platform's scheduler's call, then the wait for the handlers to empty their folders. */
+    static void runJob() throws Exception {
+        RequestContext.get().setTenantId(CUSTOM);
+        new OverseaBizJob().execute(RequestContext.get(), new HashMap<>());
+        EBContext.setContext(EBContext.builder().customID(CUSTOM).build());
+        File ack = new File(OverseaFileStorageUtil.getXmlAckFilePath("CITI_DC"));
+        File mt942 = new File(OverseaFileStorageUtil.getMT942FilePath("CITI_DC"));
+        waitFor(() -> OverseaFileStorageUtil.scanFiles(ack).isEmpty() && OverseaFileStorageUtil.scanFiles(mt942).isEmpty());
+        EBContext.destroy();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(done.getAsBoolean(), "handlers done");
+    }
+
+    @Test
+    void payFilesAcceptedAndRefusedByTheBankReachTheirStateThroughAckFiles() throws Exception {
+        List<PaymentInfo> paid = pay(payment("CBFT", "6222000011112222", "120.50"), payment("DFT", "62-22", "80.00"));
+        assertEquals(PaymentState.SUBMITED.getId(), paid.get(0).getStatus());
+        assertEquals(PaymentState.SUBMITED.getId(), paid.get(1).getStatus());
+        runJob();
+
+        PaymentInfo accepted = query(paid.get(0));
+        assertEquals(PaymentState.SUBMITED.getId(), accepted.getStatus());
+        assertTrue(accepted.getBankStatus().startsWith("AC"), accepted.getBankStatus());
+        PaymentInfo refused = query(paid.get(1));
+        assertEquals(PaymentState.FAIL.getId(), refused.getStatus());
+        assertTrue(refused.getBankMsg().contains("Incorrect creditor account number"), refused.getBankMsg());
+
+        // Past CITI_DC_PAY_STATE_TIMEOUT (1 hour) without an answer, a submitted payment turns unknown.
+        DynamicObject row = BusinessDataServiceHelper.loadSingle("aqap_bd_paymentinfo", "id,submit_success_time",
+                new QFilter[] {new QFilter("bank_detail_seq_id", "=", accepted.getBankDetailSeqID())});
+        row.set("submit_success_time", Date.from(LocalDateTime.now().minusHours(2).atZone(ZoneId.systemDefault()).toInstant()));
+        SaveServiceHelper.update(new DynamicObject[] {row});
+        assertEquals(PaymentState.UNKNOWN.getId(), query(paid.get(0)).getStatus());
+    }
+
+    @Test
+    void mt942RunBecomesTheBalanceAndDetailsItStatesAndSettlesThePayment() throws Exception {
+        PaymentInfo paid = pay(payment("ACH", "6222000033334444", "150.00")).get(0);
+        runJob();
+        EBContext.setContext(EBContext.builder().customID(CUSTOM).bankVersionID("CITI_DC").build());
+        OverseaBalance yesterday = new OverseaBalance();
+        yesterday.setNumber(ACC);
+        yesterday.setCustomId(CUSTOM);
+        yesterday.setBankVersion("CITI_DC");
+        yesterday.setCurrency("CNY");
+        yesterday.setBalanceDate(LocalDate.now().minusDays(1).atStartOfDay());
+        yesterday.setCurrentBalance(new BigDecimal("1000.00"));
+        new OverseaBalanceRepository().updateBalanceMt940(List.of(yesterday));
+        EBContext.destroy();
+
+        String d = LocalDate.now().format(DateTimeFormatter.ofPattern("yyMMdd"));
+        Path out = dir.resolve("sftp/outbound");
+        Files.writeString(out.resolve("CITI_MT942_" + d + ".txt"), "{4:\n:20:R1\n:25:" + ACC + "\n:34F:CNY0,\n:61:" + d
+                + d.substring(2) + "D150,00NTRF" + paid.getBankDetailSeqID() + "//B1\n:86:/BI/6222000033334444/BN/ACME LTD/AB/HSBC/\n"
+                + ":61:" + d + d.substring(2) + "C2000,50NTRFNONREF//B2\n:86:/OB1/BANK OF CHINA/OB/5566/BO/ZHANG SAN/\n-}\n");
+        Files.writeString(out.resolve("README.txt"), "no handler wants this");
+        runJob();
+
+        assertEquals(PaymentState.SUCCESS.getId(), query(paid).getStatus());
+        assertTrue(Files.exists(dir.resolve("local/" + CUSTOM + "/CITI_DC/download/README.txt")), "a file no handler wants stays");
+
+        BalanceRequest balance = new BalanceRequest();
+        balance.setHeader(header("balance"));
+        assertEquals(0, new BigDecimal("2850.50").compareTo(EBTestSupport.call(new BalanceMethod(), balance)
+                .getBody().getBalances().get(0).getCurrentBalance()));
+
+        DetailRequest detail = new DetailRequest();
+        detail.setHeader(header("detail"));
+        detail.setBody(new DetailRequest.Body());
+        detail.getBody().setStartDate(LocalDate.now());
+        detail.getBody().setEndDate(LocalDate.now());
+        var details = EBTestSupport.call(new DetailMethod(), detail).getBody().getDetails();
+        assertEquals(2, details.size());
+        assertEquals("5566 ZHANG SAN 2000.50", details.get(1).getOppAccNo() + " " + details.get(1).getOppAccName() + " "
+                + details.get(1).getCreditAmount());
+    }
+
+    @Test
+    void swiftPaymentGoesAsAnMt101File() throws Exception {
+        EBContext.setContext(EBContext.builder().customID(CUSTOM).bankVersionID("CITI_DC").bankLoginID(CUSTOM).build());
+        PaymentInfo info = payment("SWIFT", "GB29NWBK60161331926819", "12.50");
+        info.setBankVersionID("SWIFT_DC");
+        info.setBankBatchSeqID("SW1");
+        info.setBankDetailSeqId("SWE1");
+        info.setAccName("KD TEST");
+        info.setPayCurrency("USD");
+        info.setIncomeSwiftCode("NWBKGB2L");
+        info.setPayerFeeType("03");
+        info.setBookingTime(LocalDateTime.now());
+        kd.ebg.aqap.banks.citi.dc.services.payment.swift.PayImpl swift = new kd.ebg.aqap.banks.citi.dc.services.payment.swift.PayImpl();
+        assertTrue(swift.match(info));
+        swift.pay(new BankPayRequest(new ArrayList<>(List.of(info))));
+        EBContext.destroy();
+        assertEquals(PaymentState.SUBMITED.getId(), info.getStatus());
+        assertTrue(Files.readString(dir.resolve("sftp/inbound/KDPAY_SW1.xml")).contains(":32B:USD12,50"));
+        assertTrue(Files.exists(dir.resolve("sftp/outbound/SW1_2_ACCEPT.xml")));
+    }
+}
