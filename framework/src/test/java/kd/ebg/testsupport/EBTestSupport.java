@@ -12,6 +12,7 @@ import kd.ebg.egf.common.entity.base.EBHeader;
 import kd.ebg.egf.common.entity.base.EBRequest;
 import kd.ebg.egf.common.entity.base.EBResponse;
 import kd.ebg.egf.common.exception.EBExceiptionUtil;
+import kd.ebg.egf.common.framework.bank.info.BankHeader;
 import kd.ebg.egf.common.framework.biz.EBServiceMethod;
 import kd.ebg.egf.common.model.bank.BankAcnt;
 import kd.ebg.egf.common.model.bank.login.BankLogin;
@@ -127,8 +128,8 @@ public final class EBTestSupport {
     /**
      * A header for the customer and account (accNo may be null for a request to a bank login).
      */
-    public static EBHeader header(String customId, String bizType, String subBizType, String accNo, String currency) {
-        EBHeader header = new EBHeader();
+    public static BankHeader header(String customId, String bizType, String subBizType, String accNo, String currency) {
+        BankHeader header = new BankHeader();
         header.setCustomId(customId);
         header.setBizType(bizType);
         header.setSubBizType(subBizType);
@@ -140,9 +141,14 @@ public final class EBTestSupport {
     }
 
     /**
-     * Puts an enabled bank login at 127.0.0.1 into the store (ebg_bank_login).
+     * Puts an enabled bank login at 127.0.0.1 into the store (ebg_bank_login), charset UTF-8.
      */
     public static void saveBankLogin(String id, String customId, String bankVersionId, int port, String protocol) {
+        saveBankLogin(id, customId, bankVersionId, port, protocol, "UTF-8");
+    }
+
+    public static void saveBankLogin(String id, String customId, String bankVersionId, int port, String protocol,
+                                     String charset) {
         DynamicObject row = BusinessDataServiceHelper.newDynamicObject("ebg_bank_login");
         row.set("id", id);
         row.set("customid", customId);
@@ -151,7 +157,7 @@ public final class EBTestSupport {
         row.set("enable", "1");
         row.set("ip", "127.0.0.1");
         row.set("port", String.valueOf(port));
-        row.set("charset", "UTF-8");
+        row.set("charset", charset);
         row.set("protocol", protocol);
         row.set("timeout", "30");
         SaveServiceHelper.save(new DynamicObject[]{row});

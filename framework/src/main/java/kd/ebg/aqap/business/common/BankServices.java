@@ -13,6 +13,7 @@ import kd.ebg.egf.common.exception.EBExceiptionUtil;
 import kd.ebg.egf.common.framework.bank.api.IBankService;
 import kd.ebg.egf.common.framework.bank.info.BankHeader;
 import kd.ebg.egf.common.model.bank.BankAcnt;
+import kd.ebg.egf.common.repository.currency.BankCurrencyRepository;
 
 import org.springframework.beans.BeanUtils;
 
@@ -151,7 +152,9 @@ public final class BankServices {
         if (currency != null) {
             bankHeader.setCurrency(currency);
         }
-        bankHeader.setBankCurrency(bankHeader.getCurrency());
+        EBContext context = EBContext.getContext();
+        bankHeader.setBankCurrency(BankCurrencyRepository.toBank(context == null ? null : context.getBankVersionID(),
+                bankHeader.getCurrency()));
         return bankHeader;
     }
 }

@@ -53,7 +53,7 @@ abstract class AbstractProxyImpl extends AbstractImpl {
             }
         }
         root.addContent(body);
-        String message = new XMLOutputter(Format.getCompactFormat().setEncoding(charset.name())).outputString(new Document(root));
+        String message = new XMLOutputter(Format.getRawFormat().setEncoding(charset.name())).outputString(new Document(root));
         String answer;
         try {
             IConnection connection = getFrontProxyConnection(ConnectionFactory.frontProxy(null));

@@ -1,7 +1,10 @@
 package kd.ebg.aqap.business.balance.atomic;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 
+import kd.ebg.aqap.business.balance.bank.BalanceInfo;
 import kd.ebg.aqap.business.balance.bank.BankBalanceRequest;
 import kd.ebg.aqap.business.balance.bank.EBBankBalanceResponse;
 import kd.ebg.egf.common.exception.EBExceiptionUtil;
@@ -19,9 +22,31 @@ public abstract class AbstractBalanceImpl extends AbstractImpl
 
     public abstract EBBankBalanceResponse parse(BankBalanceRequest request, String response);
 
+    /**
+     * A bank that never says its last page stops here.
+     */
+    private static final int MAX_PAGES = 10000;
+
+    /**
+     * One exchange; a service that answers page by page (isSupportPage) is asked again until its
+     * parse says setLastPage(true), and the pages' balances come back together.
+     */
     @Override
     public EBBankBalanceResponse doBiz(BankBalanceRequest request) {
-        return process(request);
+        if (!isSupportPage(request)) {
+            return process(request);
+        }
+        List<BalanceInfo> balances = new ArrayList<>(8);
+        int pages = 0;
+        do {
+            setLastPage(false);
+            EBBankBalanceResponse page = process(request);
+            if (page != null && page.getBalances() != null) {
+                balances.addAll(page.getBalances());
+            }
+            pages++;
+        } while (!isLastPage() && pages < MAX_PAGES);
+        return new EBBankBalanceResponse(balances);
     }
 
     /**

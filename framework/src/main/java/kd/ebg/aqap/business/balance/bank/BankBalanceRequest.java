@@ -27,7 +27,7 @@ public class BankBalanceRequest extends BankRequest {
     }
 
     /**
-     * The currency in the bank's code (the header's), or the request's currency.
+     * The currency in the bank's code (the header's), or else the request's currency.
      */
     public String getBankCurrency() {
         if (getHeader() != null && getHeader().getBankCurrency() != null) {

@@ -176,9 +176,17 @@ public class PayMethod extends EBServiceMethod<PayRequest, PayResponse> {
         for (PaymentInfo info : pack) {
             total = total.add(info.getAmount() == null ? BigDecimal.ZERO : info.getAmount());
         }
+        int serial = 0;
         for (PaymentInfo info : pack) {
+            serial++;
             if (isBlank(info.getBankBatchSeqID())) {
                 info.setBankBatchSeqID(bankBatchSeqId);
+            }
+            if (isBlank(info.getPackageId())) {
+                info.setPackageId(info.getBankBatchSeqID());
+            }
+            if (isBlank(info.getBankSerialNo())) {
+                info.setBankSerialNo(String.valueOf(serial));
             }
             if (isBlank(info.getBankDetailSeqID())) {
                 info.setBankDetailSeqId(detailSeqId(bank));

@@ -3,7 +3,9 @@ package kd.ebg.aqap.common.framework.utils;
 import java.util.Currency;
 import java.util.Locale;
 
+import kd.ebg.egf.common.context.EBContext;
 import kd.ebg.egf.common.exception.EBExceiptionUtil;
+import kd.ebg.egf.common.repository.currency.BankCurrencyRepository;
 
 /**
  * ISO 4217 currency codes.
@@ -42,16 +44,21 @@ public class CurrencyUtils {
     }
 
     /**
-     * The bank's code of an ISO currency: the gateway's banks use the ISO codes.
+     * The current bank's code of an ISO currency (BankCurrencyRepository).
      */
     public static String convert2Bank(String isoCode) {
-        return isoCode == null ? null : isoCode.trim().toUpperCase(Locale.ROOT);
+        return BankCurrencyRepository.toBank(bankVersionId(), isoCode == null ? null : isoCode.trim().toUpperCase(Locale.ROOT));
     }
 
     /**
-     * The ISO code of a bank's currency code (a business system's alias is mapped too).
+     * The ISO code of the current bank's currency code.
      */
     public static String convert2Iso(String bankCode) {
-        return kd.ebg.egf.common.repository.currency.MappingCurrencyRepository.getInstance().getISOMappingCurrency(bankCode);
+        return BankCurrencyRepository.toIso(bankVersionId(), bankCode == null ? null : bankCode.trim());
+    }
+
+    private static String bankVersionId() {
+        EBContext context = EBContext.getContext();
+        return context == null ? null : context.getBankVersionID();
     }
 }

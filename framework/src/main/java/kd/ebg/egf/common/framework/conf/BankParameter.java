@@ -61,12 +61,15 @@ public class BankParameter implements IParameter {
         }
         switch (key.toLowerCase()) {
             case "ip":
+            case "host":
                 return login.getIp();
             case "port":
+            case "exchangeport":
                 return login.getPort();
             case "charset":
                 return login.getCharset();
             case "protocol":
+            case "exchangeprotocol":
                 return login.getProtocol();
             case "timeout":
                 return login.getTimeout();

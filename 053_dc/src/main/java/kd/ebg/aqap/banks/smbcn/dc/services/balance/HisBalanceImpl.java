@@ -79,6 +79,7 @@ public class HisBalanceImpl extends AbstractBalanceImpl implements IHisBalance {
         if(Account_num !=null && request.getAcnt().getAccNo().equals(Account_num)) {
             List<BalanceInfo> resultList = new ArrayList<>(16);
             for (Element element : row) {
+                if (element.getChild("balanceDate") == null) continue;
                 BalanceInfo balance = new BalanceInfo();
                 String HisBalance = element.getChildTextTrim("balance");
                 String availablBalance = element.getChildTextTrim("availablBalance");

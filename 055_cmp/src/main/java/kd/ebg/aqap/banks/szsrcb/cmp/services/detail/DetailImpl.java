@@ -79,6 +79,8 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail, IHisDetai
     @Override
     public EBBankDetailResponse parse(BankDetailRequest rqst, String rspStr) {
         List<DetailInfo> details = new ArrayList<>(16);
+        // One request asks for up to 9999 lines (pack), so every answer is the last page.
+        setLastPage(true);
         // rspStr has already been unwrapped by recv, so it is plain XML in the request charset.
         Element ap = JDomUtils.string2Root(rspStr, RequestContextUtils.getCharset());
         Element head = ap.getChild("head");

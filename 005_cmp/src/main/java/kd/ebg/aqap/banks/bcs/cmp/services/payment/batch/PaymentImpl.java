@@ -26,7 +26,7 @@ import kd.ebg.egf.common.utils.xml.JDomUtils;
 
 import org.jdom2.Element;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class PaymentImpl extends AbstractPayImpl implements IPay {
 
@@ -83,11 +83,11 @@ public class PaymentImpl extends AbstractPayImpl implements IPay {
 
         // 上传付款明细文件
         ProxyUpload proxyUpload = new ProxyUpload();
-        BASE64Encoder base64Encoder = new BASE64Encoder();
+        Base64.Encoder base64Encoder = Base64.getEncoder();
         // Rows are serialized to JSON and then Base64-encoded. The header goes through the same
         // Base64 step.
-        proxyUpload.setFileContent(base64Encoder.encode(JSON.toJSONBytes(cellValues, new SerializerFeature[0])));
-        proxyUpload.setExcelHeader(base64Encoder.encode(exceleHeader.getBytes()));
+        proxyUpload.setFileContent(base64Encoder.encodeToString(JSON.toJSONBytes(cellValues, new SerializerFeature[0])));
+        proxyUpload.setExcelHeader(base64Encoder.encodeToString(exceleHeader.getBytes()));
         // The upload runs during packing, so it has already happened even if the later request
         // fails.
         proxyUpload.doBiz(fileName);

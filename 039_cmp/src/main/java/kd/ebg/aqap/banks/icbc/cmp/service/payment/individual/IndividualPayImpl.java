@@ -1,0 +1,75 @@
+package kd.ebg.aqap.banks.icbc.cmp.service.payment.individual;
+
+import kd.bos.dataentity.resource.ResManager;
+import kd.ebg.aqap.banks.icbc.cmp.service.ICBC_CMP_PayPacker;
+import kd.ebg.aqap.banks.icbc.cmp.service.ICBC_CMP_PayParser;
+import kd.ebg.aqap.business.payment.atomic.AbstractPayImpl;
+import kd.ebg.aqap.business.payment.atomic.IPay;
+import kd.ebg.aqap.business.payment.atomic.IQueryPay;
+import kd.ebg.aqap.business.payment.bank.BankPayRequest;
+import kd.ebg.aqap.business.payment.bank.EBBankPayResponse;
+import kd.ebg.aqap.common.model.PaymentInfo;
+import kd.ebg.egf.common.framework.communication.ConnectionFactory;
+
+/**
+ * Individual payment booked as one summary through the finance-office instruction (PAYPERCOL), records uncompressed, up to 150 per packet.
+ */
+public class IndividualPayImpl extends AbstractPayImpl implements IPay {
+
+    private static final String transCode = "PAYPERCOL";
+
+    @Override
+    public EBBankPayResponse pay(BankPayRequest request) {
+        return doBiz(request);
+    }
+
+    @Override
+    public int getBatchSize() {
+        return 150;
+    }
+
+    @Override
+    public Class<? extends IQueryPay> defaultQueryClass() {
+        return IndividualQueryPayImpl.class;
+    }
+
+    @Override
+    public String getDeveloper() {
+        return "";
+    }
+
+    @Override
+    public String getBizCode() {
+        return transCode;
+    }
+
+    @Override
+    public String getBizDesc() {
+        return ResManager.loadKDString("企业财务室指令提交汇总记账(PAYPERCOL)", "IndividualPayImpl_0", "ebg-aqap-banks-icbc-cmp", new Object[0]);
+    }
+
+    @Override
+    public void configFactory(ConnectionFactory factory) {
+        super.configFactory(factory);
+        factory.setHttpHeader("Content-Type", "application/x-www-form-urlencoded");
+    }
+
+    /**
+     * The payments PretreatmentImpl routed to this class.
+     */
+    @Override
+    public boolean match(PaymentInfo paymentInfo) {
+        return IndividualPayImpl.class.getName().equalsIgnoreCase(paymentInfo.getImplClassName());
+    }
+
+    @Override
+    public String pack(BankPayRequest request) {
+        return ICBC_CMP_PayPacker.packPay(request.getPaymentInfos(), transCode, false);
+    }
+
+    @Override
+    public EBBankPayResponse parse(BankPayRequest request, String responseStr) {
+        ICBC_CMP_PayParser.parsePay(request.getPaymentInfos(), responseStr);
+        return new EBBankPayResponse(request.getPaymentInfos());
+    }
+}

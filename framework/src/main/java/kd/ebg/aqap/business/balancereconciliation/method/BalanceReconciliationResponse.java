@@ -1,0 +1,35 @@
+package kd.ebg.aqap.business.balancereconciliation.method;
+
+import java.util.ArrayList;
+import java.util.List;
+import kd.ebg.aqap.common.model.BalanceReconciliationDetail;
+import kd.ebg.egf.common.framework.bank.info.EBBankResponse;
+
+/**
+ * The reconciliations (or statements) with what the bank answered.
+ */
+public class BalanceReconciliationResponse extends EBBankResponse {
+
+    private Body body = new Body();
+
+    public Body getBody() {
+        return body;
+    }
+
+    public void setBody(Body body) {
+        this.body = body;
+    }
+
+    public static class Body {
+
+        private List<BalanceReconciliationDetail> details = new ArrayList<>(0);
+
+        public List<BalanceReconciliationDetail> getDetails() {
+            return details;
+        }
+
+        public void setDetails(List<BalanceReconciliationDetail> details) {
+            this.details = details;
+        }
+    }
+}

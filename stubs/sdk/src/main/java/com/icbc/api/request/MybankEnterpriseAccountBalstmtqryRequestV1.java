@@ -1,0 +1,93 @@
+// Stand-in for the ICBC open platform API SDK (not served by Maven Central): the request MybankEnterpriseAccountBalstmtqryRequestV1,
+// with only the members the ICBC_OPA connector (040_opa) calls. Not the bank's software.
+
+package com.icbc.api.request;
+
+import java.util.List;
+
+import com.icbc.api.AbstractIcbcRequest;
+import com.icbc.api.BizContent;
+import com.icbc.api.response.MybankEnterpriseAccountBalstmtqryResponseV1;
+
+public class MybankEnterpriseAccountBalstmtqryRequestV1 extends AbstractIcbcRequest<MybankEnterpriseAccountBalstmtqryResponseV1> {
+
+    @Override
+    public Class<MybankEnterpriseAccountBalstmtqryResponseV1> responseType() {
+        return MybankEnterpriseAccountBalstmtqryResponseV1.class;
+    }
+
+    public static class MybankEnterpriseAccountBalstmtqryRequestBizV1 implements BizContent {
+        private String transCode;
+        private String tranDate;
+        private String tranTime;
+        private String language;
+        private String fSeqNo;
+        private String accountNo;
+        private String beginMonth;
+        private String endMonth;
+
+        public String getTransCode() {
+            return transCode;
+        }
+
+        public void setTransCode(String transCode) {
+            this.transCode = transCode;
+        }
+
+        public String getTranDate() {
+            return tranDate;
+        }
+
+        public void setTranDate(String tranDate) {
+            this.tranDate = tranDate;
+        }
+
+        public String getTranTime() {
+            return tranTime;
+        }
+
+        public void setTranTime(String tranTime) {
+            this.tranTime = tranTime;
+        }
+
+        public String getLanguage() {
+            return language;
+        }
+
+        public void setLanguage(String language) {
+            this.language = language;
+        }
+
+        public String getfSeqNo() {
+            return fSeqNo;
+        }
+
+        public void setfSeqNo(String fSeqNo) {
+            this.fSeqNo = fSeqNo;
+        }
+
+        public String getAccountNo() {
+            return accountNo;
+        }
+
+        public void setAccountNo(String accountNo) {
+            this.accountNo = accountNo;
+        }
+
+        public String getBeginMonth() {
+            return beginMonth;
+        }
+
+        public void setBeginMonth(String beginMonth) {
+            this.beginMonth = beginMonth;
+        }
+
+        public String getEndMonth() {
+            return endMonth;
+        }
+
+        public void setEndMonth(String endMonth) {
+            this.endMonth = endMonth;
+        }
+    }
+}
