@@ -130,7 +130,8 @@ public class DbsApiStandIn extends BankStandIn {
                 r.put("customerReference", old.getString("customerReference"));
                 r.put("txnStatus", "RJCT");
                 r.put("txnRejectCode", "I103");
-                r.put("txnStatusDescription", "Duplicate customer reference, original transaction " + old.getString("status"));
+                r.put("txnStatusDescription", "Duplicate customer reference, original transaction "
+                        + ("ACSP".equals(old.getString("status")) ? "ACTC" : "RJCT"));
                 JSONObject out = new JSONObject(true);
                 out.put("txnResponse", r);
                 return out;

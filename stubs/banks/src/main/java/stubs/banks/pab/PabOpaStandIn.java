@@ -46,7 +46,7 @@ public class PabOpaStandIn extends BankStandIn {
     public static final String NO_SIGNATURE = "E10002";
     public static final String NOT_FOUND = "E20004";
     public static final String BAD_DATE = "E10003";
-    private static final String STORE_PASSWORD = "standin";
+    public static final String STORE_PASSWORD = "standin";
     private static final int PAGE = 30;
 
     /** Signing applies by ThirdVoucher, with the number of result queries made so far. */
@@ -101,16 +101,19 @@ public class PabOpaStandIn extends BankStandIn {
     }
 
     /** A PKCS#12 key store with a self-signed certificate for 127.0.0.1, made once with keytool. */
-    static synchronized Path keyStore() throws IOException {
+    public static synchronized Path keyStore() throws IOException {
         Path file = Paths.get(System.getProperty("java.io.tmpdir"), "ebg-bank5", "pab-opa-standin.p12");
         if (Files.exists(file)) {
             return file;
         }
         Files.createDirectories(file.getParent());
+        // Made under a name of its own and moved into place, so that two test JVMs never see half a file.
+        Path made = Files.createTempFile(file.getParent(), "pab-opa-standin", ".tmp");
+        Files.delete(made);
         Path keytool = Paths.get(System.getProperty("java.home"), "bin", "keytool");
         Process process = new ProcessBuilder(keytool.toString(), "-genkeypair", "-alias", "front", "-keyalg", "RSA",
                 "-keysize", "2048", "-validity", "3650", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1",
-                "-storetype", "PKCS12", "-keystore", file.toString(), "-storepass", STORE_PASSWORD, "-keypass", STORE_PASSWORD)
+                "-storetype", "PKCS12", "-keystore", made.toString(), "-storepass", STORE_PASSWORD, "-keypass", STORE_PASSWORD)
                 .redirectErrorStream(true).start();
         try {
             process.getInputStream().readAllBytes();
@@ -121,6 +124,7 @@ public class PabOpaStandIn extends BankStandIn {
             Thread.currentThread().interrupt();
             throw new IOException(e);
         }
+        Files.move(made, file, java.nio.file.StandardCopyOption.REPLACE_EXISTING, java.nio.file.StandardCopyOption.ATOMIC_MOVE);
         return file;
     }
 
@@ -157,7 +161,7 @@ public class PabOpaStandIn extends BankStandIn {
         }
     }
 
-    static BigDecimal balanceOf(String accNo) {
+    public static BigDecimal balanceOf(String accNo) {
         return new BigDecimal(1200000 + Math.abs(accNo.hashCode() % 70000)).setScale(2);
     }
 

@@ -288,8 +288,11 @@ public class PaymentInfo {
         this.explanation = explanation;
     }
 
+    /**
+     * False when the flag is not set.
+     */
     public Boolean getSameBank() {
-        return sameBank;
+        return Boolean.TRUE.equals(sameBank);
     }
 
     public void setSameBank(Boolean sameBank) {
@@ -304,32 +307,44 @@ public class PaymentInfo {
         this.sameCity = sameCity;
     }
 
+    /**
+     * False when the flag is not set.
+     */
     public Boolean getUrgent() {
-        return urgent;
+        return Boolean.TRUE.equals(urgent);
     }
 
     public void setUrgent(Boolean urgent) {
         this.urgent = urgent;
     }
 
+    /**
+     * False when the flag is not set.
+     */
     public Boolean getIndividual() {
-        return individual;
+        return Boolean.TRUE.equals(individual);
     }
 
     public void setIndividual(Boolean individual) {
         this.individual = individual;
     }
 
+    /**
+     * False when the flag is not set.
+     */
     public Boolean getForce() {
-        return force;
+        return Boolean.TRUE.equals(force);
     }
 
     public void setForce(Boolean force) {
         this.force = force;
     }
 
+    /**
+     * False when the flag is not set.
+     */
     public Boolean getMerge() {
-        return merge;
+        return Boolean.TRUE.equals(merge);
     }
 
     public void setMerge(Boolean merge) {

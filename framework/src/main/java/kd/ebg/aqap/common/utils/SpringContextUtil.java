@@ -4,13 +4,15 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.springframework.beans.BeansException;
+import org.springframework.beans.factory.NoSuchBeanDefinitionException;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
 import org.springframework.stereotype.Component;
 
 /**
  * Gives code outside the Spring context its beans. Before the program's context is up (a job, a
- * test) a bean class is made once with its no-argument constructor and kept.
+ * test), or for a class the context does not hold, the bean is made once with its no-argument
+ * constructor and kept.
  */
 @Component
 public class SpringContextUtil implements ApplicationContextAware {
@@ -31,7 +33,11 @@ public class SpringContextUtil implements ApplicationContextAware {
     public static <T> T getBean(Class<T> clazz) {
         ApplicationContext context = applicationContext;
         if (context != null) {
-            return context.getBean(clazz);
+            try {
+                return context.getBean(clazz);
+            } catch (NoSuchBeanDefinitionException e) {
+                // a class the program's context does not scan: made as below
+            }
         }
         return clazz.cast(STANDALONE.computeIfAbsent(clazz, SpringContextUtil::instantiate));
     }

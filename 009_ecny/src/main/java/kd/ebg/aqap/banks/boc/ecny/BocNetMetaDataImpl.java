@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.resource.ResManager;
-import kd.ebg.aqap.banks.boc.ecny.service.balance.TodayBalanceImpl;
+import kd.ebg.aqap.banks.boc.net.service.balance.TodayBalanceImpl;
 import kd.ebg.aqap.banks.boc.ecny.service.detail.DetailImpl;
 import kd.ebg.aqap.banks.boc.ecny.service.payment.PretreatmentImpl;
 import kd.ebg.aqap.banks.boc.ecny.service.payment.etoe.CompanyPayImpl;

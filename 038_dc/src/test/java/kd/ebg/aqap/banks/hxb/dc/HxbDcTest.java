@@ -62,7 +62,6 @@ class HxbDcTest {
     static List<PaymentInfo> pay(String batch, List<PaymentInfo> ps) {
         PayRequest r = req(new PayRequest(), "pay");
         r.getBody().setBatchSeqId(batch);
-        ps.forEach(p -> p.setPackageId("P" + batch));
         r.getBody().setPaymentInfos(ps);
         return EBTestSupport.call(new PayMethod(), r).getBody().getPaymentInfos();
     }

@@ -45,15 +45,7 @@ class JlbCmsTest {
     }
 
     static BankHeader header(String bizType) {
-        BankHeader header = new BankHeader();
-        header.setCustomId(CUSTOM);
-        header.setBizType(bizType);
-        header.setSubBizType("pay_for_salary");
-        header.setAccNo(ACC);
-        header.setCurrency("CNY");
-        header.setRequestTime(System.currentTimeMillis());
-        header.setBizSeqID(String.valueOf(System.nanoTime()));
-        return header;
+        return EBTestSupport.header(CUSTOM, bizType, "pay_for_salary", ACC, "CNY");
     }
 
     static PaymentInfo payee(String accNo, String name, String amount) {

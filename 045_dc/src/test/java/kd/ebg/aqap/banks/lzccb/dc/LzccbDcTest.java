@@ -49,14 +49,7 @@ class LzccbDcTest {
     }
 
     static BankHeader header(String bizType, String accNo) {
-        BankHeader header = new BankHeader();
-        header.setCustomId(CUSTOM);
-        header.setBizType(bizType);
-        header.setAccNo(accNo);
-        header.setCurrency("CNY");
-        header.setRequestTime(System.currentTimeMillis());
-        header.setBizSeqID(String.valueOf(System.nanoTime()));
-        return header;
+        return EBTestSupport.header(CUSTOM, bizType, null, accNo, "CNY");
     }
 
     static List<DetailInfo> detail(LocalDate start, LocalDate end) {

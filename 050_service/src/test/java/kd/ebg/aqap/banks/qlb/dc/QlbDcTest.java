@@ -52,15 +52,7 @@ class QlbDcTest {
     }
 
     static BankHeader header(String bizType) {
-        BankHeader header = new BankHeader();
-        header.setCustomId(CUSTOM);
-        header.setBizType(bizType);
-        header.setSubBizType("pay");
-        header.setAccNo(ACC);
-        header.setCurrency("CNY");
-        header.setRequestTime(System.currentTimeMillis());
-        header.setBizSeqID(String.valueOf(System.nanoTime()));
-        return header;
+        return EBTestSupport.header(CUSTOM, bizType, "pay", ACC, "CNY");
     }
 
     static List<DetailInfo> detail(LocalDate start, LocalDate end) {
@@ -83,7 +75,6 @@ class QlbDcTest {
         info.setCurrency("CNY");
         info.setExplanation("货款");
         info.setSameBank(sameBank);
-        info.setPackageId(batch);
         PayRequest request = new PayRequest();
         request.setHeader(header("pay"));
         request.getBody().setBatchSeqId(batch);

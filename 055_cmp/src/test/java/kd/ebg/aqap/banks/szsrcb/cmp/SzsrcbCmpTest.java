@@ -49,15 +49,7 @@ class SzsrcbCmpTest {
     }
 
     static BankHeader header(String bizType) {
-        BankHeader header = new BankHeader();
-        header.setCustomId(CUSTOM);
-        header.setBizType(bizType);
-        header.setSubBizType("pay");
-        header.setAccNo(ACC);
-        header.setCurrency("CNY");
-        header.setRequestTime(System.currentTimeMillis());
-        header.setBizSeqID(String.valueOf(System.nanoTime()));
-        return header;
+        return EBTestSupport.header(CUSTOM, bizType, "pay", ACC, "CNY");
     }
 
     static List<DetailInfo> detail(LocalDate start, LocalDate end) {

@@ -47,16 +47,8 @@ class ZsbDcTest {
         return EBTestSupport.call(new BalanceMethod(), request).getBody().getBalances();
     }
 
-    /** The header EBTestSupport.header makes, as the BankHeader the business requests take. */
     static BankHeader header(String custom, String bizType, String accNo) {
-        BankHeader header = new BankHeader();
-        header.setCustomId(custom);
-        header.setBizType(bizType);
-        header.setAccNo(accNo);
-        header.setCurrency("CNY");
-        header.setRequestTime(System.currentTimeMillis());
-        header.setBizSeqID(String.valueOf(System.nanoTime()));
-        return header;
+        return EBTestSupport.header(custom, bizType, null, accNo, "CNY");
     }
 
     @Test

@@ -22,13 +22,6 @@ public class BusiImplInfo {
         return nodes;
     }
 
-    /**
-     * The trace as one line, nodes joined by " -> ".
-     */
-    public String getTrace() {
-        return String.join(" -> ", nodes);
-    }
-
     public String getImplName() {
         return implName;
     }

@@ -57,11 +57,11 @@ public class EBGBusinessUtils {
     }
 
     /**
-     * The payment with the bank detail serial number and the amount, or null.
+     * The payment to the payee account with the amount, or null.
      */
-    public static PaymentInfo selectPaymentInfo(PaymentInfo[] paymentInfos, String bankDetailSeqId, BigDecimal amount) {
+    public static PaymentInfo selectPaymentInfo(PaymentInfo[] paymentInfos, String incomeAccNo, BigDecimal amount) {
         for (PaymentInfo info : paymentInfos) {
-            if (bankDetailSeqId != null && bankDetailSeqId.equals(info.getBankDetailSeqID()) && info.getAmount() != null
+            if (incomeAccNo != null && incomeAccNo.equals(info.getIncomeAccNo()) && info.getAmount() != null
                     && amount != null && info.getAmount().compareTo(amount) == 0) {
                 return info;
             }

@@ -42,7 +42,15 @@ public class BankFrameworkInfoContributor implements FrameworkInfoContributor {
                 item.put("type", config.getType());
                 item.put("readOnly", config.isReadOnly());
                 item.put("nullable", config.isNullable());
+                item.put("password", config.isPassword());
+                item.put("hidden", config.isHidden());
+                item.put("sourceNames", texts(config.getSourceNames()));
                 item.put("sourceValues", config.getSourceValues());
+                item.put("maxLength", config.getMaxLength());
+                item.put("minValueNum", config.getMinValueNum());
+                item.put("maxValueNum", config.getMaxValueNum());
+                item.put("port", config.isPort());
+                item.put("showByFieldAndVal", config.getShowByFieldAndVal());
                 logins.add(item);
             }
             detail.put("bankLoginConfigs", logins);
@@ -52,17 +60,38 @@ public class BankFrameworkInfoContributor implements FrameworkInfoContributor {
                     Map<String, Object> item = new LinkedHashMap<>(8);
                     item.put("key", config.getKey());
                     item.put("name", text(config.getMlName()));
+                    item.put("desc", texts(config.getMlDesc()));
                     item.put("type", config.getType());
+                    item.put("inputType", config.getInputType());
+                    item.put("sourceNames", config.getMlSourceNames().isEmpty() ? config.getSourceNames() : texts(config.getMlSourceNames()));
                     item.put("sourceValues", config.getSourceValues());
                     item.put("defaultValues", config.getDefaultValues());
                     item.put("mustInput", config.isMustInput());
                     item.put("isAccNo", config.isAccNo());
+                    item.put("readonly", config.isReadonly());
+                    item.put("hide", config.isHide());
+                    item.put("nullable", config.isNullable());
+                    item.put("minValueNum", config.getMinValueNum());
+                    item.put("maxValueNum", config.getMaxValueNum());
+                    item.put("maxLength", config.getMaxLength());
+                    item.put("showByFieldAndVal", config.getShowByFieldAndVal());
+                    item.put("checkers", config.getCheckers().size());
                     properties.add(item);
                 }
             }
             detail.put("propertyConfigItems", properties);
             builder.withDetail(meta.getBankVersionID(), detail);
         }
+    }
+
+    private static List<String> texts(List<MultiLangEnumBridge> bridges) {
+        List<String> texts = new ArrayList<>(bridges == null ? 0 : bridges.size());
+        if (bridges != null) {
+            for (MultiLangEnumBridge bridge : bridges) {
+                texts.add(text(bridge));
+            }
+        }
+        return texts;
     }
 
     private static String text(MultiLangEnumBridge bridge) {

@@ -159,18 +159,6 @@ public class ConnectionFactory {
         return httpHeaders;
     }
 
-    public String getHost() {
-        return host;
-    }
-
-    public int getPort() {
-        return port;
-    }
-
-    public String getProtocol() {
-        return protocol;
-    }
-
     public String getCharset() {
         return charset == null ? "UTF-8" : charset;
     }

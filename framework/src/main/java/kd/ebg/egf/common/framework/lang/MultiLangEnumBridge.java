@@ -29,14 +29,6 @@ public class MultiLangEnumBridge {
         return loadKDString();
     }
 
-    public String getResourceID() {
-        return resourceID;
-    }
-
-    public String getSystemType() {
-        return systemType;
-    }
-
     @Override
     public String toString() {
         return loadKDString();

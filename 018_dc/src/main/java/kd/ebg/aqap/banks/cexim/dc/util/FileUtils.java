@@ -76,7 +76,7 @@ public class FileUtils extends AbstractImpl {
      * then a newline.
      */
     public String packFileContent(List<PaymentInfo> infos) {
-        int size = infos.size() - 1;
+        int size = infos.size();
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < size; i++) {
             //交易流水号

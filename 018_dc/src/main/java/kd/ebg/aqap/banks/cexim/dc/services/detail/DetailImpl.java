@@ -197,7 +197,7 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail,
     }
 
     private void setPageParam(String totalPageStr){
-        int currencyPage = Integer.parseInt(getCurrentPage());
+        int currencyPage = Math.max(1, Integer.parseInt(getCurrentPage()));
         int totalPage = Integer.parseInt(totalPageStr);
 
         if (currencyPage >= totalPage) {

@@ -87,6 +87,7 @@ public class BatchResultUtil {
             String errcod = ntagcdtl.getString("errcod");
             String errdsp = ntagcdtl.getString("errdsp");
             PaymentInfo payment = selectPaymentInfo(paymentInfos, trxseq);
+            if (payment == null) continue;
             if (isAllFail) { // 全部失败时只记录银行返回的错误描述
                 if(payment != null){
                     payment.setBankMsg(errdsp);

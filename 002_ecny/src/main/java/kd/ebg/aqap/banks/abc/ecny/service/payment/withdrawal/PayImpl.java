@@ -90,7 +90,7 @@ public class PayImpl extends AbstractPayImpl implements IPay, INativeLinkPayable
             return ABC_DC_Packer.covert2ABCMessage(root);
         }
         else {
-            Element root = ABC_DC_Packer.createABCRoot4New("CMRB28", paymentInfo.getBankDetailSeqId());
+            Element root = ABC_DC_Packer.createABCRoot4New("CMRB28", paymentInfo.getBankBatchSeqID());
             Element dcep = JDomUtils.addChild(root, "Dcep");
             JDomUtils.addChild(dcep, "dbAccNo", paymentInfo.getIncomeAccNo());
             JDomUtils.addChild(dcep, "dbAccName", paymentInfo.getIncomeAccName());

@@ -123,7 +123,7 @@ public class QueryBatchDetailPayImpl extends AbstractQueryPayImpl implements IQu
             String[] records = fileString.split( FileUtils.LINESEPARTOR );
             logger.info( "{}获取到记录条数：{}", fileName, records.length);
             for (int i = 0; i < records.length; i++) {
-                String[] splits = records[i].split( FileUtils.SEPARATOR );
+                String[] splits = records[i].split( java.util.regex.Pattern.quote(FileUtils.SEPARATOR) );
                 // 遍历记录集
                 for (int j = 0; j < splits.length; j++) {
                     // Field 0 is the detail serial number matched against getDetailSeqID. Field 56

@@ -95,7 +95,7 @@ public class QueryBatchPayImpl extends AbstractQueryPayImpl implements IQueryPay
             Map<String, CEXIMDCBankResponse> resultMap = CommonParser.getParseredPayStatus( resultList );
             // Only the first payment's KD key is looked up. The single summary status found is
             // applied to every payment in the request.
-            CEXIMDCBankResponse resultCode = resultMap.get( PaymentUtils.getKD(paymentInfos.get(0)) );
+            CEXIMDCBankResponse resultCode = resultMap.get( PaymentUtils.getKDByBatch(paymentInfos.get(0)) );
             if(null == resultCode){
                 EBGBusinessUtils.setPaymentState( paymentInfos, PaymentState.UNKNOWN,ResManager.loadKDString( "无法匹配结果明细",
                         "QueryBatchPayImpl_2", "ebg-aqap-banks-cexim-dc", new Object[0] ), "", "" );

@@ -51,7 +51,7 @@ class PayPacker {
             }
             ObjectPropertyService objectPropertyService = (ObjectPropertyService) SpringContextUtil.getBean(ObjectPropertyService.class);
             // Saved only after the fetched value is known to be a single non-empty mode.
-            objectPropertyService.saveAcntProperties("cmb_cmp_NTOPRLKP_busmod", busMod, paymentInfos[0].getAccNo());
+            objectPropertyService.saveAcntProperties("cmb_cmp_N02030_busmod", busMod, paymentInfos[0].getAccNo());
         }
 
 

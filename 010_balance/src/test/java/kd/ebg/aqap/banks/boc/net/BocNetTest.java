@@ -1,0 +1,87 @@
+package kd.ebg.aqap.banks.boc.net;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.time.LocalDate;
+import java.util.List;
+
+import kd.ebg.aqap.business.balance.bank.BalanceInfo;
+import kd.ebg.aqap.business.balance.method.BalanceMethod;
+import kd.ebg.aqap.business.balance.method.BalanceRequest;
+import kd.ebg.egf.common.framework.bank.info.BankHeader;
+import kd.ebg.testsupport.EBTestSupport;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import stubs.banks.boc.BocB2eStandIn;
+
+/** BOC_NET balances behind the licence against the BOC front machine stand-in (sign-on, token). */
+class BocNetTest {
+
+    static final String CUSTOM = "t-bocnet";
+    static final String LOGIN = "t-bocnet-login";
+    static final String NO_PWD_LOGIN = "t-bocnet-nopwd";
+    static final String ACC = "8206999900001";
+    static final String ACC2 = "8206999900002";
+    static BocB2eStandIn bank;
+
+    @BeforeAll
+    static void start() throws Exception {
+        bank = new BocB2eStandIn();
+        bank.start(0);
+        EBTestSupport.saveBankLogin(LOGIN, CUSTOM, "BOC_NET", bank.port(), "HTTP");
+        EBTestSupport.saveBankLogin(NO_PWD_LOGIN, CUSTOM, "BOC_NET", bank.port(), "HTTP");
+        EBTestSupport.saveAccount(ACC, "BOC Test Co.", "CNY", CUSTOM, "BOC_NET", LOGIN);
+        EBTestSupport.saveAccount(ACC2, "BOC Test Co.", "CNY", CUSTOM, "BOC_NET", NO_PWD_LOGIN);
+        for (String login : new String[]{LOGIN, NO_PWD_LOGIN}) {
+            EBTestSupport.saveBankProperty(login, "custid", "C" + login, null);
+            EBTestSupport.saveBankProperty(login, "cusopr", "OP1", null);
+        }
+        EBTestSupport.saveBankProperty(LOGIN, "oprpwd", "secret", null);
+    }
+
+    @AfterAll
+    static void stop() {
+        bank.stop();
+    }
+
+    static List<BalanceInfo> balance(String accNo, LocalDate start, LocalDate end) {
+        BankHeader h = new BankHeader();
+        h.setCustomId(CUSTOM);
+        h.setBizType("balance");
+        h.setAccNo(accNo);
+        h.setCurrency("CNY");
+        h.setRequestTime(System.currentTimeMillis());
+        BalanceRequest request = new BalanceRequest();
+        request.setHeader(h);
+        BalanceRequest.Body body = new BalanceRequest.Body();
+        body.setStartDate(start);
+        body.setEndDate(end);
+        request.setBody(body);
+        return EBTestSupport.call(new BalanceMethod(), request).getBody().getBalances();
+    }
+
+    @Test
+    void todayBalanceWithLastDay() {
+        List<BalanceInfo> balances = balance(ACC, null, null);
+        assertEquals(1, balances.size());
+        assertNotNull(balances.get(0).getLastDayAvlBalance());
+    }
+
+    @Test
+    void historyBalanceOneADay() {
+        LocalDate end = LocalDate.now().minusDays(1);
+        List<BalanceInfo> balances = balance(ACC, end.minusDays(1), end);
+        assertEquals(2, balances.size());
+        assertEquals(end, balances.get(1).getBalanceDateTime().toLocalDate());
+    }
+
+    @Test
+    void signOnRefusedWithoutPassword() {
+        assertThrows(RuntimeException.class, () -> balance(ACC2, null, null));
+    }
+}

@@ -1,0 +1,165 @@
+package kd.ebg.aqap.banks.ccb.ccip;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import java.math.BigDecimal;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.ebg.aqap.business.balance.bank.BalanceInfo;
+import kd.ebg.aqap.business.balance.method.BalanceMethod;
+import kd.ebg.aqap.business.balance.method.BalanceRequest;
+import kd.ebg.aqap.business.currentandfixed.method.CurAndFixedMethod;
+import kd.ebg.aqap.business.currentandfixed.method.CurAndFixedRequest;
+import kd.ebg.aqap.business.currentandfixed.method.QueryCurAndFixedMethod;
+import kd.ebg.aqap.business.detail.method.DetailMethod;
+import kd.ebg.aqap.business.detail.method.DetailRequest;
+import kd.ebg.aqap.business.payment.method.PayMethod;
+import kd.ebg.aqap.business.payment.method.PayRequest;
+import kd.ebg.aqap.business.payment.method.QueryPayMethod;
+import kd.ebg.aqap.business.payment.method.QueryPayRequest;
+import kd.ebg.aqap.common.entity.biz.status.CurAndFixedState;
+import kd.ebg.aqap.common.entity.biz.status.PaymentState;
+import kd.ebg.aqap.common.model.CurAndFixedInfo;
+import kd.ebg.aqap.common.model.PaymentInfo;
+import kd.ebg.egf.common.framework.bank.info.BankHeader;
+import kd.ebg.testsupport.EBTestSupport;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import stubs.banks.ccb.CcbCcipStandIn;
+
+/** CCB_CCIP jobs behind the licence against the CCB front machine stand-in (sign-in once a day). */
+class CcbCcipTest {
+
+    static final String CUSTOM = "t-ccb";
+    static final String LOGIN = "t-ccb-login";
+    static final String ACC = "8210999900001";
+    static final String TREASURY = "8210999900002";
+    static CcbCcipStandIn bank;
+
+    @BeforeAll
+    static void start() throws Exception {
+        bank = new CcbCcipStandIn();
+        bank.start(0);
+        EBTestSupport.saveBankLogin(LOGIN, CUSTOM, "CCB_CCIP", bank.port(), "HTTP");
+        EBTestSupport.saveAccount(ACC, "CCB Test Co.", "CNY", CUSTOM, "CCB_CCIP", LOGIN);
+        EBTestSupport.saveAccount(TREASURY, "CCB Test Co.", "CNY", CUSTOM, "CCB_CCIP", LOGIN);
+        EBTestSupport.saveBankProperty(LOGIN, "custid", "BJ11000000000000000000000T1", null);
+        EBTestSupport.saveBankProperty(LOGIN, "cusopr", "OP1", null);
+        EBTestSupport.saveBankProperty(LOGIN, "bank_accType", "caizi", TREASURY);
+    }
+
+    @AfterAll
+    static void stop() {
+        bank.stop();
+    }
+
+    static BankHeader header(String bizType, String accNo) {
+        BankHeader h = new BankHeader();
+        h.setCustomId(CUSTOM);
+        h.setBizType(bizType);
+        h.setSubBizType("pay".equals(bizType) ? "pay" : "currentAndFixed".equals(bizType) ? "CTF" : null);
+        h.setAccNo(accNo);
+        h.setCurrency("CNY");
+        h.setRequestTime(System.currentTimeMillis());
+        return h;
+    }
+
+    static List<BalanceInfo> balance(String accNo, LocalDate start, LocalDate end) {
+        BalanceRequest request = new BalanceRequest();
+        request.setHeader(header("balance", accNo));
+        BalanceRequest.Body body = new BalanceRequest.Body();
+        body.setStartDate(start);
+        body.setEndDate(end);
+        request.setBody(body);
+        return EBTestSupport.call(new BalanceMethod(), request).getBody().getBalances();
+    }
+
+    @Test
+    void todayBalanceBatchAndTreasury() {
+        assertEquals(ACC, balance(ACC, null, null).get(0).getBankAcnt().getAccNo());
+        assertEquals(1, balance(TREASURY, null, null).size());
+    }
+
+    @Test
+    void historyBalanceOneADay() {
+        LocalDate end = LocalDate.now().minusDays(1);
+        assertEquals(3, balance(ACC, end.minusDays(2), end).size());
+    }
+
+    @Test
+    void detail() {
+        DetailRequest request = new DetailRequest();
+        request.setHeader(header("detail", ACC));
+        DetailRequest.Body body = new DetailRequest.Body();
+        body.setStartDate(LocalDate.now().minusDays(10));
+        body.setEndDate(LocalDate.now().minusDays(1));
+        request.setBody(body);
+        assertFalse(EBTestSupport.call(new DetailMethod(), request).getBody().getDetails().isEmpty());
+    }
+
+    @Test
+    void companyPaymentThenQuery() {
+        PaymentInfo info = new PaymentInfo();
+        info.setDetailSeqId("CC1");
+        info.setAccNo(ACC);
+        info.setAccName("CCB Test Co.");
+        info.setIncomeAccNo("6227000011112222");
+        info.setIncomeAccName("Payee Ltd");
+        info.setAmount(new BigDecimal("321.00"));
+        info.setCurrency("CNY");
+        info.setSubBizType("pay");
+        PayRequest pay = new PayRequest();
+        pay.setHeader(header("pay", ACC));
+        PayRequest.Body body = new PayRequest.Body();
+        body.setBatchSeqId("CCB1");
+        body.setPaymentInfos(new ArrayList<>(List.of(info)));
+        pay.setBody(body);
+        assertEquals(PaymentState.SUBMITED.getId(), EBTestSupport.call(new PayMethod(), pay).getBody().getPaymentInfos().get(0).getStatus().intValue());
+        QueryPayRequest query = new QueryPayRequest();
+        query.setHeader(header("queryPay", ACC));
+        QueryPayRequest.Body qb = new QueryPayRequest.Body();
+        qb.setBatchSeqId("CCB1");
+        query.setBody(qb);
+        assertEquals(PaymentState.SUCCESS.getId(), EBTestSupport.call(new QueryPayMethod(), query).getBody().getPaymentInfos().get(0).getStatus().intValue());
+    }
+
+    @Test
+    void currentToFixedThenQuery() {
+        CurAndFixedInfo caf = new CurAndFixedInfo();
+        caf.setDetailSeqId("CF1");
+        caf.setSubBizType("CTF");
+        caf.setAccNo(ACC);
+        caf.setAccName("CCB Test Co.");
+        caf.setFixedAccNo(ACC + "-F");
+        caf.setFixedAccName("CCB Test Co.");
+        caf.setCurrency("CNY");
+        caf.setAmount("10000.00");
+        caf.setDepositTermValue("3M");
+        CurAndFixedRequest request = new CurAndFixedRequest();
+        request.setHeader(header("currentAndFixed", ACC));
+        CurAndFixedRequest.Body body = new CurAndFixedRequest.Body();
+        body.setBatchSeqId("CFB1");
+        body.setCafInfos(new ArrayList<>(List.of(caf)));
+        request.setBody(body);
+        CurAndFixedInfo submitted = EBTestSupport.call(new CurAndFixedMethod(), request).getBody().getDetails().get(0);
+        assertEquals(CurAndFixedState.SUBMITED.getId(), submitted.getStatus().intValue());
+        CurAndFixedRequest query = new CurAndFixedRequest();
+        query.setHeader(header("queryCurrentAndFixed", ACC));
+        CurAndFixedRequest.Body qb = new CurAndFixedRequest.Body();
+        qb.setBatchSeqId("CFB1");
+        if (submitted.getTranDate() == null) {
+            submitted.setTranDate(LocalDateTime.now());
+        }
+        qb.setCafInfos(new ArrayList<>(List.of(submitted)));
+        query.setBody(qb);
+        assertEquals(CurAndFixedState.SUCCESS.getId(),
+                EBTestSupport.call(new QueryCurAndFixedMethod(), query).getBody().getDetails().get(0).getStatus().intValue());
+    }
+}

@@ -1,0 +1,58 @@
+package kd.ebg.aqap.banks.cmb.dc.service.payment.authorized;
+
+import kd.bos.dataentity.resource.ResManager;
+import kd.ebg.aqap.banks.cmb.dc.service.payment.TransferPacker;
+import kd.ebg.aqap.business.payment.atomic.AbstractQueryPayImpl;
+import kd.ebg.aqap.business.payment.atomic.IQueryPay;
+import kd.ebg.aqap.business.payment.bank.BankPayRequest;
+import kd.ebg.aqap.business.payment.bank.EBBankPayResponse;
+import kd.ebg.aqap.common.model.PaymentInfo;
+import kd.ebg.egf.common.framework.communication.ConnectionFactory;
+
+/**
+ * 查询网银授权付款结果: NTQRYSTY (business code N02030) by reference, or NTSTLINF by request number.
+ */
+public class AuthorizedQueryPayImpl extends AbstractQueryPayImpl implements IQueryPay {
+
+    @Override
+    public int getBatchSize() {
+        return 1;
+    }
+
+    @Override
+    public String pack(BankPayRequest request) {
+        return TransferPacker.packQuery(request.getPaymentInfos(), "N02030");
+    }
+
+    @Override
+    public EBBankPayResponse parse(BankPayRequest request, String responseStr) {
+        TransferPacker.parseQuery(request.getPaymentInfos(), responseStr);
+        return new EBBankPayResponse(request.getPaymentInfos());
+    }
+
+    @Override
+    public void configFactory(ConnectionFactory factory) {
+        super.configFactory(factory);
+        factory.setHttpHeader("Content-Type", "text/xml");
+    }
+
+    @Override
+    public boolean match(PaymentInfo paymentInfo) {
+        return AuthorizedPayImpl.class.getName().equalsIgnoreCase(paymentInfo.getImplClassName());
+    }
+
+    @Override
+    public String getDeveloper() {
+        return "";
+    }
+
+    @Override
+    public String getBizCode() {
+        return "NTQRYSTY";
+    }
+
+    @Override
+    public String getBizDesc() {
+        return ResManager.loadKDString("查询网银授权付款结果", "AuthorizedQueryPayImpl_0", "ebg-aqap-banks-cmb-dc", new Object[0]);
+    }
+}

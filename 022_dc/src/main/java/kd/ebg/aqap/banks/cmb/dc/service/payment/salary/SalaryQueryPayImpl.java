@@ -1,0 +1,58 @@
+package kd.ebg.aqap.banks.cmb.dc.service.payment.salary;
+
+import kd.bos.dataentity.resource.ResManager;
+import kd.ebg.aqap.banks.cmb.dc.service.payment.AgentPacker;
+import kd.ebg.aqap.business.payment.atomic.AbstractQueryPayImpl;
+import kd.ebg.aqap.business.payment.atomic.IQueryPay;
+import kd.ebg.aqap.business.payment.bank.BankPayRequest;
+import kd.ebg.aqap.business.payment.bank.EBBankPayResponse;
+import kd.ebg.aqap.common.model.PaymentInfo;
+import kd.ebg.egf.common.framework.communication.ConnectionFactory;
+
+/**
+ * 查询代发工资结果: NTAGCINY (business code N03010) by reference, then the lines by request number.
+ */
+public class SalaryQueryPayImpl extends AbstractQueryPayImpl implements IQueryPay {
+
+    @Override
+    public int getBatchSize() {
+        return 1;
+    }
+
+    @Override
+    public String pack(BankPayRequest request) {
+        return AgentPacker.packQuery(request.getPaymentInfos(), "N03010", false);
+    }
+
+    @Override
+    public EBBankPayResponse parse(BankPayRequest request, String responseStr) {
+        AgentPacker.parseQuery(request.getPaymentInfos(), responseStr, false);
+        return new EBBankPayResponse(request.getPaymentInfos());
+    }
+
+    @Override
+    public void configFactory(ConnectionFactory factory) {
+        super.configFactory(factory);
+        factory.setHttpHeader("Content-Type", "text/xml");
+    }
+
+    @Override
+    public boolean match(PaymentInfo paymentInfo) {
+        return SalaryPayImpl.class.getName().equalsIgnoreCase(paymentInfo.getImplClassName());
+    }
+
+    @Override
+    public String getDeveloper() {
+        return "";
+    }
+
+    @Override
+    public String getBizCode() {
+        return "NTAGCINY";
+    }
+
+    @Override
+    public String getBizDesc() {
+        return ResManager.loadKDString("查询代发工资结果", "SalaryQueryPayImpl_0", "ebg-aqap-banks-cmb-dc", new Object[0]);
+    }
+}

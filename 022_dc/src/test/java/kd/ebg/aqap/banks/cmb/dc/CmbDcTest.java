@@ -1,0 +1,134 @@
+package kd.ebg.aqap.banks.cmb.dc;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.math.BigDecimal;
+import java.time.LocalDate;
+import java.util.Arrays;
+import java.util.List;
+
+import kd.ebg.aqap.banks.cmb.dc.service.payment.company.CompanyPayImpl;
+import kd.ebg.aqap.banks.cmb.dc.service.payment.individual.SingleIndividualPayImpl;
+import kd.ebg.aqap.business.balance.bank.BalanceInfo;
+import kd.ebg.aqap.business.balance.method.BalanceMethod;
+import kd.ebg.aqap.business.balance.method.BalanceRequest;
+import kd.ebg.aqap.business.common.BankServices;
+import kd.ebg.aqap.business.detail.method.DetailMethod;
+import kd.ebg.aqap.business.detail.method.DetailRequest;
+import kd.ebg.aqap.business.payment.method.PayMethod;
+import kd.ebg.aqap.business.payment.method.PayRequest;
+import kd.ebg.aqap.business.payment.method.QueryPayMethod;
+import kd.ebg.aqap.business.payment.method.QueryPayRequest;
+import kd.ebg.aqap.common.model.DetailInfo;
+import kd.ebg.aqap.common.model.PaymentInfo;
+import kd.ebg.egf.common.framework.bank.info.BankRequest;
+import kd.ebg.testsupport.EBTestSupport;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import stubs.banks.cexim.Ledger;
+import stubs.banks.cmb.CmbDcStandIn;
+
+/** CMB_DC jobs through the business methods behind the licence (routing by PretreatmentImpl), against the CMB stand-in. */
+class CmbDcTest {
+
+    static final String CUSTOM = "bank3-cmbdc", LOGIN = "T18340", ACC = "755912345610001", PAYER = "755912345610002";
+    static CmbDcStandIn bank;
+
+    @BeforeAll
+    static void start() throws Exception {
+        bank = new CmbDcStandIn().register(ACC).register(PAYER);
+        bank.start(0);
+        EBTestSupport.saveBankLogin(LOGIN, CUSTOM, "CMB_DC", bank.port(), "HTTP");
+        String[][] props = {{"LGNNAM", "BANK3USER"}, {"BUSMOD4Agent", "00002"}, {"BUSMOD4DirectPay", "00001"},
+                {"BUSMOD4Salary", "00001"}, {"BUSMOD4Allocation", "00001"}, {"charset", "GBK"}};
+        for (String[] p : props) {
+            EBTestSupport.saveBankProperty(LOGIN, p[0], p[1], null);
+        }
+        EBTestSupport.saveAccount(ACC, "Bank3 Shenzhen", "CNY", CUSTOM, "CMB_DC", LOGIN);
+        EBTestSupport.saveAccount(PAYER, "Bank3 Shenzhen", "CNY", CUSTOM, "CMB_DC", LOGIN);
+    }
+
+    @AfterAll
+    static void stop() {
+        bank.stop();
+    }
+
+    static <T extends BankRequest> T header(T req, String biz, String acc) {
+        req.setHeader(BankServices.bankHeader(EBTestSupport.header(CUSTOM, biz, "pay", acc, "CNY"), null, null));
+        return req;
+    }
+
+    static PaymentInfo pay(String batch, boolean individual, String payeeName) {
+        PaymentInfo p = new PaymentInfo();
+        p.setDetailSeqId(batch + "-1");
+        p.setAccNo(PAYER);
+        p.setAccName("Bank3 Shenzhen");
+        p.setIncomeAccNo("755900000000099");
+        p.setIncomeAccName(payeeName);
+        p.setAmount(new BigDecimal("66.00"));
+        p.setCurrency("CNY");
+        p.setSubBizType("pay");
+        p.setIndividual(individual);
+        p.setSameBank(true);
+        p.setUseCode("-1");
+        p.setUseCN("transfer");
+        p.setExplanation("rent");
+        PayRequest req = header(new PayRequest(), "pay", PAYER);
+        req.getBody().setBatchSeqId(batch);
+        req.getBody().setPaymentInfos(Arrays.asList(p));
+        return EBTestSupport.call(new PayMethod(), req).getBody().getPaymentInfos().get(0);
+    }
+
+    static PaymentInfo query(String batch) {
+        QueryPayRequest req = header(new QueryPayRequest(), "queryPay", PAYER);
+        req.getBody().setBatchSeqId(batch);
+        return EBTestSupport.call(new QueryPayMethod(), req).getBody().getPaymentInfos().get(0);
+    }
+
+    @Test
+    void historyBalance() {
+        LocalDate day = LocalDate.now().minusDays(2);
+        BalanceRequest req = header(new BalanceRequest(), "balance", ACC);
+        req.getBody().setStartDate(day);
+        req.getBody().setEndDate(day);
+        List<BalanceInfo> b = EBTestSupport.call(new BalanceMethod(), req).getBody().getBalances();
+        assertEquals(0, Ledger.closing(ACC, day).compareTo(b.get(0).getCurrentBalance()));
+    }
+
+    @Test
+    void detailTodayAndHistory() {
+        DetailRequest req = header(new DetailRequest(), "detail", ACC);
+        req.getBody().setStartDate(LocalDate.now().minusDays(3));
+        req.getBody().setEndDate(LocalDate.now());
+        List<DetailInfo> d = EBTestSupport.call(new DetailMethod(), req).getBody().getDetails();
+        assertEquals(4, d.size());
+        assertEquals(0, new BigDecimal(100 + LocalDate.now().getDayOfMonth()).compareTo(d.get(3).getCreditAmount()));
+    }
+
+    @Test
+    void companyPayRoutedAndFound() {
+        PaymentInfo sent = pay("CM-C1", false, "Feng Yi");
+        assertEquals(CompanyPayImpl.class.getName(), sent.getImplClassName());
+        assertEquals(1, sent.getStatus(), sent.getStatusMsg() + " | " + sent.getBankMsg());
+        assertEquals(2, query("CM-C1").getStatus());
+    }
+
+    @Test
+    void individualPayRoutedAndFound() {
+        PaymentInfo sent = pay("CM-I1", true, "");
+        assertEquals(SingleIndividualPayImpl.class.getName(), sent.getImplClassName());
+        assertEquals(1, sent.getStatus(), sent.getStatusMsg() + " | " + sent.getBankMsg());
+        assertEquals(3, query("CM-I1").getStatus());
+    }
+
+    @Test
+    void unknownReferenceStaysUnknown() {
+        pay("CM-U1", false, "Chen Er");
+        bank.forget();
+        PaymentInfo q = query("CM-U1");
+        assertEquals(0, q.getStatus());
+    }
+}

@@ -1,0 +1,66 @@
+package kd.ebg.aqap.banks.cmbc.dc.services.payment.company;
+
+import kd.bos.dataentity.resource.ResManager;
+import kd.ebg.aqap.banks.cmbc.dc.BankBusinessConfig;
+import kd.ebg.aqap.banks.cmbc.dc.services.Packer;
+import kd.ebg.aqap.banks.cmbc.dc.services.payment.PaymentPacker;
+import kd.ebg.aqap.banks.cmbc.dc.services.payment.PaymentParser;
+import kd.ebg.aqap.business.payment.atomic.AbstractPayImpl;
+import kd.ebg.aqap.business.payment.atomic.IPay;
+import kd.ebg.aqap.business.payment.atomic.IQueryPay;
+import kd.ebg.aqap.business.payment.bank.BankPayRequest;
+import kd.ebg.aqap.business.payment.bank.EBBankPayResponse;
+import kd.ebg.aqap.common.model.PaymentInfo;
+import kd.ebg.egf.common.framework.communication.ConnectionFactory;
+
+/**
+ * 对公转账 (Xfer): one payment a request; the query class settles it by the package id (insId).
+ */
+public class PaymentImpl extends AbstractPayImpl implements IPay {
+
+    @Override
+    public void configFactory(ConnectionFactory factory) {
+        factory.setUri(Packer.getURL());
+    }
+
+    @Override
+    public int getBatchSize() {
+        return 1;
+    }
+
+    @Override
+    public Class<? extends IQueryPay> defaultQueryClass() {
+        return QueryPayImpl.class;
+    }
+
+    @Override
+    public String pack(BankPayRequest request) {
+        return PaymentPacker.packPayMsg(request.getPaymentInfos().get(0), "Xfer", "1");
+    }
+
+    @Override
+    public EBBankPayResponse parse(BankPayRequest request, String responseStr) {
+        PaymentParser.parsePay(request.getPaymentInfos().get(0), responseStr);
+        return new EBBankPayResponse(request.getPaymentInfos());
+    }
+
+    @Override
+    public boolean match(PaymentInfo paymentInfo) {
+        return "pay".equalsIgnoreCase(paymentInfo.getSubBizType()) && !paymentInfo.is2Individual() && !BankBusinessConfig.isVirtualAccount(paymentInfo.getAccNo());
+    }
+
+    @Override
+    public String getDeveloper() {
+        return "";
+    }
+
+    @Override
+    public String getBizCode() {
+        return "Xfer";
+    }
+
+    @Override
+    public String getBizDesc() {
+        return ResManager.loadKDString("对公转账", "PaymentImpl_company", "ebg-aqap-banks-cmbc-dc", new Object[0]);
+    }
+}

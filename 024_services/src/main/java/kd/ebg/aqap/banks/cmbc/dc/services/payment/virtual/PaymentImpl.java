@@ -1,0 +1,29 @@
+package kd.ebg.aqap.banks.cmbc.dc.services.payment.virtual;
+
+import kd.bos.dataentity.resource.ResManager;
+import kd.ebg.aqap.banks.cmbc.dc.BankBusinessConfig;
+import kd.ebg.aqap.banks.cmbc.dc.services.payment.PaymentPacker;
+import kd.ebg.aqap.business.payment.bank.BankPayRequest;
+import kd.ebg.aqap.common.model.PaymentInfo;
+
+/**
+ * 虚拟账户付款: a single transfer (Xfer) like the company one, settled by qryXfer.
+ */
+public class PaymentImpl extends kd.ebg.aqap.banks.cmbc.dc.services.payment.company.PaymentImpl {
+
+    @Override
+    public String pack(BankPayRequest request) {
+        PaymentInfo info = request.getPaymentInfos().get(0);
+        return PaymentPacker.packPayMsg(info, "Xfer", info.is2Individual() ? "2" : "1");
+    }
+
+    @Override
+    public boolean match(PaymentInfo paymentInfo) {
+        return "pay".equalsIgnoreCase(paymentInfo.getSubBizType()) && BankBusinessConfig.isVirtualAccount(paymentInfo.getAccNo());
+    }
+
+    @Override
+    public String getBizDesc() {
+        return ResManager.loadKDString("虚拟账户付款", "PaymentImpl_virtual", "ebg-aqap-banks-cmbc-dc", new Object[0]);
+    }
+}

@@ -1,0 +1,165 @@
+package kd.ebg.aqap.banks.dbs.dc;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.math.BigDecimal;
+import java.time.LocalDate;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.ebg.aqap.business.balance.method.BalanceMethod;
+import kd.ebg.aqap.business.balance.method.BalanceRequest;
+import kd.ebg.aqap.business.common.BankServices;
+import kd.ebg.aqap.business.detail.method.DetailMethod;
+import kd.ebg.aqap.business.detail.method.DetailRequest;
+import kd.ebg.aqap.business.payment.method.PayMethod;
+import kd.ebg.aqap.business.payment.method.PayRequest;
+import kd.ebg.aqap.business.payment.method.QueryPayMethod;
+import kd.ebg.aqap.business.payment.method.QueryPayRequest;
+import kd.ebg.aqap.common.entity.biz.status.PaymentState;
+import kd.ebg.aqap.common.model.DetailInfo;
+import kd.ebg.aqap.common.model.PaymentInfo;
+import kd.ebg.egf.common.framework.bank.info.BankRequest;
+import kd.ebg.testsupport.EBTestSupport;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import stubs.banks.dbs.DbsApiStandIn;
+
+class DbsDcTest {
+
+    static final String ACC = "0720123456";
+    static DbsApiStandIn bank;
+
+    @BeforeAll
+    static void start() throws Exception {
+        bank = new DbsApiStandIn();
+        bank.start(0);
+        login("b4dbsdc", ACC, "pull");
+        login("b4dbsdcp", PUSH_ACC, "push");
+    }
+
+    static final String PUSH_ACC = "0720654321";
+
+    static void login(String login, String acc, String queryType) {
+        EBTestSupport.saveBankLogin(login, "bank4", "DBS_DC", bank.port(), "HTTP");
+        DynamicObject acnt = BusinessDataServiceHelper.newDynamicObject("ebg_bank_acnt");
+        acnt.set("accno", acc);
+        acnt.set("accname", "KD TEST PTE LTD");
+        acnt.set("currency", "SGD");
+        acnt.set("customid", "bank4");
+        acnt.set("bankversionid", "DBS_DC");
+        acnt.set("bankloginid", login);
+        acnt.set("enable", "1");
+        acnt.set("country", "SG");
+        SaveServiceHelper.save(new DynamicObject[]{acnt});
+        EBTestSupport.saveBankProperty(login, DbsDcMetaDataImpl.dbsPgpPubKey, DbsApiStandIn.DBS_PUBLIC_KEY, null);
+        EBTestSupport.saveBankProperty(login, DbsDcMetaDataImpl.customPgpPriKey, DbsApiStandIn.CUSTOMER_SECRET_KEY, null);
+        EBTestSupport.saveBankProperty(login, DbsDcMetaDataImpl.customPgpPriKeyPd, DbsApiStandIn.CUSTOMER_KEY_PASSWORD, null);
+        EBTestSupport.saveBankProperty(login, DbsDcMetaDataImpl.swiftBic, "DBSSSGSG", null);
+        EBTestSupport.saveBankProperty(login, DbsDcMetaDataImpl.queryType, queryType, null);
+        EBTestSupport.saveBankProperty(login, "front_proxy_ip", "127.0.0.1", null);
+        EBTestSupport.saveBankProperty(login, "frontProxy_Port", String.valueOf(bank.port()), null);
+        EBTestSupport.saveBankProperty(login, "dbs_dc_company_id", "SGKDTEST01", acc);
+        EBTestSupport.saveBankProperty(login, "dbs_dc_key-id", "test-api-key", acc);
+    }
+
+    static <T extends BankRequest> T req(T req, String biz) {
+        req.setHeader(BankServices.bankHeader(EBTestSupport.header("bank4", biz, null, ACC, "SGD"), null, null));
+        return req;
+    }
+
+    static PaymentInfo payment(String serial, String amount, String use, String name) {
+        PaymentInfo p = new PaymentInfo();
+        p.setDetailSeqId(serial);
+        p.setAccNo(ACC);
+        p.setAccName("KD TEST PTE LTD");
+        p.setAccCountry("SG");
+        p.setIncomeAccNo("0019876543");
+        p.setIncomeAccName(name);
+        p.setIncomeCountry("SG");
+        p.setIncomeSwiftCode("DBSSSGSG");
+        p.setIncomeAddress("1 RAFFLES PLACE");
+        p.setIncomeBankName("DBS BANK LTD");
+        p.setAmount(new BigDecimal(amount));
+        p.setCurrency("SGD");
+        p.setSubBizType("pay");
+        p.setUseCN(use);
+        p.setExplanation("INVOICE 1");
+        p.setSameBank(true);
+        return p;
+    }
+
+    static List<PaymentInfo> pay(String batch, PaymentInfo p) {
+        PayRequest r = req(new PayRequest(), "pay");
+        r.getBody().setBatchSeqId(batch);
+        r.getBody().setPaymentInfos(List.of(p));
+        return EBTestSupport.call(new PayMethod(), r).getBody().getPaymentInfos();
+    }
+
+    static List<PaymentInfo> query(String batch) {
+        QueryPayRequest r = req(new QueryPayRequest(), "queryPay");
+        r.getBody().setBatchSeqId(batch);
+        return EBTestSupport.call(new QueryPayMethod(), r).getBody().getPaymentInfos();
+    }
+
+    @Test
+    void actPaymentIsTakenThenSettledAndShowsInTodaysDetail() {
+        assertEquals(PaymentState.SUBMITED.getId(), pay("DBB1", payment("DBD1", "150.25", "ACT", "ACME TRADING")).get(0).getStatus());
+        assertEquals(PaymentState.SUCCESS.getId(), query("DBB1").get(0).getStatus());
+        DetailRequest r = req(new DetailRequest(), "detail");
+        LocalDate from = LocalDate.now().minusDays(1);
+        r.getBody().setStartDate(from);
+        r.getBody().setEndDate(LocalDate.now());
+        List<DetailInfo> details = EBTestSupport.call(new DetailMethod(), r).getBody().getDetails();
+        assertEquals(new BigDecimal(from.getDayOfMonth() * 100 + 5).setScale(2), details.get(0).getCreditAmount());
+        assertEquals(true, details.stream().anyMatch(d -> new BigDecimal("150.25").compareTo(d.getDebitAmount()) == 0));
+    }
+
+    @Test
+    void fastPaymentAndItsStatusByResending() {
+        PaymentInfo fast = payment("DBD2", "20.00", "GPP", "ACME TRADING");
+        fast.setSameBank(false);
+        fast.setIncomeSwiftCode("OCBCSGSG");
+        assertEquals(PaymentState.SUCCESS.getId(), pay("DBB2", fast).get(0).getStatus());
+        // the FAST status query resends the payment: I103 with the original status ACTC gives SUCCESS
+        assertEquals(PaymentState.SUCCESS.getId(), query("DBB2").get(0).getStatus());
+    }
+
+    @Test
+    void ttAndRtgsPaymentsAndTheBankRejection() {
+        assertEquals(PaymentState.SUBMITED.getId(), pay("DBB3", payment("DBD3", "30.00", "TT", "ACME TRADING")).get(0).getStatus());
+        assertEquals(PaymentState.SUBMITED.getId(), pay("DBB4", payment("DBD4", "40.00", "RTGS", "ACME TRADING")).get(0).getStatus());
+        // a zero amount is rejected by the bank (RJCT): FAIL with its reject code
+        PaymentInfo rejected = pay("DBB5", payment("DBD5", "0.00", "ACT", "ACME TRADING")).get(0);
+        assertEquals(PaymentState.FAIL.getId(), rejected.getStatus());
+        assertEquals("I007", rejected.getBankStatus());
+    }
+
+    @Test
+    void todayBalanceIsTheLedgerLessSettledPayments() {
+        BalanceRequest r = req(new BalanceRequest(), "balance");
+        BigDecimal bal = EBTestSupport.call(new BalanceMethod(), r).getBody().getBalances().get(0).getCurrentBalance();
+        assertEquals(true, bal.compareTo(new BigDecimal(700000 + 23456)) <= 0);
+    }
+
+    @Test
+    void pushedStatusIsReadFromTheProxy() {
+        PaymentInfo p = payment("DBD6", "12.00", "ACT", "ACME TRADING");
+        p.setAccNo(PUSH_ACC);
+        PayRequest r = new PayRequest();
+        r.setHeader(BankServices.bankHeader(EBTestSupport.header("bank4", "pay", null, PUSH_ACC, "SGD"), null, null));
+        r.getBody().setBatchSeqId("DBB6");
+        r.getBody().setPaymentInfos(List.of(p));
+        EBTestSupport.call(new PayMethod(), r);
+        QueryPayRequest q = new QueryPayRequest();
+        q.setHeader(BankServices.bankHeader(EBTestSupport.header("bank4", "queryPay", null, PUSH_ACC, "SGD"), null, null));
+        q.getBody().setBatchSeqId("DBB6");
+        PaymentInfo found = EBTestSupport.call(new QueryPayMethod(), q).getBody().getPaymentInfos().get(0);
+        assertEquals(PaymentState.SUCCESS.getId(), found.getStatus());
+        assertEquals("pushed by bank", found.getBankMsg());
+    }
+}
