@@ -7,6 +7,7 @@ import java.util.List;
 import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.aqap.banks.abc.dc.ext.ResponseFileUtils;
 import kd.ebg.aqap.banks.abc.dc.service.curandfixed.query.CQRA26Impl;
+import kd.ebg.aqap.banks.abc.dc.service.curandfixed.query.CafQueryRoute;
 import kd.ebg.aqap.banks.abc.dc.service.curandfixed.query.CQRA28Impl;
 import kd.ebg.aqap.common.framework.bank.meta.BankMetaDataCollector;
 import kd.ebg.aqap.common.framework.bank.meta.template.FBEMetaDataTemplate;
@@ -66,7 +67,7 @@ public class AbcDcMetaDataImpl extends FBEMetaDataTemplate implements BankMetaDa
 
     @Override
     public List<Class<? extends IBankService>> getBizImplClasses() {
-        return Lists.newArrayList(CQRA26Impl.class, CQRA28Impl.class);
+        return Lists.newArrayList(CafQueryRoute.class, CQRA26Impl.class, CQRA28Impl.class);
     }
 
     @Override

@@ -10,14 +10,10 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.List;
 
-import kd.ebg.aqap.banks.abc.dc.service.curandfixed.query.CQRA28Impl;
-import kd.ebg.aqap.business.common.BankServices;
-import kd.ebg.aqap.business.currentandfixed.bank.BankCurAndFixedRequest;
 import kd.ebg.aqap.business.currentandfixed.method.CurAndFixedRequest;
 import kd.ebg.aqap.business.currentandfixed.method.QueryCurAndFixedMethod;
 import kd.ebg.aqap.common.entity.biz.status.CurAndFixedState;
 import kd.ebg.aqap.common.model.CurAndFixedInfo;
-import kd.ebg.egf.common.context.EBContext;
 import kd.ebg.egf.common.framework.bank.info.BankHeader;
 import kd.ebg.testsupport.EBTestSupport;
 
@@ -62,8 +58,12 @@ class AbcDcTest {
     }
 
     static CurAndFixedInfo queryCtf(CurAndFixedInfo info) {
+        return query("CTF", info);
+    }
+
+    static CurAndFixedInfo query(String subBiz, CurAndFixedInfo info) {
         CurAndFixedRequest request = new CurAndFixedRequest();
-        request.setHeader(header("CTF"));
+        request.setHeader(header(subBiz));
         request.getBody().setBatchSeqId("B" + System.nanoTime());
         request.getBody().setCafInfos(List.of(info));
         return EBTestSupport.call(new QueryCurAndFixedMethod(), request).getBody().getDetails().get(0);
@@ -90,16 +90,7 @@ class AbcDcTest {
     void cqra28FindsTheNoticeByNotifyId() {
         String prdSeq = "N" + System.nanoTime();
         BANK.deposit(ACC, "CNY", prdSeq, "T" + prdSeq, new BigDecimal("100000.00"), "1.10", LocalDate.now(), 0);
-        CurAndFixedInfo info = info(prdSeq, "T" + prdSeq);
-        // The framework picks the first registered query class (CQRA26) for every request, so CQRA28 is called directly.
-        EBContext.setContext(EBTestSupport.context(header("CTA")));
-        try {
-            BankCurAndFixedRequest request = new BankCurAndFixedRequest("B" + prdSeq, List.of(info));
-            request.setHeader(BankServices.bankHeader(header("CTA"), EBContext.getContext().getBankAcnt(), "CNY"));
-            new CQRA28Impl().queryCurrentAndFixed(request);
-        } finally {
-            EBContext.destroy();
-        }
+        CurAndFixedInfo info = query("CTA", info(prdSeq, "T" + prdSeq));
         assertEquals(CurAndFixedState.SUCCESS.getId(), info.getStatus());
         assertEquals(LocalDate.now().plusDays(7).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE), info.getEndDate());
     }

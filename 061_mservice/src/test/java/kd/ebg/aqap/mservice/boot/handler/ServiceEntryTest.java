@@ -40,9 +40,12 @@ class ServiceEntryTest {
     }
 
     @Test
-    void handlerFilesLoadAndTheFirstDefinitionWins() {
+    void handlerFilesLoadAndTheFirstDefinitionWins() throws Exception {
         assertEquals(DETAIL_METHOD, EBServiceHandlerContainer.getHandlerInfo().get("balance").getString("methodClass"));
         assertEquals("kd.ebg.aqap.business.payment.method.PayMethod", EBServiceHandlerContainer.getHandlerInfo().get("pay").getString("methodClass"));
+        // Every key of the inner handler.json names classes that load.
+        JSONObject inner = JSON.parseObject(new String(Files.readAllBytes(Path.of("src/main/resources/handler.json")), StandardCharsets.UTF_8));
+        assertEquals(inner.keySet(), EBServiceHandlerContainer.getHandlerInfo().keySet());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package kd.ebg.aqap.banks.icbc.cmp.service;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
@@ -127,15 +128,17 @@ public class ICBC_CMP_Packer {
         ConnectionFactory factory = ConnectionFactory.getInstanceAutoInit();
         factory.setHttpHeader("Content-Type", SIGN_CONTENT_TYPE);
         IConnection conn = factory.createSignConnection();
-        conn.openConnection();
         String rsp;
         try {
+            conn.openConnection();
             OutputStream os = conn.getOutputStream();
             IOUtils.sendFully(os, msg);
             IOUtils.closeOutputStreamQuietly(os);
             InputStream is = conn.getInputStream();
             rsp = IOUtils.readFully(is);
             IOUtils.closeInputStreamQuietly(is);
+        } catch (IOException e) {
+            throw EBExceiptionUtil.serviceException(e);
         } finally {
             conn.close();
         }
