@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.resource.ResManager;
+import kd.ebg.aqap.banks.icbc.cmp.area.ICBCAreaStore;
 import kd.ebg.aqap.banks.icbc.cmp.service.balance.HistoryBalanceImpl;
 import kd.ebg.aqap.banks.icbc.cmp.service.balance.TodayBalanceImpl;
 import kd.ebg.aqap.banks.icbc.cmp.service.balance.TodayBatchBalanceImpl;
@@ -141,7 +142,8 @@ public class IcbcCmpMetaDataImpl extends FBEMetaDataTemplate implements BankMeta
                 kd.ebg.aqap.banks.icbc.cmp.service.curandfixed.fixed2cur.CurAndFixedImpl.class,
                 kd.ebg.aqap.banks.icbc.cmp.service.curandfixed.cur2notice.CurAndFixedImpl.class,
                 QueryCurAndFixedImpl.class,
-                CurAndFixedAdapter.class
+                CurAndFixedAdapter.class,
+                ICBCAreaStore.class
         );
     }
 

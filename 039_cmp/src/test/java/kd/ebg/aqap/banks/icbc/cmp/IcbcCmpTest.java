@@ -35,6 +35,9 @@ import kd.ebg.aqap.common.model.DetailInfo;
 import kd.ebg.aqap.common.model.PaymentInfo;
 import kd.ebg.aqap.common.model.repository.PaymentInfoRepository;
 import kd.ebg.egf.common.framework.bank.info.BankHeader;
+import kd.ebg.aqap.banks.icbc.cmp.area.ICBCAreaStore;
+import kd.ebg.aqap.business.account.method.SyncAccountMethod;
+import kd.ebg.aqap.business.account.method.SyncAccountRequest;
 import kd.ebg.testsupport.EBTestSupport;
 
 import org.junit.jupiter.api.AfterAll;
@@ -189,10 +192,20 @@ class IcbcCmpTest {
     void companyPaymentAndQuery() {
         PaymentInfo sent = pay(PAY, "pay", "CB" + System.nanoTime(), payment(PAY, "6222020200000001", "123.45", false)).get(0);
         assertEquals(CompanyPayImpl.class.getName(), sent.getImplClassName());
+        // The pretreatment finds the payee's region from the card prefix and the region table.
+        assertEquals("北京", sent.getIncomeCity());
         assertEquals(PaymentState.SUBMITED.getId(), sent.getStatus().intValue());
         PaymentInfo found = query(PAY, sent.getBatchSeqId());
         assertEquals(PaymentState.SUCCESS.getId(), found.getStatus().intValue());
         assertEquals("7", found.getBankStatus());
+    }
+
+    @Test
+    void accountSyncLoadsTheRegionTable() {
+        SyncAccountRequest request = new SyncAccountRequest();
+        request.setHeader(header("syncAccount", null, PAY));
+        EBTestSupport.call(new SyncAccountMethod(), request);
+        assertEquals("上海", ICBCAreaStore.getInstance().getAreaByAreaCode("1001", PAY).getName());
     }
 
     @Test
