@@ -92,9 +92,6 @@ class BcsCmpTest {
     static List<PaymentInfo> pay(String acc, String subBizType, PaymentInfo... infos) {
         PayRequest request = new PayRequest();
         request.setHeader(header(CUSTOM, "pay", subBizType, acc, "CNY"));
-        for (PaymentInfo info : infos) {
-            info.setTotalCount(infos.length);
-        }
         request.getBody().setPaymentInfos(List.of(infos));
         return EBTestSupport.call(new PayMethod(), request).getBody().getPaymentInfos();
     }

@@ -7,6 +7,9 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
+import kd.ebg.aqap.business.balance.bank.BalanceInfo;
+import kd.ebg.aqap.business.balance.method.BalanceMethod;
+import kd.ebg.aqap.business.balance.method.BalanceRequest;
 import kd.ebg.aqap.business.detail.method.DetailMethod;
 import kd.ebg.aqap.business.detail.method.DetailRequest;
 import kd.ebg.aqap.business.payment.method.PayMethod;
@@ -58,6 +61,16 @@ class BocEcnyTest {
         h.setCurrency("CNY");
         h.setRequestTime(System.currentTimeMillis());
         return h;
+    }
+
+    @Test
+    void walletTodayBalance() {
+        BalanceRequest request = new BalanceRequest();
+        request.setHeader(header("balance"));
+        request.setBody(new BalanceRequest.Body());
+        List<BalanceInfo> balances = EBTestSupport.call(new BalanceMethod(), request).getBody().getBalances();
+        assertEquals(1, balances.size());
+        assertEquals(LocalDate.now(), balances.get(0).getBalanceDateTime().toLocalDate());
     }
 
     @Test

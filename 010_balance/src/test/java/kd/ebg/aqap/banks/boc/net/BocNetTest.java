@@ -27,6 +27,9 @@ class BocNetTest {
     static final String NO_PWD_LOGIN = "t-bocnet-nopwd";
     static final String ACC = "8206999900001";
     static final String ACC2 = "8206999900002";
+    static final String BATCH_LOGIN = "t-bocnet-batch";
+    static final String[] BATCH = {"8206999900003", "8206999900004"};
+    static final String FIXED = "8206999900005";
     static BocB2eStandIn bank;
 
     @BeforeAll
@@ -37,7 +40,15 @@ class BocNetTest {
         EBTestSupport.saveBankLogin(NO_PWD_LOGIN, CUSTOM, "BOC_NET", bank.port(), "HTTP");
         EBTestSupport.saveAccount(ACC, "BOC Test Co.", "CNY", CUSTOM, "BOC_NET", LOGIN);
         EBTestSupport.saveAccount(ACC2, "BOC Test Co.", "CNY", CUSTOM, "BOC_NET", NO_PWD_LOGIN);
-        for (String login : new String[]{LOGIN, NO_PWD_LOGIN}) {
+        EBTestSupport.saveBankLogin(BATCH_LOGIN, CUSTOM, "BOC_NET", bank.port(), "HTTP");
+        for (String acc : BATCH) {
+            EBTestSupport.saveAccount(acc, "BOC Test Co.", "CNY", CUSTOM, "BOC_NET", BATCH_LOGIN);
+        }
+        EBTestSupport.saveBankProperty(BATCH_LOGIN, "BOC_NET_isBatchBalanceQuery", "true", null);
+        EBTestSupport.saveBankProperty(BATCH_LOGIN, "oprpwd", "secret", null);
+        EBTestSupport.saveAccount(FIXED, "BOC Test Co.", "CNY", CUSTOM, "BOC_NET", LOGIN);
+        EBTestSupport.saveBankProperty(LOGIN, "bank_accType", "fixed", FIXED);
+        for (String login : new String[]{LOGIN, NO_PWD_LOGIN, BATCH_LOGIN}) {
             EBTestSupport.saveBankProperty(login, "custid", "C" + login, null);
             EBTestSupport.saveBankProperty(login, "cusopr", "OP1", null);
         }
@@ -49,7 +60,7 @@ class BocNetTest {
         bank.stop();
     }
 
-    static List<BalanceInfo> balance(String accNo, LocalDate start, LocalDate end) {
+    static List<BalanceInfo> balance(String accNo, LocalDate start, LocalDate end, String... more) {
         BankHeader h = new BankHeader();
         h.setCustomId(CUSTOM);
         h.setBizType("balance");
@@ -61,6 +72,7 @@ class BocNetTest {
         BalanceRequest.Body body = new BalanceRequest.Body();
         body.setStartDate(start);
         body.setEndDate(end);
+        body.getAccNos().addAll(List.of(more));
         request.setBody(body);
         return EBTestSupport.call(new BalanceMethod(), request).getBody().getBalances();
     }
@@ -78,6 +90,21 @@ class BocNetTest {
         List<BalanceInfo> balances = balance(ACC, end.minusDays(1), end);
         assertEquals(2, balances.size());
         assertEquals(end, balances.get(1).getBalanceDateTime().toLocalDate());
+    }
+
+    @Test
+    void batchTodayAndHistory() {
+        LocalDate today = LocalDate.now();
+        List<BalanceInfo> balances = balance(BATCH[0], today.minusDays(1), today, BATCH[1]);
+        assertEquals(4, balances.size());
+        assertEquals(2, balances.stream().filter(b -> b.getBalanceDateTime().toLocalDate().equals(today)).count());
+    }
+
+    @Test
+    void fixedAccountBalance() {
+        List<BalanceInfo> balances = balance(FIXED, null, null);
+        assertEquals(1, balances.size());
+        assertEquals(FIXED, balances.get(0).getBankAcnt().getAccNo());
     }
 
     @Test

@@ -41,6 +41,8 @@ class CcbCcipTest {
     static final String LOGIN = "t-ccb-login";
     static final String ACC = "8210999900001";
     static final String TREASURY = "8210999900002";
+    static final String AUTH_LOGIN = "t-ccb-auth";
+    static final String AUTH = "8210999900003";
     static CcbCcipStandIn bank;
 
     @BeforeAll
@@ -53,6 +55,13 @@ class CcbCcipTest {
         EBTestSupport.saveBankProperty(LOGIN, "custid", "BJ11000000000000000000000T1", null);
         EBTestSupport.saveBankProperty(LOGIN, "cusopr", "OP1", null);
         EBTestSupport.saveBankProperty(LOGIN, "bank_accType", "caizi", TREASURY);
+        EBTestSupport.saveBankProperty(LOGIN, "CCB_CCIP_ENTRST_PRJ_ID", "P0001", ACC);
+        EBTestSupport.saveBankProperty(LOGIN, "frontProxy_Port", String.valueOf(bank.port()), null);
+        EBTestSupport.saveBankLogin(AUTH_LOGIN, CUSTOM, "CCB_CCIP", bank.port(), "HTTP");
+        EBTestSupport.saveAccount(AUTH, "CCB Test Co.", "CNY", CUSTOM, "CCB_CCIP", AUTH_LOGIN);
+        EBTestSupport.saveBankProperty(AUTH_LOGIN, "custid", "BJ11000000000000000000000T2", null);
+        EBTestSupport.saveBankProperty(AUTH_LOGIN, "cusopr", "OP1", null);
+        EBTestSupport.saveBankProperty(AUTH_LOGIN, "CCB_CCIP_IS_AUTHORITY", "true", null);
     }
 
     @AfterAll
@@ -106,35 +115,62 @@ class CcbCcipTest {
 
     @Test
     void companyPaymentThenQuery() {
+        payThenQuery(ACC, "CCB1", "pay");
+    }
+
+    @Test
+    void salaryThroughIndividualPaymentThenQuery() {
+        payThenQuery(ACC, "CCB2", "pay_for_salary");
+    }
+
+    @Test
+    void authorityPaymentThenQuery() {
+        payThenQuery(AUTH, "CCB3", "pay");
+    }
+
+    static void payThenQuery(String accNo, String batch, String subBizType) {
         PaymentInfo info = new PaymentInfo();
-        info.setDetailSeqId("CC1");
-        info.setAccNo(ACC);
+        info.setDetailSeqId(batch + "-1");
+        info.setAccNo(accNo);
         info.setAccName("CCB Test Co.");
         info.setIncomeAccNo("6227000011112222");
         info.setIncomeAccName("Payee Ltd");
         info.setAmount(new BigDecimal("321.00"));
         info.setCurrency("CNY");
-        info.setSubBizType("pay");
+        info.setSubBizType(subBizType);
         PayRequest pay = new PayRequest();
-        pay.setHeader(header("pay", ACC));
+        pay.setHeader(header("pay", accNo));
         PayRequest.Body body = new PayRequest.Body();
-        body.setBatchSeqId("CCB1");
+        body.setBatchSeqId(batch);
         body.setPaymentInfos(new ArrayList<>(List.of(info)));
         pay.setBody(body);
-        assertEquals(PaymentState.SUBMITED.getId(), EBTestSupport.call(new PayMethod(), pay).getBody().getPaymentInfos().get(0).getStatus().intValue());
+        PaymentInfo sent = EBTestSupport.call(new PayMethod(), pay).getBody().getPaymentInfos().get(0);
+        assertEquals(PaymentState.SUBMITED.getId(), sent.getStatus().intValue(), sent.getStatusMsg());
         QueryPayRequest query = new QueryPayRequest();
-        query.setHeader(header("queryPay", ACC));
+        query.setHeader(header("queryPay", accNo));
         QueryPayRequest.Body qb = new QueryPayRequest.Body();
-        qb.setBatchSeqId("CCB1");
+        qb.setBatchSeqId(batch);
         query.setBody(qb);
         assertEquals(PaymentState.SUCCESS.getId(), EBTestSupport.call(new QueryPayMethod(), query).getBody().getPaymentInfos().get(0).getStatus().intValue());
     }
 
     @Test
     void currentToFixedThenQuery() {
+        depositThenQuery("CFB1", "CTF");
+    }
+
+    @Test
+    void otherDepositKindsThenQuery() {
+        for (String kind : new String[]{"FTC", "CTA", "ATC", "WNB"}) {
+            depositThenQuery("CFB-" + kind, kind);
+        }
+    }
+
+    static void depositThenQuery(String batch, String kind) {
         CurAndFixedInfo caf = new CurAndFixedInfo();
-        caf.setDetailSeqId("CF1");
-        caf.setSubBizType("CTF");
+        caf.setDetailSeqId(batch + "-1");
+        caf.setSubBizType(kind);
+        caf.setReqNbr("BK1|1");
         caf.setAccNo(ACC);
         caf.setAccName("CCB Test Co.");
         caf.setFixedAccNo(ACC + "-F");
@@ -145,21 +181,21 @@ class CcbCcipTest {
         CurAndFixedRequest request = new CurAndFixedRequest();
         request.setHeader(header("currentAndFixed", ACC));
         CurAndFixedRequest.Body body = new CurAndFixedRequest.Body();
-        body.setBatchSeqId("CFB1");
+        body.setBatchSeqId(batch);
         body.setCafInfos(new ArrayList<>(List.of(caf)));
         request.setBody(body);
         CurAndFixedInfo submitted = EBTestSupport.call(new CurAndFixedMethod(), request).getBody().getDetails().get(0);
-        assertEquals(CurAndFixedState.SUBMITED.getId(), submitted.getStatus().intValue());
+        assertEquals(CurAndFixedState.SUBMITED.getId(), submitted.getStatus().intValue(), kind);
         CurAndFixedRequest query = new CurAndFixedRequest();
         query.setHeader(header("queryCurrentAndFixed", ACC));
         CurAndFixedRequest.Body qb = new CurAndFixedRequest.Body();
-        qb.setBatchSeqId("CFB1");
+        qb.setBatchSeqId(batch);
         if (submitted.getTranDate() == null) {
             submitted.setTranDate(LocalDateTime.now());
         }
         qb.setCafInfos(new ArrayList<>(List.of(submitted)));
         query.setBody(qb);
         assertEquals(CurAndFixedState.SUCCESS.getId(),
-                EBTestSupport.call(new QueryCurAndFixedMethod(), query).getBody().getDetails().get(0).getStatus().intValue());
+                EBTestSupport.call(new QueryCurAndFixedMethod(), query).getBody().getDetails().get(0).getStatus().intValue(), kind);
     }
 }

@@ -26,7 +26,6 @@ import kd.ebg.aqap.business.balance.method.BalanceMethod;
 import kd.ebg.aqap.business.balance.method.BalanceRequest;
 import kd.ebg.aqap.business.detail.method.DetailMethod;
 import kd.ebg.aqap.business.detail.method.DetailRequest;
-import kd.ebg.aqap.business.payment.bank.BankPayRequest;
 import kd.ebg.aqap.business.payment.method.PayMethod;
 import kd.ebg.aqap.business.payment.method.PayRequest;
 import kd.ebg.aqap.business.payment.method.QueryPayMethod;
@@ -208,24 +207,20 @@ class CitiJobsTest {
                 + details.get(1).getCreditAmount());
     }
 
+    /** SWIFT's match wants bank version SWIFT_DC, which no login here has: the caller names the class. */
     @Test
-    void swiftPaymentGoesAsAnMt101File() throws Exception {
-        EBContext.setContext(EBContext.builder().customID(CUSTOM).bankVersionID("CITI_DC").bankLoginID(CUSTOM).build());
+    void swiftPaymentNamedByItsClassGoesAsAnMt101File() throws Exception {
         PaymentInfo info = payment("SWIFT", "GB29NWBK60161331926819", "12.50");
-        info.setBankVersionID("SWIFT_DC");
-        info.setBankBatchSeqID("SW1");
-        info.setBankDetailSeqId("SWE1");
+        info.setImplClassName(kd.ebg.aqap.banks.citi.dc.services.payment.swift.PayImpl.class.getName());
         info.setAccName("KD TEST");
         info.setPayCurrency("USD");
         info.setIncomeSwiftCode("NWBKGB2L");
         info.setPayerFeeType("03");
         info.setBookingTime(LocalDateTime.now());
-        kd.ebg.aqap.banks.citi.dc.services.payment.swift.PayImpl swift = new kd.ebg.aqap.banks.citi.dc.services.payment.swift.PayImpl();
-        assertTrue(swift.match(info));
-        swift.pay(new BankPayRequest(new ArrayList<>(List.of(info))));
-        EBContext.destroy();
-        assertEquals(PaymentState.SUBMITED.getId(), info.getStatus());
-        assertTrue(Files.readString(dir.resolve("sftp/inbound/KDPAY_SW1.xml")).contains(":32B:USD12,50"));
-        assertTrue(Files.exists(dir.resolve("sftp/outbound/SW1_2_ACCEPT.xml")));
+        PaymentInfo paid = pay(info).get(0);
+        assertEquals(PaymentState.SUBMITED.getId(), paid.getStatus());
+        String batch = paid.getBankBatchSeqID();
+        assertTrue(Files.readString(dir.resolve("sftp/inbound/KDPAY_" + batch + ".xml")).contains(":32B:USD12,50"));
+        assertTrue(Files.exists(dir.resolve("sftp/outbound/" + batch + "_2_ACCEPT.xml")));
     }
 }

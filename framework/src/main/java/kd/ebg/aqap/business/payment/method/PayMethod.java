@@ -91,6 +91,10 @@ public class PayMethod extends EBServiceMethod<PayRequest, PayResponse> {
             if (isBlank(info.getBatchSeqId())) {
                 info.setBatchSeqId(batchSeqId == null ? context.getBizSeqID() : batchSeqId);
             }
+            // The count of the business system's batch, which a router may read before packing.
+            if (info.getTotalCount() == null) {
+                info.setTotalCount(infos.size());
+            }
             if (isBlank(info.getDetailSeqId())) {
                 info.setDetailSeqId(Sequence.gen18Sequence());
             }

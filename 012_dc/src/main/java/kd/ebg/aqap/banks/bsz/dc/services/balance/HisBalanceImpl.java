@@ -48,7 +48,6 @@ public class HisBalanceImpl extends AbstractBalanceImpl implements IHisBalance {
                 // Only the request's own start date changes between iterations, so this is what
                 // moves the next packed request to the following day. After the loop, the
                 // request's start date is one day past the end date.
-                // parse receives the request of the day this response covers (stamped with that day).
                 balanceInfoList.addAll(parse(bankRequest, responseStr).getBalances());
                 startDate = startDate.plusDays(1);
                 bankRequest.setStartDate(startDate);

@@ -62,8 +62,6 @@ public class HisBalanceImpl extends AbstractBalanceImpl implements IHisBalance {
             throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("查询历史余额失败，返回码为：%1$s,返回信息：%2$s", "HisBalanceImpl_2", "ebg-aqap-banks-smbcn-dc", new Object[0]),respCode,respMsg));
         }
 
-        // Every child of resp is taken as a balance row. The loop below reads balance,
-        // availablBalance and balanceDate from each one.
         List<Element> row = resp.getChildren();
 
         // A resp with no child elements is reported as an empty reply.
