@@ -48,6 +48,12 @@ public class CibDcStandIn extends BankStandIn {
     private final Map<String, String> uploads = new ConcurrentHashMap<>();
     private final Map<String, Element> remittances = new ConcurrentHashMap<>();
 
+    /** The bank forgets the transfers it accepted (its books were closed). */
+    public void forget() {
+        transfers.clear();
+        ledger.clear();
+    }
+
     @Override
     public List<String> bankVersions() {
         return Collections.singletonList("CIB_DC");

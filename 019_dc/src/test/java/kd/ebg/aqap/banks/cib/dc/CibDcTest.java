@@ -7,7 +7,9 @@ import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.List;
 
+import kd.ebg.aqap.banks.cib.dc.services.payment.allocation.AllocationPaymentImpl;
 import kd.ebg.aqap.banks.cib.dc.services.payment.company.CompanyPaymentImpl;
+import kd.ebg.aqap.banks.cib.dc.services.payment.linkpay.LinkPaymentImpl;
 import kd.ebg.aqap.business.balance.bank.BalanceInfo;
 import kd.ebg.aqap.business.balance.method.BalanceMethod;
 import kd.ebg.aqap.business.balance.method.BalanceRequest;
@@ -121,6 +123,19 @@ class CibDcTest {
     }
 
     @Test
+    void linkAndAllocationPaymentsAndStatus() {
+        PaymentInfo link = pay("CI-6", "pay_for_linkpay", line("CI-6-1", "pay_for_linkpay", "117010100199990005", "Lin Wu")).get(0);
+        assertEquals(LinkPaymentImpl.class.getName(), link.getImplClassName());
+        assertEquals(1, link.getStatus(), link.getStatusMsg() + " | " + link.getBankMsg());
+        assertEquals(2, query("CI-6").get(0).getStatus());
+        PaymentInfo alloc = pay("CI-7", "pay_for_capital_allocation",
+                line("CI-7-1", "pay_for_capital_allocation", "117010100199990006", "Lin Liu")).get(0);
+        assertEquals(AllocationPaymentImpl.class.getName(), alloc.getImplClassName());
+        assertEquals(1, alloc.getStatus(), alloc.getStatusMsg() + " | " + alloc.getBankMsg());
+        assertEquals(2, query("CI-7").get(0).getStatus());
+    }
+
+    @Test
     void salaryLinesAndStatus() {
         List<PaymentInfo> sent = pay("CI-2", "pay_for_salary", line("CI-2-1", "pay_for_salary", "6222000044441111", "Lin Er"),
                 line("CI-2-2", "pay_for_salary", "6222000044442222", ""));
@@ -144,6 +159,10 @@ class CibDcTest {
         PaymentInfo refused = pay("CI-4", "pay", line("CI-4-1", "pay", "", "Nobody")).get(0);
         assertEquals(3, refused.getStatus());
         assertEquals(CibDcStandIn.REFUSED, refused.getBankStatus());
+        pay("CI-8", "pay", line("CI-8-1", "pay", "117010100199990008", "Lin Ba"));
+        bank.forget();
+        PaymentInfo unknown = query("CI-8").get(0);
+        assertEquals(0, unknown.getStatus(), unknown.getStatusMsg() + " | " + unknown.getBankStatus());
     }
 
     @Test

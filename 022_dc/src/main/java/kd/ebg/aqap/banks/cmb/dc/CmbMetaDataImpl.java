@@ -10,6 +10,7 @@ import java.util.Map;
 import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.aqap.banks.cmb.dc.area.CMBStore;
 import kd.ebg.aqap.banks.cmb.dc.service.balance.BatchBalanceImpl;
+import kd.ebg.aqap.banks.cmb.dc.service.balance.BalanceRoute;
 import kd.ebg.aqap.banks.cmb.dc.service.balance.CashPoolHisBalanceImpl;
 import kd.ebg.aqap.banks.cmb.dc.service.balance.CashPoolTodayBalanceImpl;
 import kd.ebg.aqap.banks.cmb.dc.service.balance.HisBalanceImpl;
@@ -199,6 +200,7 @@ public class CmbMetaDataImpl extends FBEMetaDataTemplate implements BankMetaData
         // plus CMBStore and PretreatmentImpl. A service not listed here is not registered by this
         // method.
         return Lists.newArrayList(
+                BalanceRoute.class,
                 TodayBalanceImpl.class,
                 CashPoolTodayBalanceImpl.class,
                 HisBalanceImpl.class,

@@ -7,8 +7,13 @@ import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.List;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.ebg.aqap.banks.cmb.dc.service.payment.company.CompanyPayImpl;
 import kd.ebg.aqap.banks.cmb.dc.service.payment.individual.SingleIndividualPayImpl;
+import kd.ebg.aqap.banks.cmb.dc.service.payment.salary.SingleSalaryPayImpl;
+import kd.ebg.aqap.banks.cmb.dc.service.payment.salary.batch.SalaryBatchPayImpl;
 import kd.ebg.aqap.business.balance.bank.BalanceInfo;
 import kd.ebg.aqap.business.balance.method.BalanceMethod;
 import kd.ebg.aqap.business.balance.method.BalanceRequest;
@@ -34,21 +39,31 @@ import stubs.banks.cmb.CmbDcStandIn;
 /** CMB_DC jobs through the business methods behind the licence (routing by PretreatmentImpl), against the CMB stand-in. */
 class CmbDcTest {
 
-    static final String CUSTOM = "bank3-cmbdc", LOGIN = "T18340", ACC = "755912345610001", PAYER = "755912345610002";
+    static final String CUSTOM = "bank3-cmbdc", LOGIN = "T18340", ACC = "755912345610001", PAYER = "755912345610002",
+            POOL = "755912345610003";
     static CmbDcStandIn bank;
 
     @BeforeAll
     static void start() throws Exception {
-        bank = new CmbDcStandIn().register(ACC).register(PAYER);
+        bank = new CmbDcStandIn().register(ACC).register(PAYER).register(POOL);
         bank.start(0);
         EBTestSupport.saveBankLogin(LOGIN, CUSTOM, "CMB_DC", bank.port(), "HTTP");
         String[][] props = {{"LGNNAM", "BANK3USER"}, {"BUSMOD4Agent", "00002"}, {"BUSMOD4DirectPay", "00001"},
-                {"BUSMOD4Salary", "00001"}, {"BUSMOD4Allocation", "00001"}, {"charset", "GBK"}};
+                {"BUSMOD4Salary", "00001"}, {"BUSMOD4Allocation", "00001"}, {"charset", "GBK"},
+                {"cmb_dc_is_Batch_salary", "true"}};
         for (String[] p : props) {
             EBTestSupport.saveBankProperty(LOGIN, p[0], p[1], null);
         }
         EBTestSupport.saveAccount(ACC, "Bank3 Shenzhen", "CNY", CUSTOM, "CMB_DC", LOGIN);
         EBTestSupport.saveAccount(PAYER, "Bank3 Shenzhen", "CNY", CUSTOM, "CMB_DC", LOGIN);
+        EBTestSupport.saveAccount(POOL, "Bank3 Pool", "CNY", CUSTOM, "CMB_DC", LOGIN);
+        EBTestSupport.saveBankProperty(LOGIN, "cmb_dc_CRSCOD", "C001", POOL);
+        EBTestSupport.saveBankProperty(LOGIN, "cmb_dc_CRPSEQ", "0001", POOL);
+        DynamicObject cny = BusinessDataServiceHelper.newDynamicObject("ebg_bank_currency");
+        cny.set("bankversionid", "CMB_DC");
+        cny.set("currency", "CNY");
+        cny.set("bankcurrency", "10");
+        SaveServiceHelper.save(new DynamicObject[]{cny});
     }
 
     @AfterAll
@@ -62,6 +77,10 @@ class CmbDcTest {
     }
 
     static PaymentInfo pay(String batch, boolean individual, String payeeName) {
+        return pay(batch, individual, payeeName, "pay", false);
+    }
+
+    static PaymentInfo pay(String batch, boolean individual, String payeeName, String sub, boolean merge) {
         PaymentInfo p = new PaymentInfo();
         p.setDetailSeqId(batch + "-1");
         p.setAccNo(PAYER);
@@ -70,11 +89,12 @@ class CmbDcTest {
         p.setIncomeAccName(payeeName);
         p.setAmount(new BigDecimal("66.00"));
         p.setCurrency("CNY");
-        p.setSubBizType("pay");
+        p.setSubBizType(sub);
+        p.setMerge(merge);
         p.setIndividual(individual);
         p.setSameBank(true);
         p.setUseCode("-1");
-        p.setUseCN("transfer");
+        p.setUseCN("pay".equals(sub) ? "transfer" : "代发工资");
         p.setExplanation("rent");
         PayRequest req = header(new PayRequest(), "pay", PAYER);
         req.getBody().setBatchSeqId(batch);
@@ -88,14 +108,31 @@ class CmbDcTest {
         return EBTestSupport.call(new QueryPayMethod(), req).getBody().getPaymentInfos().get(0);
     }
 
-    @Test
-    void historyBalance() {
-        LocalDate day = LocalDate.now().minusDays(2);
-        BalanceRequest req = header(new BalanceRequest(), "balance", ACC);
+    static List<BalanceInfo> balances(String acc, LocalDate day) {
+        BalanceRequest req = header(new BalanceRequest(), "balance", acc);
         req.getBody().setStartDate(day);
-        req.getBody().setEndDate(day);
-        List<BalanceInfo> b = EBTestSupport.call(new BalanceMethod(), req).getBody().getBalances();
+        req.getBody().setEndDate(LocalDate.now());
+        return EBTestSupport.call(new BalanceMethod(), req).getBody().getBalances();
+    }
+
+    @Test
+    void balancesHistoryAndToday() {
+        LocalDate day = LocalDate.now().minusDays(2);
+        List<BalanceInfo> b = balances(ACC, day);
         assertEquals(0, Ledger.closing(ACC, day).compareTo(b.get(0).getCurrentBalance()));
+        assertEquals(0, Ledger.opening(ACC).compareTo(b.get(2).getCurrentBalance()), b.get(2).getError());
+    }
+
+    @Test
+    void cashPoolRoutedByAgreement() {
+        LocalDate day = LocalDate.now().minusDays(1);
+        List<BalanceInfo> b = balances(POOL, day);
+        assertEquals(0, Ledger.closing("C0010001", day).compareTo(b.get(0).getCurrentBalance()));
+        assertEquals(0, Ledger.closing(POOL, day).compareTo(b.get(1).getCurrentBalance()), b.get(1).getError());
+        DetailRequest req = header(new DetailRequest(), "detail", POOL);
+        req.getBody().setStartDate(day);
+        req.getBody().setEndDate(LocalDate.now());
+        assertEquals(2, EBTestSupport.call(new DetailMethod(), req).getBody().getDetails().size());
     }
 
     @Test
@@ -122,6 +159,18 @@ class CmbDcTest {
         assertEquals(SingleIndividualPayImpl.class.getName(), sent.getImplClassName());
         assertEquals(1, sent.getStatus(), sent.getStatusMsg() + " | " + sent.getBankMsg());
         assertEquals(3, query("CM-I1").getStatus());
+    }
+
+    @Test
+    void salarySingleAndBatchRoutedAndFound() {
+        PaymentInfo single = pay("CM-S1", true, "Wu Jiu", "pay_for_salary", false);
+        assertEquals(SingleSalaryPayImpl.class.getName(), single.getImplClassName());
+        assertEquals(1, single.getStatus(), single.getStatusMsg() + " | " + single.getBankMsg());
+        assertEquals(2, query("CM-S1").getStatus());
+        PaymentInfo batch = pay("CM-S2", true, "Zheng Shi", "pay_for_salary", true);
+        assertEquals(SalaryBatchPayImpl.class.getName(), batch.getImplClassName());
+        assertEquals(1, batch.getStatus(), batch.getStatusMsg() + " | " + batch.getBankMsg());
+        assertEquals(2, query("CM-S2").getStatus());
     }
 
     @Test

@@ -7,6 +7,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import kd.ebg.aqap.banks.cmb.opa.service.payment.company.CompanyPaymentImpl;
+import kd.ebg.aqap.banks.cmb.opa.service.payment.linkpay.PaymentImpl;
+import kd.ebg.aqap.banks.cmb.opa.service.payment.other.OtherSinglePaymentImpl;
 import kd.ebg.aqap.banks.cmb.opa.service.payment.salary.SalaryPaymentImpl;
 import kd.ebg.aqap.business.balancereconciliation.method.BalanceReconciliationMethod;
 import kd.ebg.aqap.business.balancereconciliation.method.BalanceReconciliationRequest;
@@ -98,6 +100,20 @@ class CmbOpaTest {
         assertEquals(CompanyPaymentImpl.class.getName(), sent.getImplClassName());
         assertEquals(1, sent.getStatus(), sent.getStatusMsg() + " | " + sent.getBankMsg());
         assertEquals(2, query("CO-1").get(0).getStatus());
+    }
+
+    @Test
+    void individualAndLinkPaymentsRoutedAndFound() {
+        PaymentInfo one = line("CO-7-1", "pay", "Tang Qi", "77.00");
+        one.setIndividual(true);
+        PaymentInfo sent = pay("CO-7", "pay", one).get(0);
+        assertEquals(OtherSinglePaymentImpl.class.getName(), sent.getImplClassName());
+        assertEquals(1, sent.getStatus(), sent.getStatusMsg() + " | " + sent.getBankMsg());
+        assertEquals(2, query("CO-7").get(0).getStatus());
+        sent = pay("CO-8", "pay_for_linkpay", line("CO-8-1", "pay_for_linkpay", "Song Ba", "78.00")).get(0);
+        assertEquals(PaymentImpl.class.getName(), sent.getImplClassName());
+        assertEquals(1, sent.getStatus(), sent.getStatusMsg() + " | " + sent.getBankMsg());
+        assertEquals(2, query("CO-8").get(0).getStatus());
     }
 
     @Test

@@ -79,7 +79,7 @@ public class BatchResultUtil {
         JSONObject ntagcdtl = null;
         JSONArray ntagcdtly1 = body.getJSONArray("ntagcdtly1");
         // Each returned line is matched to a payment by trxseq. A line with no matching payment
-        // yields null.
+        // is skipped.
         for (int i = 0; i < ntagcdtly1.size(); i++) {
             ntagcdtl = (JSONObject) ntagcdtly1.get(i);
             String trxseq = ntagcdtl.getString("trxseq");

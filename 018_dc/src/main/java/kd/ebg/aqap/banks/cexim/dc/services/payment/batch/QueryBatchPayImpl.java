@@ -93,7 +93,7 @@ public class QueryBatchPayImpl extends AbstractQueryPayImpl implements IQueryPay
 
             List<Element> resultList = response.getChildren( "LIST1" );  //查询响应
             Map<String, CEXIMDCBankResponse> resultMap = CommonParser.getParseredPayStatus( resultList );
-            // Only the first payment's KD key is looked up. The single summary status found is
+            // Only the first payment's batch key is looked up. The single summary status found is
             // applied to every payment in the request.
             CEXIMDCBankResponse resultCode = resultMap.get( PaymentUtils.getKDByBatch(paymentInfos.get(0)) );
             if(null == resultCode){
