@@ -27,6 +27,8 @@ import stubs.banks.cmbc.CmbcFrontStandIn;
 class CmbcDcTest {
 
     static final String ACC = "600123456";
+    static final String SUB = "600123457";
+    static final String PKG = "kd.ebg.aqap.banks.cmbc.dc.services.payment.";
     static CmbcFrontStandIn bank;
 
     @BeforeAll
@@ -35,11 +37,17 @@ class CmbcDcTest {
         bank.start(0);
         EBTestSupport.saveBankLogin("b4cmbcdc", "bank4", "CMBC_DC", bank.port(), "HTTP", "GBK");
         EBTestSupport.saveAccount(ACC, "民生直联测试公司", "CNY", "bank4", "CMBC_DC", "b4cmbcdc");
+        EBTestSupport.saveAccount(SUB, "民生直联子公司", "CNY", "bank4", "CMBC_DC", "b4cmbcdc");
         EBTestSupport.saveBankProperty("b4cmbcdc", "cmbc_dc_clientId", "2200001234", null);
+        EBTestSupport.saveBankProperty("b4cmbcdc", "inner_bank_subac_list", SUB, null);
     }
 
     static <T extends BankRequest> T req(T req, String biz) {
-        req.setHeader(BankServices.bankHeader(EBTestSupport.header("bank4", biz, null, ACC, "CNY"), null, null));
+        return req(req, biz, ACC);
+    }
+
+    static <T extends BankRequest> T req(T req, String biz, String acc) {
+        req.setHeader(BankServices.bankHeader(EBTestSupport.header("bank4", biz, null, acc, "CNY"), null, null));
         return req;
     }
 
@@ -64,14 +72,18 @@ class CmbcDcTest {
     }
 
     static List<PaymentInfo> pay(String batch, PaymentInfo p) {
-        PayRequest r = req(new PayRequest(), "pay");
+        PayRequest r = req(new PayRequest(), "pay", p.getAccNo());
         r.getBody().setBatchSeqId(batch);
         r.getBody().setPaymentInfos(List.of(p));
         return EBTestSupport.call(new PayMethod(), r).getBody().getPaymentInfos();
     }
 
     static List<PaymentInfo> query(String batch) {
-        QueryPayRequest r = req(new QueryPayRequest(), "queryPay");
+        return query(batch, ACC);
+    }
+
+    static List<PaymentInfo> query(String batch, String acc) {
+        QueryPayRequest r = req(new QueryPayRequest(), "queryPay", acc);
         r.getBody().setBatchSeqId(batch);
         return EBTestSupport.call(new QueryPayMethod(), r).getBody().getPaymentInfos();
     }
@@ -89,12 +101,41 @@ class CmbcDcTest {
         assertEquals(true, details.stream().anyMatch(d -> new BigDecimal("88.80").compareTo(d.getDebitAmount()) == 0));
     }
 
+    /** Pays through the pretreatment, checks the pay and query class it chose, and finds the payment settled. */
+    static void routed(String batch, PaymentInfo p, String payClass, String queryClass) {
+        List<PaymentInfo> sent = pay(batch, p);
+        assertEquals(PaymentState.SUBMITED.getId(), sent.get(0).getStatus());
+        assertEquals(PKG + payClass, sent.get(0).getImplClassName());
+        assertEquals(PKG + queryClass, sent.get(0).getQueryImplClassName());
+        assertEquals(PaymentState.SUCCESS.getId(), query(batch, p.getAccNo()).get(0).getStatus());
+    }
+
     @Test
     void individualSameBankGoesAsCostReimbursement() {
-        List<PaymentInfo> sent = pay("CMB2", payment("CMD2", "66.00", "621000111", true));
-        assertEquals(PaymentState.SUBMITED.getId(), sent.get(0).getStatus());
-        assertEquals(kd.ebg.aqap.banks.cmbc.dc.services.payment.individual.inner.PaymentImpl.class.getName(), sent.get(0).getImplClassName());
-        assertEquals(PaymentState.SUCCESS.getId(), query("CMB2").get(0).getStatus());
+        routed("CMB2", payment("CMD2", "66.00", "621000111", true), "individual.inner.PaymentImpl", "individual.inner.QueryPayImpl");
+    }
+
+    @Test
+    void individualOtherBankGoesAsSingleTransfer() {
+        PaymentInfo p = payment("CMD4", "77.00", "622000222", true);
+        p.setSameBank(false);
+        p.setIncomeBankName("招商银行");
+        routed("CMB4", p, "individual.PaymentImpl", "individual.QueryPayImpl");
+    }
+
+    @Test
+    void subAccountIndividualGoesAsCostReimbursementGroup() {
+        PaymentInfo p = payment("CMD5", "55.00", "622000333", true);
+        p.setAccNo(SUB);
+        p.setSameBank(false);
+        routed("CMB5", p, "individual.sub.PaymentImpl", "individual.sub.QueryPayImpl");
+    }
+
+    @Test
+    void sameBankSalaryGoesAsBatchCostReimbursement() {
+        PaymentInfo p = payment("CMD6", "3000.00", "621000444", false);
+        p.setUseCn("工资");
+        routed("CMB6", p, "batch.salary.PaymentImpl", "batch.salary.QueryPayImpl");
     }
 
     @Test

@@ -75,10 +75,12 @@ class CmbcOpaTest {
 
     @Test
     void detailOfHistoryAndToday() {
-        LocalDate from = LocalDate.now().minusDays(4);
+        // two rows a day over 121 days: pages of 200 rows from start index 1 and 201
+        LocalDate from = LocalDate.now().minusDays(120);
         List<DetailInfo> details = detail(ACC, from, LocalDate.now());
-        assertEquals(10, details.size());
+        assertEquals(242, details.size());
         assertEquals(new BigDecimal(from.getDayOfMonth() * 10 + 100).setScale(2), details.get(0).getDebitAmount());
+        assertEquals(new BigDecimal(LocalDate.now().getDayOfMonth() * 10 + 200).setScale(2), details.get(241).getCreditAmount());
         assertEquals("CNY", details.get(0).getCurrency());
     }
 

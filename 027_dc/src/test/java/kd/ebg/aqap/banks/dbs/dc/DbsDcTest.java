@@ -11,6 +11,8 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.ebg.aqap.business.balance.method.BalanceMethod;
 import kd.ebg.aqap.business.balance.method.BalanceRequest;
+import kd.ebg.aqap.banks.dbs.dc.services.payment.local.QueryFastPayImpl;
+import kd.ebg.aqap.banks.dbs.dc.services.payment.outer.RTGSPayment;
 import kd.ebg.aqap.business.common.BankServices;
 import kd.ebg.aqap.business.detail.method.DetailMethod;
 import kd.ebg.aqap.business.detail.method.DetailRequest;
@@ -124,15 +126,27 @@ class DbsDcTest {
         PaymentInfo fast = payment("DBD2", "20.00", "GPP", "ACME TRADING");
         fast.setSameBank(false);
         fast.setIncomeSwiftCode("OCBCSGSG");
-        assertEquals(PaymentState.SUCCESS.getId(), pay("DBB2", fast).get(0).getStatus());
+        PaymentInfo sent = pay("DBB2", fast).get(0);
+        assertEquals(PaymentState.SUCCESS.getId(), sent.getStatus());
+        assertEquals(QueryFastPayImpl.class.getName(), sent.getQueryImplClassName());
         // the FAST status query resends the payment: I103 with the original status ACTC gives SUCCESS
         assertEquals(PaymentState.SUCCESS.getId(), query("DBB2").get(0).getStatus());
     }
 
     @Test
     void ttAndRtgsPaymentsAndTheBankRejection() {
-        assertEquals(PaymentState.SUBMITED.getId(), pay("DBB3", payment("DBD3", "30.00", "TT", "ACME TRADING")).get(0).getStatus());
-        assertEquals(PaymentState.SUBMITED.getId(), pay("DBB4", payment("DBD4", "40.00", "RTGS", "ACME TRADING")).get(0).getStatus());
+        PaymentInfo tt = payment("DBD3", "30.00", "TT", "ACME TRADING");
+        tt.setSameBank(false);
+        PaymentInfo sent = pay("DBB3", tt).get(0);
+        assertEquals(PaymentState.SUBMITED.getId(), sent.getStatus());
+        assertEquals(kd.ebg.aqap.banks.dbs.dc.services.payment.outer.PayImpl.class.getName(), sent.getImplClassName());
+        PaymentInfo rtgs = payment("DBD4", "40.00", "RTGS", "ACME TRADING");
+        rtgs.setSameBank(false);
+        sent = pay("DBB4", rtgs).get(0);
+        assertEquals(PaymentState.SUBMITED.getId(), sent.getStatus());
+        assertEquals(RTGSPayment.class.getName(), sent.getImplClassName());
+        assertEquals(PaymentState.SUCCESS.getId(), query("DBB3").get(0).getStatus());
+        assertEquals(PaymentState.SUCCESS.getId(), query("DBB4").get(0).getStatus());
         // a zero amount is rejected by the bank (RJCT): FAIL with its reject code
         PaymentInfo rejected = pay("DBB5", payment("DBD5", "0.00", "ACT", "ACME TRADING")).get(0);
         assertEquals(PaymentState.FAIL.getId(), rejected.getStatus());

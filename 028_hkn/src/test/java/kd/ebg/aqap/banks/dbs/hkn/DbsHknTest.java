@@ -116,12 +116,17 @@ class DbsHknTest {
         PaymentInfo tt = payment("DBD3", "30.00", "TT", "ACME TRADING");
         tt.setSubBizType("OVERSEAPAY");
         tt.setSameBank(false);
-        assertEquals(PaymentState.SUBMITED.getId(), pay("DBB3", tt).get(0).getStatus());
+        PaymentInfo sent = pay("DBB3", tt).get(0);
+        assertEquals(PaymentState.SUBMITED.getId(), sent.getStatus());
+        assertEquals("kd.ebg.aqap.banks.dbs.hkn.services.payment.oversea.TTPayImpl", sent.getImplClassName());
         assertEquals(PaymentState.SUCCESS.getId(), query("DBB3").get(0).getStatus());
         PaymentInfo chats = payment("DBD4", "40.00", "CHATS", "ACME TRADING");
         chats.setSubBizType("OVERSEAPAY");
         chats.setSameBank(false);
-        assertEquals(PaymentState.SUBMITED.getId(), pay("DBB4", chats).get(0).getStatus());
+        sent = pay("DBB4", chats).get(0);
+        assertEquals(PaymentState.SUBMITED.getId(), sent.getStatus());
+        assertEquals("kd.ebg.aqap.banks.dbs.hkn.services.payment.outer.RTGSPayment", sent.getImplClassName());
+        assertEquals(PaymentState.SUCCESS.getId(), query("DBB4").get(0).getStatus());
         // a zero amount is rejected by the bank (RJCT): FAIL with its reject code
         PaymentInfo rejected = pay("DBB5", payment("DBD5", "0.00", "ACT", "ACME TRADING")).get(0);
         assertEquals(PaymentState.FAIL.getId(), rejected.getStatus());

@@ -106,6 +106,7 @@ class GlbDcTest {
     void batchFileIsSettledRowByRowByTheBatchQuery() {
         List<PaymentInfo> sent = pay("GLB2", List.of(payment("GLD2", "30.00", "6222002", false, true), payment("GLD3", "40.00", "", false, true)));
         assertEquals(PaymentState.SUBMITED.getId(), sent.get(0).getStatus());
+        assertEquals("kd.ebg.aqap.banks.glb.dc.services.payment.batch.QryTransferBatchImpl", sent.get(0).getQueryImplClassName());
         List<PaymentInfo> found = query("GLB2");
         assertEquals(2, found.size());
         for (PaymentInfo p : found) {

@@ -70,12 +70,14 @@ class HuifuDcTest {
 
     @Test
     void detailOfABusyDayTakesSeveralPages() {
-        LocalDate day = LocalDate.now().minusDays(1);
+        // 3 + 7 * day-of-month entries, 100 a page: the 28th has 199 (two pages)
+        LocalDate day = LocalDate.now().minusMonths(1).withDayOfMonth(28);
         List<DetailInfo> details = detail(ACC, day, day);
-        // 3 + 7 * day-of-month entries, 100 a page
-        assertEquals(3 + 7 * day.getDayOfMonth(), details.size());
+        assertEquals(199, details.size());
         assertEquals(new BigDecimal(3 + day.getDayOfMonth()).setScale(2), details.get(0).getCreditAmount());
         assertEquals(new BigDecimal(6 + day.getDayOfMonth()).setScale(2), details.get(1).getDebitAmount());
+        LocalDate today = LocalDate.now();
+        assertEquals(3 + 7 * today.getDayOfMonth(), detail(ACC, today, today).size());
     }
 
     @Test

@@ -6,6 +6,9 @@ import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.util.List;
 
+import kd.ebg.aqap.banks.hxb.dc.services.payment.individual.IndividualPayImpl;
+import kd.ebg.aqap.banks.hxb.dc.services.payment.individual.IndividualQueryPayImpl;
+import kd.ebg.aqap.banks.hxb.dc.services.payment.singlepay.XHJ8016Impl;
 import kd.ebg.aqap.business.common.BankServices;
 import kd.ebg.aqap.business.detail.method.DetailMethod;
 import kd.ebg.aqap.business.detail.method.DetailRequest;
@@ -27,6 +30,7 @@ import stubs.banks.hxb.HxbFrontStandIn;
 class HxbDcTest {
 
     static final String ACC = "10250000001234567";
+    static final String SINGLE = "10250000007654321";
     static HxbFrontStandIn bank;
 
     @BeforeAll
@@ -35,10 +39,14 @@ class HxbDcTest {
         bank.start(0);
         EBTestSupport.saveBankLogin("b4hxb", "bank4", "HXB_DC", bank.port(), "TCP", "GBK");
         EBTestSupport.saveAccount(ACC, "华夏测试公司", "CNY", "bank4", "HXB_DC", "b4hxb");
+        // a second login whose payments go the single way (xhj8016)
+        EBTestSupport.saveBankLogin("b4hxbsingle", "bank4", "HXB_DC", bank.port(), "TCP", "GBK");
+        EBTestSupport.saveAccount(SINGLE, "华夏测试公司", "CNY", "bank4", "HXB_DC", "b4hxbsingle");
+        EBTestSupport.saveBankProperty("b4hxbsingle", "HXB_DC_PAYMENT_MODEL", "payment_single", null);
     }
 
-    static <T extends BankRequest> T req(T req, String biz) {
-        req.setHeader(BankServices.bankHeader(EBTestSupport.header("bank4", biz, null, ACC, "CNY"), null, null));
+    static <T extends BankRequest> T req(T req, String biz, String acc) {
+        req.setHeader(BankServices.bankHeader(EBTestSupport.header("bank4", biz, null, acc, "CNY"), null, null));
         return req;
     }
 
@@ -60,14 +68,14 @@ class HxbDcTest {
     }
 
     static List<PaymentInfo> pay(String batch, List<PaymentInfo> ps) {
-        PayRequest r = req(new PayRequest(), "pay");
+        PayRequest r = req(new PayRequest(), "pay", ps.get(0).getAccNo());
         r.getBody().setBatchSeqId(batch);
         r.getBody().setPaymentInfos(ps);
         return EBTestSupport.call(new PayMethod(), r).getBody().getPaymentInfos();
     }
 
-    static List<PaymentInfo> query(String batch) {
-        QueryPayRequest r = req(new QueryPayRequest(), "queryPay");
+    static List<PaymentInfo> query(String batch, String acc) {
+        QueryPayRequest r = req(new QueryPayRequest(), "queryPay", acc);
         r.getBody().setBatchSeqId(batch);
         return EBTestSupport.call(new QueryPayMethod(), r).getBody().getPaymentInfos();
     }
@@ -76,7 +84,9 @@ class HxbDcTest {
     void individualBatchIsTakenThenSettledPerPayee() {
         List<PaymentInfo> sent = pay("HXB1", List.of(payment("HXD1", "100.50", "6230001", "张三", true), payment("HXD2", "200.00", "6230002", "", true)));
         assertEquals(PaymentState.SUBMITED.getId(), sent.get(0).getStatus());
-        List<PaymentInfo> found = query("HXB1");
+        assertEquals(IndividualPayImpl.class.getName(), sent.get(0).getImplClassName());
+        assertEquals(IndividualQueryPayImpl.class.getName(), sent.get(0).getQueryImplClassName());
+        List<PaymentInfo> found = query("HXB1", ACC);
         assertEquals(2, found.size());
         for (PaymentInfo p : found) {
             // xhj1002 state 0 success, 2 failure (the payee without a name)
@@ -86,10 +96,13 @@ class HxbDcTest {
 
     @Test
     void singlePaymentXhj8016IsSettledAndShowsInTodaysDetail() {
-        EBTestSupport.saveBankProperty("b4hxb", "HXB_DC_PAYMENT_MODEL", "payment_single", null);
-        assertEquals(PaymentState.SUBMITED.getId(), pay("HXB2", List.of(payment("HXD3", "77.70", "6230003", "李四公司", false))).get(0).getStatus());
-        assertEquals(PaymentState.SUCCESS.getId(), query("HXB2").get(0).getStatus());
-        DetailRequest r = req(new DetailRequest(), "detail");
+        PaymentInfo p = payment("HXD3", "77.70", "6230003", "李四公司", false);
+        p.setAccNo(SINGLE);
+        PaymentInfo sent = pay("HXB2", List.of(p)).get(0);
+        assertEquals(PaymentState.SUBMITED.getId(), sent.getStatus());
+        assertEquals(XHJ8016Impl.class.getName(), sent.getImplClassName());
+        assertEquals(PaymentState.SUCCESS.getId(), query("HXB2", SINGLE).get(0).getStatus());
+        DetailRequest r = req(new DetailRequest(), "detail", SINGLE);
         r.getBody().setStartDate(LocalDate.now());
         r.getBody().setEndDate(LocalDate.now());
         List<DetailInfo> details = EBTestSupport.call(new DetailMethod(), r).getBody().getDetails();
