@@ -104,7 +104,9 @@ public class IcbcOpaStandIn extends BankStandIn {
                 content.put("return_msg", parts[1]);
             } else {
                 JSONObject biz = JSON.parseObject(fields.get("biz_content"));
-                String api = path.startsWith("/api/") ? path.substring(5) : path;
+                // Like the gateway's web front, repeated slashes count as one (base URL ending in "/" + "/" + path).
+                String merged = path.replaceAll("/{2,}", "/");
+                String api = merged.startsWith("/api/") ? merged.substring(5) : merged;
                 String error = route(api, biz == null ? new JSONObject() : biz, content);
                 if (error != null) {
                     String[] parts = error.split("\\|", 2);

@@ -14,14 +14,14 @@ import java.util.List;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
-import kd.ebg.aqap.banks.icbc.opa.service.financing.redeem.QryRedeemFinancingImpl;
-import kd.ebg.aqap.banks.icbc.opa.service.financing.redeem.RedeemFinancingImpl;
 import kd.ebg.aqap.business.balance.bank.BalanceInfo;
 import kd.ebg.aqap.business.balance.method.BalanceMethod;
 import kd.ebg.aqap.business.balance.method.BalanceRequest;
 import kd.ebg.aqap.business.detail.method.DetailMethod;
 import kd.ebg.aqap.business.detail.method.DetailRequest;
-import kd.ebg.aqap.business.financing.bank.BankFinancingRequest;
+import kd.ebg.aqap.business.financing.method.FinancingRequest;
+import kd.ebg.aqap.business.financing.method.QueryRedeemFinancingMethod;
+import kd.ebg.aqap.business.financing.method.RedeemFinancingMethod;
 import kd.ebg.aqap.business.payment.method.PayMethod;
 import kd.ebg.aqap.business.payment.method.PayRequest;
 import kd.ebg.aqap.business.payment.method.QueryPayMethod;
@@ -31,7 +31,6 @@ import kd.ebg.aqap.common.entity.biz.status.PaymentState;
 import kd.ebg.aqap.common.model.DetailInfo;
 import kd.ebg.aqap.common.model.PaymentInfo;
 import kd.ebg.aqap.common.model.financing.FinancingInfo;
-import kd.ebg.egf.common.context.EBContext;
 import kd.ebg.egf.common.framework.bank.info.BankHeader;
 import kd.ebg.testsupport.EBTestSupport;
 
@@ -156,6 +155,7 @@ class IcbcOpaTest {
         info.setUseCode("-1");
         info.setUseCn("工资");
         info.setExplanation("test");
+        info.setIncomeCountry("HK");
         PayRequest request = new PayRequest();
         request.setHeader(header("pay", subBizType, PAY));
         PayRequest.Body body = new PayRequest.Body();
@@ -190,7 +190,22 @@ class IcbcOpaTest {
         assertEquals("6", failed.getBankStatus());
     }
 
-    /** Redeem and its query (no financing business method in the framework yet: the service classes run in the entry's context). */
+    /** Global cash management: GLOBALPAY, found by QGLBPAY. */
+    @Test
+    void overseaPaymentAndQuery() {
+        assertEquals(PaymentState.SUCCESS.getId(), payAndQuery("overseaPay", "77.00").getStatus().intValue());
+    }
+
+    static FinancingInfo financing(boolean query, FinancingInfo info) {
+        FinancingRequest request = new FinancingRequest();
+        request.setHeader(header(query ? "queryRedeemFinancing" : "redeemFinancing", null, ACC));
+        request.getBody().setBatchSeqId(info.getBatchSeqId());
+        request.getBody().setInfos(Collections.singletonList(info));
+        return (query ? EBTestSupport.call(new QueryRedeemFinancingMethod(), request)
+                : EBTestSupport.call(new RedeemFinancingMethod(), request)).getBody().getInfos().get(0);
+    }
+
+    /** Redeem, found by its query; an instruction the bank never had leaves the state. */
     @Test
     void redeemFinancingAndQuery() {
         FinancingInfo info = new FinancingInfo();
@@ -201,20 +216,9 @@ class IcbcOpaTest {
         info.setNumber("1000");
         info.setDetailBizNo("RD" + System.nanoTime());
         info.setBatchSeqId("RB" + System.nanoTime());
-        BankFinancingRequest request = new BankFinancingRequest();
-        request.setBatchSeqId(info.getBatchSeqId());
-        request.setInfos(Collections.singletonList(info));
-        EBContext.setContext(EBTestSupport.context(header("financing", "redeem", ACC)));
-        try {
-            new RedeemFinancingImpl().redeemFinancing(request);
-            assertEquals(FinancingState.SUBMITED.getId(), info.getStatus().intValue());
-            new QryRedeemFinancingImpl().queryRedeemFinancing(request);
-            assertEquals(FinancingState.SUCCESS.getId(), info.getStatus().intValue());
-            info.setBatchSeqId("NEVER" + System.nanoTime());
-            new QryRedeemFinancingImpl().queryRedeemFinancing(request);
-            assertEquals(FinancingState.SUCCESS.getId(), info.getStatus().intValue(), "an unknown instruction leaves the state");
-        } finally {
-            EBContext.destroy();
-        }
+        assertEquals(FinancingState.SUBMITED.getId(), financing(false, info).getStatus().intValue());
+        assertEquals(FinancingState.SUCCESS.getId(), financing(true, info).getStatus().intValue());
+        info.setBatchSeqId("NEVER" + System.nanoTime());
+        assertEquals(FinancingState.SUCCESS.getId(), financing(true, info).getStatus().intValue(), "an unknown instruction leaves the state");
     }
 }

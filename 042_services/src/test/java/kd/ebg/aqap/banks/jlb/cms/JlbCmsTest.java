@@ -6,7 +6,6 @@ import java.math.BigDecimal;
 import java.util.List;
 
 import kd.ebg.aqap.banks.jlb.cms.services.payment.salary.QrySalPaymentImpl;
-import kd.ebg.aqap.business.payment.bank.BankPayRequest;
 import kd.ebg.aqap.business.payment.method.PayMethod;
 import kd.ebg.aqap.business.payment.method.PayRequest;
 import kd.ebg.aqap.business.payment.method.QueryPayMethod;
@@ -14,7 +13,7 @@ import kd.ebg.aqap.business.payment.method.QueryPayRequest;
 import kd.ebg.aqap.business.payment.utils.PaymentInfoSysFiled;
 import kd.ebg.aqap.common.entity.biz.status.PaymentState;
 import kd.ebg.aqap.common.model.PaymentInfo;
-import kd.ebg.egf.common.context.EBContext;
+import kd.ebg.aqap.common.model.repository.PaymentInfoRepository;
 import kd.ebg.egf.common.framework.bank.info.BankHeader;
 import kd.ebg.testsupport.EBTestSupport;
 
@@ -85,12 +84,18 @@ class JlbCmsTest {
         PaymentInfo lost = payee("6217009", "李四", "1.00");
         lost.setBankBatchSeqId("NO-SUCH-BATCH");
         PaymentInfoSysFiled.set(lost, "serial_no", "JL-NONE");
-        EBContext.setContext(EBTestSupport.context(header("queryPay")));
-        try {
-            new QrySalPaymentImpl().queryPay(new BankPayRequest(List.of(lost)));
-        } finally {
-            EBContext.destroy();
-        }
+        lost.setCustomId(CUSTOM);
+        lost.setBankLoginId("jlb-test");
+        lost.setSubBizType("pay_for_salary");
+        lost.setBatchSeqId("LB" + System.nanoTime());
+        lost.setDetailSeqId("LD1");
+        lost.setStatus(PaymentState.SUBMITED.getId());
+        lost.setQueryImplClassName(QrySalPaymentImpl.class.getName());
+        PaymentInfoRepository.save(List.of(lost));
+        QueryPayRequest query = new QueryPayRequest();
+        query.setHeader(header("queryPay"));
+        query.getBody().setBatchSeqId(lost.getBatchSeqId());
+        lost = EBTestSupport.call(new QueryPayMethod(), query).getBody().getPaymentInfos().get(0);
         assertEquals(PaymentState.UNKNOWN.getId(), lost.getStatus());
         assertEquals("9_" + JlbCmsStandIn.NOT_FOUND, lost.getBankStatus());
     }

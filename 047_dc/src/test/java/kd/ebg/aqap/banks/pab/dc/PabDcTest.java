@@ -5,15 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.math.BigDecimal;
 import java.util.List;
 
+import kd.ebg.aqap.banks.pab.dc.services.payment.company.PayImpl;
 import kd.ebg.aqap.banks.pab.dc.services.payment.company.QueryPayImpl;
-import kd.ebg.aqap.business.payment.bank.BankPayRequest;
 import kd.ebg.aqap.business.payment.method.PayMethod;
 import kd.ebg.aqap.business.payment.method.PayRequest;
 import kd.ebg.aqap.business.payment.method.QueryPayMethod;
 import kd.ebg.aqap.business.payment.method.QueryPayRequest;
 import kd.ebg.aqap.common.entity.biz.status.PaymentState;
 import kd.ebg.aqap.common.model.PaymentInfo;
-import kd.ebg.egf.common.context.EBContext;
+import kd.ebg.aqap.common.model.repository.PaymentInfoRepository;
 import kd.ebg.egf.common.framework.bank.info.BankHeader;
 import kd.ebg.testsupport.EBTestSupport;
 
@@ -102,16 +102,29 @@ class PabDcTest {
     }
 
     @Test
+    void income4047ThenQuery4005() {
+        assertEquals(PaymentState.SUCCESS.getId(), payAndQuery("income", payment(ACC, "300.00", true)).getStatus());
+    }
+
+    @Test
     void unknownVoucherIsUnknown() {
         PaymentInfo lost = payment(ACC, "1.00", true);
+        lost.setCustomId(CUSTOM);
+        lost.setBankLoginId("pabdc-test");
+        lost.setSubBizType("pay");
+        lost.setBatchSeqId("LB" + System.nanoTime());
+        lost.setDetailSeqId("LD1");
         lost.setBankBatchSeqId("NO-SUCH-VOUCHER");
-        EBContext.setContext(EBTestSupport.context(header("queryPay", "pay", ACC)));
-        try {
-            new QueryPayImpl().queryPay(new BankPayRequest(List.of(lost)));
-        } finally {
-            EBContext.destroy();
-        }
-        assertEquals(PaymentState.UNKNOWN.getId(), lost.getStatus());
-        assertEquals(PabDcStandIn.NOT_FOUND, lost.getBankStatus());
+        lost.setBankDetailSeqID("NO-SUCH-VOUCHER");
+        lost.setStatus(PaymentState.SUBMITED.getId());
+        lost.setImplClassName(PayImpl.class.getName());
+        lost.setQueryImplClassName(QueryPayImpl.class.getName());
+        PaymentInfoRepository.save(List.of(lost));
+        QueryPayRequest query = new QueryPayRequest();
+        query.setHeader(header("queryPay", "pay", ACC));
+        query.getBody().setBatchSeqId(lost.getBatchSeqId());
+        PaymentInfo found = EBTestSupport.call(new QueryPayMethod(), query).getBody().getPaymentInfos().get(0);
+        assertEquals(PaymentState.UNKNOWN.getId(), found.getStatus());
+        assertEquals(PabDcStandIn.NOT_FOUND, found.getBankStatus());
     }
 }

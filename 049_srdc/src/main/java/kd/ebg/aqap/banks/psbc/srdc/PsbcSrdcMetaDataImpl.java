@@ -81,8 +81,10 @@ public class PsbcSrdcMetaDataImpl extends FBEMetaDataTemplate implements BankMet
 
     @Override
     public List<Class<? extends IBankService>> getBizImplClasses() {
-        return Lists.newArrayList(CompanyPayImpl.class, CompanyQueryPayImpl.class,
-                AuthorizedPayImpl.class, AuthorizedQueryPayImpl.class);
+        // Both pay classes name CompanyQueryPayImpl as their query; a payment kept without a query
+        // class is picked among the 1007 queries in this order, so AuthorizedQueryPayImpl comes first.
+        return Lists.newArrayList(CompanyPayImpl.class, AuthorizedPayImpl.class,
+                AuthorizedQueryPayImpl.class, CompanyQueryPayImpl.class);
     }
 
     @Override

@@ -5,15 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.math.BigDecimal;
 import java.util.List;
 
-import kd.ebg.aqap.banks.psbc.srdc.service.payment.company.CompanyQueryPayImpl;
-import kd.ebg.aqap.business.payment.bank.BankPayRequest;
+import kd.ebg.aqap.banks.psbc.srdc.service.payment.company.CompanyPayImpl;
 import kd.ebg.aqap.business.payment.method.PayMethod;
 import kd.ebg.aqap.business.payment.method.PayRequest;
 import kd.ebg.aqap.business.payment.method.QueryPayMethod;
 import kd.ebg.aqap.business.payment.method.QueryPayRequest;
 import kd.ebg.aqap.common.entity.biz.status.PaymentState;
 import kd.ebg.aqap.common.model.PaymentInfo;
-import kd.ebg.egf.common.context.EBContext;
+import kd.ebg.aqap.common.model.repository.PaymentInfoRepository;
 import kd.ebg.egf.common.framework.bank.info.BankHeader;
 import kd.ebg.testsupport.EBTestSupport;
 
@@ -111,17 +110,22 @@ class PsbcSrdcTest {
         assertEquals(PaymentState.SUCCESS.getId(), query(AUTH_ACC, batch).getStatus());
     }
 
+    /** A payment kept without a query class (picked: AuthorizedQueryPayImpl) whose serial the bank does not know. */
     @Test
     void unknownSerialIsUnknown() {
         PaymentInfo lost = payment(HTTP_ACC, "1.00");
+        lost.setCustomId(CUSTOM);
+        lost.setBankLoginId("psbc-http");
+        lost.setSubBizType("pay");
+        lost.setBatchSeqId("LB" + System.nanoTime());
+        lost.setDetailSeqId("LD1");
+        lost.setBankBatchSeqId("NO-SUCH-SERIAL");
         lost.setBankDetailSeqId("NO-SUCH-SERIAL");
-        EBContext.setContext(EBTestSupport.context(header("queryPay", HTTP_ACC)));
-        try {
-            new CompanyQueryPayImpl().queryPay(new BankPayRequest(List.of(lost)));
-        } finally {
-            EBContext.destroy();
-        }
-        assertEquals(PaymentState.UNKNOWN.getId(), lost.getStatus());
-        assertEquals(PsbcSrdcStandIn.NOT_FOUND, lost.getBankStatus());
+        lost.setStatus(PaymentState.SUBMITED.getId());
+        lost.setImplClassName(CompanyPayImpl.class.getName());
+        PaymentInfoRepository.save(List.of(lost));
+        PaymentInfo found = query(HTTP_ACC, lost.getBatchSeqId());
+        assertEquals(PaymentState.UNKNOWN.getId(), found.getStatus());
+        assertEquals(PsbcSrdcStandIn.NOT_FOUND, found.getBankStatus());
     }
 }

@@ -13,7 +13,6 @@ import kd.ebg.aqap.business.balance.method.BalanceRequest;
 import kd.ebg.aqap.business.detail.method.DetailMethod;
 import kd.ebg.aqap.business.detail.method.DetailRequest;
 import kd.ebg.aqap.banks.qlb.dc.service.payment.QueryPay;
-import kd.ebg.aqap.business.payment.bank.BankPayRequest;
 import kd.ebg.aqap.business.payment.method.PayMethod;
 import kd.ebg.aqap.business.payment.method.PayRequest;
 import kd.ebg.aqap.business.payment.method.QueryPayMethod;
@@ -21,7 +20,7 @@ import kd.ebg.aqap.business.payment.method.QueryPayRequest;
 import kd.ebg.aqap.common.entity.biz.status.PaymentState;
 import kd.ebg.aqap.common.model.DetailInfo;
 import kd.ebg.aqap.common.model.PaymentInfo;
-import kd.ebg.egf.common.context.EBContext;
+import kd.ebg.aqap.common.model.repository.PaymentInfoRepository;
 import kd.ebg.egf.common.framework.bank.info.BankHeader;
 import kd.ebg.testsupport.EBTestSupport;
 
@@ -134,13 +133,20 @@ class QlbDcTest {
         assertEquals("91", paid.getBankStatus());
         // a serial the bank never took: the bank's 000404 leaves the payment UNKNOWN
         PaymentInfo lost = new PaymentInfo();
+        lost.setAccNo(ACC);
         lost.setPackageId("NO-SUCH-SERIAL");
-        EBContext.setContext(EBTestSupport.context(header("queryPay")));
-        try {
-            new QueryPay().queryPay(new BankPayRequest(List.of(lost)));
-        } finally {
-            EBContext.destroy();
-        }
+        lost.setCustomId(CUSTOM);
+        lost.setBankLoginId("qlb-test");
+        lost.setSubBizType("pay");
+        lost.setBatchSeqId("LB" + System.nanoTime());
+        lost.setDetailSeqId("LD1");
+        lost.setStatus(PaymentState.SUBMITED.getId());
+        lost.setQueryImplClassName(QueryPay.class.getName());
+        PaymentInfoRepository.save(List.of(lost));
+        QueryPayRequest query = new QueryPayRequest();
+        query.setHeader(header("queryPay"));
+        query.getBody().setBatchSeqId(lost.getBatchSeqId());
+        lost = EBTestSupport.call(new QueryPayMethod(), query).getBody().getPaymentInfos().get(0);
         assertEquals(PaymentState.UNKNOWN.getId(), lost.getStatus());
         assertEquals(QlbFrontStandIn.NOT_FOUND, lost.getBankStatus());
     }

@@ -12,7 +12,6 @@ import kd.ebg.aqap.business.balance.method.BalanceMethod;
 import kd.ebg.aqap.business.balance.method.BalanceRequest;
 import kd.ebg.aqap.business.detail.method.DetailMethod;
 import kd.ebg.aqap.business.detail.method.DetailRequest;
-import kd.ebg.aqap.business.payment.bank.BankPayRequest;
 import kd.ebg.aqap.business.payment.method.PayMethod;
 import kd.ebg.aqap.business.payment.method.PayRequest;
 import kd.ebg.aqap.business.payment.method.QueryPayMethod;
@@ -20,7 +19,7 @@ import kd.ebg.aqap.business.payment.method.QueryPayRequest;
 import kd.ebg.aqap.common.entity.biz.status.PaymentState;
 import kd.ebg.aqap.common.model.DetailInfo;
 import kd.ebg.aqap.common.model.PaymentInfo;
-import kd.ebg.egf.common.context.EBContext;
+import kd.ebg.aqap.common.model.repository.PaymentInfoRepository;
 import kd.ebg.egf.common.framework.bank.info.BankHeader;
 import kd.ebg.testsupport.EBTestSupport;
 
@@ -124,12 +123,18 @@ class ScnxDcTest {
         PaymentInfo lost = payment(CHILD, "1.00", false);
         lost.setBankDetailSeqId("NO-SUCH-FLOW");
         lost.setSubmitSuccessTime(LocalDateTime.now());
-        EBContext.setContext(EBTestSupport.context(header("queryPay", "pay", CHILD)));
-        try {
-            new QueryPayImpl().queryPay(new BankPayRequest(List.of(lost)));
-        } finally {
-            EBContext.destroy();
-        }
+        lost.setCustomId(CUSTOM);
+        lost.setBankLoginId("scnx-test");
+        lost.setSubBizType("pay");
+        lost.setBatchSeqId("LB" + System.nanoTime());
+        lost.setDetailSeqId("LD1");
+        lost.setStatus(PaymentState.SUBMITED.getId());
+        lost.setQueryImplClassName(QueryPayImpl.class.getName());
+        PaymentInfoRepository.save(List.of(lost));
+        QueryPayRequest query = new QueryPayRequest();
+        query.setHeader(header("queryPay", "pay", CHILD));
+        query.getBody().setBatchSeqId(lost.getBatchSeqId());
+        lost = EBTestSupport.call(new QueryPayMethod(), query).getBody().getPaymentInfos().get(0);
         assertEquals(PaymentState.UNKNOWN.getId(), lost.getStatus());
         assertEquals(ScnxFrontStandIn.NOT_FOUND, lost.getBankStatus());
     }

@@ -16,7 +16,6 @@ import kd.ebg.aqap.business.balance.method.BalanceMethod;
 import kd.ebg.aqap.business.balance.method.BalanceRequest;
 import kd.ebg.aqap.business.detail.method.DetailMethod;
 import kd.ebg.aqap.business.detail.method.DetailRequest;
-import kd.ebg.aqap.business.payment.bank.BankPayRequest;
 import kd.ebg.aqap.business.payment.method.PayMethod;
 import kd.ebg.aqap.business.payment.method.PayRequest;
 import kd.ebg.aqap.business.payment.method.QueryPayMethod;
@@ -24,6 +23,7 @@ import kd.ebg.aqap.business.payment.method.QueryPayRequest;
 import kd.ebg.aqap.common.entity.biz.status.PaymentState;
 import kd.ebg.aqap.common.model.DetailInfo;
 import kd.ebg.aqap.common.model.PaymentInfo;
+import kd.ebg.aqap.common.model.repository.PaymentInfoRepository;
 import kd.ebg.egf.common.context.EBContext;
 import kd.ebg.egf.common.framework.bank.info.BankHeader;
 import kd.ebg.testsupport.EBTestSupport;
@@ -126,19 +126,32 @@ class XmbCmpTest {
     @Test
     void proxyDownloadAndUnknownSerial() throws Exception {
         Files.write(files.resolve("receipt.txt"), "回单内容".getBytes(Charset.forName("GBK")));
-        PaymentInfo lost = payment("1.00", "6230009", true);
-        lost.setBankBatchSeqId("NO-SUCH-SERIAL");
-        lost.setSubmitSuccessTime(java.time.LocalDateTime.now());
         EBContext.setContext(EBTestSupport.context(header("queryPay", "pay")));
         try {
+            // the proxy download has no business method: it runs in a context of its own
             assertEquals("回单内容", new FileDownLoad().doBiz("receipt.txt"));
             assertThrows(RuntimeException.class, () -> new FileDownLoad().doBiz("missing.txt"));
-            new CommonQueryPayImpl().queryPay(new BankPayRequest(List.of(lost)));
         } finally {
             EBContext.destroy();
         }
+        PaymentInfo lost = payment("1.00", "6230009", true);
+        lost.setCustomId(CUSTOM);
+        lost.setBankLoginId("xmb-test");
+        lost.setSubBizType("pay");
+        lost.setBatchSeqId("LB" + System.nanoTime());
+        lost.setDetailSeqId("LD1");
+        lost.setBankBatchSeqId("NO-SUCH-SERIAL");
+        lost.setBankDetailSeqId("NO-SUCH-SERIAL");
+        lost.setSubmitSuccessTime(java.time.LocalDateTime.now());
+        lost.setStatus(PaymentState.SUBMITED.getId());
+        lost.setQueryImplClassName(CommonQueryPayImpl.class.getName());
+        PaymentInfoRepository.save(List.of(lost));
+        QueryPayRequest query = new QueryPayRequest();
+        query.setHeader(header("queryPay", "pay"));
+        query.getBody().setBatchSeqId(lost.getBatchSeqId());
+        PaymentInfo found = EBTestSupport.call(new QueryPayMethod(), query).getBody().getPaymentInfos().get(0);
         // the bank's "no such serial" (N) is a failure
-        assertEquals(PaymentState.FAIL.getId(), lost.getStatus());
-        assertEquals("N", lost.getBankStatus());
+        assertEquals(PaymentState.FAIL.getId(), found.getStatus());
+        assertEquals("N", found.getBankStatus());
     }
 }
