@@ -20,7 +20,8 @@ import org.springframework.core.type.filter.AssignableTypeFilter;
 public class BankFront {
 
     public static void main(String[] args) throws Exception {
-        JSONArray logins = settings().getJSONArray("ebg_bank_login");
+        JSONObject settings = settings();
+        JSONArray logins = settings.getJSONArray("ebg_bank_login");
         ClassPathScanningCandidateComponentProvider scanner = new ClassPathScanningCandidateComponentProvider(false);
         scanner.addIncludeFilter(new AssignableTypeFilter(BankStandIn.class));
         Set<String> started = new HashSet<>();
@@ -32,6 +33,7 @@ public class BankFront {
                 String port = login.getString("port");
                 if (probe.bankVersions().contains(login.getString("bankversionid")) && started.add(type.getName() + ":" + port)) {
                     BankStandIn standIn = (BankStandIn) type.getDeclaredConstructor().newInstance();
+                    standIn.load(settings, login);
                     standIn.start(Integer.parseInt(port));
                     System.out.println(type.getSimpleName() + " listens on 127.0.0.1:" + standIn.port());
                 }

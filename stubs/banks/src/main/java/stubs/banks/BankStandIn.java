@@ -2,6 +2,7 @@
 // which answer the connectors' messages on this machine's loopback address. Not a bank's software.
 package stubs.banks;
 
+import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -39,6 +40,10 @@ public abstract class BankStandIn {
 
     /** Starts the server on the port (0: a free one) and returns the port it listens on. */
     protected abstract int serve(int port) throws IOException;
+
+    /** Takes what the settings hold for this stand-in (its bank login, shipped rows) before it starts. */
+    public void load(JSONObject settings, JSONObject login) {
+    }
 
     public BankStandIn start(int port) throws IOException {
         this.port = serve(port);
