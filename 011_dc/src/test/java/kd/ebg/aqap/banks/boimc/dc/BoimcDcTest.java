@@ -12,6 +12,8 @@ import java.util.List;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.ebg.aqap.banks.boimc.dc.service.payment.BankCrossPayImpl;
+import kd.ebg.aqap.banks.boimc.dc.service.payment.BankInnerPayImpl;
 import kd.ebg.aqap.business.balance.bank.BalanceInfo;
 import kd.ebg.aqap.business.balance.method.BalanceMethod;
 import kd.ebg.aqap.business.balance.method.BalanceRequest;
@@ -101,6 +103,18 @@ class BoimcDcTest {
         List<PaymentInfo> queried = query("BOB1");
         assertEquals(PaymentState.SUCCESS.getId(), find(queried, "BO1").getStatus().intValue());
         assertEquals(PaymentState.FAIL.getId(), find(queried, "BO2").getStatus().intValue());
+    }
+
+    @Test
+    void capitalAllocationGoesSameBankInnerOtherBankCross() {
+        PaymentInfo same = payment("BO3", "8207999900002", "Sister Co.");
+        PaymentInfo other = payment("BO4", "6217000000009", "Payee Ltd");
+        same.setSubBizType("pay_for_capital_allocation");
+        other.setSubBizType("pay_for_capital_allocation");
+        other.setSameBank(false);
+        List<PaymentInfo> paid = pay("BOB2", same, other);
+        assertEquals(BankInnerPayImpl.class.getName(), find(paid, "BO3").getImplClassName());
+        assertEquals(BankCrossPayImpl.class.getName(), find(paid, "BO4").getImplClassName());
     }
 
     static PaymentInfo payment(String detailSeq, String payee, String payeeName) {

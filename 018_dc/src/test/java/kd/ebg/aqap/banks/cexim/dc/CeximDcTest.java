@@ -149,6 +149,7 @@ class CeximDcTest {
         List<PaymentInfo> found = query("CX-B1");
         assertEquals(2, found.get(0).getStatus(), found.get(0).getStatusMsg() + " | " + found.get(0).getBankMsg() + " | " + found.get(0).getBankStatus());
         assertEquals(3, found.get(1).getStatus());
+        assertEquals("payee name missing", found.get(1).getBankMsg());
     }
 
     @Test

@@ -65,6 +65,12 @@ class CzccbDcTest {
     }
 
     @Test
+    void recordFiftyOneIsOnItsOwnPage() {
+        // 17 days of three entries: 51 rows, the last alone on the page that starts at 51
+        assertEquals(51, detail(ACC, LocalDate.now().minusDays(17), LocalDate.now().minusDays(1)).size());
+    }
+
+    @Test
     void wrongSigningKeyIsRefusedByTheBank() {
         LocalDate day = LocalDate.now().minusDays(2);
         RuntimeException e = assertThrows(RuntimeException.class, () -> detail("15601012010099999", day, day));

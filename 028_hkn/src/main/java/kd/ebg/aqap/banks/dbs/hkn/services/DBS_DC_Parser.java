@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.List;
 
 import kd.bos.dataentity.resource.ResManager;
-import kd.ebg.aqap.banks.dbs.hkn.services.utils.PgpHelper;
+import kd.ebg.aqap.banks.dbs.dc.services.utils.PgpHelper;
 import kd.ebg.aqap.business.payment.utils.EBGBusinessUtils;
 import kd.ebg.aqap.common.entity.biz.status.PaymentState;
 import kd.ebg.aqap.common.model.PaymentInfo;

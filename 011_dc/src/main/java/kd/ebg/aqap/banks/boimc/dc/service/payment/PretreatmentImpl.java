@@ -43,12 +43,12 @@ public class PretreatmentImpl implements IPretreat {
     private void setSubBizType4CapitalAllocation(PaymentInfo paymentInfo, BusiImplInfo busiImplInfo) {
         // Capital allocations are always marked non-individual, whatever the input said.
         paymentInfo.setToIndividual("false");
-        //收款银行为内蒙古银行执行【跨行】交易
-        //收款银行不是内蒙古银行执行【同行】交易
+        //收款银行为内蒙古银行执行【同行】交易
+        //收款银行不是内蒙古银行执行【跨行】交易
         if (paymentInfo.is2SameBank()) {
-            busiImplInfo.setImplName(BankCrossPayImpl.class.getName());
-        } else {
             busiImplInfo.setImplName(BankInnerPayImpl.class.getName());
+        } else {
+            busiImplInfo.setImplName(BankCrossPayImpl.class.getName());
         }
     }
 

@@ -61,7 +61,7 @@ public class BalanceImpl extends AbstractBalanceImpl implements IHisBalance, IBa
                 queryBalanceInfo.setMcht_no(canal);
                 queryBalanceInfo.setAcct_no(acnt.getAccNo());
                 // 历史查询，传入bal_date
-                if (!startDate.isEqual(endDate)) {
+                if (!bankBalanceRequest.getStartDate().isEqual(endDate)) {
                     // BASIC_ISO_DATE gives yyyyMMdd with no separators. It is only sent for a date
                     // range, and every day in the range is sent this way, including the last.
                     queryBalanceInfo.setBal_date(startDate.format(DateTimeFormatter.BASIC_ISO_DATE));
@@ -92,7 +92,7 @@ public class BalanceImpl extends AbstractBalanceImpl implements IHisBalance, IBa
                 // 币种
                 balanceInfo.setBankCurrency(bankBalanceRequest.getCurrency());
                 // 查当前余额
-                if (startDate.isEqual(endDate)) {
+                if (bankBalanceRequest.getStartDate().isEqual(endDate)) {
                     // A missing balance field makes BigDecimal throw, and the catch wraps that
                     // error.
                     balanceInfo.setCurrentBalance(new BigDecimal(cur_avail_bal));

@@ -45,7 +45,7 @@ public class DetailPage {
                 return true;
             } else {
                 String turnPageTotalNum = opResult.getChildTextTrim("turnPageTotalNum");
-                if (Integer.parseInt(pageTag) < Integer.parseInt(turnPageTotalNum)) {
+                if (Integer.parseInt(pageTag) <= Integer.parseInt(turnPageTotalNum)) {
                     return false;
                 } else {
                     return true;

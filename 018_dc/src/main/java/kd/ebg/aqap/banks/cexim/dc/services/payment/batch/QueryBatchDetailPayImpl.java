@@ -133,7 +133,7 @@ public class QueryBatchDetailPayImpl extends AbstractQueryPayImpl implements IQu
                     String errorMsg = splits[57].toString(); //返回信息说明
                     String btchDtlId = splits[0].toString(); // 批量明细记录逻辑流水号（KD编码）
                     CEXIMDCBankResponse response = new CEXIMDCBankResponse();
-                    response.setResponseMessage( errorMsg );
+                    response.setBankMsg( errorMsg );
                     response.setResponseCode( resultCode );
                     // A later record with the same serial number replaces the earlier one.
                     map.put( btchDtlId, response );
