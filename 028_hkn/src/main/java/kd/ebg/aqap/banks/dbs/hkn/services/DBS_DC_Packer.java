@@ -2,28 +2,19 @@ package kd.ebg.aqap.banks.dbs.hkn.services;
 
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.IOException;
-import java.net.URL;
-import java.security.KeyManagementException;
-import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.aqap.banks.dbs.hkn.BankBusinessConfig;
 import kd.ebg.aqap.common.core.utils.Sequence;
 import kd.ebg.aqap.common.utils.ISOCountryUtils;
-import kd.ebg.egf.common.context.RequestContextUtils;
 import kd.ebg.egf.common.exception.EBExceiptionUtil;
 import kd.ebg.egf.common.framework.bank.info.CountryISOCode;
 import kd.ebg.egf.common.utils.string.StringUtils;
 
 /**
- * Builds the header of the DBS API messages (DBS_HKN) and the HTTPS connection to the API.
+ * Builds the header of the DBS API messages (DBS_HKN).
  */
 public class DBS_DC_Packer {
 
@@ -51,24 +42,5 @@ public class DBS_DC_Packer {
         }
         header.put("ctry", ctry);
         return header;
-    }
-
-    public static HttpsURLConnection createConnection(String uri, String accNo) throws KeyManagementException, IOException, NoSuchAlgorithmException {
-        SSLContext sc = SSLContext.getInstance("TLSv1.2");
-        sc.init(null, null, new SecureRandom());
-        URL url = new URL("https", RequestContextUtils.getBankParameterValue("ip"),
-                Integer.parseInt(RequestContextUtils.getBankParameterValue("exchangePort")), uri);
-        HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
-        conn.setSSLSocketFactory(sc.getSocketFactory());
-        conn.setDoInput(true);
-        conn.setDoOutput(true);
-        conn.setConnectTimeout(2000);
-        conn.setReadTimeout(Integer.parseInt(RequestContextUtils.getBankParameterValue("timeout")) * 60 * 1000);
-        conn.setRequestMethod("POST");
-        conn.setRequestProperty("Content-Type", "text/plain");
-        conn.setRequestProperty("x-api-key", BankBusinessConfig.getApiKeyId(accNo));
-        conn.setRequestProperty("X-DBS-ORG_ID", BankBusinessConfig.getCompanyId(accNo));
-        conn.connect();
-        return conn;
     }
 }
