@@ -3,6 +3,9 @@
 // Not the bank's software: answers from the request's own values.
 package stubs.banks.abc;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -43,6 +46,9 @@ public class AbcFrontStandIn extends BankStandIn {
         String rate;
         LocalDate open;
         int months;
+        /** The deposit's own result: 0000 made, else the bank's refusal code and text. */
+        String code = "0000";
+        String info = "交易成功";
     }
 
     private final Ledger ledger = new Ledger();
@@ -85,6 +91,24 @@ public class AbcFrontStandIn extends BankStandIn {
         d.open = open;
         d.months = months;
         deposits.put(prdSeq, d);
+    }
+
+    /** The deposits the settings ship for this front's bank login (bank_side_records), made or refused. */
+    @Override
+    public void load(JSONObject settings, JSONObject login) {
+        JSONArray rows = settings.getJSONArray("bank_side_records");
+        for (int i = 0; rows != null && i < rows.size(); i++) {
+            JSONObject r = rows.getJSONObject(i);
+            if (login.getString("id").equals(r.getString("bankloginid"))) {
+                deposit(r.getString("accno"), r.getString("currency"), r.getString("serial"), r.getString("notifyid"),
+                        r.getBigDecimal("amount"), r.getString("rate"), LocalDate.parse(r.getString("time").substring(0, 10)),
+                        r.getIntValue("months"));
+                if ("refused".equals(r.getString("outcome"))) {
+                    deposits.get(r.getString("serial")).code = r.getString("code");
+                    deposits.get(r.getString("serial")).info = r.getString("message");
+                }
+            }
+        }
     }
 
     private void handle(Socket socket) throws IOException {
@@ -144,7 +168,7 @@ public class AbcFrontStandIn extends BankStandIn {
             if (sameAccount(cmp, x.accNo)) {
                 file.append(String.join("|", x.accNo, x.currency, x.prdSeq.length() > 4 ? x.prdSeq.substring(x.prdSeq.length() - 4) : x.prdSeq,
                         Wire.money(x.amount), x.rate, x.open.format(Wire.YMD), x.months + "M",
-                        x.open.plusMonths(x.months).format(Wire.YMD), "0000", "交易成功", Wire.text(cmp, "DbProv"), "01", "0", x.prdSeq)).append("|\n");
+                        x.open.plusMonths(x.months).format(Wire.YMD), x.code, x.info, Wire.text(cmp, "DbProv"), "01", "0", x.prdSeq)).append("|\n");
             }
         }
         return fileReply(ap, "CQRA26", file.toString());
@@ -161,7 +185,7 @@ public class AbcFrontStandIn extends BankStandIn {
         for (Deposit x : deposits.values()) {
             if (sameAccount(cmp, x.accNo) && x.notifyId != null && !x.open.isBefore(from) && !x.open.isAfter(to)) {
                 file.append(String.join("|", x.accNo, x.currency, x.prdSeq, Wire.money(x.amount), x.open.format(Wire.YMD),
-                        x.open.plusDays(7).format(Wire.YMD), x.notifyId, "1", "", "", "", "0000", "交易成功",
+                        x.open.plusDays(7).format(Wire.YMD), x.notifyId, "1", "", "", "", x.code, x.info,
                         Wire.text(cmp, "BankNo"), "")).append("|\n");
             }
         }

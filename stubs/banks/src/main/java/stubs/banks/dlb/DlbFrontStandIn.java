@@ -3,6 +3,9 @@
 // Not the bank's software: answers from the request's own values.
 package stubs.banks.dlb;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -118,6 +121,28 @@ public class DlbFrontStandIn extends BankStandIn {
             ledger.pay(serialNo + "-" + (i + 1), serialNo, payAcc, "", row[0], row[1], "大连银行", new BigDecimal(row[2]), "代发工资");
         }
         return true;
+    }
+
+    /** The salary batch rows the settings ship for this front's bank login (bank_side_records), paid or refused. */
+    @Override
+    public void load(JSONObject settings, JSONObject login) {
+        JSONArray rows = settings.getJSONArray("bank_side_records");
+        for (int i = 0; rows != null && i < rows.size(); i++) {
+            JSONObject r = rows.getJSONObject(i);
+            if (login.getString("id").equals(r.getString("bankloginid"))) {
+                LocalDateTime time = LocalDateTime.parse(r.getString("time").replace(' ', 'T'));
+                Batch batch = batches.computeIfAbsent(r.getString("batch"), k -> new Batch());
+                batch.serialNo = r.getString("batch");
+                batch.batchNo = r.getString("batchno");
+                batch.reference = r.getString("reference");
+                batch.day = time.toLocalDate();
+                Ledger.Payment p = ledger.pay(batch.serialNo + "-" + (ledger.batch(batch.serialNo).size() + 1), batch.serialNo,
+                        r.getString("accno"), "", r.getString("rcvaccno"), r.getString("rcvaccname"), "大连银行", r.getBigDecimal("amount"), "代发工资");
+                p.time = time;
+                p.state = "success".equals(r.getString("outcome")) ? "S" : "F";
+                p.message = r.getString("message");
+            }
+        }
     }
 
     private void handle(Socket socket) throws IOException {

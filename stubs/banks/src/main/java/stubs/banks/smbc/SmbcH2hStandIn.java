@@ -2,6 +2,8 @@
 // /corpfe/H2HService/SC_I. A plain replacement for tests and tries, not the bank's software.
 package stubs.banks.smbc;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
@@ -38,6 +40,18 @@ public class SmbcH2hStandIn extends BankStandIn {
     @Override
     protected int serve(int port) throws IOException {
         return http(port, this::handle);
+    }
+
+    /** The payments the settings ship for this front's bank login (bank_side_records): 5 processed, 0 refused. */
+    @Override
+    public void load(JSONObject settings, JSONObject login) {
+        JSONArray rows = settings.getJSONArray("bank_side_records");
+        for (int i = 0; rows != null && i < rows.size(); i++) {
+            JSONObject r = rows.getJSONObject(i);
+            if (login.getString("id").equals(r.getString("bankloginid"))) {
+                payments.put(r.getString("serial"), "success".equals(r.getString("outcome")) ? "5" : "0");
+            }
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {

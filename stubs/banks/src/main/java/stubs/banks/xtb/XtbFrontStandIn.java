@@ -3,6 +3,9 @@
 // Not the bank's software: answers from the request's own values.
 package stubs.banks.xtb;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -89,6 +92,28 @@ public class XtbFrontStandIn extends BankStandIn {
             ledger.pay(batch.serialNo + "-" + (i + 1), batch.serialNo, payAcc, "", row[0], row[1], row[2], new BigDecimal(row[3]), "跨行批量付款");
         }
         return batch.serialNo;
+    }
+
+    /** The batch payment rows the settings ship for this front's bank login (bank_side_records), paid or refused. */
+    @Override
+    public void load(JSONObject settings, JSONObject login) {
+        JSONArray rows = settings.getJSONArray("bank_side_records");
+        for (int i = 0; rows != null && i < rows.size(); i++) {
+            JSONObject r = rows.getJSONObject(i);
+            if (login.getString("id").equals(r.getString("bankloginid"))) {
+                LocalDateTime time = LocalDateTime.parse(r.getString("time").replace(' ', 'T'));
+                Batch batch = batches.computeIfAbsent(r.getString("batchno"), k -> new Batch());
+                batch.serialNo = r.getString("batch");
+                batch.reqNo = r.getString("batchno");
+                batch.payAcc = r.getString("accno");
+                batch.day = time.toLocalDate();
+                Ledger.Payment p = ledger.pay(batch.serialNo + "-" + (ledger.batch(batch.serialNo).size() + 1), batch.serialNo,
+                        batch.payAcc, "", r.getString("rcvaccno"), r.getString("rcvaccname"), r.getString("rcvbank"), r.getBigDecimal("amount"), "跨行批量付款");
+                p.time = time;
+                p.state = "success".equals(r.getString("outcome")) ? "S" : "F";
+                p.message = r.getString("message");
+            }
+        }
     }
 
     private void handle(Socket socket) throws IOException {
