@@ -1,6 +1,8 @@
 package kd.ebg.aqap.banks.cmb.dc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
 import java.time.LocalDate;
@@ -8,6 +10,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.ebg.aqap.banks.cmb.dc.service.payment.company.CompanyPayImpl;
@@ -81,8 +84,12 @@ class CmbDcTest {
     }
 
     static PaymentInfo pay(String batch, boolean individual, String payeeName, String sub, boolean merge) {
+        return send(batch, PAYER, line(batch + "-1", individual, payeeName, sub, merge)).get(0);
+    }
+
+    static PaymentInfo line(String detail, boolean individual, String payeeName, String sub, boolean merge) {
         PaymentInfo p = new PaymentInfo();
-        p.setDetailSeqId(batch + "-1");
+        p.setDetailSeqId(detail);
         p.setAccNo(PAYER);
         p.setAccName("Bank3 Shenzhen");
         p.setIncomeAccNo("755900000000099");
@@ -96,16 +103,24 @@ class CmbDcTest {
         p.setUseCode("-1");
         p.setUseCN("pay".equals(sub) ? "transfer" : "代发工资");
         p.setExplanation("rent");
-        PayRequest req = header(new PayRequest(), "pay", PAYER);
+        return p;
+    }
+
+    static List<PaymentInfo> send(String batch, String payer, PaymentInfo... infos) {
+        PayRequest req = header(new PayRequest(), "pay", payer);
         req.getBody().setBatchSeqId(batch);
-        req.getBody().setPaymentInfos(Arrays.asList(p));
-        return EBTestSupport.call(new PayMethod(), req).getBody().getPaymentInfos().get(0);
+        req.getBody().setPaymentInfos(Arrays.asList(infos));
+        return EBTestSupport.call(new PayMethod(), req).getBody().getPaymentInfos();
     }
 
     static PaymentInfo query(String batch) {
+        return queryAll(batch).get(0);
+    }
+
+    static List<PaymentInfo> queryAll(String batch) {
         QueryPayRequest req = header(new QueryPayRequest(), "queryPay", PAYER);
         req.getBody().setBatchSeqId(batch);
-        return EBTestSupport.call(new QueryPayMethod(), req).getBody().getPaymentInfos().get(0);
+        return EBTestSupport.call(new QueryPayMethod(), req).getBody().getPaymentInfos();
     }
 
     static List<BalanceInfo> balances(String acc, LocalDate day) {
@@ -171,6 +186,59 @@ class CmbDcTest {
         assertEquals(SalaryBatchPayImpl.class.getName(), batch.getImplClassName());
         assertEquals(1, batch.getStatus(), batch.getStatusMsg() + " | " + batch.getBankMsg());
         assertEquals(2, query("CM-S2").getStatus());
+    }
+
+    @Test
+    void cashPoolWithoutSubsidiarySerialRefused() {
+        String pool = "755912345610006";
+        bank.register(pool);
+        EBTestSupport.saveAccount(pool, "Bank3 Pool", "CNY", CUSTOM, "CMB_DC", LOGIN);
+        EBTestSupport.saveBankProperty(LOGIN, "cmb_dc_CRSCOD", "C002", pool);
+        Exception e = assertThrows(Exception.class, () -> balances(pool, LocalDate.now()));
+        assertTrue(e.getMessage().contains("子公司协议序号[null]为空"), e.getMessage());
+    }
+
+    @Test
+    void mergedBatchLinesSettledByLineQuery() {
+        for (String sub : new String[]{"pay", "pay_for_salary"}) {
+            PaymentInfo bad = line(sub + "-B-2", true, "", sub, true);
+            bad.setAmount(new BigDecimal("67.00"));
+            send(sub + "-B", PAYER, line(sub + "-B-1", true, "Qian Wu", sub, true), bad);
+            query(sub + "-B");
+            List<PaymentInfo> found = queryAll(sub + "-B");
+            assertEquals(2, found.get(0).getStatus(), sub);
+            assertEquals(3, found.get(1).getStatus(), sub);
+        }
+    }
+
+    @Test
+    void payerAreaCodeFromKeptAccount() {
+        String payer = "755912345610004";
+        EBTestSupport.saveAccount(payer, "Bank3 Branch", "CNY", CUSTOM, "CMB_DC", LOGIN);
+        DynamicObject row = BusinessDataServiceHelper.loadSingle("ebg_bank_acnt", "*", new QFilter[]{new QFilter("accno", "=", payer)});
+        row.set("areacode", "75");
+        SaveServiceHelper.save(new DynamicObject[]{row});
+        PaymentInfo same = line("CM-A1-1", false, "Feng Yi", "pay", false), other = line("CM-A1-2", false, "Feng Yi", "pay", false);
+        same.setAccNo(payer);
+        other.setAccNo(payer);
+        other.setSameBank(false);
+        other.setIncomeCity("Hangzhou");
+        for (PaymentInfo sent : send("CM-A1", payer, same, other)) {
+            assertEquals(1, sent.getStatus(), sent.getStatusMsg() + " | " + sent.getBankMsg());
+        }
+    }
+
+    @Test
+    void refusalWhilePackingFails() {
+        String payer = "755912345610005";
+        EBTestSupport.saveAccount(payer, "Bank3 Unlisted", "CNY", CUSTOM, "CMB_DC", LOGIN);
+        PaymentInfo p = line("CM-F1-1", false, "Feng Yi", "pay", false);
+        p.setAccNo(payer);
+        p.setSameBank(false);
+        p.setIncomeCity("Hangzhou");
+        PaymentInfo sent = send("CM-F1", payer, p).get(0);
+        assertEquals(3, sent.getStatus(), sent.getStatusMsg());
+        assertTrue(sent.getStatusMsg().contains("请在账户上维护地区码"), sent.getStatusMsg());
     }
 
     @Test

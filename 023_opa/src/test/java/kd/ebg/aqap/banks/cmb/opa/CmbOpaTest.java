@@ -125,6 +125,9 @@ class CmbOpaTest {
         List<PaymentInfo> found = query("CO-2");
         assertEquals(2, found.get(0).getStatus());
         assertEquals(3, found.get(1).getStatus(), found.get(1).getStatusMsg() + " | " + found.get(1).getBankMsg());
+        pay("CO-9", "pay_for_salary", line("CO-9-1", "pay_for_salary", "Lu Jiu", "90.00"));
+        PaymentInfo one = query("CO-9").get(0);
+        assertEquals(2, one.getStatus(), one.getStatusMsg() + " | " + one.getBankMsg());
     }
 
     @Test

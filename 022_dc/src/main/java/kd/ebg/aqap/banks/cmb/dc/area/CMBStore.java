@@ -6,6 +6,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.aqap.banks.cmb.dc.service.CMB_DC_Packer;
 import kd.ebg.aqap.banks.cmb.dc.service.CMB_DC_Parser;
+import kd.ebg.aqap.common.model.PaymentInfo;
+import kd.ebg.aqap.common.utils.SpringContextUtil;
 import kd.ebg.egf.common.context.EBContext;
 import kd.ebg.egf.common.context.RequestContextUtils;
 import kd.ebg.egf.common.exception.EBExceiptionUtil;
@@ -16,6 +18,7 @@ import kd.ebg.egf.common.framework.bank.info.BankResponse;
 import kd.ebg.egf.common.framework.bank.info.EBBankResponse;
 import kd.ebg.egf.common.framework.communication.ConnectionFactory;
 import kd.ebg.egf.common.model.bank.BankAcnt;
+import kd.ebg.egf.common.repository.acnt.BankAcntRepository;
 import kd.ebg.egf.common.utils.string.StringUtils;
 import kd.ebg.egf.common.utils.xml.JDomUtils;
 
@@ -51,6 +54,16 @@ public class CMBStore extends AbstractImpl implements IBankService<BankRequest, 
         return areaCode;
     }
 
+    /**
+     * The payer's branch number, kept on the payment: from the account the gateway keeps for it.
+     */
+    public String getAreaCode(PaymentInfo info) {
+        if (StringUtils.isEmpty(info.getAreaCode())) {
+            info.setAreaCode(getAreaCode(SpringContextUtil.getBean(BankAcntRepository.class).findByAccNoAndCustomID(info.getAccNo(), info.getCustomId())));
+        }
+        return info.getAreaCode();
+    }
+
     private static String key(String accNo) {
         EBContext context = EBContext.getContext();
         return (context == null ? "" : context.getBankLoginID()) + "|" + accNo;
@@ -69,7 +82,13 @@ public class CMBStore extends AbstractImpl implements IBankService<BankRequest, 
         Element root = CMB_DC_Packer.packRoot("ListAccount");
         Element x = JDomUtils.addChild(root, "SDKACLSTX");
         JDomUtils.addChild(x, "BUSCOD", "N02031");
-        String rsp = sendAndReceive(JDomUtils.root2String(root, RequestContextUtils.getCharset()));
+        String rsp;
+        try {
+            rsp = sendAndReceive(JDomUtils.root2String(root, RequestContextUtils.getCharset()));
+        } finally {
+            // Asked while a message is packed: that message is not sent yet.
+            setProcessFlag(PROCESS_PACK);
+        }
         Element rspRoot = JDomUtils.string2Root(rsp, RequestContextUtils.getCharset());
         BankResponse head = CMB_DC_Parser.parseINFO(rspRoot);
         if (!"0".equals(head.getResponseCode())) {

@@ -47,11 +47,6 @@ public class IncomeAreaMatchUtils {
     }
 
     private static String payerArea(PaymentInfo paymentInfo) {
-        if (!StringUtils.isEmpty(paymentInfo.getAreaCode())) {
-            return paymentInfo.getAreaCode();
-        }
-        BankAcnt payer = new BankAcnt();
-        payer.setAccNo(paymentInfo.getAccNo());
-        return CMBStore.getInstance().getAreaCode(payer);
+        return CMBStore.getInstance().getAreaCode(paymentInfo);
     }
 }

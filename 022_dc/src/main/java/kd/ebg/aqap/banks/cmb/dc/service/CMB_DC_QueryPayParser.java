@@ -130,7 +130,7 @@ public class CMB_DC_QueryPayParser {
         String rtnflg = z.getChildTextTrim("RTNFLG");
         for (PaymentInfo info : infos) {
             PaymentInfoSysFiled.set(info, "REQNUBR", reqnbr);
-            if ("FIN".equalsIgnoreCase(reqsta) && "S".equalsIgnoreCase(rtnflg) && infos.size() > 1) {
+            if ("FIN".equalsIgnoreCase(reqsta) && "S".equalsIgnoreCase(rtnflg) && info.getTotalCount() != null && info.getTotalCount() > 1) {
                 EBGBusinessUtils.setPaymentState(info, PaymentState.SUBMITED, ResManager.loadKDString("银行处理中", "CMB_DC_QueryPayParser_4", "ebg-aqap-banks-cmb-dc"), reqsta, CMBRequestState.reqstsMap.get(reqsta));
             } else {
                 setState(info, reqsta, rtnflg, z.getChildTextTrim("ERRTXT"));

@@ -45,7 +45,7 @@ public class CashPoolTodayBalanceImpl extends AbstractBalanceImpl implements IBa
         String crscod = BankBusinessConfig.getCRSCOD(accNo);
         if (StringUtils.isEmpty(crpseq) || StringUtils.isEmpty(crscod)) {
             String errorMsg = String.format(ResManager.loadKDString("虚拟现金池余额查询失败！出错原因为:协议编号[%1$s]或子公司协议序号[%2$s]为空。", "CashPoolTodayBalanceImpl_10", "ebg-aqap-banks-cmb-dc", new Object[0]), crscod, crpseq);
-            EBExceiptionUtil.serviceException(errorMsg);
+            throw EBExceiptionUtil.serviceException(errorMsg);
         }
         // The branch code comes from the CMBStore area mapping for this account. It is sent as
         // BBKNBR.

@@ -5,6 +5,7 @@ import java.util.List;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.aqap.banks.cmb.dc.BankBusinessConfig;
+import kd.ebg.aqap.banks.cmb.dc.area.CMBStore;
 import kd.ebg.aqap.banks.cmb.dc.service.CMB_DC_Packer;
 import kd.ebg.aqap.banks.cmb.dc.service.CMB_DC_QueryPayPacker;
 import kd.ebg.aqap.banks.cmb.dc.service.CMB_DC_QueryPayParser;
@@ -37,7 +38,7 @@ public class AgentPacker {
         JDomUtils.addChild(x, "BUSMOD", busmod);
         JDomUtils.addChild(x, "C_TRSTYP", "");
         JDomUtils.addChild(x, "DBTACC", first.getAccNo());
-        JDomUtils.addChild(x, "BBKNBR", StringUtils.isEmpty(first.getAreaCode()) ? "" : first.getAreaCode());
+        JDomUtils.addChild(x, "BBKNBR", CMBStore.getInstance().getAreaCode(first));
         Element sum = JDomUtils.addChild(x, "SUM", "");
         JDomUtils.addChild(x, "TOTAL", String.valueOf(infos.size()));
         JDomUtils.addChild(x, "CCYNBR", "10");
@@ -84,7 +85,7 @@ public class AgentPacker {
         Element curamt = JDomUtils.addChild(x, "CURAMT");
         JDomUtils.addChild(x, "CURCNT", String.valueOf(infos.size()));
         JDomUtils.addChild(x, "CCYNBR", first.getCurrency());
-        JDomUtils.addChild(x, "BBKNBR", StringUtils.isEmpty(first.getAreaCode()) ? "" : first.getAreaCode());
+        JDomUtils.addChild(x, "BBKNBR", CMBStore.getInstance().getAreaCode(first));
         JDomUtils.addChild(x, "ACCNBR", first.getAccNo());
         JDomUtils.addChild(x, "CCYMKT", "0");
         JDomUtils.addChild(x, "TRSTYP", UseConvertor.convert2CMBTRSTYP(first.getUseCN()));

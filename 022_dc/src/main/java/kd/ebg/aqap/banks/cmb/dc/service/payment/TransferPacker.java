@@ -11,7 +11,6 @@ import kd.ebg.aqap.business.payment.utils.PaymentInfoSysFiled;
 import kd.ebg.aqap.common.model.PaymentInfo;
 import kd.ebg.egf.common.context.RequestContextUtils;
 import kd.ebg.egf.common.exception.EBExceiptionUtil;
-import kd.ebg.egf.common.model.bank.BankAcnt;
 import kd.ebg.egf.common.utils.string.StringUtils;
 import kd.ebg.egf.common.utils.xml.JDomUtils;
 
@@ -43,13 +42,10 @@ public class TransferPacker {
             JDomUtils.addChild(rqx, "MODALS", modals);
         }
         for (PaymentInfo info : infos) {
-            BankAcnt payer = new BankAcnt();
-            payer.setAccNo(info.getAccNo());
-            payer.setAreaCode(info.getAreaCode());
             Element x = JDomUtils.addChild(root, "DCOPDPAYX");
             JDomUtils.addChild(x, "YURREF", PaymentUtil.setBankDetailRefID(info));
             JDomUtils.addChild(x, "DBTACC", info.getAccNo());
-            JDomUtils.addChild(x, "DBTBBK", CMBStore.getInstance().getAreaCode(payer));
+            JDomUtils.addChild(x, "DBTBBK", CMBStore.getInstance().getAreaCode(info));
             JDomUtils.addChild(x, "TRSAMT", info.getAmount().toPlainString());
             JDomUtils.addChild(x, "CCYNBR", "10");
             JDomUtils.addChild(x, "STLCHN", info.is2Urgent() ? "F" : "N");

@@ -5,6 +5,7 @@ import java.util.List;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.aqap.banks.cmb.dc.BankBusinessConfig;
+import kd.ebg.aqap.banks.cmb.dc.area.CMBStore;
 import kd.ebg.aqap.banks.cmb.dc.service.CMB_DC_Packer;
 import kd.ebg.aqap.banks.cmb.dc.service.CMB_DC_PayParser;
 import kd.ebg.aqap.banks.cmb.dc.service.payment.PaymentUtil;
@@ -84,7 +85,7 @@ public class SingleSalaryPayImpl extends AbstractPayImpl implements IPay {
 
         List<PaymentInfo> paymentInfos = request.getPaymentInfos();
         // `get(0)` throws on an empty list, so the request must hold at least one payment.
-        String dbtbbk = paymentInfos.get(0).getAreaCode();
+        String dbtbbk = CMBStore.getInstance().getAreaCode(paymentInfos.get(0));
         String accNo = paymentInfos.get(0).getAccNo();
         String encoding = EBContext.getContext().getCharsetName();
 

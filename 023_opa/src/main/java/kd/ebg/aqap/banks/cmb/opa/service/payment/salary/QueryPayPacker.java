@@ -16,21 +16,20 @@ import kd.ebg.egf.common.log.EBGLogger;
 
 /**
  * Builds the NTAGCINY query of a 代发工资 request (business code N03010): by the bank's request number
- * reqnbr kept at submission and the reference yurref (the detail sequence ID of a single payment,
- * the batch sequence ID of a batch), within the submission day.
+ * reqnbr kept at submission and the reference yurref (the batch sequence ID PayPacker sent), within
+ * the submission day.
  */
 public class QueryPayPacker {
 
     public String packQueryPay(PaymentInfo[] paymentInfos) throws EBServiceException {
         EBGLogger logger = EBGLogger.getInstance().getLogger(QueryPayPacker.class);
         PaymentInfo first = paymentInfos[0];
-        boolean single = first.getTotalCount() == null || first.getTotalCount() <= 1;
         String reqnbr = PaymentInfoSysFiled.get(first, "reqnbr");
         LocalDateTime submitted = first.getSubmitSuccessTime() == null ? LocalDateTime.now() : first.getSubmitSuccessTime();
         String day = submitted.format(DateTimeFormatter.ofPattern("yyyyMMdd"));
         JSONObject x = new JSONObject();
         x.put("buscod", "N03010");
-        x.put("yurref", single ? first.getBankDetailSeqId() : first.getBankBatchSeqId());
+        x.put("yurref", first.getBankBatchSeqId());
         x.put("reqnbr", reqnbr == null ? "" : reqnbr);
         x.put("bgndat", day);
         x.put("enddat", day);

@@ -10,6 +10,7 @@ import java.util.List;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.aqap.banks.cmb.dc.BankBusinessConfig;
+import kd.ebg.aqap.banks.cmb.dc.area.CMBStore;
 import kd.ebg.aqap.banks.cmb.dc.service.CMB_DC_Packer;
 import kd.ebg.aqap.banks.cmb.dc.service.CMB_DC_Parser;
 import kd.ebg.aqap.banks.cmb.dc.service.payment.PaymentUtil;
@@ -103,7 +104,7 @@ public class SalaryBatchPayImpl extends AbstractPayImpl implements IPay {
         Element curamt = JDomUtils.addChild(ntagcagcx1, "CURAMT");
         JDomUtils.addChild(ntagcagcx1, "CURCNT", count);
         JDomUtils.addChild(ntagcagcx1, "CCYNBR", paymentInfos.get(0).getCurrency());
-        JDomUtils.addChild(ntagcagcx1, "BBKNBR", paymentInfos.get(0).getAreaCode());
+        JDomUtils.addChild(ntagcagcx1, "BBKNBR", CMBStore.getInstance().getAreaCode(paymentInfos.get(0)));
         JDomUtils.addChild(ntagcagcx1, "ACCNBR", paymentInfos.get(0).getAccNo());
         JDomUtils.addChild(ntagcagcx1, "CCYMKT", "0");
         JDomUtils.addChild(ntagcagcx1, "TRSTYP", "BYSA");
