@@ -407,6 +407,10 @@ public class CmbDcStandIn extends BankStandIn {
             head(rs, REFUSED, "business mode or a new reference missing");
             return;
         }
+        if (!branch(text(x, "DBTACC")).equals(text(x, "BBKNBR"))) {
+            head(rs, REFUSED, "payer account not at branch " + text(x, "BBKNBR"));
+            return;
+        }
         List<Ledger.Payment> lines = new ArrayList<>();
         BigDecimal total = BigDecimal.ZERO;
         for (Element d : rq.getChildren("SDKATDRQX")) {
@@ -434,6 +438,10 @@ public class CmbDcStandIn extends BankStandIn {
         String ref = text(x, "YURREF");
         if (text(rq.getChild("NTBUSMODY"), "BUSMOD").isEmpty() || ref.isEmpty() || byRef.containsKey(ref)) {
             head(rs, REFUSED, "business mode or a new reference missing");
+            return;
+        }
+        if (!branch(text(x, "ACCNBR")).equals(text(x, "BBKNBR"))) {
+            head(rs, REFUSED, "payer account not at branch " + text(x, "BBKNBR"));
             return;
         }
         List<Ledger.Payment> lines = new ArrayList<>();
