@@ -25,9 +25,18 @@ public class CcbCcipStandIn extends TransactionFront {
     record SalaryItem(String acc, String name, BigDecimal amount, String use) {
     }
 
-    /** One current/fixed business: its journal number, kind, account, amount and state. */
-    record Deposit(String jrnlNo, String kind, String acc, String fixedAcc, String amount, String term, LocalDate date, String state) {
+    /**
+     * One current/fixed business: its journal number, kind, account, amount, term (Dep_Trm_Cd), day,
+     * state, booklet and value date (a withdrawal takes the term and value date of its booklet's deposit).
+     */
+    record Deposit(String jrnlNo, String kind, String acc, String fixedAcc, String amount, String term, LocalDate date, String state,
+                   String bkltNo, LocalDate valDt) {
     }
+
+    /** Yearly rates in percent by deposit term; a withdrawal without a known deposit gets the demand rate. */
+    private static final Map<String, String> RATES = Map.of("D01", "0.10", "D07", "0.45", "M03", "1.05", "M06", "1.25",
+            "Y01", "1.35", "Y02", "1.45", "Y03", "1.75", "Y05", "1.80", "0201", "0.10", "0202", "0.45");
+    private static final String DEMAND_RATE = "0.05";
 
     private final Map<String, List<SalaryItem>> salaryBatches = new ConcurrentHashMap<>();
     private final Map<String, Deposit> deposits = new ConcurrentHashMap<>();
@@ -166,11 +175,14 @@ public class CcbCcipStandIn extends TransactionFront {
             ok = false;
         }
         String jrnlNo = "BJ" + jrnl.incrementAndGet();
-        deposits.put(jrnlNo, new Deposit(jrnlNo, text(req, "FxDmTfr_Txn_TpCd"), current, text(req, "Cash_Cst_Trm_AccNo"), amount, text(req, "Dep_Trm_Cd"),
-                LocalDate.now(), ok ? "01" : "03"));
+        String bkltNo = firstNonEmpty(text(req, "BkltNo"), "BK" + jrnlNo);
+        Deposit of = deposits.values().stream().filter(d -> bkltNo.equals(d.bkltNo) && !d.term.isEmpty()).findFirst().orElse(null);
+        LocalDate valDt = text(req, "ValDt").isEmpty() ? LocalDate.now() : LocalDate.parse(text(req, "ValDt"), DAY);
+        deposits.put(jrnlNo, new Deposit(jrnlNo, text(req, "FxDmTfr_Txn_TpCd"), current, text(req, "Cash_Cst_Trm_AccNo"), amount,
+                of == null ? text(req, "Dep_Trm_Cd") : of.term, LocalDate.now(), ok ? "01" : "03", bkltNo, of == null ? valDt : of.valDt));
         add(rsp, "Txn_St_IndCd", ok ? "01" : "03");
         add(rsp, "Bsn_Jrnl_No", jrnlNo);
-        add(rsp, "BkltNo", firstNonEmpty(text(req, "BkltNo"), "BK" + jrnlNo));
+        add(rsp, "BkltNo", bkltNo);
         add(rsp, "Dep_DepSeqNo", firstNonEmpty(text(req, "Dep_DepSeqNo"), "1"));
         add(rsp, "AdvDep_Set_ID", "N" + jrnlNo);
         add(rsp, "ACM_INT_TAMT", "0.00");
@@ -195,11 +207,21 @@ public class CcbCcipStandIn extends TransactionFront {
             Element l = add(rsp, "LIST1", null);
             add(l, "Bsn_Jrnl_No", d.jrnlNo);
             add(l, "Txn_St_IndCd", d.state);
-            add(l, "IntRt", "1.75");
-            add(l, "ValDt", d.date.format(DAY));
-            add(l, "Trm_ExDat", d.date.plusYears(1).format(DAY));
+            add(l, "IntRt", RATES.getOrDefault(d.term, DEMAND_RATE));
+            add(l, "ValDt", d.valDt.format(DAY));
+            add(l, "Trm_ExDat", expiry(d.term, d.valDt));
         }
         return answer(head, "00", OK, "success", rsp, null);
+    }
+
+    /** Value date plus the term: Dnn days, Mnn months, Ynn years, 0201/0202 one or seven days' notice; none without a term. */
+    private static String expiry(String term, LocalDate start) {
+        if (term.matches("[DMY]\\d\\d")) {
+            int n = Integer.parseInt(term.substring(1));
+            LocalDate end = term.startsWith("D") ? start.plusDays(n) : term.startsWith("M") ? start.plusMonths(n) : start.plusYears(n);
+            return end.format(DAY);
+        }
+        return term.matches("020[12]") ? start.plusDays("0201".equals(term) ? 1 : 7).format(DAY) : "";
     }
 
     private static String firstNonEmpty(String... values) {

@@ -20,6 +20,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -49,9 +50,18 @@ public class CmbOpaStandIn extends BankStandIn {
     /** Signing keys by user id: from the settings' sign_key properties, or {@link #register}. */
     private final Map<String, String> keys = new ConcurrentHashMap<>();
     private final Ledger ledger = new Ledger();
-    /** Requests by bank request number, and request numbers by reference (yurref). */
+    /**
+     * Requests by bank request number, and request numbers by reference (yurref). Each keeps its
+     * reference (ref), day and the business code its status query names (buscod: the payment's own,
+     * N03010/N03020 for salary/other batches), else the function code that accepted it.
+     */
     private final Map<String, JSONObject> requests = new ConcurrentHashMap<>();
     private final Map<String, String> byRef = new ConcurrentHashMap<>();
+    /** Fixed deposits opened by SDKNTCTFOPR, by fixed account number. */
+    private final Map<String, JSONObject> fixed = new ConcurrentHashMap<>();
+    /** Yearly interest rates in percent of fixed deposits by term in months; withdrawn early, the demand rate. */
+    private static final Map<Integer, String> RATES = Map.of(3, "1.15", 6, "1.35", 12, "1.45", 24, "1.65", 36, "1.95", 48, "1.95", 60, "2.00");
+    private static final String DEMAND_RATE = "0.10";
     private final AtomicLong numbers = new AtomicLong(System.currentTimeMillis() % 1000000L * 1000);
 
     @Override
@@ -208,10 +218,13 @@ public class CmbOpaStandIn extends BankStandIn {
         }
     }
 
-    /** Keeps an accepted request under a new request number and its reference. */
-    private String keep(String ref, JSONObject request) {
+    /** Keeps an accepted request under a new request number, its reference and its business code. */
+    private String keep(String ref, String buscod, JSONObject request) {
         String reqnbr = newNumber();
         request.put("reqnbr", reqnbr);
+        request.put("ref", ref);
+        request.put("buscod", buscod);
+        request.put("day", LocalDate.now().format(DAY));
         requests.put(reqnbr, request);
         if (ref != null && !ref.isEmpty()) {
             byRef.put(ref, reqnbr);
@@ -219,12 +232,12 @@ public class CmbOpaStandIn extends BankStandIn {
         return reqnbr;
     }
 
-    private JSONObject find(String reqnbr, String ref) {
-        if (reqnbr != null && requests.containsKey(reqnbr)) {
-            return requests.get(reqnbr);
-        }
-        String n = ref == null ? null : byRef.get(ref);
-        return n == null ? null : requests.get(n);
+    /** The request accepted under the business code that carries every reference the query names (empty ones are not asked). */
+    private JSONObject find(String buscod, String reqnbr, String ref) {
+        boolean byNbr = reqnbr != null && !reqnbr.isEmpty();
+        boolean named = ref != null && !ref.isEmpty();
+        JSONObject r = byNbr ? requests.get(reqnbr) : named ? requests.get(byRef.getOrDefault(ref, "")) : null;
+        return r == null || !buscod.equals(r.getString("buscod")) || named && !ref.equals(r.getString("ref")) ? null : r;
     }
 
     /** A payee that fails: no name, or the payer's own account. */
@@ -251,12 +264,12 @@ public class CmbOpaStandIn extends BankStandIn {
                 return result(OK, "success", one("ntqacinfz", row));
             }
             case "BB1PAYOP":
-                return singlePay(first(body, "bb1payopx1"), "dbtAcc", "crtAcc", "crtNam", "trsAmt", "yurRef", "bb1payopz1", "reqNbr", "reqSts");
+                return singlePay(first(body, "bb1payopx1"), first(body, "bb1paybmx1").getString("busCod"), "dbtAcc", "crtAcc", "crtNam", "trsAmt", "yurRef", "bb1payopz1", "reqNbr", "reqSts");
             case "NTOPRLKP":
-                return singlePay(first(body, "ntoprlkpx1"), "dbtacc", "crtacc", "crtnam", "trsamt", "yurref", "ntoprlkpz1", "reqnbr", "reqsts");
+                return singlePay(first(body, "ntoprlkpx1"), first(body, "ntbusmody").getString("buscod"), "dbtacc", "crtacc", "crtnam", "trsamt", "yurref", "ntoprlkpz1", "reqnbr", "reqsts");
             case "BB1PAYQR": {
                 JSONObject x = first(body, "bb1payqrx1");
-                JSONObject r = find(x.getString("reqNbr"), x.getString("yurRef"));
+                JSONObject r = find(String.valueOf(x.getString("busCod")), x.getString("reqNbr"), x.getString("yurRef"));
                 if (r == null) {
                     return result(NO_SUCH_REQUEST, "no request " + x.getString("yurRef"), null);
                 }
@@ -271,10 +284,16 @@ public class CmbOpaStandIn extends BankStandIn {
             }
             case "NTAGCAPY":
             case "NTAGCSAL":
-                return batch(body);
+                return batch(body, "NTAGCSAL".equals(funcode) ? "N03010" : "N03020");
             case "NTAGCINY": {
                 JSONObject x = first(body, "ntagcinyx1");
-                JSONObject r = find(x.getString("reqnbr"), x.getString("yurref"));
+                JSONObject r = find(String.valueOf(x.getString("buscod")), x.getString("reqnbr"), x.getString("yurref"));
+                String bgn = x.getString("bgndat");
+                String end = x.getString("enddat");
+                if (r != null && (bgn != null && !bgn.isEmpty() && r.getString("day").compareTo(bgn) < 0
+                        || end != null && !end.isEmpty() && r.getString("day").compareTo(end) > 0)) {
+                    r = null;
+                }
                 if (r == null) {
                     return result(NO_SUCH_REQUEST, "no request " + x.getString("yurref"), null);
                 }
@@ -286,8 +305,9 @@ public class CmbOpaStandIn extends BankStandIn {
                 return result(OK, "success", one("ntagcinqz", row));
             }
             case "NTAGDINF": {
-                JSONObject r = find(first(body, "ntagdinfy1").getString("reqnbr"), null);
-                if (r == null) {
+                String reqnbr = first(body, "ntagdinfy1").getString("reqnbr");
+                JSONObject r = reqnbr == null ? null : requests.get(reqnbr);
+                if (r == null || r.getJSONArray("lines") == null) {
                     return result(NO_SUCH_REQUEST, "no request", null);
                 }
                 JSONArray rows = new JSONArray();
@@ -309,16 +329,19 @@ public class CmbOpaStandIn extends BankStandIn {
                 return oversea(first(body, "opertRequest"));
             case "queryRemitDetail": {
                 String id = first(body, "queryRemitDetail").getString("ormLgcId");
-                JSONObject r = find(id, null);
+                JSONObject r = find("ortOperation", id, null);
                 JSONObject row = new JSONObject();
                 if (r == null) {
                     row.put("code", "1001");
                     row.put("message", "no remittance " + id);
                 } else {
+                    // Refused on acceptance (RJE), or waiting for its expected date (WPA), then remitted (FIN).
+                    String expect = r.getString("expectDate");
                     row.put("code", "0000");
-                    row.put("message", "success");
+                    row.put("message", r.getBooleanValue("failed") ? "payee name or SWIFT code missing" : "success");
                     row.put("ortNbr", "ORT" + id);
-                    row.put("busState", "FIN");
+                    row.put("busState", r.getBooleanValue("failed") ? "RJE"
+                            : expect != null && expect.compareTo(LocalDate.now().format(DAY)) > 0 ? "WPA" : "FIN");
                 }
                 return result(OK, "success", one("queryRemitDetailResponse", row));
             }
@@ -329,20 +352,33 @@ public class CmbOpaStandIn extends BankStandIn {
                 if (x.getString("barcod") == null || x.getString("barcod").isEmpty()) {
                     return result(REFUSED, "statement number missing", null);
                 }
-                String reqnbr = keep(x.getString("yurref"), x);
                 JSONObject row = new JSONObject();
-                row.put("reqnbr", reqnbr);
-                row.put("reqsts", "FIN");
-                row.put("rtnflg", "S");
+                String acc = String.valueOf(x.getString("eacnbr"));
+                if (!x.getString("barcod").equals(statementNo(acc, String.valueOf(x.getString("yermth")))) || !"Y".equals(x.getString("balflg")) && !"N".equals(x.getString("balflg"))) {
+                    // Refused, nothing kept: a statement this bank never issued, or no balance flag Y/N.
+                    row.put("reqsts", "FIN");
+                    row.put("rtnflg", "F");
+                    row.put("errcod", "E0002");
+                    row.put("errtxt", "no statement " + x.getString("barcod") + " of " + acc + " or balance flag not Y/N");
+                    return result(OK, "success", one("ntoprrtnz", row));
+                }
+                // Balances agree (Y): done; they disagree (N): it waits for the bank's check.
+                boolean agree = "Y".equals(x.getString("balflg"));
+                row.put("reqnbr", keep(x.getString("yurref"), "NTNSTOPR", x));
+                row.put("reqsts", agree ? "FIN" : "AUT");
+                row.put("rtnflg", agree ? "S" : "");
                 return result(OK, "success", one("ntoprrtnz", row));
             }
             case "NTNSTQRY2": {
                 JSONObject x = first(body, "ntnstqryx");
-                JSONObject r = find(x.getString("reqnbr"), null);
+                JSONObject r = find("NTNSTOPR", x.getString("reqnbr"), null);
+                if (r == null || x.getString("eacnbr") != null && !x.getString("eacnbr").equals(r.getString("eacnbr"))) {
+                    return result(NO_SUCH_REQUEST, "no reconciliation " + x.getString("reqnbr"), null);
+                }
                 JSONObject row = new JSONObject();
-                row.put("reqnbr", x.getString("reqnbr"));
-                row.put("stscod", r == null ? "9" : "5");
-                row.put("errtxt", r == null ? "no reconciliation " + x.getString("reqnbr") : "");
+                row.put("reqnbr", r.getString("reqnbr"));
+                row.put("stscod", "Y".equals(r.getString("balflg")) ? "5" : "3");
+                row.put("errtxt", "");
                 return result(OK, "success", one("ntnstqryz", row));
             }
             case "NTQDSOPR": {
@@ -351,10 +387,20 @@ public class CmbOpaStandIn extends BankStandIn {
                 if (qty == null || qty.signum() <= 0 || x.getString("ripcod") == null || x.getString("ripcod").isEmpty()) {
                     return result(REFUSED, "product or quantity missing", null);
                 }
-                keep(x.getString("yurref"), x);
+                // The account holds as many units of each product as its opening balance, less what it redeemed.
+                BigDecimal held = Ledger.opening(x.getString("eacnbr"));
+                for (JSONObject r : requests.values()) {
+                    if ("NTQDSOPR".equals(r.getString("buscod")) && !r.getBooleanValue("failed") && x.getString("ripcod").equals(r.getString("ripcod"))
+                            && String.valueOf(x.getString("eacnbr")).equals(r.getString("eacnbr"))) {
+                        held = held.subtract(amount(String.valueOf(r.get("ordqty"))));
+                    }
+                }
+                x.put("failed", qty.compareTo(held) > 0);
                 JSONObject row = new JSONObject();
-                row.put("reqsts", "BAC");
-                row.put("rtnflg", "S");
+                row.put("reqnbr", keep(x.getString("yurref"), "NTQDSOPR", x));
+                row.put("reqsts", x.getBooleanValue("failed") ? "FIN" : "BAC");
+                row.put("rtnflg", x.getBooleanValue("failed") ? "F" : "");
+                row.put("errtxt", x.getBooleanValue("failed") ? "quantity above the " + held.toPlainString() + " units held" : "");
                 return result(OK, "success", one("ntoprrstz", row));
             }
             case "SDKNTCTFOPR": {
@@ -364,12 +410,20 @@ public class CmbOpaStandIn extends BankStandIn {
                     return result(REFUSED, "amount below 10000", null);
                 }
                 int months = Integer.parseInt(x.getString("terdum"));
-                String reqnbr = keep(x.getString("yurref"), x);
+                String fixAcc = x.getString("accnbr") + "F" + x.getString("terdum");
+                for (int n = 2; fixed.containsKey(fixAcc); n++) {
+                    fixAcc = x.getString("accnbr") + "F" + x.getString("terdum") + "-" + n;
+                }
+                String reqnbr = keep(x.getString("yurref"), "SDKNTCTFOPR", x);
+                x.put("intdat", LocalDate.now().format(DAY));
+                x.put("expdat", LocalDate.now().plusMonths(months).format(DAY));
+                x.put("actbal", amt);
+                fixed.put(fixAcc, x);
                 JSONObject row = new JSONObject();
                 row.put("bbknbr", x.getString("bbknbr"));
-                row.put("accnbr", x.getString("accnbr") + "F" + x.getString("terdum"));
-                row.put("intdat", LocalDate.now().format(DAY));
-                row.put("expdat", LocalDate.now().plusMonths(months).format(DAY));
+                row.put("accnbr", fixAcc);
+                row.put("intdat", x.getString("intdat"));
+                row.put("expdat", x.getString("expdat"));
                 row.put("reqnbr", reqnbr);
                 return result(OK, "success", one("ntctfoprz", row));
             }
@@ -379,15 +433,28 @@ public class CmbOpaStandIn extends BankStandIn {
                 if (amt == null || amt.signum() <= 0 || x.getString("fixacc") == null || x.getString("fixacc").isEmpty()) {
                     return result(REFUSED, "fixed account or amount missing", null);
                 }
-                String reqnbr = keep(x.getString("yurref"), x);
-                // Interest: 1.5% a year for three months.
-                BigDecimal interest = amt.multiply(new BigDecimal("0.00375")).setScale(2, BigDecimal.ROUND_HALF_UP);
+                JSONObject d = fixed.get(x.getString("fixacc"));
+                if (d == null || !d.getString("accnbr").equals(x.getString("accnbr"))) {
+                    return result(NO_SUCH_REQUEST, "no fixed deposit " + x.getString("fixacc") + " of " + x.getString("accnbr"), null);
+                }
+                if (amt.compareTo(d.getBigDecimal("actbal")) > 0) {
+                    return result(REFUSED, "amount above the deposit's balance " + d.getBigDecimal("actbal").toPlainString(), null);
+                }
+                String reqnbr = keep(x.getString("yurref"), "NTFTCOPR", x);
+                d.put("actbal", d.getBigDecimal("actbal").subtract(amt));
+                // Interest at the term's rate for the term when withdrawn on or after expiry, else at the demand rate for the days held.
+                LocalDate start = LocalDate.parse(d.getString("intdat"), DAY);
+                LocalDate expiry = LocalDate.parse(d.getString("expdat"), DAY);
+                int months = Integer.parseInt(d.getString("terdum"));
+                BigDecimal interest = LocalDate.now().isBefore(expiry)
+                        ? amt.multiply(new BigDecimal(DEMAND_RATE)).multiply(new BigDecimal(ChronoUnit.DAYS.between(start, LocalDate.now()))).divide(new BigDecimal(36000), 2, BigDecimal.ROUND_HALF_UP)
+                        : amt.multiply(new BigDecimal(RATES.getOrDefault(months, DEMAND_RATE))).multiply(new BigDecimal(months)).divide(new BigDecimal(1200), 2, BigDecimal.ROUND_HALF_UP);
                 JSONObject row = new JSONObject();
-                row.put("terdum", "003");
-                row.put("intdat", LocalDate.now().minusMonths(3).format(DAY));
-                row.put("expdat", LocalDate.now().format(DAY));
+                row.put("terdum", d.getString("terdum"));
+                row.put("intdat", d.getString("intdat"));
+                row.put("expdat", d.getString("expdat"));
                 row.put("eindat", LocalDate.now().format(DAY));
-                row.put("actbal", "0.00");
+                row.put("actbal", d.getBigDecimal("actbal").setScale(2).toPlainString());
                 row.put("trsamt", amt.toPlainString());
                 row.put("intamt", interest.toPlainString());
                 row.put("taxamt", "0.00");
@@ -402,7 +469,7 @@ public class CmbOpaStandIn extends BankStandIn {
         }
     }
 
-    private Object[] singlePay(JSONObject x, String payer, String payee, String name, String amt, String ref,
+    private Object[] singlePay(JSONObject x, String buscod, String payer, String payee, String name, String amt, String ref,
                                String out, String nbr, String sts) {
         BigDecimal amount = amount(String.valueOf(x.get(amt)));
         if (amount == null || amount.signum() <= 0 || x.getString(payee) == null || x.getString(payee).isEmpty()) {
@@ -411,9 +478,8 @@ public class CmbOpaStandIn extends BankStandIn {
         if (x.getString(ref) == null || byRef.containsKey(x.getString(ref))) {
             return result(REFUSED, "reference missing or already used: " + x.getString(ref), null);
         }
-        x.put("ref", x.getString(ref));
         x.put("failed", fails(x.getString(payer), x.getString(payee), x.getString(name)));
-        String reqnbr = keep(x.getString(ref), x);
+        String reqnbr = keep(x.getString(ref), buscod, x);
         ledger.accept(new Ledger.Payment(x.getString(ref), x.getString(payer), null, x.getString(payee), x.getString(name), amount, ""));
         JSONObject row = new JSONObject();
         row.put(nbr, reqnbr);
@@ -423,7 +489,7 @@ public class CmbOpaStandIn extends BankStandIn {
     }
 
     /** NTAGCAPY / NTAGCSAL: the lines' count and total must agree with the summary. */
-    private Object[] batch(JSONObject body) {
+    private Object[] batch(JSONObject body, String buscod) {
         JSONObject sum = body.getJSONObject("ntagcagcx1");
         JSONArray lines = body.getJSONArray("ntagcdtly1");
         if (sum == null || lines == null || lines.isEmpty()) {
@@ -453,10 +519,9 @@ public class CmbOpaStandIn extends BankStandIn {
             return result(REFUSED, "reference missing or already used: " + ref, null);
         }
         JSONObject r = new JSONObject();
-        r.put("ref", ref);
         r.put("lines", kept);
         r.put("paid", paid);
-        String reqnbr = keep(ref, r);
+        String reqnbr = keep(ref, buscod, r);
         JSONObject row = new JSONObject();
         row.put("reqnbr", reqnbr);
         row.put("rsv50z", "");
@@ -473,12 +538,19 @@ public class CmbOpaStandIn extends BankStandIn {
             row.put("code", "2002");
             row.put("message", "apply number missing or already used");
         } else {
-            String id = keep(x.getString("applyNo"), x);
+            x.put("failed", x.getString("remittanceName") == null || x.getString("remittanceName").isEmpty()
+                    || x.getString("remittanceSwiftCode") == null || x.getString("remittanceSwiftCode").isEmpty());
+            String id = keep(x.getString("applyNo"), "ortOperation", x);
             row.put("code", "0000");
             row.put("message", "accepted");
             row.put("ormLgcId", id);
         }
         return result(OK, "success", one("opertResponse", row));
+    }
+
+    /** The number of the account's statement of a month (yyyyMM). */
+    private static String statementNo(String acc, String month) {
+        return "BR" + month + Math.abs(acc.hashCode() % 100000);
     }
 
     /** One statement row per month from yermth to endmth, balance at the month's end. */
@@ -494,7 +566,7 @@ public class CmbOpaStandIn extends BankStandIn {
             JSONObject row = new JSONObject();
             String month = m.format(DateTimeFormatter.ofPattern("yyyyMM"));
             row.put("bchnbr", acc.length() >= 2 ? acc.substring(0, 2) : acc);
-            row.put("barcod", "BR" + month + Math.abs(acc.hashCode() % 100000));
+            row.put("barcod", statementNo(acc, month));
             row.put("yermth", month);
             row.put("barseq", "1");
             row.put("actseq", "1");

@@ -58,7 +58,10 @@ public class CmbcOpenApiStandIn extends BankStandIn {
 
     private static final DateTimeFormatter YMD = DateTimeFormatter.ofPattern("yyyyMMdd");
 
-    /** Authorization applications by req_seq: account and open id. */
+    /**
+     * Authorization applications by req_seq: account, open id and status, decided on acceptance: 1
+     * (authorized) when the enterprise names its customer number, else 2 (awaiting its authorization).
+     */
     private final Map<String, String[]> applications = new ConcurrentHashMap<>();
 
     @Override
@@ -121,10 +124,12 @@ public class CmbcOpenApiStandIn extends BankStandIn {
         if (acct == null || acct.isEmpty() || seq == null || seq.isEmpty()) {
             return failure(BAD_PARAM, "账号或请求序列号为空");
         }
-        applications.put(seq, new String[] {acct, openId(acct)});
+        String cif = busi.getString("ent_cifno");
+        String status = cif == null || cif.trim().isEmpty() ? "2" : "1";
+        applications.put(seq, new String[] {acct, "1".equals(status) ? openId(acct) : "", status});
         JSONObject out = new JSONObject(true);
         out.put("req_seq", seq);
-        out.put("status", "2");
+        out.put("status", status);
         return success(out);
     }
 
@@ -136,7 +141,7 @@ public class CmbcOpenApiStandIn extends BankStandIn {
         JSONObject out = new JSONObject(true);
         out.put("acct_no", app[0]);
         out.put("open_id", app[1]);
-        out.put("status", "1");
+        out.put("status", app[2]);
         return success(out);
     }
 

@@ -32,6 +32,7 @@ public class HxbFrontStandIn extends BankStandIn {
 
     private static final Charset GBK = Charset.forName("GBK");
     private static final DateTimeFormatter YMD = DateTimeFormatter.ofPattern("yyyyMMdd");
+    private static final DateTimeFormatter HMS = DateTimeFormatter.ofPattern("HH:mm:ss");
     private static final List<String> SINGLE = List.of("xhj8016", "xhj0016", "xhj0017", "xhj8018");
     private static final List<String> BATCH = List.of("xhj1001", "xhj1003", "xhj1005", "xhj1006", "xhj8044");
 
@@ -183,7 +184,7 @@ public class HxbFrontStandIn extends BankStandIn {
         for (Payment p : paid) {
             if (p.payer().equals(account) && "0".equals(p.state()) && p.day().equals(day)) {
                 balance = balance.subtract(p.amount());
-                records.add(String.join("|", day, LocalTime.now().withNano(0).toString(), "CNY", p.serial(), "1",
+                records.add(String.join("|", day, LocalTime.now().format(HMS), "CNY", p.serial(), "1",
                         p.amount().setScale(2).toPlainString(), p.payee(), blank(p.name()) ? "收款人" : p.name(), "华夏银行",
                         balance.toPlainString(), blank(p.remark()) ? "付款" : p.remark(), "转账"));
             }

@@ -6,6 +6,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
@@ -112,7 +113,10 @@ public class IcbcLedger {
         return true;
     }
 
-    /** The movements of the account on the days from..to (not past today), in time order, with the balance after each. */
+    /**
+     * The movements of the account on the days from..to (not past today), with the balance after each:
+     * past days in time order, then today's newest first, as the bank lists them.
+     */
     public synchronized List<Entry> entries(String accNo, LocalDate from, LocalDate to) {
         List<Entry> list = new ArrayList<>();
         LocalDate today = LocalDate.now();
@@ -134,6 +138,11 @@ public class IcbcLedger {
                 e.balance = balance;
             }
         }
+        int firstToday = 0;
+        while (firstToday < list.size() && list.get(firstToday).time.toLocalDate().isBefore(today)) {
+            firstToday++;
+        }
+        Collections.reverse(list.subList(firstToday, list.size()));
         return list;
     }
 }

@@ -152,7 +152,9 @@ class CmbOpaTest {
         req.getBody().setBatchSeqId("CF-2");
         req.getBody().setCafInfos(Arrays.asList(info));
         out = EBTestSupport.call(new CurAndFixedMethod(), req).getBody().getDetails().get(0);
-        assertEquals("75.00", out.getFixActInt());
+        // withdrawn the day the deposit was opened: its 12-month term, no interest yet
+        assertEquals("012", out.getDepositTermValue());
+        assertEquals("0.00", out.getFixActInt());
     }
 
     @Test
