@@ -5,6 +5,8 @@ package stubs.host;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Future;
 
 import kd.bos.context.RequestContext;
@@ -12,8 +14,10 @@ import kd.ebg.aqap.mservice.boot.EBServiceBoot;
 import kd.ebg.aqap.servicehelper.ServiceFactory;
 
 /**
- * Usage: Host service request.json [service request.json ...]. The tenant is the system property
- * ebg.tenant (default: the customer of the shipped settings).
+ * Usage: Host service request.json [service request.json ...]. The pair "job class" instead runs
+ * that scheduled job once, as the platform's scheduler would: execute(requestContext, params) with
+ * the tenant's request context and no parameters. The tenant is the system property ebg.tenant
+ * (default: the customer of the shipped settings).
  */
 public class Host {
 
@@ -21,6 +25,12 @@ public class Host {
         RequestContext.get().setTenantId(System.getProperty("ebg.tenant", "100001"));
         EBServiceBoot.start();
         for (int i = 0; i + 1 < args.length; i += 2) {
+            if ("job".equals(args[i])) {
+                Object job = Class.forName(args[i + 1]).getDeclaredConstructor().newInstance();
+                job.getClass().getMethod("execute", RequestContext.class, Map.class).invoke(job, RequestContext.get(), new HashMap<String, Object>());
+                System.out.println("job " + args[i + 1] + " done");
+                continue;
+            }
             String data = new String(Files.readAllBytes(Paths.get(args[i + 1])), StandardCharsets.UTF_8);
             System.out.println(call(args[i], data));
         }

@@ -1,6 +1,7 @@
 package kd.ebg.aqap.mservice;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import kd.bos.context.RequestContext;
 import kd.ebg.aqap.mservice.boot.handler.EBServiceHandlerContainer;
@@ -14,7 +15,8 @@ import kd.ebg.egf.common.utils.string.StrUtil;
 
 /**
  * The synchronous service that the platform calls: it hands a request to the handler of its
- * operation name (or business type) for the current tenant and answers the response as JSON.
+ * operation name (or business type) for the current tenant and answers the response as plain JSON:
+ * every object written out in full, a repeated one too (no "$ref").
  */
 public class EBSyncServiceImpl {
 
@@ -25,7 +27,7 @@ public class EBSyncServiceImpl {
         }
         try {
             EBResponse response = EBServiceHandlerContainer.getHandlerEnhance(request).handle(data, RequestContext.get().getTenantId());
-            return JSON.toJSONString(response);
+            return JSON.toJSONString(response, SerializerFeature.DisableCircularReferenceDetect);
         } catch (EBPreCheckException | IllegalArgumentException e) {
             return error(request, e.getMessage());
         }

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.stream.Collectors;
 
 import kd.bos.context.RequestContext;
@@ -30,7 +31,8 @@ import org.springframework.util.CollectionUtils;
 /**
  * Scheduled job for the current tenant. It takes the tenant's overseas bank logins and keeps the
  * bank versions whose metadata collector extends SFTPMetaDataTemplate. For each login it downloads
- * and saves files, then hands each configured handler to the version's overseas thread pool.
+ * and saves files, then runs the configured handlers, one after another in their order, on the
+ * version's overseas thread pool and waits for them.
  */
 public class OverseaBizJob extends AbstractBizScheduleJob {
 
@@ -107,12 +109,17 @@ public class OverseaBizJob extends AbstractBizScheduleJob {
                 String finalBank_version = bankLogin.getBankVersionId();
                 super.fileSaveAs(finalBank_version, handlers);
                 // 5.执行
-                handlers.forEach(handler -> {
-                    // Handlers run asynchronously, so the job can return before any of them
-                    // finish. The pool is chosen per tenant and bank version.
-                    ThreadPool overseaThreadPool = EBThreadPools.getOverseaThreadPool(tenantId, finalBank_version);
-                    overseaThreadPool.execute(handler);
-                });
+                // The handlers run one after another in their configured order (an MT942 handler
+                // needs the balance the MT940 one stored) on the pool of the tenant and bank
+                // version, and the job waits for them. One that fails has logged it; the next runs.
+                ThreadPool overseaThreadPool = EBThreadPools.getOverseaThreadPool(tenantId, finalBank_version);
+                CompletableFuture.runAsync(() -> handlers.forEach(handler -> {
+                    try {
+                        handler.run();
+                    } catch (RuntimeException e) {
+                        logger.info("处理器" + handler.getClass().getName() + "失败，继续下一个");
+                    }
+                }), overseaThreadPool::execute).join();
             });
         }
     }

@@ -84,7 +84,9 @@ public class OverseaFileStorageUtil {
     }
 
     /**
-     * The plain files of the folder, oldest first (then by name); none when the folder is missing.
+     * The plain files of the folder in the order the bank produced them, which their names give (a
+     * batch's file-level ACK before its transaction-level one); the local file time tells only when
+     * they were fetched. None when the folder is missing.
      */
     public static List<File> scanFiles(File dir) {
         File[] files = dir == null ? null : dir.listFiles(f -> f.isFile() && !f.isHidden());
@@ -92,7 +94,7 @@ public class OverseaFileStorageUtil {
             return new ArrayList<>(0);
         }
         List<File> list = new ArrayList<>(Arrays.asList(files));
-        list.sort(Comparator.comparingLong(File::lastModified).thenComparing(File::getName));
+        list.sort(Comparator.comparing(File::getName));
         return list;
     }
 
