@@ -209,9 +209,10 @@ public class CitiStandIn extends BankStandIn {
             return;
         }
         Element txReport = report(batch, groupStatus, null);
-        Element pmt = child(txReport.getChild("CstmrPmtStsRpt", PAIN002), "OrgnlPmtInfAndSts");
-        child(pmt, "OrgnlPmtInfId").setText(batch.pmtInfId);
         for (int i = 0; i < batch.txs.size(); i++) {
+            // one status block per transaction, each naming the batch's payment information id
+            Element pmt = child(txReport.getChild("CstmrPmtStsRpt", PAIN002), "OrgnlPmtInfAndSts");
+            child(pmt, "OrgnlPmtInfId").setText(batch.pmtInfId);
             Tx t = batch.txs.get(i);
             Element sts = child(pmt, "TxInfAndSts");
             child(sts, "OrgnlEndToEndId").setText(t.endToEndId);
