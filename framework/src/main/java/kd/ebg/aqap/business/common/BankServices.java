@@ -5,11 +5,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.dataentity.resource.ResManager;
+import kd.ebg.aqap.business.payment.atomic.IPretreat;
 import kd.ebg.aqap.common.framework.frame.BankBundleManager;
 import kd.ebg.aqap.common.framework.frame.BankVersion;
+import kd.ebg.aqap.common.model.PaymentInfo;
 import kd.ebg.egf.common.context.EBContext;
 import kd.ebg.egf.common.entity.base.EBHeader;
 import kd.ebg.egf.common.exception.EBExceiptionUtil;
+import kd.ebg.egf.common.exception.EBServiceException;
 import kd.ebg.egf.common.framework.bank.api.IBankService;
 import kd.ebg.egf.common.framework.bank.info.BankHeader;
 import kd.ebg.egf.common.model.bank.BankAcnt;
@@ -21,7 +24,7 @@ import org.springframework.beans.BeanUtils;
  * How a business method finds the bank's service class: the registration of the context's bank
  * version, the registered classes of a business interface, and among them the one whose match
  * accepts the item. When none accepts it, a class that keeps the framework's match (refusing
- * nothing) is taken, or else the first.
+ * nothing) is taken; a refused item reaches no other class (see choose).
  */
 public final class BankServices {
 
@@ -110,11 +113,20 @@ public final class BankServices {
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static <T extends IBankService> T pick(BankVersion bank, Class<T> type, Object item) {
-        List<T> candidates = instances(bank, type);
-        if (candidates.isEmpty()) {
-            throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("银行版本%1$s未实现%2$s。",
-                    "BankServices_4", RES), bank.getBankVersionID(), type.getSimpleName()));
+        T service = choose(instances(bank, type), item, type == IPretreat.class);
+        if (service == null) {
+            throw notImplemented(bank, type);
         }
+        return service;
+    }
+
+    /**
+     * The first candidate whose match accepts the item, else one that keeps the framework's match.
+     * When none does, a router (pretreatment) or the only candidate for a request that is not a
+     * payment is taken; otherwise null.
+     */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public static <T> T choose(List<T> candidates, Object item, boolean router) {
         for (T candidate : candidates) {
             if (((IBankService) candidate).match(item)) {
                 return candidate;
@@ -125,7 +137,13 @@ public final class BankServices {
                 return candidate;
             }
         }
-        return candidates.get(0);
+        boolean taken = router || candidates.size() == 1 && !(item instanceof PaymentInfo);
+        return taken && !candidates.isEmpty() ? candidates.get(0) : null;
+    }
+
+    public static EBServiceException notImplemented(BankVersion bank, Class<?> type) {
+        return EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("银行版本%1$s未实现%2$s。",
+                "BankServices_4", RES), bank.getBankVersionID(), type.getSimpleName()));
     }
 
     private static boolean overridesMatch(Class<?> clazz) {

@@ -3,6 +3,10 @@ package kd.ebg.aqap.common.model;
 import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * One account transaction (detail) parsed from a bank answer. jsonMap is the JSON text of extra fields.
@@ -30,6 +34,7 @@ public class DetailInfo {
     private String kdFlag;
     private String payBankDetailSeqID;
     private String jsonMap;
+    private final Map<String, String> sysFields = new LinkedHashMap<>(0);
     private Boolean history;
     private String bankLoginID;
     private String bankVersionID;
@@ -206,8 +211,29 @@ public class DetailInfo {
         this.payBankDetailSeqID = payBankDetailSeqID;
     }
 
+    /**
+     * The extra fields, with the values kept by DetailSysFiled whatever jsonMap was set to after them.
+     */
     public String getJsonMap() {
-        return jsonMap;
+        if (sysFields.isEmpty()) {
+            return jsonMap;
+        }
+        JSONObject fields = null;
+        try {
+            fields = jsonMap == null || jsonMap.trim().isEmpty() ? null : JSONObject.parseObject(jsonMap);
+        } catch (RuntimeException e) {
+            fields = null;
+        }
+        fields = fields == null ? new JSONObject() : fields;
+        fields.putAll(sysFields);
+        return fields.toJSONString();
+    }
+
+    /**
+     * The values DetailSysFiled keeps with the transaction.
+     */
+    public Map<String, String> sysFields() {
+        return sysFields;
     }
 
     public void setJsonMap(String jsonMap) {

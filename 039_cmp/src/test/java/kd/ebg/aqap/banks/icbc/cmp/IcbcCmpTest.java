@@ -76,8 +76,6 @@ class IcbcCmpTest {
         EBTestSupport.saveAccount(ZIP_PAY, "ICBC Test Co.", "CNY", CUSTOM, "ICBC_CMP", ZIP_LOGIN);
         EBTestSupport.saveBankProperty(ZIP_LOGIN, "icbc_cmp_payment_zip", "true", null);
         EBTestSupport.saveBankProperty(ZIP_LOGIN, "icbc_cmp_isMerge", "summary", null);
-        // general individual payments take the individual interface only when asked for
-        EBTestSupport.saveBankProperty(LOGIN, "icbc_cmp_isIndividualToCompany", "false", null);
     }
 
     @AfterAll
@@ -208,6 +206,7 @@ class IcbcCmpTest {
         assertEquals("上海", ICBCAreaStore.getInstance().getAreaByAreaCode("1001", PAY).getName());
     }
 
+    /** Nothing stored for icbc_cmp_isIndividualToCompany: its declared default ("false") keeps individuals off PAYENT. */
     @Test
     void individualPaymentAndQuery() {
         PaymentInfo sent = pay(PAY, "pay", "IB" + System.nanoTime(), payment(PAY, "6222020200000002", "88.00", true)).get(0);

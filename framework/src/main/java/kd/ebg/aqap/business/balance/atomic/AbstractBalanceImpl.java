@@ -28,14 +28,18 @@ public abstract class AbstractBalanceImpl extends AbstractImpl
     private static final int MAX_PAGES = 10000;
 
     /**
-     * One exchange; a service that answers page by page (isSupportPage) is asked again until its
-     * parse says setLastPage(true), and the pages' balances come back together.
+     * One exchange; a service that answers page by page (isSupportPage) goes through doBizWithPage.
      */
     @Override
     public EBBankBalanceResponse doBiz(BankBalanceRequest request) {
-        if (!isSupportPage(request)) {
-            return process(request);
-        }
+        return isSupportPage(request) ? doBizWithPage(request) : process(request);
+    }
+
+    /**
+     * The service is asked again until its parse says setLastPage(true), and the pages' balances
+     * come back together; a service may merge them otherwise.
+     */
+    public EBBankBalanceResponse doBizWithPage(BankBalanceRequest request) {
         List<BalanceInfo> balances = new ArrayList<>(8);
         int pages = 0;
         do {

@@ -3,7 +3,9 @@ package kd.ebg.aqap.business.balance.method;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.aqap.business.balance.atomic.IBalance;
@@ -25,7 +27,8 @@ import kd.ebg.egf.common.model.bank.BankAcnt;
 /**
  * Key "balance": the balances of the request's accounts. Today's balance comes from the bank's
  * IBalance service (or a batch service for several accounts), past days' from its IHisBalance
- * service (or a batch one), no earlier than the day the service names as its limit.
+ * service (or a batch one), no earlier than the day the service names as its limit; each account
+ * from a class whose match accepts it.
  */
 public class BalanceMethod extends EBServiceMethod<BalanceRequest, BalanceResponse> {
 
@@ -56,53 +59,73 @@ public class BalanceMethod extends EBServiceMethod<BalanceRequest, BalanceRespon
     }
 
     private List<BalanceInfo> today(BankVersion bank, BalanceRequest request, List<BankAcnt> accounts, LocalDate today) {
-        List<BalanceInfo> result = new ArrayList<>(accounts.size());
-        boolean hasSingle = !BankServices.classes(bank, IBalance.class).isEmpty();
-        if (accounts.size() > 1 || !hasSingle) {
-            List<ITodayBatchBalance> todayBatch = BankServices.instances(bank, ITodayBatchBalance.class);
-            List<IBatchBalance> batch = BankServices.instances(bank, IBatchBalance.class);
-            if (!todayBatch.isEmpty() || !batch.isEmpty()) {
-                for (List<BankAcnt> part : BusinessMethods.split(accounts, todayBatch.isEmpty() ? batch.get(0).limit() : todayBatch.get(0).limit())) {
-                    BankBalanceRequest bankRequest = bankRequest(request, part, today, today);
-                    EBBankBalanceResponse response = todayBatch.isEmpty()
-                            ? BankServices.pick(bank, IBatchBalance.class, bankRequest).batchBalance(bankRequest)
-                            : BankServices.pick(bank, ITodayBatchBalance.class, bankRequest).batchBalance(bankRequest);
-                    result.addAll(balances(response));
-                }
-                return result;
-            }
-        }
-        for (BankAcnt acnt : accounts) {
-            BankBalanceRequest bankRequest = bankRequest(request, Collections.singletonList(acnt), today, today);
-            result.addAll(balances(BankServices.pick(bank, IBalance.class, bankRequest).balance(bankRequest)));
-        }
-        return result;
+        List<Object> batch = new ArrayList<>(BankServices.instances(bank, ITodayBatchBalance.class));
+        batch.addAll(BankServices.instances(bank, IBatchBalance.class));
+        return query(bank, request, accounts, today, today, batch, BankServices.instances(bank, IBalance.class), false);
     }
 
     private List<BalanceInfo> history(BankVersion bank, BalanceRequest request, List<BankAcnt> accounts, LocalDate start,
                                       LocalDate end) {
-        List<BalanceInfo> result = new ArrayList<>(accounts.size());
-        List<IHisBatchBalance> batch = BankServices.instances(bank, IHisBatchBalance.class);
-        if (!batch.isEmpty() && (accounts.size() > 1 || BankServices.classes(bank, IHisBalance.class).isEmpty())) {
-            for (List<BankAcnt> part : BusinessMethods.split(accounts, batch.get(0).limit())) {
-                BankBalanceRequest bankRequest = bankRequest(request, part, start, end);
-                result.addAll(balances(BankServices.pick(bank, IHisBatchBalance.class, bankRequest).batchBalance(bankRequest)));
-            }
-            return result;
-        }
+        List<Object> batch = new ArrayList<>(BankServices.instances(bank, IHisBatchBalance.class));
+        return query(bank, request, accounts, start, end, batch, BankServices.instances(bank, IHisBalance.class), true);
+    }
+
+    /**
+     * Each account goes to the first class whose match accepts it (the batch classes first when
+     * several accounts are asked or the bank has no single-account class); the accounts of a batch
+     * class go in calls of its limit, the others one by one.
+     */
+    private List<BalanceInfo> query(BankVersion bank, BalanceRequest request, List<BankAcnt> accounts, LocalDate start,
+                                    LocalDate end, List<Object> batch, List<?> single, boolean history) {
+        List<Object> services = new ArrayList<>(batch);
+        services.addAll(accounts.size() > 1 || single.isEmpty() ? services.size() : 0, single);
+        Map<Object, List<BankAcnt>> groups = new LinkedHashMap<>(4);
         for (BankAcnt acnt : accounts) {
-            BankBalanceRequest bankRequest = bankRequest(request, Collections.singletonList(acnt), start, end);
-            IHisBalance service = BankServices.pick(bank, IHisBalance.class, bankRequest);
-            LocalDate limit = service.limitDate();
-            if (limit != null && bankRequest.getStartDate().isBefore(limit)) {
-                if (limit.isAfter(end)) {
-                    continue;
-                }
-                bankRequest.setStartDate(limit);
+            Object service = BankServices.choose(services, bankRequest(request, Collections.singletonList(acnt), start, end), false);
+            if (service == null) {
+                throw BankServices.notImplemented(bank, history ? IHisBalance.class : IBalance.class);
             }
-            result.addAll(balances(service.hisBalance(bankRequest)));
+            groups.computeIfAbsent(service, k -> new ArrayList<>()).add(acnt);
+        }
+        List<BalanceInfo> result = new ArrayList<>(accounts.size());
+        for (Map.Entry<Object, List<BankAcnt>> group : groups.entrySet()) {
+            Object service = group.getKey();
+            boolean one = single.contains(service);
+            for (List<BankAcnt> part : BusinessMethods.split(group.getValue(), one ? 1 : limit(service, history))) {
+                BankBalanceRequest bankRequest = bankRequest(request, part, start, end);
+                result.addAll(balances(one ? single(service, bankRequest, history) : batch(service, bankRequest, history)));
+            }
         }
         return result;
+    }
+
+    private static EBBankBalanceResponse single(Object service, BankBalanceRequest bankRequest, boolean history) {
+        if (!history) {
+            return ((IBalance) service).balance(bankRequest);
+        }
+        LocalDate limit = ((IHisBalance) service).limitDate();
+        if (limit != null && bankRequest.getStartDate().isBefore(limit)) {
+            if (limit.isAfter(bankRequest.getEndDate())) {
+                return null;
+            }
+            bankRequest.setStartDate(limit);
+        }
+        return ((IHisBalance) service).hisBalance(bankRequest);
+    }
+
+    private static EBBankBalanceResponse batch(Object service, BankBalanceRequest bankRequest, boolean history) {
+        if (history) {
+            return ((IHisBatchBalance) service).batchBalance(bankRequest);
+        }
+        return service instanceof ITodayBatchBalance ? ((ITodayBatchBalance) service).batchBalance(bankRequest)
+                : ((IBatchBalance) service).batchBalance(bankRequest);
+    }
+
+    private static int limit(Object service, boolean history) {
+        if (history) {
+            return ((IHisBatchBalance) service).limit();
+        }
+        return service instanceof ITodayBatchBalance ? ((ITodayBatchBalance) service).limit() : ((IBatchBalance) service).limit();
     }
 
     private static BankBalanceRequest bankRequest(BalanceRequest request, List<BankAcnt> accounts, LocalDate start,

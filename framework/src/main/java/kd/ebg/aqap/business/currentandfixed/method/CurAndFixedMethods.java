@@ -28,7 +28,8 @@ import kd.ebg.egf.common.log.EBGLogger;
 /**
  * What the current/fixed methods share: the class that carries a kind of transfer (named by the
  * bank's router, or else the registered ICurAndFixed class that matches), and the call itself,
- * transfers of one kind in calls of the class's batch size.
+ * transfers of one kind in calls of the class's batch size; a sent transfer whose class set no
+ * state is submitted (unknown when the class noted a failure after sending).
  */
 final class CurAndFixedMethods {
 
@@ -53,7 +54,15 @@ final class CurAndFixedMethods {
             ICurAndFixed service = adjust.apply(service(bank, kind.getKey(), request(request, context, kind.getValue())));
             int size = service instanceof AbstractCAFImpl ? ((AbstractCAFImpl) service).getBatchSize() : 1;
             for (List<CurAndFixedInfo> part : BusinessMethods.split(kind.getValue(), size)) {
-                details.addAll(call(part, request, context, service::currentAndFixed));
+                List<CurAndFixedInfo> sent = call(part, request, context, service::currentAndFixed);
+                for (CurAndFixedInfo info : sent) {
+                    if (info.getStatus() == null) {
+                        Throwable t = context.getThrowableAfterSend();
+                        CAFUtil.setState(info, t == null ? CurAndFixedState.SUBMITED : CurAndFixedState.UNKNOWN,
+                                t == null ? "" : t.getMessage(), info.getBankStatus(), info.getBankMsg());
+                    }
+                }
+                details.addAll(sent);
             }
         }
         CurAndFixedResponse response = new CurAndFixedResponse();

@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kd.ebg.aqap.business.payment.utils.PaymentInfoSysFiled;
+import kd.ebg.aqap.common.framework.frame.BankBundleManager;
+import kd.ebg.aqap.common.framework.frame.BankVersion;
 import kd.ebg.aqap.common.framework.utils.UseConvertor;
 import kd.ebg.aqap.common.model.PaymentInfo;
 import kd.ebg.egf.common.context.EBContext;
@@ -78,11 +80,16 @@ public abstract class PretreatmentTrace implements IPretreat {
     }
 
     /**
-     * Whether the bank login's setting (or, without one, nothing) equals the value, ignoring
-     * case; the test is recorded in the route.
+     * Whether the bank login's setting (or, without one, the property item's declared default)
+     * equals the value, ignoring case; the test is recorded in the route.
      */
     protected boolean assertBusinessConfig(String key, String value) {
         String configured = BankPropertyRepository.findValue(bankLoginId(), key);
+        EBContext context = EBContext.getContext();
+        BankVersion bank = context == null ? null : BankBundleManager.getInstance().getBankVersionInfo(context.getBankVersionID());
+        if (configured == null && bank != null) {
+            configured = bank.getDefaultValue(key);
+        }
         boolean matched = configured != null && configured.trim().equalsIgnoreCase(value);
         addRoute(matched, key, "equals", value);
         return matched;
