@@ -13,6 +13,7 @@ import kd.ebg.aqap.banks.icbc.opa.service.util.GetStore;
 import kd.ebg.aqap.banks.icbc.opa.service.util.PackerUtils;
 import kd.ebg.aqap.banks.icbc.opa.service.util.TestDateUtil;
 import kd.ebg.aqap.business.financing.atomic.AbstractFinancingImpl;
+import kd.ebg.aqap.business.financing.atomic.IBuyFinancing;
 import kd.ebg.aqap.business.financing.bank.BankFinancingRequest;
 import kd.ebg.aqap.business.financing.bank.EBBankFinancingResponse;
 import kd.ebg.aqap.business.financing.util.FinancingUtil;
@@ -28,7 +29,7 @@ import net.sf.json.JSONObject;
 /**
  * ICBC 理财产品购买（申购）：金额以分送银行，状态由QryBuyFinancingImpl查询。
  */
-public class BuyFinancingImpl extends AbstractFinancingImpl {
+public class BuyFinancingImpl extends AbstractFinancingImpl implements IBuyFinancing {
     private static final EBGLogger logger = EBGLogger.getInstance().getLogger(BuyFinancingImpl.class);
 
     @Override

@@ -12,6 +12,7 @@ import kd.ebg.aqap.banks.icbc.opa.service.util.GetStore;
 import kd.ebg.aqap.banks.icbc.opa.service.util.PackerUtils;
 import kd.ebg.aqap.banks.icbc.opa.service.util.TestDateUtil;
 import kd.ebg.aqap.business.financing.atomic.AbstractFinancingImpl;
+import kd.ebg.aqap.business.financing.atomic.IQueryBuyFinancing;
 import kd.ebg.aqap.business.financing.bank.BankFinancingRequest;
 import kd.ebg.aqap.business.financing.bank.EBBankFinancingResponse;
 import kd.ebg.aqap.business.financing.util.FinancingUtil;
@@ -27,7 +28,7 @@ import net.sf.json.JSONObject;
 /**
  * ICBC 理财产品购买指令查询
  */
-public class QryBuyFinancingImpl extends AbstractFinancingImpl {
+public class QryBuyFinancingImpl extends AbstractFinancingImpl implements IQueryBuyFinancing {
     private static final EBGLogger logger = EBGLogger.getInstance().getLogger(QryBuyFinancingImpl.class);
 
     @Override
