@@ -53,7 +53,7 @@ class CmbDcTest {
         EBTestSupport.saveBankLogin(LOGIN, CUSTOM, "CMB_DC", bank.port(), "HTTP");
         String[][] props = {{"LGNNAM", "BANK3USER"}, {"BUSMOD4Agent", "00002"}, {"BUSMOD4DirectPay", "00001"},
                 {"BUSMOD4Salary", "00001"}, {"BUSMOD4Allocation", "00001"}, {"charset", "GBK"},
-                {"cmb_dc_is_Batch_salary", "true"}};
+                {"cmb_dc_is_Batch_salary", "true"}, {"isDividualToDirectPay", "dividual_to_agentrequest"}};
         for (String[] p : props) {
             EBTestSupport.saveBankProperty(LOGIN, p[0], p[1], null);
         }
