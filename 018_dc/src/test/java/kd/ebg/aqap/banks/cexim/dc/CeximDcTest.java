@@ -9,6 +9,9 @@ import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.List;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.ebg.aqap.business.balance.bank.BalanceInfo;
 import kd.ebg.aqap.business.balance.method.BalanceMethod;
 import kd.ebg.aqap.business.balance.method.BalanceRequest;
@@ -43,6 +46,11 @@ class CeximDcTest {
         login(LOGIN, "EB0001", "on");
         EBTestSupport.saveAccount(ACC, "Bank3 Trading", "CNY", CUSTOM, "CEXIM_DC", LOGIN);
         EBTestSupport.saveAccount(PAYER, "Bank3 Trading", "CNY", CUSTOM, "CEXIM_DC", LOGIN);
+        DynamicObject cny = BusinessDataServiceHelper.newDynamicObject("ebg_bank_currency");
+        cny.set("bankversionid", "CEXIM_DC");
+        cny.set("currency", "CNY");
+        cny.set("bankcurrency", "156");
+        SaveServiceHelper.save(new DynamicObject[]{cny});
     }
 
     static void login(String id, String custId, String autoLogin) {
@@ -127,6 +135,7 @@ class CeximDcTest {
         List<DetailInfo> d = details(today.minusDays(2), today);
         assertEquals(3, d.size());
         assertEquals(0, new BigDecimal(100 + today.getDayOfMonth()).compareTo(d.get(2).getCreditAmount()));
+        assertEquals("CNY", d.get(2).getCurrency());
     }
 
     @Test

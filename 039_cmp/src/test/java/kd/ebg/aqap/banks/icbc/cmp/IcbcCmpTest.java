@@ -147,6 +147,7 @@ class IcbcCmpTest {
         assertEquals(25, details.size());
         assertEquals(0, yuan(IcbcLedger.dailyCredit(BAL, end)).compareTo(details.get(24).getCreditAmount()));
         assertEquals(end, details.get(24).getTransDate());
+        assertEquals("CNY", details.get(24).getCurrency());
     }
 
     static PaymentInfo payment(String accNo, String payee, String amount, boolean individual) {

@@ -14,6 +14,7 @@ import kd.ebg.aqap.business.detail.atomic.IHisDetail;
 import kd.ebg.aqap.business.detail.bank.BankDetailRequest;
 import kd.ebg.aqap.business.detail.bank.EBBankDetailResponse;
 import kd.ebg.aqap.common.framework.frame.BankVersion;
+import kd.ebg.aqap.common.framework.utils.CurrencyUtils;
 import kd.ebg.aqap.common.model.DetailInfo;
 import kd.ebg.egf.common.context.EBContext;
 import kd.ebg.egf.common.exception.EBExceiptionUtil;
@@ -77,6 +78,7 @@ public class DetailMethod extends EBServiceMethod<DetailRequest, DetailResponse>
             detail.setHistory(history);
             detail.setBankLoginID(context.getBankLoginID());
             detail.setBankVersionID(context.getBankVersionID());
+            detail.setCurrency(CurrencyUtils.convert2Iso(detail.getCurrency()));
         }
         return details;
     }
