@@ -79,7 +79,6 @@ class DbsDcTest {
         p.setDetailSeqId(serial);
         p.setAccNo(ACC);
         p.setAccName("KD TEST PTE LTD");
-        p.setAccCountry("SG");
         p.setIncomeAccNo("0019876543");
         p.setIncomeAccName(name);
         p.setIncomeCountry("SG");

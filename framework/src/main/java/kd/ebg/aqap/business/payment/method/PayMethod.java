@@ -117,6 +117,9 @@ public class PayMethod extends EBServiceMethod<PayRequest, PayResponse> {
                 info.setAccNo(context.getBankAcnt().getAccNo());
                 info.setAccName(context.getBankAcnt().getAccName());
             }
+            if (isBlank(info.getAccCountry()) && context.getBankAcnt() != null) {
+                info.setAccCountry(context.getBankAcnt().getCountry());
+            }
             if (isBlank(info.getCurrency()) && request.getHeader() != null) {
                 info.setCurrency(request.getHeader().getCurrency());
             }
