@@ -29,7 +29,10 @@ import org.junit.jupiter.api.Test;
 import stubs.banks.bcs.BcsDcStandIn;
 import stubs.banks.bcs.Ledger;
 
-/** BCS_DC jobs through the business methods, behind the licence, against the BCS direct-connection stand-in. */
+/**
+ * BCS_DC jobs through the business methods, behind the licence, against the BCS direct-connection stand-in.
+ * A payment that every pay class refuses by its match fails instead of reaching the first class.
+ */
 class BcsDcTest {
 
     static final String CUSTOM = "bank1-006";
@@ -42,7 +45,7 @@ class BcsDcTest {
         EBTestSupport.saveBankLogin(LOGIN, CUSTOM, "BCS_DC", BANK.port(), "TCP");
         EBTestSupport.saveBankProperty(LOGIN, "charset", "GBK", null);
         EBTestSupport.saveBankProperty(LOGIN, "frontProxy_Port", String.valueOf(BANK.proxyPort()), null);
-        for (String acc : new String[]{"6001", "6002", "6003", "6004", "6005", "6006"}) {
+        for (String acc : new String[]{"6001", "6002", "6003", "6004", "6005", "6006", "6007"}) {
             EBTestSupport.saveAccount(acc, "长沙直联" + acc, "CNY", CUSTOM, "BCS_DC", LOGIN);
         }
     }
@@ -144,5 +147,12 @@ class BcsDcTest {
         PaymentInfo after = query("6006", info.getBatchSeqId()).get(0);
         assertEquals(PaymentState.UNKNOWN.getId(), after.getStatus());
         assertEquals(BcsDcStandIn.NOT_FOUND, after.getBankStatus());
+    }
+
+    @Test
+    void taxPaymentNoClassAcceptsFails() {
+        PaymentInfo paid = pay("6007", "pay_for_tax", payment("6007", "pay_for_tax", false, "7301", "12.00")).get(0);
+        assertEquals(PaymentState.FAIL.getId(), paid.getStatus());
+        assertEquals("银行版本BCS_DC未实现IPay。", paid.getStatusMsg());
     }
 }

@@ -19,7 +19,10 @@ import org.junit.jupiter.api.Test;
 
 import stubs.banks.boc.BocB2eStandIn;
 
-/** BOC_NET balances behind the licence against the BOC front machine stand-in (sign-on, token). */
+/**
+ * BOC_NET balances behind the licence against the BOC front machine stand-in (sign-on, token).
+ * Accounts asked together each go to the class whose match accepts them.
+ */
 class BocNetTest {
 
     static final String CUSTOM = "t-bocnet";
@@ -110,5 +113,12 @@ class BocNetTest {
     @Test
     void signOnRefusedWithoutPassword() {
         assertThrows(RuntimeException.class, () -> balance(ACC2, null, null));
+    }
+
+    @Test
+    void fixedAccountWithOrdinaryOneGetsFixedBalanceWhileBatchIsOff() {
+        BalanceInfo fixed = balance(ACC, null, null, FIXED).stream()
+                .filter(b -> FIXED.equals(b.getBankAcnt().getAccNo())).findFirst().orElseThrow();
+        assertEquals(balance(FIXED, null, null).get(0).getCurrentBalance(), fixed.getCurrentBalance());
     }
 }

@@ -35,7 +35,10 @@ import org.junit.jupiter.api.Test;
 
 import stubs.banks.boimc.BoimcDcStandIn;
 
-/** BOIMC_DC jobs behind the licence against the Bank of Inner Mongolia stand-in. */
+/**
+ * BOIMC_DC jobs behind the licence against the Bank of Inner Mongolia stand-in.
+ * A payment the router leaves without a class (link pay) fails instead of going cross-bank.
+ */
 class BoimcDcTest {
 
     static final String CUSTOM = "t-boimc";
@@ -115,6 +118,15 @@ class BoimcDcTest {
         List<PaymentInfo> paid = pay("BOB2", same, other);
         assertEquals(BankInnerPayImpl.class.getName(), find(paid, "BO3").getImplClassName());
         assertEquals(BankCrossPayImpl.class.getName(), find(paid, "BO4").getImplClassName());
+    }
+
+    @Test
+    void linkPayUnsupportedFails() {
+        PaymentInfo link = payment("BO5", "6217000000019", "Payee Ltd");
+        link.setSubBizType("pay_for_linkpay");
+        PaymentInfo paid = pay("BOB3", link).get(0);
+        assertEquals(PaymentState.FAIL.getId(), paid.getStatus().intValue());
+        assertEquals("银行版本BOIMC_DC未实现IPay。", paid.getStatusMsg());
     }
 
     static PaymentInfo payment(String detailSeq, String payee, String payeeName) {

@@ -2,6 +2,7 @@ package kd.ebg.aqap.banks.ccb.ccip;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.math.BigDecimal;
 import java.time.LocalDate;
@@ -34,7 +35,11 @@ import org.junit.jupiter.api.Test;
 
 import stubs.banks.ccb.CcbCcipStandIn;
 
-/** CCB_CCIP jobs behind the licence against the CCB front machine stand-in (sign-in once a day). */
+/**
+ * CCB_CCIP jobs behind the licence against the CCB front machine stand-in (sign-in once a day).
+ * A single ordinary account, which TodayBalanceImpl (treasury only) refuses, goes to BatchBalanceImpl.
+ * Each transfer of a status query gets its state.
+ */
 class CcbCcipTest {
 
     static final String CUSTOM = "t-ccb";
@@ -94,6 +99,11 @@ class CcbCcipTest {
     void todayBalanceBatchAndTreasury() {
         assertEquals(ACC, balance(ACC, null, null).get(0).getBankAcnt().getAccNo());
         assertEquals(1, balance(TREASURY, null, null).size());
+    }
+
+    @Test
+    void singleOrdinaryAccountGoesToBatchClass() {
+        assertNotNull(balance(ACC, null, null).get(0).getLastDayAvlBalance(), "BatchBalanceImpl gives the last day's balance");
     }
 
     @Test
@@ -197,5 +207,30 @@ class CcbCcipTest {
         query.setBody(qb);
         assertEquals(CurAndFixedState.SUCCESS.getId(),
                 EBTestSupport.call(new QueryCurAndFixedMethod(), query).getBody().getDetails().get(0).getStatus().intValue(), kind);
+    }
+
+    @Test
+    void everyTransferOfAQueryGetsItsState() {
+        List<CurAndFixedInfo> infos = new ArrayList<>();
+        for (String n : new String[]{"1", "2"}) {
+            CurAndFixedInfo caf = new CurAndFixedInfo();
+            caf.setDetailSeqId("CFR1-" + n);
+            caf.setFixedAccNo(ACC + "-F" + n);
+            caf.setAmount("10000.00");
+            caf.setDepositTermValue("3M");
+            infos.add(caf);
+        }
+        CurAndFixedRequest request = new CurAndFixedRequest();
+        request.setHeader(header("currentAndFixed", ACC));
+        request.getBody().setBatchSeqId("CFR1");
+        request.getBody().setCafInfos(infos);
+        List<CurAndFixedInfo> sent = EBTestSupport.call(new CurAndFixedMethod(), request).getBody().getDetails();
+        sent.stream().filter(caf -> caf.getTranDate() == null).forEach(caf -> caf.setTranDate(LocalDateTime.now()));
+        CurAndFixedRequest query = new CurAndFixedRequest();
+        query.setHeader(header("queryCurrentAndFixed", ACC));
+        query.getBody().setBatchSeqId("CFR1");
+        query.getBody().setCafInfos(new ArrayList<>(sent));
+        List<CurAndFixedInfo> queried = EBTestSupport.call(new QueryCurAndFixedMethod(), query).getBody().getDetails();
+        assertEquals(List.of(2, 2), queried.stream().map(CurAndFixedInfo::getStatus).toList());
     }
 }

@@ -32,10 +32,14 @@ import org.junit.jupiter.api.Test;
 import stubs.banks.cexim.Ledger;
 import stubs.banks.cib.CibDcStandIn;
 
-/** CIB_DC jobs through the business methods behind the licence (routing by PretreatmentImpl), against the CIB stand-in. */
+/**
+ * CIB_DC jobs through the business methods behind the licence (routing by PretreatmentImpl), against the CIB stand-in.
+ * A fixed account answered over two pages gets the one balance BalanceImpl.doBizWithPage merges.
+ */
 class CibDcTest {
 
-    static final String CUSTOM = "bank3-cib", LOGIN = "T18330", ACC = "117010100100000001", PAYER = "117010100100000003";
+    static final String CUSTOM = "bank3-cib", LOGIN = "T18330", ACC = "117010100100000001", PAYER = "117010100100000003",
+            FIXED = "117010100100000099";
     static CibDcStandIn bank;
 
     @BeforeAll
@@ -50,6 +54,8 @@ class CibDcTest {
         }
         EBTestSupport.saveAccount(ACC, "Bank3 Fujian", "CNY", CUSTOM, "CIB_DC", LOGIN);
         EBTestSupport.saveAccount(PAYER, "Bank3 Fujian", "CNY", CUSTOM, "CIB_DC", LOGIN);
+        EBTestSupport.saveAccount(FIXED, "Bank3 Fujian", "CNY", CUSTOM, "CIB_DC", LOGIN);
+        EBTestSupport.saveBankProperty(LOGIN, "bank_accType", "fixed", FIXED);
     }
 
     @AfterAll
@@ -103,6 +109,14 @@ class CibDcTest {
         assertEquals(2, b.size());
         assertEquals(0, Ledger.closing(ACC, day).compareTo(b.get(0).getCurrentBalance()));
         assertEquals(0, Ledger.opening(ACC).compareTo(b.get(1).getCurrentBalance()));
+    }
+
+    @Test
+    void fixedAccountPagesMergeIntoOneBalance() {
+        List<BalanceInfo> b = EBTestSupport.call(new BalanceMethod(), header(new BalanceRequest(), "balance", null, FIXED)).getBody().getBalances();
+        assertEquals(1, b.size());
+        BigDecimal opening = Ledger.opening(FIXED);
+        assertEquals(0, opening.divide(new BigDecimal(2)).add(opening.divide(new BigDecimal(4))).compareTo(b.get(0).getCurrentBalance()));
     }
 
     @Test

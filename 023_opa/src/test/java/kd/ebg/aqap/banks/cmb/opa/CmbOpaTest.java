@@ -26,6 +26,7 @@ import kd.ebg.aqap.business.payment.method.PayMethod;
 import kd.ebg.aqap.business.payment.method.PayRequest;
 import kd.ebg.aqap.business.payment.method.QueryPayMethod;
 import kd.ebg.aqap.business.payment.method.QueryPayRequest;
+import kd.ebg.aqap.common.entity.biz.status.CurAndFixedState;
 import kd.ebg.aqap.common.model.CurAndFixedInfo;
 import kd.ebg.aqap.common.model.PaymentInfo;
 import kd.ebg.egf.common.framework.bank.info.BankRequest;
@@ -37,10 +38,15 @@ import org.junit.jupiter.api.Test;
 
 import stubs.banks.cmb.CmbOpaStandIn;
 
-/** CMB_OPA jobs (signed JSON) through the business methods behind the licence, against the CMB open API stand-in. */
+/**
+ * CMB_OPA jobs (signed JSON) through the business methods behind the licence, against the CMB open API stand-in.
+ * A fixed-to-current transfer, whose class sets no state, comes back submitted.
+ */
 class CmbOpaTest {
 
     static final String CUSTOM = "bank3-cmbopa", LOGIN = "T18350", ACC = "755900000000001", UID = "U755000001", KEY = "k-bank3";
+    /** fixedToCurrentIsSubmitted's account: its deposit on ACC would take the fixed account number currentToFixed expects. */
+    static final String ACC2 = "755900000000091";
     static CmbOpaStandIn bank;
 
     @BeforeAll
@@ -51,6 +57,7 @@ class CmbOpaTest {
         EBTestSupport.saveBankProperty(LOGIN, "uid", UID, null);
         EBTestSupport.saveBankProperty(LOGIN, "sign_key", KEY, null);
         EBTestSupport.saveAccount(ACC, "Bank3 Shenzhen", "CNY", CUSTOM, "CMB_OPA", LOGIN);
+        EBTestSupport.saveAccount(ACC2, "Bank3 Shenzhen", "CNY", CUSTOM, "CMB_OPA", LOGIN);
     }
 
     @AfterAll
@@ -158,6 +165,26 @@ class CmbOpaTest {
         // withdrawn the day the deposit was opened: its 12-month term, no interest yet
         assertEquals("012", out.getDepositTermValue());
         assertEquals("0.00", out.getFixActInt());
+    }
+
+    static CurAndFixedInfo transfer(String kind, String fixedAccNo, String term) {
+        CurAndFixedInfo info = new CurAndFixedInfo();
+        info.setDetailSeqId("R" + kind);
+        info.setFixedAccNo(fixedAccNo);
+        info.setCurrency("10");
+        info.setAmount("20000");
+        info.setDepositTermValue(term);
+        CurAndFixedRequest req = new CurAndFixedRequest();
+        req.setHeader(EBTestSupport.header(CUSTOM, "currentAndFixed", kind, ACC2, "CNY"));
+        req.getBody().setBatchSeqId("R-" + kind);
+        req.getBody().setCafInfos(List.of(info));
+        return EBTestSupport.call(new CurAndFixedMethod(), req).getBody().getDetails().get(0);
+    }
+
+    @Test
+    void fixedToCurrentIsSubmitted() {
+        String fixed = transfer("CTF", null, "12").getFixedAcntBank();
+        assertEquals(CurAndFixedState.SUBMITED.getId(), transfer("FTC", fixed, null).getStatus());
     }
 
     @Test

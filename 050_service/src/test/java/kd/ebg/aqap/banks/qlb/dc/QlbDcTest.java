@@ -2,10 +2,13 @@ package kd.ebg.aqap.banks.qlb.dc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.util.List;
+
+import com.alibaba.fastjson.JSONObject;
 
 import kd.ebg.aqap.business.balance.bank.BalanceInfo;
 import kd.ebg.aqap.business.balance.method.BalanceMethod;
@@ -30,6 +33,10 @@ import org.junit.jupiter.api.Test;
 
 import stubs.banks.qlb.QlbFrontStandIn;
 
+/**
+ * QLB_DC jobs against the QLB front machine stand-in.
+ * The KD flag of a payment stays on its detail line after DetailParser sets the line's jsonMap.
+ */
 class QlbDcTest {
 
     static final String CUSTOM = "bank5-qlb";
@@ -149,5 +156,34 @@ class QlbDcTest {
         lost = EBTestSupport.call(new QueryPayMethod(), query).getBody().getPaymentInfos().get(0);
         assertEquals(PaymentState.UNKNOWN.getId(), lost.getStatus());
         assertEquals(QlbFrontStandIn.NOT_FOUND, lost.getBankStatus());
+    }
+
+    @Test
+    void kdFlagStaysOnTheDetailLine() {
+        assumeFalse(QlbFrontStandIn.quiet(LocalDate.now()), "the stand-in answers no transactions on this day");
+        // a login of its own: the KD flag would change the payments of the other tests
+        String login = "qlb-kd", acc = "86611001000123499";
+        EBTestSupport.saveBankLogin(login, CUSTOM, "QLB_DC", bank.port(), "HTTP", "GBK");
+        EBTestSupport.saveBankProperty(login, "CST_NO", "QL0009", null);
+        EBTestSupport.saveBankProperty(login, "QLB_DC_IS_ADDKDFLAG", "true", null);
+        EBTestSupport.saveAccount(acc, "齐鲁测试", "CNY", CUSTOM, "QLB_DC", login);
+        PaymentInfo info = new PaymentInfo();
+        info.setIncomeAccNo("6222020200001299");
+        info.setIncomeAccName("收款单位");
+        info.setAmount(new BigDecimal("10.00"));
+        info.setExplanation("货款");
+        info.setSameBank(true);
+        PayRequest pay = new PayRequest();
+        pay.setHeader(EBTestSupport.header(CUSTOM, "pay", "pay", acc, "CNY"));
+        pay.getBody().getPaymentInfos().add(info);
+        PaymentInfo paid = EBTestSupport.call(new PayMethod(), pay).getBody().getPaymentInfos().get(0);
+        QueryPayRequest query = new QueryPayRequest();
+        query.setHeader(EBTestSupport.header(CUSTOM, "queryPay", "pay", acc, "CNY"));
+        query.getBody().setBatchSeqId(paid.getBatchSeqId());
+        EBTestSupport.call(new QueryPayMethod(), query);
+        DetailRequest detail = new DetailRequest();
+        detail.setHeader(EBTestSupport.header(CUSTOM, "detail", "pay", acc, "CNY"));
+        assertEquals(1, EBTestSupport.call(new DetailMethod(), detail).getBody().getDetails().stream()
+                .filter(d -> paid.getBankDetailSeqID().equals(JSONObject.parseObject(d.getJsonMap()).getString("KDRetFlag"))).count());
     }
 }
