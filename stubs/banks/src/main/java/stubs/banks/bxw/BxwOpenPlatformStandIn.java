@@ -11,10 +11,13 @@ import java.io.IOException;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.PublicKey;
 import java.security.Signature;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.X509EncodedKeySpec;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -34,17 +37,21 @@ public class BxwOpenPlatformStandIn extends BankStandIn {
     }
 
     private final Map<String, Transfer> transfers = new ConcurrentHashMap<>();
-    private final KeyPair serverKeys;
+    private KeyPair serverKeys;
     private volatile PublicKey clientKey;
 
-    public BxwOpenPlatformStandIn() {
-        try {
-            KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
-            g.initialize(2048);
-            serverKeys = g.generateKeyPair();
-        } catch (GeneralSecurityException e) {
-            throw new IllegalStateException(e);
+    /** The key pair that signs the answers: the settings' one, else (tests) one made on first use. */
+    private synchronized KeyPair serverKeys() {
+        if (serverKeys == null) {
+            try {
+                KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+                g.initialize(2048);
+                serverKeys = g.generateKeyPair();
+            } catch (GeneralSecurityException e) {
+                throw new IllegalStateException(e);
+            }
         }
+        return serverKeys;
     }
 
     @Override
@@ -54,13 +61,49 @@ public class BxwOpenPlatformStandIn extends BankStandIn {
 
     /** The key that signs this platform's answers (the bank login's server_pk). */
     public PublicKey publicKey() {
-        return serverKeys.getPublic();
+        return serverKeys().getPublic();
     }
 
     /** The client's public key; with one, requests whose signature does not verify are refused. */
     public BxwOpenPlatformStandIn trust(PublicKey key) {
         this.clientKey = key;
         return this;
+    }
+
+    /**
+     * The keys that the settings ship for this bank login (ebg_user_cert, Base64 text files): the user's public_pk,
+     * which requests must verify with, and this platform's server_pk and server_sk, which sign the answers.
+     */
+    @Override
+    public void load(JSONObject settings, JSONObject login) {
+        try {
+            KeyFactory kf = KeyFactory.getInstance("RSA");
+            byte[] user = userCert(settings, login, "public_pk");
+            byte[] pub = userCert(settings, login, "server_pk");
+            byte[] key = userCert(settings, login, "server_sk");
+            if (user != null) {
+                trust(kf.generatePublic(new X509EncodedKeySpec(user)));
+            }
+            if (pub != null && key != null) {
+                synchronized (this) {
+                    serverKeys = new KeyPair(kf.generatePublic(new X509EncodedKeySpec(pub)), kf.generatePrivate(new PKCS8EncodedKeySpec(key)));
+                }
+            }
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException("keys of bank login " + login.getString("id"), e);
+        }
+    }
+
+    private static byte[] userCert(JSONObject settings, JSONObject login, String configId) {
+        JSONArray rows = settings.getJSONArray("ebg_user_cert");
+        for (int i = 0; rows != null && i < rows.size(); i++) {
+            JSONObject r = rows.getJSONObject(i);
+            if (login.getString("id").equals(r.getString("bankloginid")) && configId.equals(r.getString("configid"))) {
+                String text = new String(Base64.getDecoder().decode(r.getString("filecontent")), StandardCharsets.UTF_8);
+                return Base64.getMimeDecoder().decode(text.trim());
+            }
+        }
+        return null;
     }
 
     @Override
@@ -228,7 +271,7 @@ public class BxwOpenPlatformStandIn extends BankStandIn {
             out.put("data", text);
             try {
                 Signature s = Signature.getInstance("SHA256withRSA");
-                s.initSign(serverKeys.getPrivate());
+                s.initSign(serverKeys().getPrivate());
                 s.update(text.getBytes(StandardCharsets.UTF_8));
                 out.put("sign", Base64.getEncoder().encodeToString(s.sign()));
             } catch (GeneralSecurityException e) {

@@ -14,8 +14,11 @@ import java.net.URI;
 import java.math.BigDecimal;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
 import java.security.PublicKey;
 import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -34,7 +37,10 @@ public class UobApiStandIn extends BankStandIn {
     static final int PAGE = 20;
 
     record Payment(String reference, String accNo, String currency, BigDecimal amount, String payee, String remark,
-                   LocalDate date, boolean ok) {
+                   LocalDate date, String code, String description) {
+        boolean ok() {
+            return "000000".equals(code);
+        }
     }
 
     private final Map<String, Payment> payments = new ConcurrentHashMap<>();
@@ -50,6 +56,23 @@ public class UobApiStandIn extends BankStandIn {
     public UobApiStandIn trust(PublicKey key) {
         this.verifyKey = key;
         return this;
+    }
+
+    /** The client's public key that the settings ship for this bank login (ebg_user_cert public_pk, a Base64 text file). */
+    @Override
+    public void load(JSONObject settings, JSONObject login) {
+        JSONArray rows = settings.getJSONArray("ebg_user_cert");
+        for (int i = 0; rows != null && i < rows.size(); i++) {
+            JSONObject r = rows.getJSONObject(i);
+            if (login.getString("id").equals(r.getString("bankloginid")) && "public_pk".equals(r.getString("configid"))) {
+                String text = new String(Base64.getDecoder().decode(r.getString("filecontent")), StandardCharsets.UTF_8);
+                try {
+                    trust(KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.getMimeDecoder().decode(text.trim()))));
+                } catch (GeneralSecurityException e) {
+                    throw new IllegalStateException("public_pk of bank login " + login.getString("id"), e);
+                }
+            }
+        }
     }
 
     /**
@@ -191,7 +214,7 @@ public class UobApiStandIn extends BankStandIn {
             }
         }
         for (Payment p : payments.values()) {
-            if (p.ok && p.accNo.equals(accNo) && !p.date.isBefore(from) && p.date.isBefore(to)) {
+            if (p.ok() && p.accNo.equals(accNo) && !p.date.isBefore(from) && p.date.isBefore(to)) {
                 all.add(tx(p.date, "12:00:00", "D", p.amount, p.remark));
             }
         }
@@ -234,7 +257,18 @@ public class UobApiStandIn extends BankStandIn {
         if (amt == null || amt.signum() <= 0 || payee == null || payee.equals(accNo)) {
             return status(ref, "EB2002", "payment refused: bad payee or amount");
         }
-        payments.put(ref, new Payment(ref, accNo, amount.getString("currency"), amt, payee, in.getString("remittanceInfo"), LocalDate.now(), true));
+        // Settled or refused when accepted: the payer's available balance less its payments settled today, the payee's name.
+        BigDecimal available = balanceOf(accNo, LocalDate.now()).subtract(new BigDecimal("20.00"));
+        for (Payment p : payments.values()) {
+            if (p.ok() && p.accNo.equals(accNo) && p.date.equals(LocalDate.now())) {
+                available = available.subtract(p.amount);
+            }
+        }
+        String name = in.getJSONObject("receiverDetails").getString("accountName");
+        String code = amt.compareTo(available) > 0 ? "EB3001" : name == null || name.trim().isEmpty() ? "EB3002" : "000000";
+        String desc = "EB3001".equals(code) ? "rejected: insufficient funds, available " + available.toPlainString()
+                : "EB3002".equals(code) ? "rejected: payee account name is missing" : "completed";
+        payments.put(ref, new Payment(ref, accNo, amount.getString("currency"), amt, payee, in.getString("remittanceInfo"), LocalDate.now(), code, desc));
         return status(ref, "000000", "accepted");
     }
 
@@ -249,7 +283,7 @@ public class UobApiStandIn extends BankStandIn {
                 || p.amount.compareTo(t.getJSONObject("paymentAmount").getBigDecimal("amount")) != 0) {
             return status(ref, "EB4041", "reference does not match account or amount");
         }
-        return status(ref, "000000", "completed");
+        return status(ref, p.code, p.description);
     }
 
     private static JSONObject status(String ref, String code, String desc) {
