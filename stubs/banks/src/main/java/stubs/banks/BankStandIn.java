@@ -2,6 +2,7 @@
 // which answer the connectors' messages on this machine's loopback address. Not a bank's software.
 package stubs.banks;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -17,6 +18,8 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.Executors;
 
@@ -43,6 +46,19 @@ public abstract class BankStandIn {
 
     /** Takes what the settings hold for this stand-in (its bank login, shipped rows) before it starts. */
     public void load(JSONObject settings, JSONObject login) {
+    }
+
+    /** A key file that the settings ship for the bank login (ebg_user_cert, Base64 of a Base64 text), or null. */
+    protected static byte[] userCert(JSONObject settings, JSONObject login, String configId) {
+        JSONArray rows = settings.getJSONArray("ebg_user_cert");
+        for (int i = 0; rows != null && i < rows.size(); i++) {
+            JSONObject r = rows.getJSONObject(i);
+            if (login.getString("id").equals(r.getString("bankloginid")) && configId.equals(r.getString("configid"))) {
+                String text = new String(Base64.getDecoder().decode(r.getString("filecontent")), StandardCharsets.UTF_8);
+                return Base64.getMimeDecoder().decode(text.trim());
+            }
+        }
+        return null;
     }
 
     public BankStandIn start(int port) throws IOException {

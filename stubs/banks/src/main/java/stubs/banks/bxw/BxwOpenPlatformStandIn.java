@@ -94,18 +94,6 @@ public class BxwOpenPlatformStandIn extends BankStandIn {
         }
     }
 
-    private static byte[] userCert(JSONObject settings, JSONObject login, String configId) {
-        JSONArray rows = settings.getJSONArray("ebg_user_cert");
-        for (int i = 0; rows != null && i < rows.size(); i++) {
-            JSONObject r = rows.getJSONObject(i);
-            if (login.getString("id").equals(r.getString("bankloginid")) && configId.equals(r.getString("configid"))) {
-                String text = new String(Base64.getDecoder().decode(r.getString("filecontent")), StandardCharsets.UTF_8);
-                return Base64.getMimeDecoder().decode(text.trim());
-            }
-        }
-        return null;
-    }
-
     @Override
     protected int serve(int port) throws IOException {
         return http(port, this::handle);

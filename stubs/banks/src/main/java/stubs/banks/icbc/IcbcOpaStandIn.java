@@ -16,6 +16,7 @@ import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 import java.time.LocalDate;
 import java.time.YearMonth;
@@ -46,7 +47,7 @@ public class IcbcOpaStandIn extends BankStandIn {
     private static final DateTimeFormatter DAY = DateTimeFormatter.BASIC_ISO_DATE;
 
     private final IcbcLedger ledger = new IcbcLedger();
-    private final KeyPair gatewayKey;
+    private KeyPair gatewayKey;
     private final Map<String, String> appKeys = new ConcurrentHashMap<>();
     private final AtomicLong serials = new AtomicLong(1);
     /** Accepted instructions by the id a later query names (serial number or packet id). */
@@ -66,6 +67,33 @@ public class IcbcOpaStandIn extends BankStandIn {
     @Override
     public List<String> bankVersions() {
         return List.of("ICBC_OPA");
+    }
+
+    /**
+     * The keys that the settings ship for this bank login (ebg_user_cert): the app's public_pk, registered
+     * for the login's appId, and the gateway's pair (public_key, which the connector checks answers with,
+     * and server_sk).
+     */
+    @Override
+    public void load(JSONObject settings, JSONObject login) {
+        byte[] app = userCert(settings, login, "public_pk");
+        byte[] pub = userCert(settings, login, "public_key");
+        byte[] key = userCert(settings, login, "server_sk");
+        JSONArray properties = settings.getJSONArray("ebg_bank_property");
+        for (int i = 0; app != null && properties != null && i < properties.size(); i++) {
+            JSONObject row = properties.getJSONObject(i);
+            if (login.getString("id").equals(row.getString("bankloginid")) && "appId".equals(row.getString("key"))) {
+                registerApp(row.getString("value"), Base64.getEncoder().encodeToString(app));
+            }
+        }
+        if (pub != null && key != null) {
+            try {
+                KeyFactory factory = KeyFactory.getInstance("RSA");
+                gatewayKey = new KeyPair(factory.generatePublic(new X509EncodedKeySpec(pub)), factory.generatePrivate(new PKCS8EncodedKeySpec(key)));
+            } catch (GeneralSecurityException e) {
+                throw new IllegalStateException("gateway keys of bank login " + login.getString("id"), e);
+            }
+        }
     }
 
     @Override

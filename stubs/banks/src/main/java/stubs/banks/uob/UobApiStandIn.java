@@ -61,17 +61,13 @@ public class UobApiStandIn extends BankStandIn {
     /** The client's public key that the settings ship for this bank login (ebg_user_cert public_pk, a Base64 text file). */
     @Override
     public void load(JSONObject settings, JSONObject login) {
-        JSONArray rows = settings.getJSONArray("ebg_user_cert");
-        for (int i = 0; rows != null && i < rows.size(); i++) {
-            JSONObject r = rows.getJSONObject(i);
-            if (login.getString("id").equals(r.getString("bankloginid")) && "public_pk".equals(r.getString("configid"))) {
-                String text = new String(Base64.getDecoder().decode(r.getString("filecontent")), StandardCharsets.UTF_8);
-                try {
-                    trust(KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.getMimeDecoder().decode(text.trim()))));
-                } catch (GeneralSecurityException e) {
-                    throw new IllegalStateException("public_pk of bank login " + login.getString("id"), e);
-                }
+        byte[] key = userCert(settings, login, "public_pk");
+        try {
+            if (key != null) {
+                trust(KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(key)));
             }
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException("public_pk of bank login " + login.getString("id"), e);
         }
     }
 

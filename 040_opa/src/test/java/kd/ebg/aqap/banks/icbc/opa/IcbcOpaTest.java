@@ -19,7 +19,9 @@ import kd.ebg.aqap.business.balance.method.BalanceMethod;
 import kd.ebg.aqap.business.balance.method.BalanceRequest;
 import kd.ebg.aqap.business.detail.method.DetailMethod;
 import kd.ebg.aqap.business.detail.method.DetailRequest;
+import kd.ebg.aqap.business.financing.method.BuyFinancingMethod;
 import kd.ebg.aqap.business.financing.method.FinancingRequest;
+import kd.ebg.aqap.business.financing.method.QueryBuyFinancingMethod;
 import kd.ebg.aqap.business.financing.method.QueryRedeemFinancingMethod;
 import kd.ebg.aqap.business.financing.method.RedeemFinancingMethod;
 import kd.ebg.aqap.business.payment.method.PayMethod;
@@ -220,5 +222,23 @@ class IcbcOpaTest {
         assertEquals(FinancingState.SUCCESS.getId(), financing(true, info).getStatus().intValue());
         info.setBatchSeqId("NEVER" + System.nanoTime());
         assertEquals(FinancingState.SUCCESS.getId(), financing(true, info).getStatus().intValue(), "an unknown instruction leaves the state");
+    }
+
+    /** Buy (buyFinancing), found by its query (queryBuyFinancing). */
+    @Test
+    void buyFinancingAndQuery() {
+        FinancingInfo info = new FinancingInfo();
+        info.setAccName("ICBC Test Co.");
+        info.setCurrency("CNY");
+        info.setProductCode("BBXJ01");
+        info.setAmount("500.00");
+        info.setDetailBizNo("BD" + System.nanoTime());
+        FinancingRequest request = new FinancingRequest();
+        request.setHeader(header("buyFinancing", null, ACC));
+        request.getBody().setBatchSeqId("BB" + System.nanoTime());
+        request.getBody().setInfos(Collections.singletonList(info));
+        assertEquals(FinancingState.SUBMITED.getId(), EBTestSupport.call(new BuyFinancingMethod(), request).getBody().getInfos().get(0).getStatus());
+        request.getHeader().setBizType("queryBuyFinancing");
+        assertEquals(FinancingState.SUCCESS.getId(), EBTestSupport.call(new QueryBuyFinancingMethod(), request).getBody().getInfos().get(0).getStatus());
     }
 }
