@@ -19,6 +19,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.Executors;
@@ -46,6 +47,18 @@ public abstract class BankStandIn {
 
     /** Takes what the settings hold for this stand-in (its bank login, shipped rows) before it starts. */
     public void load(JSONObject settings, JSONObject login) {
+    }
+
+    /** The rows the settings ship for the bank's side of this bank login (bank_side_records). */
+    protected static List<JSONObject> records(JSONObject settings, JSONObject login) {
+        JSONArray rows = settings.getJSONArray("bank_side_records");
+        List<JSONObject> mine = new ArrayList<>();
+        for (int i = 0; rows != null && i < rows.size(); i++) {
+            if (login.getString("id").equals(rows.getJSONObject(i).getString("bankloginid"))) {
+                mine.add(rows.getJSONObject(i));
+            }
+        }
+        return mine;
     }
 
     /** A key file that the settings ship for the bank login (ebg_user_cert, Base64 of a Base64 text), or null. */

@@ -3,7 +3,6 @@
 // Not the bank's software: answers from the request's own values.
 package stubs.banks.abc;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
@@ -96,17 +95,13 @@ public class AbcFrontStandIn extends BankStandIn {
     /** The deposits the settings ship for this front's bank login (bank_side_records), made or refused. */
     @Override
     public void load(JSONObject settings, JSONObject login) {
-        JSONArray rows = settings.getJSONArray("bank_side_records");
-        for (int i = 0; rows != null && i < rows.size(); i++) {
-            JSONObject r = rows.getJSONObject(i);
-            if (login.getString("id").equals(r.getString("bankloginid"))) {
-                deposit(r.getString("accno"), r.getString("currency"), r.getString("serial"), r.getString("notifyid"),
-                        r.getBigDecimal("amount"), r.getString("rate"), LocalDate.parse(r.getString("time").substring(0, 10)),
-                        r.getIntValue("months"));
-                if ("refused".equals(r.getString("outcome"))) {
-                    deposits.get(r.getString("serial")).code = r.getString("code");
-                    deposits.get(r.getString("serial")).info = r.getString("message");
-                }
+        for (JSONObject r : records(settings, login)) {
+            deposit(r.getString("accno"), r.getString("currency"), r.getString("serial"), r.getString("notifyid"),
+                    r.getBigDecimal("amount"), r.getString("rate"), LocalDate.parse(r.getString("time").substring(0, 10)),
+                    r.getIntValue("months"));
+            if ("refused".equals(r.getString("outcome"))) {
+                deposits.get(r.getString("serial")).code = r.getString("code");
+                deposits.get(r.getString("serial")).info = r.getString("message");
             }
         }
     }

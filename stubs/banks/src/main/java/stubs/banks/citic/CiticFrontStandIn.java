@@ -2,7 +2,6 @@
 // <stream><action/>…</stream>. Not the bank's software: answers from the request's own values.
 package stubs.banks.citic;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
@@ -64,17 +63,13 @@ public class CiticFrontStandIn extends BankStandIn {
     /** The salary batch rows the settings ship for this front's bank login (bank_side_records), paid or refused. */
     @Override
     public void load(JSONObject settings, JSONObject login) {
-        JSONArray rows = settings.getJSONArray("bank_side_records");
-        for (int i = 0; rows != null && i < rows.size(); i++) {
-            JSONObject r = rows.getJSONObject(i);
-            if (login.getString("id").equals(r.getString("bankloginid"))) {
-                batches.putIfAbsent(r.getString("batch"), r.getString("accno"));
-                Ledger.Payment p = ledger.pay(r.getString("batch") + "/" + r.getString("serial"), r.getString("batch"), r.getString("accno"), "",
-                        r.getString("rcvaccno"), r.getString("rcvaccname"), "", r.getBigDecimal("amount"), "代发工资");
-                p.time = LocalDateTime.parse(r.getString("time").replace(' ', 'T'));
-                p.state = "success".equals(r.getString("outcome")) ? "S" : "F";
-                p.message = r.getString("message");
-            }
+        for (JSONObject r : records(settings, login)) {
+            batches.putIfAbsent(r.getString("batch"), r.getString("accno"));
+            Ledger.Payment p = ledger.pay(r.getString("batch") + "/" + r.getString("serial"), r.getString("batch"), r.getString("accno"), "",
+                    r.getString("rcvaccno"), r.getString("rcvaccname"), "", r.getBigDecimal("amount"), "代发工资");
+            p.time = LocalDateTime.parse(r.getString("time").replace(' ', 'T'));
+            p.state = "success".equals(r.getString("outcome")) ? "S" : "F";
+            p.message = r.getString("message");
         }
     }
 

@@ -2,7 +2,6 @@
 // Message/Head/Body. Not the bank's software: answers from the request's own values.
 package stubs.banks.fjhxb;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
@@ -60,16 +59,12 @@ public class FjhxbFrontStandIn extends BankStandIn {
     /** The transfers the settings ship for this front's bank login (bank_side_records), paid or refused. */
     @Override
     public void load(JSONObject settings, JSONObject login) {
-        JSONArray rows = settings.getJSONArray("bank_side_records");
-        for (int i = 0; rows != null && i < rows.size(); i++) {
-            JSONObject r = rows.getJSONObject(i);
-            if (login.getString("id").equals(r.getString("bankloginid"))) {
-                Ledger.Payment p = ledger.pay(r.getString("serial"), null, r.getString("accno"), "", r.getString("rcvaccno"),
-                        r.getString("rcvaccname"), "福建海峡银行", r.getBigDecimal("amount"), "");
-                p.time = LocalDateTime.parse(r.getString("time").replace(' ', 'T'));
-                p.state = "success".equals(r.getString("outcome")) ? "S" : "F";
-                p.message = r.getString("message");
-            }
+        for (JSONObject r : records(settings, login)) {
+            Ledger.Payment p = ledger.pay(r.getString("serial"), null, r.getString("accno"), "", r.getString("rcvaccno"),
+                    r.getString("rcvaccname"), "福建海峡银行", r.getBigDecimal("amount"), "");
+            p.time = LocalDateTime.parse(r.getString("time").replace(' ', 'T'));
+            p.state = "success".equals(r.getString("outcome")) ? "S" : "F";
+            p.message = r.getString("message");
         }
     }
 

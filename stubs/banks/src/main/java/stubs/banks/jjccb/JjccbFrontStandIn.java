@@ -3,7 +3,6 @@
 // Not the bank's software: answers from the request's own values.
 package stubs.banks.jjccb;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
@@ -118,23 +117,19 @@ public class JjccbFrontStandIn extends BankStandIn {
     /** The salary batch rows the settings ship for this front's bank login (bank_side_records), paid or refused. */
     @Override
     public void load(JSONObject settings, JSONObject login) {
-        JSONArray rows = settings.getJSONArray("bank_side_records");
-        for (int i = 0; rows != null && i < rows.size(); i++) {
-            JSONObject r = rows.getJSONObject(i);
-            if (login.getString("id").equals(r.getString("bankloginid"))) {
-                LocalDateTime time = LocalDateTime.parse(r.getString("time").replace(' ', 'T'));
-                Batch batch = batches.computeIfAbsent(r.getString("batch"), k -> new Batch());
-                batch.serialNo = r.getString("batch");
-                batch.batchNo = r.getString("batchno");
-                batch.reference = r.getString("reference");
-                batch.payAcc = r.getString("accno");
-                batch.day = time.toLocalDate();
-                Ledger.Payment p = ledger.pay(batch.serialNo + "-" + (ledger.batch(batch.serialNo).size() + 1), batch.serialNo,
-                        batch.payAcc, "", r.getString("rcvaccno"), r.getString("rcvaccname"), "九江银行", r.getBigDecimal("amount"), "代发工资");
-                p.time = time;
-                p.state = "success".equals(r.getString("outcome")) ? "S" : "F";
-                p.message = r.getString("message");
-            }
+        for (JSONObject r : records(settings, login)) {
+            LocalDateTime time = LocalDateTime.parse(r.getString("time").replace(' ', 'T'));
+            Batch batch = batches.computeIfAbsent(r.getString("batch"), k -> new Batch());
+            batch.serialNo = r.getString("batch");
+            batch.batchNo = r.getString("batchno");
+            batch.reference = r.getString("reference");
+            batch.payAcc = r.getString("accno");
+            batch.day = time.toLocalDate();
+            Ledger.Payment p = ledger.pay(batch.serialNo + "-" + (ledger.batch(batch.serialNo).size() + 1), batch.serialNo,
+                    batch.payAcc, "", r.getString("rcvaccno"), r.getString("rcvaccname"), "九江银行", r.getBigDecimal("amount"), "代发工资");
+            p.time = time;
+            p.state = "success".equals(r.getString("outcome")) ? "S" : "F";
+            p.message = r.getString("message");
         }
     }
 

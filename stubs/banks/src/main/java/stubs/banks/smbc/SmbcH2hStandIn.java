@@ -2,7 +2,6 @@
 // /corpfe/H2HService/SC_I. A plain replacement for tests and tries, not the bank's software.
 package stubs.banks.smbc;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 
@@ -45,12 +44,8 @@ public class SmbcH2hStandIn extends BankStandIn {
     /** The payments the settings ship for this front's bank login (bank_side_records): 5 processed, 0 refused. */
     @Override
     public void load(JSONObject settings, JSONObject login) {
-        JSONArray rows = settings.getJSONArray("bank_side_records");
-        for (int i = 0; rows != null && i < rows.size(); i++) {
-            JSONObject r = rows.getJSONObject(i);
-            if (login.getString("id").equals(r.getString("bankloginid"))) {
-                payments.put(r.getString("serial"), "success".equals(r.getString("outcome")) ? "5" : "0");
-            }
+        for (JSONObject r : records(settings, login)) {
+            payments.put(r.getString("serial"), "success".equals(r.getString("outcome")) ? "5" : "0");
         }
     }
 
