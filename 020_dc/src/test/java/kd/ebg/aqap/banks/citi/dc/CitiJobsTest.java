@@ -3,7 +3,6 @@ package kd.ebg.aqap.banks.citi.dc;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -15,7 +14,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -35,6 +33,7 @@ import kd.ebg.aqap.common.model.PaymentInfo;
 import kd.ebg.aqap.proxy.oversea.entity.OverseaBalance;
 import kd.ebg.aqap.proxy.oversea.job.OverseaBizJob;
 import kd.ebg.aqap.proxy.oversea.repository.OverseaBalanceRepository;
+import kd.ebg.aqap.proxy.oversea.utils.OverseaDBHelper;
 import kd.ebg.aqap.proxy.oversea.utils.OverseaFileStorageUtil;
 import kd.ebg.egf.common.context.EBContext;
 import kd.ebg.egf.common.framework.bank.info.BankHeader;
@@ -49,7 +48,7 @@ import stubs.banks.citi.CitiStandIn;
 
 /**
  * CITI's jobs behind the licence against its SFTP stand-in: payments by file, the oversea job's
- * run over the bank's folder (ACK and MT942 files), the status query, balances and details.
+ * run over the bank's folder (ACK, MT940 and MT942 files), the status query, balances and details.
  */
 class CitiJobsTest {
 
@@ -125,22 +124,10 @@ class CitiJobsTest {
         return EBTestSupport.call(new QueryPayMethod(), request).getBody().getPaymentInfos().get(0);
     }
 
-    /** The platform's scheduler's call, then the wait for the handlers to empty their folders. */
-    static void runJob() throws Exception {
+    /** The platform's scheduler's call: the job returns when its handlers are done. */
+    static void runJob() {
         RequestContext.get().setTenantId(CUSTOM);
         new OverseaBizJob().execute(RequestContext.get(), new HashMap<>());
-        EBContext.setContext(EBContext.builder().customID(CUSTOM).build());
-        File ack = new File(OverseaFileStorageUtil.getXmlAckFilePath("CITI_DC"));
-        File mt942 = new File(OverseaFileStorageUtil.getMT942FilePath("CITI_DC"));
-        waitFor(() -> OverseaFileStorageUtil.scanFiles(ack).isEmpty() && OverseaFileStorageUtil.scanFiles(mt942).isEmpty());
-        EBContext.destroy();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(done.getAsBoolean(), "handlers done");
     }
 
     @Test
@@ -222,5 +209,70 @@ class CitiJobsTest {
         String batch = paid.getBankBatchSeqID();
         assertTrue(Files.readString(dir.resolve("sftp/inbound/KDPAY_" + batch + ".xml")).contains(":32B:USD12,50"));
         assertTrue(Files.exists(dir.resolve("sftp/outbound/" + batch + "_2_ACCEPT.xml")));
+    }
+
+    /** MT940 and MT942 of one run: the handlers run in their order, so today's balance builds on yesterday's. */
+    @Test
+    void mt940AndMt942OfOneRunGiveTodaysBalanceAndDetails() throws Exception {
+        String acc = "1770099999";
+        EBTestSupport.saveAccount(acc, "KD TEST", "CNY", CUSTOM, "CITI_DC", CUSTOM);
+        String y = LocalDate.now().minusDays(1).format(DateTimeFormatter.ofPattern("yyMMdd"));
+        String d = LocalDate.now().format(DateTimeFormatter.ofPattern("yyMMdd"));
+        Path out = dir.resolve("sftp/outbound");
+        Files.writeString(out.resolve("CITI_MT940_" + y + ".txt"), "{4:\n:20:S1\n:25:" + acc + "\n:60F:C" + y + "CNY1000,00\n:62F:C" + y + "CNY1000,00\n-}\n");
+        Files.writeString(out.resolve("CITI_MT942_" + d + "_2.txt"), "{4:\n:20:R1\n:25:" + acc + "\n:34F:CNY0,\n:61:" + d + d.substring(2)
+                + "C2000,50NTRFNONREF//B1\n:86:/OB1/BANK OF CHINA/OB/5566/BO/ZHANG SAN/\n-}\n");
+        runJob();
+
+        BalanceRequest balance = new BalanceRequest();
+        balance.setHeader(EBTestSupport.header(CUSTOM, "balance", "balance", acc, "CNY"));
+        assertEquals(0, new BigDecimal("3000.50").compareTo(EBTestSupport.call(new BalanceMethod(), balance)
+                .getBody().getBalances().get(0).getCurrentBalance()));
+        DetailRequest detail = new DetailRequest();
+        detail.setHeader(EBTestSupport.header(CUSTOM, "detail", "detail", acc, "CNY"));
+        detail.setBody(new DetailRequest.Body());
+        detail.getBody().setStartDate(LocalDate.now());
+        detail.getBody().setEndDate(LocalDate.now());
+        assertEquals(1, EBTestSupport.call(new DetailMethod(), detail).getBody().getDetails().size());
+    }
+
+    /** Files go in the bank's order (by name), so a batch's file-level ACK never undoes its transaction-level one. */
+    @Test
+    void aTransactionLevelAckIsNotUndoneByTheFileLevelAckOfItsBatch() throws Exception {
+        EBContext.setContext(EBContext.builder().customID(CUSTOM).bankVersionID("CITI_DC").build());
+        stored("B9", "E91");
+        stored("B9", "E92");
+        // Both fetched before; the transaction-level one happens to be the older file here.
+        Path ack = Files.createDirectories(Path.of(OverseaFileStorageUtil.getXmlAckFilePath("CITI_DC")));
+        Files.writeString(ack.resolve("B9_2_ACCEPT.xml"), report("B9", tx("E91", "ACSP", "") + tx("E92", "RJCT",
+                "<StsRsnInf><AddtlInf>/AC04/Closed account number</AddtlInf></StsRsnInf>"))).toFile().setLastModified(1000);
+        Files.writeString(ack.resolve("B9_1_ACK.xml"), report("B9", ""));
+        runJob();
+
+        PaymentInfo accepted = OverseaDBHelper.getPaymentInfoByBankDetailSeqId("E91");
+        assertEquals(PaymentState.SUBMITED.getId() + " ACSP", accepted.getStatus() + " " + accepted.getBankStatus());
+        PaymentInfo refused = OverseaDBHelper.getPaymentInfoByBankDetailSeqId("E92");
+        assertEquals(PaymentState.FAIL.getId() + " Closed account number", refused.getStatus() + " " + refused.getBankMsg());
+        EBContext.destroy();
+    }
+
+    static void stored(String batch, String detail) {
+        DynamicObject row = BusinessDataServiceHelper.newDynamicObject("aqap_bd_paymentinfo");
+        row.set("custom_id", CUSTOM);
+        row.set("bank_version_id", "CITI_DC");
+        row.set("bank_batch_seq_id", batch);
+        row.set("bank_detail_seq_id", detail);
+        row.set("status_id", PaymentState.SUBMITED.getId());
+        SaveServiceHelper.save(new DynamicObject[] {row});
+    }
+
+    static String report(String batch, String txs) {
+        return "<Document xmlns=\"urn:iso:std:iso:20022:tech:xsd:pain.002.001.03\"><CstmrPmtStsRpt><OrgnlGrpInfAndSts><OrgnlMsgId>"
+                + batch + "</OrgnlMsgId><GrpSts>ACCP</GrpSts></OrgnlGrpInfAndSts>" + txs + "</CstmrPmtStsRpt></Document>";
+    }
+
+    static String tx(String endToEndId, String status, String reason) {
+        return "<OrgnlPmtInfAndSts><TxInfAndSts><OrgnlEndToEndId>" + endToEndId + "</OrgnlEndToEndId><TxSts>" + status
+                + "</TxSts>" + reason + "</TxInfAndSts></OrgnlPmtInfAndSts>";
     }
 }
