@@ -19,6 +19,10 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.PublicKey;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -72,6 +76,16 @@ public abstract class BankStandIn {
             }
         }
         return null;
+    }
+
+    /** A public key (X.509) that the settings ship for the bank login (ebg_user_cert), or null. */
+    protected static PublicKey publicKey(JSONObject settings, JSONObject login, String configId) {
+        byte[] key = userCert(settings, login, configId);
+        try {
+            return key == null ? null : KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(key));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(configId + " of bank login " + login.getString("id"), e);
+        }
     }
 
     public BankStandIn start(int port) throws IOException {

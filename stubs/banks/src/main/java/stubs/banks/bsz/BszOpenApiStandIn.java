@@ -11,11 +11,8 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
-import java.security.GeneralSecurityException;
-import java.security.KeyFactory;
 import java.security.PublicKey;
 import java.security.Signature;
-import java.security.spec.X509EncodedKeySpec;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -51,13 +48,9 @@ public class BszOpenApiStandIn extends BankStandIn {
     /** The client's public key that the settings ship for this bank login (ebg_user_cert public_pk, a Base64 text file). */
     @Override
     public void load(JSONObject settings, JSONObject login) {
-        byte[] key = userCert(settings, login, "public_pk");
-        try {
-            if (key != null) {
-                trust(KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(key)));
-            }
-        } catch (GeneralSecurityException e) {
-            throw new IllegalStateException("public_pk of bank login " + login.getString("id"), e);
+        PublicKey key = publicKey(settings, login, "public_pk");
+        if (key != null) {
+            trust(key);
         }
     }
 

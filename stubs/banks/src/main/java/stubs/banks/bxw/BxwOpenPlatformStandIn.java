@@ -78,11 +78,11 @@ public class BxwOpenPlatformStandIn extends BankStandIn {
     public void load(JSONObject settings, JSONObject login) {
         try {
             KeyFactory kf = KeyFactory.getInstance("RSA");
-            byte[] user = userCert(settings, login, "public_pk");
+            PublicKey user = publicKey(settings, login, "public_pk");
             byte[] pub = userCert(settings, login, "server_pk");
             byte[] key = userCert(settings, login, "server_sk");
             if (user != null) {
-                trust(kf.generatePublic(new X509EncodedKeySpec(user)));
+                trust(user);
             }
             if (pub != null && key != null) {
                 synchronized (this) {
