@@ -31,6 +31,8 @@ public class GzcFrontStandIn extends BankStandIn {
     public static final String NOT_FOUND = "YQLT0004";
     public static final String DUPLICATE = "YQLT0005";
     public static final String BAD_AMOUNT = "YQLT0006";
+    /** State of a transfer the bank carried out; only these move the balance and the detail. */
+    static final String ACCEPTED = "0";
 
     private static final DateTimeFormatter YMD = DateTimeFormatter.ofPattern("yyyyMMdd");
 
@@ -92,7 +94,7 @@ public class GzcFrontStandIn extends BankStandIn {
     private BigDecimal paidFrom(String accNo) {
         BigDecimal sum = BigDecimal.ZERO;
         for (Element t : transfers.values()) {
-            if (accNo.equals(t.getChildTextTrim("PyAcctNo"))) {
+            if (accNo.equals(t.getChildTextTrim("PyAcctNo")) && ACCEPTED.equals(t.getChildTextTrim("State"))) {
                 sum = sum.add(new BigDecimal(t.getChildTextTrim("Amt")));
             }
         }
@@ -140,7 +142,8 @@ public class GzcFrontStandIn extends BankStandIn {
         }
         for (Element t : transfers.values()) {
             LocalDate d = LocalDate.parse(t.getChildTextTrim("ETYDAT"));
-            if (accNo.equals(t.getChildTextTrim("PyAcctNo")) && !d.isBefore(from) && !d.isAfter(to)) {
+            if (accNo.equals(t.getChildTextTrim("PyAcctNo")) && ACCEPTED.equals(t.getChildTextTrim("State"))
+                    && !d.isBefore(from) && !d.isAfter(to)) {
                 Element row = new Element("Map");
                 add(row, "REFNBR", t.getChildTextTrim("E2BjnlNo"));
                 add(row, "ETYDAT", d.toString());
@@ -215,7 +218,7 @@ public class GzcFrontStandIn extends BankStandIn {
         add(t, "ETYTIM", now.format(DateTimeFormatter.ofPattern("HH:mm:ss")));
         // A payee without an account number is refused by the bank after acceptance.
         String payee = body.getChildTextTrim("TX_CNTPTY_ACCT_NUM");
-        add(t, "State", payee == null || payee.isEmpty() ? "1" : "0");
+        add(t, "State", payee == null || payee.isEmpty() ? "1" : ACCEPTED);
         transfers.put(jnl, t);
         journalsByEntJnlNo.put(entJnlNo, jnl);
         Element outBody = new Element("Body");

@@ -8,6 +8,7 @@ import kd.ebg.aqap.business.balance.bank.BalanceInfo;
 import kd.ebg.aqap.business.balance.bank.BankBalanceRequest;
 import kd.ebg.aqap.business.balance.bank.EBBankBalanceResponse;
 import kd.ebg.egf.common.exception.EBExceiptionUtil;
+import kd.ebg.egf.common.exception.EBServiceException;
 import kd.ebg.egf.common.framework.bank.api.IBankService;
 import kd.ebg.egf.common.framework.bank.impl.AbstractImpl;
 
@@ -54,7 +55,8 @@ public abstract class AbstractBalanceImpl extends AbstractImpl
     }
 
     /**
-     * One exchange with the bank: pack, send, read, parse.
+     * One exchange with the bank: pack, send, read, parse. The exception leaving it has the
+     * bank's error (the parser's exception) as its cause, as the balance classes read it.
      */
     public EBBankBalanceResponse process(BankBalanceRequest request) {
         try {
@@ -63,6 +65,8 @@ public abstract class AbstractBalanceImpl extends AbstractImpl
             String response = sendAndReceive(message);
             setProcessFlag(PROCESS_PARSE);
             return parse(request, response);
+        } catch (EBServiceException e) {
+            throw EBExceiptionUtil.serviceException(e.getMessage(), e.getErrorCode(), e);
         } catch (Exception e) {
             throw EBExceiptionUtil.serviceException(e);
         }

@@ -73,7 +73,8 @@ public class BalanceMethod extends EBServiceMethod<BalanceRequest, BalanceRespon
     /**
      * Each account goes to the first class whose match accepts it (the batch classes first when
      * several accounts are asked or the bank has no single-account class); the accounts of a batch
-     * class go in calls of its limit, the others one by one.
+     * class go in calls of its limit, the others one by one, each call to a fresh instance so that
+     * a paged service starts anew.
      */
     private List<BalanceInfo> query(BankVersion bank, BalanceRequest request, List<BankAcnt> accounts, LocalDate start,
                                     LocalDate end, List<Object> batch, List<?> single, boolean history) {
@@ -93,7 +94,8 @@ public class BalanceMethod extends EBServiceMethod<BalanceRequest, BalanceRespon
             boolean one = single.contains(service);
             for (List<BankAcnt> part : BusinessMethods.split(group.getValue(), one ? 1 : limit(service, history))) {
                 BankBalanceRequest bankRequest = bankRequest(request, part, start, end);
-                result.addAll(balances(one ? single(service, bankRequest, history) : batch(service, bankRequest, history)));
+                Object call = BankServices.newInstance(service.getClass());
+                result.addAll(balances(one ? single(call, bankRequest, history) : batch(call, bankRequest, history)));
             }
         }
         return result;

@@ -50,9 +50,9 @@ public class BalanceImpl extends AbstractBalanceImpl implements IHisBalance, IBa
             String appID = RequestContextUtils.getBankParameterValue(BxwOpaMetaDataImpl.APP_ID);
             // 查询执行日期(历史用)
             LocalDate startDate = bankBalanceRequest.getStartDate();
-            // One request is sent per day, with both ends included. Start equal to end means a
-            // single current-balance query. Start after end returns an empty list. A null date
-            // fails and is wrapped by the catch.
+            // One request is sent per day, with both ends included. A day before today is a
+            // history day; today gets the current balance. Start after end returns an empty list.
+            // A null date fails and is wrapped by the catch.
             LocalDate endDate = bankBalanceRequest.getEndDate();
             // 遍历时间
             while (!startDate.isAfter(endDate)) {
@@ -61,9 +61,10 @@ public class BalanceImpl extends AbstractBalanceImpl implements IHisBalance, IBa
                 queryBalanceInfo.setMcht_no(canal);
                 queryBalanceInfo.setAcct_no(acnt.getAccNo());
                 // 历史查询，传入bal_date
-                if (!bankBalanceRequest.getStartDate().isEqual(endDate)) {
-                    // BASIC_ISO_DATE gives yyyyMMdd with no separators. It is only sent for a date
-                    // range, and every day in the range is sent this way, including the last.
+                boolean history = startDate.isBefore(LocalDate.now());
+                if (history) {
+                    // BASIC_ISO_DATE gives yyyyMMdd with no separators. It is sent for every day
+                    // before today.
                     queryBalanceInfo.setBal_date(startDate.format(DateTimeFormatter.BASIC_ISO_DATE));
                 }
                 queryBalanceInfo.setAppId(appID);
@@ -92,7 +93,7 @@ public class BalanceImpl extends AbstractBalanceImpl implements IHisBalance, IBa
                 // 币种
                 balanceInfo.setBankCurrency(bankBalanceRequest.getCurrency());
                 // 查当前余额
-                if (bankBalanceRequest.getStartDate().isEqual(endDate)) {
+                if (!history) {
                     // A missing balance field makes BigDecimal throw, and the catch wraps that
                     // error.
                     balanceInfo.setCurrentBalance(new BigDecimal(cur_avail_bal));
