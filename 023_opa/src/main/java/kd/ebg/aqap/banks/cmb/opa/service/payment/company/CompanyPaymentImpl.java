@@ -5,7 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.aqap.banks.cmb.opa.util.MsgParser;
-import kd.ebg.aqap.banks.cmb.opa.util.PostUtil;
+import kd.ebg.aqap.banks.cmb.opa.service.payment.PaymentUtil;
 import kd.ebg.aqap.business.payment.atomic.AbstractPayImpl;
 import kd.ebg.aqap.business.payment.atomic.IPay;
 import kd.ebg.aqap.business.payment.atomic.IQueryPay;
@@ -15,8 +15,6 @@ import kd.ebg.aqap.business.payment.utils.EBGBusinessUtils;
 import kd.ebg.aqap.business.payment.utils.PaymentInfoSysFiled;
 import kd.ebg.aqap.common.entity.biz.status.PaymentState;
 import kd.ebg.aqap.common.model.PaymentInfo;
-import kd.ebg.egf.common.context.EBContext;
-import kd.ebg.egf.common.exception.EBExceiptionUtil;
 import kd.ebg.egf.common.framework.bank.info.BankResponse;
 import kd.ebg.egf.common.log.EBGLogger;
 
@@ -41,27 +39,7 @@ public class CompanyPaymentImpl extends AbstractPayImpl implements IPay {
 
     @Override
     public EBBankPayResponse doBiz(BankPayRequest bankPayRequest) {
-        String reqMsg;
-        try {
-            reqMsg = pack(bankPayRequest);
-        } catch (Exception ex) {
-            throw EBExceiptionUtil.payFailException(String.format(ResManager.loadKDString("付款请求连接银行前异常:%s。", "CompanyPaymentImpl_10", "ebg-aqap-banks-cmb-opa", new Object[0]), ex.getMessage()), ex);
-        }
-        String rspStr;
-        try {
-            rspStr = PostUtil.sendMsgForPay(reqMsg);
-        } catch (RuntimeException e) {
-            throw e;
-        } catch (Exception e) {
-            EBContext.getContext().setThrowableAfterSend(e);
-            throw EBExceiptionUtil.serviceException(e);
-        }
-        try {
-            return parse(bankPayRequest, rspStr);
-        } catch (RuntimeException e) {
-            EBContext.getContext().setThrowableAfterSend(e);
-            throw e;
-        }
+        return PaymentUtil.send(this, bankPayRequest);
     }
 
     @Override

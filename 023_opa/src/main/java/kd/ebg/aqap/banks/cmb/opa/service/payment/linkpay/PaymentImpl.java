@@ -11,7 +11,6 @@ import kd.ebg.aqap.banks.cmb.opa.service.payment.company.CompanyPaymentQueryImpl
 import kd.ebg.aqap.banks.cmb.opa.util.JsonUtil;
 import kd.ebg.aqap.banks.cmb.opa.util.MsgPacker;
 import kd.ebg.aqap.banks.cmb.opa.util.MsgParser;
-import kd.ebg.aqap.banks.cmb.opa.util.PostUtil;
 import kd.ebg.aqap.business.payment.atomic.AbstractPayImpl;
 import kd.ebg.aqap.business.payment.atomic.IPay;
 import kd.ebg.aqap.business.payment.atomic.IQueryPay;
@@ -22,7 +21,6 @@ import kd.ebg.aqap.business.payment.utils.PaymentInfoSysFiled;
 import kd.ebg.aqap.common.core.utils.Sequence;
 import kd.ebg.aqap.common.entity.biz.status.PaymentState;
 import kd.ebg.aqap.common.model.PaymentInfo;
-import kd.ebg.egf.common.context.EBContext;
 import kd.ebg.egf.common.exception.EBExceiptionUtil;
 import kd.ebg.egf.common.framework.bank.info.BankResponse;
 import kd.ebg.egf.common.log.EBGLogger;
@@ -52,27 +50,7 @@ public class PaymentImpl extends AbstractPayImpl implements IPay {
 
     @Override
     public EBBankPayResponse doBiz(BankPayRequest bankPayRequest) {
-        String reqMsg;
-        try {
-            reqMsg = pack(bankPayRequest);
-        } catch (Exception ex) {
-            throw EBExceiptionUtil.payFailException(String.format(ResManager.loadKDString("付款请求连接银行前异常:%s。", "PaymentImpl_0", "ebg-aqap-banks-cmb-opa", new Object[0]), ex.getMessage()), ex);
-        }
-        String rspStr;
-        try {
-            rspStr = PostUtil.sendMsgForPay(reqMsg);
-        } catch (RuntimeException e) {
-            throw e;
-        } catch (Exception e) {
-            EBContext.getContext().setThrowableAfterSend(e);
-            throw EBExceiptionUtil.serviceException(e);
-        }
-        try {
-            return parse(bankPayRequest, rspStr);
-        } catch (RuntimeException e) {
-            EBContext.getContext().setThrowableAfterSend(e);
-            throw e;
-        }
+        return PaymentUtil.send(this, bankPayRequest);
     }
 
     @Override

@@ -1,15 +1,13 @@
 package kd.ebg.aqap.banks.cmb.opa.service.payment.other;
 
 import kd.bos.dataentity.resource.ResManager;
-import kd.ebg.aqap.banks.cmb.opa.util.PostUtil;
+import kd.ebg.aqap.banks.cmb.opa.service.payment.PaymentUtil;
 import kd.ebg.aqap.business.payment.atomic.AbstractPayImpl;
 import kd.ebg.aqap.business.payment.atomic.IPay;
 import kd.ebg.aqap.business.payment.atomic.IQueryPay;
 import kd.ebg.aqap.business.payment.bank.BankPayRequest;
 import kd.ebg.aqap.business.payment.bank.EBBankPayResponse;
 import kd.ebg.aqap.common.model.PaymentInfo;
-import kd.ebg.egf.common.context.EBContext;
-import kd.ebg.egf.common.exception.EBExceiptionUtil;
 
 /**
  * 代发其他经办 (NTAGCAPY, N03020, a batch of up to 1000): packed by this package's PayPacker, answered through its PayParser. PretreatmentImpl
@@ -32,27 +30,7 @@ public class OtherPaymentImpl extends AbstractPayImpl implements IPay {
 
     @Override
     public EBBankPayResponse doBiz(BankPayRequest bankPayRequest) {
-        String reqMsg;
-        try {
-            reqMsg = pack(bankPayRequest);
-        } catch (Exception ex) {
-            throw EBExceiptionUtil.payFailException(String.format(ResManager.loadKDString("付款请求连接银行前异常:%s。", "OtherPaymentImpl_0", "ebg-aqap-banks-cmb-opa", new Object[0]), ex.getMessage()), ex);
-        }
-        String rspStr;
-        try {
-            rspStr = PostUtil.sendMsgForPay(reqMsg);
-        } catch (RuntimeException e) {
-            throw e;
-        } catch (Exception e) {
-            EBContext.getContext().setThrowableAfterSend(e);
-            throw EBExceiptionUtil.serviceException(e);
-        }
-        try {
-            return parse(bankPayRequest, rspStr);
-        } catch (RuntimeException e) {
-            EBContext.getContext().setThrowableAfterSend(e);
-            throw e;
-        }
+        return PaymentUtil.send(this, bankPayRequest);
     }
 
     @Override
