@@ -1,23 +1,13 @@
 package kd.ebg.aqap.banks.cmb.dc.service.payment.individual;
 
 import kd.bos.dataentity.resource.ResManager;
-import kd.ebg.aqap.banks.cmb.dc.CmbMetaDataImpl;
-import kd.ebg.aqap.banks.cmb.dc.service.CMB_DC_PayParser;
-import kd.ebg.aqap.banks.cmb.dc.service.payment.AgentPacker;
-import kd.ebg.aqap.business.payment.atomic.AbstractPayImpl;
-import kd.ebg.aqap.business.payment.atomic.IPay;
 import kd.ebg.aqap.business.payment.atomic.IQueryPay;
-import kd.ebg.aqap.business.payment.bank.BankPayRequest;
-import kd.ebg.aqap.business.payment.bank.EBBankPayResponse;
-import kd.ebg.aqap.common.model.PaymentInfo;
-import kd.ebg.egf.common.context.RequestContextUtils;
-import kd.ebg.egf.common.framework.communication.ConnectionFactory;
 
 /**
- * 代发其他单笔 (AgentRequest), packed by AgentPacker; the answer's header says whether the bank took the batch.
+ * 代发其他单笔 (AgentRequest): IndividualPayImpl with one payment a message, queried by its own class.
  * PretreatmentImpl routes payments here, so match is never used.
  */
-public class SingleIndividualPayImpl extends AbstractPayImpl implements IPay {
+public class SingleIndividualPayImpl extends IndividualPayImpl {
 
     @Override
     public int getBatchSize() {
@@ -27,38 +17,6 @@ public class SingleIndividualPayImpl extends AbstractPayImpl implements IPay {
     @Override
     public Class<? extends IQueryPay> defaultQueryClass() {
         return SingleIndividualQueryPayImpl.class;
-    }
-
-    @Override
-    public String pack(BankPayRequest request) {
-        return AgentPacker.packAgentRequest(request.getPaymentInfos(), "N03020", RequestContextUtils.getBankParameterValue(CmbMetaDataImpl.BUSMOD4Agent));
-    }
-
-    @Override
-    public EBBankPayResponse parse(BankPayRequest request, String responseStr) {
-        CMB_DC_PayParser.parseIndividualPay(request.getPaymentInfos(), responseStr);
-        return new EBBankPayResponse(request.getPaymentInfos());
-    }
-
-    @Override
-    public void configFactory(ConnectionFactory factory) {
-        super.configFactory(factory);
-        factory.setHttpHeader("Content-Type", "text/xml");
-    }
-
-    @Override
-    public boolean match(PaymentInfo paymentInfo) {
-        return false;
-    }
-
-    @Override
-    public String getDeveloper() {
-        return "";
-    }
-
-    @Override
-    public String getBizCode() {
-        return "AgentRequest";
     }
 
     @Override

@@ -1,54 +1,16 @@
 package kd.ebg.aqap.banks.cmb.dc.service.payment.individual;
 
 import kd.bos.dataentity.resource.ResManager;
-import kd.ebg.aqap.banks.cmb.dc.service.payment.AgentPacker;
-import kd.ebg.aqap.business.payment.atomic.AbstractQueryPayImpl;
-import kd.ebg.aqap.business.payment.atomic.IQueryPay;
-import kd.ebg.aqap.business.payment.bank.BankPayRequest;
-import kd.ebg.aqap.business.payment.bank.EBBankPayResponse;
 import kd.ebg.aqap.common.model.PaymentInfo;
-import kd.ebg.egf.common.framework.communication.ConnectionFactory;
 
 /**
- * 查询代发其他单笔结果: NTAGCINY (business code N03020) by reference, then the lines by request number.
+ * 查询代发其他单笔结果: IndividualQueryPayImpl for the payments SingleIndividualPayImpl sent.
  */
-public class SingleIndividualQueryPayImpl extends AbstractQueryPayImpl implements IQueryPay {
-
-    @Override
-    public int getBatchSize() {
-        return 1;
-    }
-
-    @Override
-    public String pack(BankPayRequest request) {
-        return AgentPacker.packQuery(request.getPaymentInfos(), "N03020", false);
-    }
-
-    @Override
-    public EBBankPayResponse parse(BankPayRequest request, String responseStr) {
-        AgentPacker.parseQuery(request.getPaymentInfos(), responseStr, false);
-        return new EBBankPayResponse(request.getPaymentInfos());
-    }
-
-    @Override
-    public void configFactory(ConnectionFactory factory) {
-        super.configFactory(factory);
-        factory.setHttpHeader("Content-Type", "text/xml");
-    }
+public class SingleIndividualQueryPayImpl extends IndividualQueryPayImpl {
 
     @Override
     public boolean match(PaymentInfo paymentInfo) {
         return SingleIndividualPayImpl.class.getName().equalsIgnoreCase(paymentInfo.getImplClassName());
-    }
-
-    @Override
-    public String getDeveloper() {
-        return "";
-    }
-
-    @Override
-    public String getBizCode() {
-        return "NTAGCINY";
     }
 
     @Override

@@ -1,28 +1,13 @@
 package kd.ebg.aqap.banks.icbc.cmp.service.payment.company;
 
 import kd.bos.dataentity.resource.ResManager;
-import kd.ebg.aqap.banks.icbc.cmp.BankBusinessConfig;
-import kd.ebg.aqap.banks.icbc.cmp.service.ICBC_CMP_PayPacker;
-import kd.ebg.aqap.banks.icbc.cmp.service.ICBC_CMP_PayParser;
-import kd.ebg.aqap.business.payment.atomic.AbstractPayImpl;
-import kd.ebg.aqap.business.payment.atomic.IPay;
-import kd.ebg.aqap.business.payment.atomic.IQueryPay;
-import kd.ebg.aqap.business.payment.bank.BankPayRequest;
-import kd.ebg.aqap.business.payment.bank.EBBankPayResponse;
 import kd.ebg.aqap.common.model.PaymentInfo;
-import kd.ebg.egf.common.framework.communication.ConnectionFactory;
 
 /**
- * Corporate payment sent one per packet through the payment instruction (PAYENT), when the bank property icbc_cmp_isSinglePay asks for it.
+ * Corporate payment sent one per packet through the payment instruction (PAYENT), when the bank property icbc_cmp_isSinglePay asks for it:
+ * CompanyPayImpl with one payment a packet.
  */
-public class SinglePaymentImpl extends AbstractPayImpl implements IPay {
-
-    private static final String transCode = "PAYENT";
-
-    @Override
-    public EBBankPayResponse pay(BankPayRequest request) {
-        return doBiz(request);
-    }
+public class SinglePaymentImpl extends CompanyPayImpl {
 
     @Override
     public int getBatchSize() {
@@ -30,29 +15,8 @@ public class SinglePaymentImpl extends AbstractPayImpl implements IPay {
     }
 
     @Override
-    public Class<? extends IQueryPay> defaultQueryClass() {
-        return CompanyQueryPayImpl.class;
-    }
-
-    @Override
-    public String getDeveloper() {
-        return "";
-    }
-
-    @Override
-    public String getBizCode() {
-        return transCode;
-    }
-
-    @Override
     public String getBizDesc() {
         return ResManager.loadKDString("对公支付指令单笔提交(PAYENT)", "SinglePaymentImpl_0", "ebg-aqap-banks-icbc-cmp", new Object[0]);
-    }
-
-    @Override
-    public void configFactory(ConnectionFactory factory) {
-        super.configFactory(factory);
-        factory.setHttpHeader("Content-Type", "application/x-www-form-urlencoded");
     }
 
     /**
@@ -61,16 +25,5 @@ public class SinglePaymentImpl extends AbstractPayImpl implements IPay {
     @Override
     public boolean match(PaymentInfo paymentInfo) {
         return SinglePaymentImpl.class.getName().equalsIgnoreCase(paymentInfo.getImplClassName());
-    }
-
-    @Override
-    public String pack(BankPayRequest request) {
-        return ICBC_CMP_PayPacker.packPay(request.getPaymentInfos(), transCode, false);
-    }
-
-    @Override
-    public EBBankPayResponse parse(BankPayRequest request, String responseStr) {
-        ICBC_CMP_PayParser.parsePay(request.getPaymentInfos(), responseStr);
-        return new EBBankPayResponse(request.getPaymentInfos());
     }
 }
