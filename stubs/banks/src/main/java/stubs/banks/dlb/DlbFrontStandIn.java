@@ -1,41 +1,27 @@
 // Stand-in for the DLB (大连银行) bank-enterprise front (029_dc, version DLB_DC): TCP, UTF-8, a 10-digit byte
-// length + "00" + <ap><head/><body/></ap>; long result lists go to a file of the front proxy's folder.
-// Not the bank's software: answers from the request's own values.
+// length + "00" + <ap><head/><body/></ap> (ApFrontStandIn); long result lists go to a GBK file of the front
+// proxy's folder. Not the bank's software: answers from the request's own values.
 package stubs.banks.dlb;
 
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.net.Socket;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.jdom2.Element;
 
-import stubs.banks.BankStandIn;
-import stubs.banks.bcs.FrontProxy;
+import stubs.banks.bcs.ApFrontStandIn;
 import stubs.banks.bcs.Ledger;
 import stubs.banks.bcs.Wire;
 
-public class DlbFrontStandIn extends BankStandIn {
-
-    public static final Charset UTF8 = StandardCharsets.UTF_8;
-    /** Refusals (succ_flag 1): bad message, unknown original serial. */
-    public static final String BAD_MESSAGE = "E400";
-    public static final String NOT_FOUND = "E404";
-    /** More result records than this go into a file. */
-    public static final int INLINE_RECORDS = 10;
+public class DlbFrontStandIn extends ApFrontStandIn {
 
     /** A salary batch the bank holds: its serial, the batch number sent with it, and its reference. */
     private static final class Batch {
@@ -45,50 +31,15 @@ public class DlbFrontStandIn extends BankStandIn {
         LocalDate day;
     }
 
-    private final Ledger ledger = new Ledger();
     private final Map<String, Batch> batches = new ConcurrentHashMap<>();
-    private volatile Path fileDir;
-    /** The front's file proxy (port + 1; a free port when started on 0), serving fileDir. */
-    private FrontProxy proxy;
+
+    public DlbFrontStandIn() {
+        super(StandardCharsets.UTF_8, true, true, "dlb_proxy_file_path", "dlb-front-files");
+    }
 
     @Override
     public List<String> bankVersions() {
         return List.of("DLB_DC");
-    }
-
-    @Override
-    protected int serve(int port) throws IOException {
-        int bound = tcp(port, this::handle);
-        if (fileDir == null) {
-            String configured = Wire.settingsProperty(bound, "dlb_proxy_file_path");
-            fileDir = Paths.get(configured != null && !configured.isEmpty() ? configured
-                    : System.getProperty("java.io.tmpdir") + "/dlb-front-files");
-        }
-        proxy = FrontProxy.start(port == 0 ? 0 : bound + 1, fileDir);
-        return bound;
-    }
-
-    /** The port of the front's file proxy (the bank login's frontProxy_Port). */
-    public int proxyPort() {
-        return proxy.port();
-    }
-
-    @Override
-    public void stop() {
-        super.stop();
-        if (proxy != null) {
-            proxy.stop();
-        }
-    }
-
-    /** The folder of the front proxy's files. */
-    public DlbFrontStandIn fileDir(Path dir) {
-        this.fileDir = dir;
-        return this;
-    }
-
-    public Path fileDir() {
-        return fileDir;
     }
 
     /** A single payment the bank received earlier under the serial number (the module only asks for states). */
@@ -140,37 +91,15 @@ public class DlbFrontStandIn extends BankStandIn {
         }
     }
 
-    private void handle(Socket socket) throws IOException {
-        InputStream in = socket.getInputStream();
-        int length = Integer.parseInt(new String(Wire.read(in, 10), UTF8).trim());
-        String message = new String(Wire.read(in, length), UTF8).substring(2);
-        byte[] xml = ("00" + answer(message)).getBytes(UTF8);
-        OutputStream out = socket.getOutputStream();
-        out.write(Wire.pad(String.valueOf(xml.length), 10).getBytes(UTF8));
-        out.write(xml);
-        out.flush();
-        socket.shutdownOutput();
-    }
-
-    String answer(String message) {
-        Element ap = Wire.parse(message);
-        Element head = ap == null ? null : ap.getChild("head");
-        Element body = ap == null ? null : ap.getChild("body");
-        if (head == null || body == null) {
-            return reply(null, BAD_MESSAGE, "报文格式错误", "0", null);
-        }
-        String code = Wire.text(head, "tr_code");
-        try {
-            switch (code) {
-                case "416B3011":
-                    return individual(head, body);
-                case "416B200201":
-                    return salaryQuery(head, body);
-                default:
-                    return reply(head, BAD_MESSAGE, "不支持的交易码" + code, "0", null);
-            }
-        } catch (IOException e) {
-            return reply(head, "E500", "结果文件写入失败", "0", null);
+    @Override
+    protected String transaction(String code, Element head, Element body) throws IOException {
+        switch (code) {
+            case "416B3011":
+                return individual(head, body);
+            case "416B200201":
+                return salaryQuery(head, body);
+            default:
+                return null;
         }
     }
 
@@ -178,58 +107,29 @@ public class DlbFrontStandIn extends BankStandIn {
         Ledger.Payment p = ledger.find(Wire.text(body, "serial_no"));
         LocalDate day = Wire.date(Wire.text(body, "tr_acdt"), Wire.YMD);
         if (p == null || p.batch != null || !p.time.toLocalDate().equals(day)) {
-            return reply(head, NOT_FOUND, "原交易不存在", "0", null);
+            return reply(head, NOT_FOUND, "原交易不存在", null);
         }
         Element out = new Element("body");
         Wire.add(out, "serial_no", p.serial);
         Wire.add(out, "stat", "S".equals(p.state) ? "9" : "6");
         Wire.add(out, "ret_info", p.message);
-        return reply(head, "0000", "交易成功", "0", out);
+        return reply(head, "0000", "交易成功", out);
     }
 
     private String salaryQuery(Element head, Element body) throws IOException {
         Batch batch = batches.get(Wire.text(body, "serial_no"));
         LocalDate day = Wire.date(Wire.text(body, "tr_acdt"), Wire.YMD);
         if (batch == null || !batch.batchNo.equals(Wire.text(body, "batch_no")) || !batch.day.equals(day)) {
-            return reply(head, NOT_FOUND, "原批次不存在", "0", null);
+            return reply(head, NOT_FOUND, "原批次不存在", null);
         }
+        List<String> records = new ArrayList<>();
         List<Ledger.Payment> rows = ledger.batch(batch.serialNo);
-        // Head of the record list, then 12 fields a record; no field is left empty.
-        StringBuilder sb = new StringBuilder("SEQ|CARD_NO|CARD_TYPE|ACNAME|CUR|AMT|SUMMARY|TR_ACDT|HOST_SERIAL|STAT|ERR_MSG|BATCH_NO");
         for (int i = 0; i < rows.size(); i++) {
             Ledger.Payment p = rows.get(i);
-            sb.append('|').append(String.join("|", String.valueOf(i + 1), p.rcvAcc, "1", p.rcvName, "CNY",
-                    p.amount.toString(), p.summary, p.time.format(Wire.YMD), p.journal, "S".equals(p.state) ? "9" : "6",
-                    p.message, batch.reference));
+            records.add(String.join("|", String.valueOf(i + 1), p.rcvAcc, "1", p.rcvName, "CNY", p.amount.toString(),
+                    p.summary, p.time.format(Wire.YMD), p.journal, "S".equals(p.state) ? "9" : "6", p.message, batch.reference));
         }
-        Element out = new Element("body");
-        Wire.add(out, "record_num", rows.size());
-        Wire.add(out, "field_num", 12);
-        if (rows.size() > INLINE_RECORDS) {
-            String name = "416B200201_" + batch.serialNo + ".txt";
-            Files.createDirectories(fileDir);
-            Files.write(fileDir.resolve(name), sb.toString().getBytes(Charset.forName("GBK")));
-            Wire.add(out, "file_name", name);
-            return reply(head, "0000", "交易成功", "1", out);
-        }
-        Wire.add(out, "serial_record", sb.toString());
-        return reply(head, "0000", "交易成功", "0", out);
-    }
-
-    private static String reply(Element request, String code, String info, String fileFlag, Element body) {
-        Element ap = new Element("ap");
-        Element head = Wire.add(ap, "head");
-        Wire.add(head, "tr_code", Wire.text(request, "tr_code"));
-        Wire.add(head, "req_no", Wire.text(request, "req_no"));
-        LocalDateTime now = LocalDateTime.now();
-        Wire.add(head, "tr_acdt", now.format(Wire.YMD));
-        Wire.add(head, "tr_time", now.format(Wire.HMS));
-        Wire.add(head, "succ_flag", "0000".equals(code) ? "0" : "1");
-        Wire.add(head, "ret_code", code);
-        Wire.add(head, "ret_info", info);
-        Wire.add(head, "ext_info", "");
-        Wire.add(head, "file_flag", fileFlag);
-        ap.addContent(body == null ? new Element("body") : body);
-        return Wire.print(ap, "UTF-8", false);
+        return records(head, "416B200201_" + batch.serialNo + ".txt",
+                "SEQ|CARD_NO|CARD_TYPE|ACNAME|CUR|AMT|SUMMARY|TR_ACDT|HOST_SERIAL|STAT|ERR_MSG|BATCH_NO", 12, records);
     }
 }

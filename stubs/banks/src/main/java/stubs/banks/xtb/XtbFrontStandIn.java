@@ -1,19 +1,12 @@
 // Stand-in for the XTB (邢台银行) bank-enterprise front (059_batch, version XTB_DC): TCP, GBK, a 10-digit byte
-// length + "00" + <ap><head/><body/></ap>; long result lists go to a file in the front's shared folder.
-// Not the bank's software: answers from the request's own values.
+// length + "00" + <ap><head/><body/></ap> (ApFrontStandIn); long result lists go to a file in the front's shared
+// folder. Not the bank's software: answers from the request's own values.
 package stubs.banks.xtb;
 
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.net.Socket;
-import java.nio.charset.Charset;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
@@ -24,18 +17,11 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import org.jdom2.Element;
 
-import stubs.banks.BankStandIn;
+import stubs.banks.bcs.ApFrontStandIn;
 import stubs.banks.bcs.Ledger;
 import stubs.banks.bcs.Wire;
 
-public class XtbFrontStandIn extends BankStandIn {
-
-    public static final Charset GBK = Charset.forName("GBK");
-    /** Refusals: bad message, unknown original serial or batch. */
-    public static final String BAD_MESSAGE = "E400";
-    public static final String NOT_FOUND = "E404";
-    /** More result records than this go into a file. */
-    public static final int INLINE_RECORDS = 10;
+public class XtbFrontStandIn extends ApFrontStandIn {
 
     /** A batch payment the bank holds: its bank serial and the customer's request number. */
     private static final class Batch {
@@ -45,31 +31,17 @@ public class XtbFrontStandIn extends BankStandIn {
         LocalDate day;
     }
 
-    private final Ledger ledger = new Ledger();
     private final Map<String, Batch> batches = new ConcurrentHashMap<>();
     private final AtomicLong serials = new AtomicLong(System.currentTimeMillis() % 1000000L * 1000);
-    private volatile Path fileDir;
+
+    /** Result files go to the front's shared folder (the bank login's fileLocalPath); no file proxy. */
+    public XtbFrontStandIn() {
+        super(GBK, false, false, "fileLocalPath", "xtb-front-files");
+    }
 
     @Override
     public List<String> bankVersions() {
         return List.of("XTB_DC");
-    }
-
-    @Override
-    protected int serve(int port) throws IOException {
-        int bound = tcp(port, this::handle);
-        if (fileDir == null) {
-            String configured = Wire.settingsProperty(bound, "fileLocalPath");
-            fileDir = Paths.get(configured != null && !configured.isEmpty() ? configured
-                    : System.getProperty("java.io.tmpdir") + "/xtb-front-files");
-        }
-        return bound;
-    }
-
-    /** The front's shared folder (the bank login's fileLocalPath). */
-    public XtbFrontStandIn fileDir(Path dir) {
-        this.fileDir = dir;
-        return this;
     }
 
     /**
@@ -111,37 +83,15 @@ public class XtbFrontStandIn extends BankStandIn {
         }
     }
 
-    private void handle(Socket socket) throws IOException {
-        InputStream in = socket.getInputStream();
-        int length = Integer.parseInt(new String(Wire.read(in, 10), GBK).trim());
-        String message = new String(Wire.read(in, length), GBK).substring(2);
-        byte[] xml = ("00" + answer(message)).getBytes(GBK);
-        OutputStream out = socket.getOutputStream();
-        out.write(Wire.pad(String.valueOf(xml.length), 10).getBytes(GBK));
-        out.write(xml);
-        out.flush();
-        socket.shutdownOutput();
-    }
-
-    String answer(String message) {
-        Element ap = Wire.parse(message);
-        Element head = ap == null ? null : ap.getChild("head");
-        Element body = ap == null ? null : ap.getChild("body");
-        if (head == null || body == null) {
-            return reply(null, BAD_MESSAGE, "报文格式错误", "0", null);
-        }
-        String code = Wire.text(head, "tr_code");
-        try {
-            switch (code) {
-                case "200112":
-                    return dayList(head, body);
-                case "200202":
-                    return details(head, body);
-                default:
-                    return reply(head, BAD_MESSAGE, "不支持的交易码" + code, "0", null);
-            }
-        } catch (IOException e) {
-            return reply(head, "E500", "结果文件写入失败", "0", null);
+    @Override
+    protected String transaction(String code, Element head, Element body) throws IOException {
+        switch (code) {
+            case "200112":
+                return dayList(head, body);
+            case "200202":
+                return details(head, body);
+            default:
+                return null;
         }
     }
 
@@ -149,7 +99,7 @@ public class XtbFrontStandIn extends BankStandIn {
         LocalDate from = Wire.date(Wire.text(body, "start_date"), Wire.YMD);
         LocalDate to = Wire.date(Wire.text(body, "end_date"), Wire.YMD);
         if (from == null || to == null || to.isBefore(from)) {
-            return reply(head, BAD_MESSAGE, "日期无效", "0", null);
+            return reply(head, BAD_MESSAGE, "日期无效", null);
         }
         List<String> records = new ArrayList<>();
         for (Batch b : batches.values()) {
@@ -164,7 +114,7 @@ public class XtbFrontStandIn extends BankStandIn {
                         "5", "", "0"));
             }
         }
-        return records(head, "200112",
+        return records(head, "200112_" + Wire.text(head, "req_no") + ".txt",
                 "SERIAL_NO|REQ_NO|PAY_ACNO|PAY_ACNAME|CUR|TOTAL_NUM|TOTAL_AMT|TR_ACDT|TR_TIME|BUSI_TYPE|SUMMARY|CHANNEL|OPER|STAT",
                 14, records);
     }
@@ -173,7 +123,7 @@ public class XtbFrontStandIn extends BankStandIn {
         Batch batch = batches.get(Wire.text(body, "batch_no"));
         LocalDate day = Wire.date(Wire.text(body, "tr_acdt"), Wire.YMD);
         if (batch == null || !batch.serialNo.equals(Wire.text(body, "serial_no")) || !batch.day.equals(day)) {
-            return reply(head, NOT_FOUND, "原交易不存在", "0", null);
+            return reply(head, NOT_FOUND, "原交易不存在", null);
         }
         List<String> records = new ArrayList<>();
         List<Ledger.Payment> rows = ledger.batch(batch.serialNo);
@@ -185,45 +135,10 @@ public class XtbFrontStandIn extends BankStandIn {
                     "0.00", Wire.money(p.amount), p.summary, "", p.journal, p.time.format(Wire.YMD), ok ? "0000" : "E001",
                     ok ? "9" : "6"));
         }
-        return records(head, "200202",
+        return records(head, "200202_" + Wire.text(head, "req_no") + ".txt",
                 "SEQ|SERIAL_NO|BATCH_NO|TR_ACDT|PAY_ACNO|PAY_ACNAME|PAY_BANK|CUR|BUSI_TYPE|URGENT|VOUCHER_TYPE|VOUCHER_NO"
                         + "|RCV_BANK_NO|RCV_ACNO|RCV_ACNAME|RCV_BANK_NAME|RCV_PROV|RCV_CITY|FEE|AMT|SUMMARY|POSTSCRIPT"
                         + "|HOST_SERIAL|HOST_DATE|ERR_CODE|STAT",
                 26, records);
-    }
-
-    private String records(Element head, String code, String names, int fields, List<String> records) throws IOException {
-        StringBuilder sb = new StringBuilder(names);
-        for (String record : records) {
-            sb.append('|').append(record);
-        }
-        Element out = new Element("body");
-        Wire.add(out, "record_num", records.size());
-        Wire.add(out, "field_num", fields);
-        if (records.size() > INLINE_RECORDS) {
-            String name = code + "_" + Wire.text(head, "req_no") + ".txt";
-            Files.createDirectories(fileDir);
-            Files.write(fileDir.resolve(name), sb.toString().getBytes(GBK));
-            Wire.add(out, "file_name", name);
-            return reply(head, "0000", "交易成功", "1", out);
-        }
-        Wire.add(out, "serial_record", sb.toString());
-        return reply(head, "0000", "交易成功", "0", out);
-    }
-
-    private static String reply(Element request, String code, String info, String fileFlag, Element body) {
-        Element ap = new Element("ap");
-        Element head = Wire.add(ap, "head");
-        Wire.add(head, "tr_code", Wire.text(request, "tr_code"));
-        Wire.add(head, "req_no", Wire.text(request, "req_no"));
-        LocalDateTime now = LocalDateTime.now();
-        Wire.add(head, "tr_acdt", now.format(Wire.YMD));
-        Wire.add(head, "tr_time", now.format(Wire.HMS));
-        Wire.add(head, "succ_flag", "0000".equals(code) ? "0" : "1");
-        Wire.add(head, "ret_code", code);
-        Wire.add(head, "ret_info", info);
-        Wire.add(head, "file_flag", fileFlag);
-        ap.addContent(body == null ? new Element("body") : body);
-        return Wire.print(ap, "GBK", false);
     }
 }
