@@ -69,11 +69,15 @@ public class TodayBalanceParser {
         String body = rspStr.substring(index + 1, rspStr.length());
         logger.info("body========" + body);
         //xmlns问题
-        String xmlnsDecl = body.substring(body.indexOf(" xmlns="), body.indexOf("\">") + 1);
+        int xmlnsStart = body.indexOf(" xmlns");
+        int valueStart = xmlnsStart < 0 ? -1 : body.indexOf('"', xmlnsStart);
+        int xmlnsEnd = valueStart < 0 ? -1 : body.indexOf('"', valueStart + 1);
+        String xmlnsDecl = xmlnsEnd < 0 ? "" : body.substring(xmlnsStart, xmlnsEnd + 1);
         logger.info("xmlns========" + xmlnsDecl);
         // 去掉xmlns声明
         String context = body.replace(xmlnsDecl, "");
         logger.info("context去掉xmlns后========" + context);
+        String account = null;
         try {
             // This parses as UTF-8 whatever the request charset is.
             Element bankDate = JDomUtils.string2Root(context, "UTF-8");
@@ -81,12 +85,7 @@ public class TodayBalanceParser {
             String str_balance = accountBalance.getChildTextTrim("Balance");
             String str_yesterDayBalance = accountBalance.getChildTextTrim("YesterDayBalance");
             String str_doBalance = accountBalance.getChildTextTrim("DoBalance");
-            String account = accountBalance.getChildTextTrim("Account");
-            // This exception is thrown inside the try, so the catch below rewraps it as a parse
-            // failure. The mismatch message then survives only as the cause.
-            if (!accNo.equals(account)) {
-                throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("请求账号%1$s与响应账号%2$s不一致。", "TodayBalanceParser_5", "ebg-aqap-banks-adbc-dc", new Object[0]), accNo, account));
-            }
+            account = accountBalance.getChildTextTrim("Account");
             //当前余额
             BigDecimal bg_balance = BigDecimal.valueOf(0.00);
             //昨日余额
@@ -114,6 +113,10 @@ public class TodayBalanceParser {
         } catch (Exception e) {
             //"解析余额报文失败。"
             throw EBExceiptionUtil.serviceException(ResManager.loadKDString("解析余额报文失败。", "TodayBalanceParser_3", "ebg-aqap-banks-adbc-dc", new Object[0]), e);
+        }
+        // The account check runs after the try, so the mismatch is reported as its own error.
+        if (!accNo.equals(account)) {
+            throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("请求账号%1$s与响应账号%2$s不一致。", "TodayBalanceParser_5", "ebg-aqap-banks-adbc-dc", new Object[0]), accNo, account));
         }
     }
 
