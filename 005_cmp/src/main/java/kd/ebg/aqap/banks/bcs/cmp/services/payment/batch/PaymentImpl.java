@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -87,7 +88,7 @@ public class PaymentImpl extends AbstractPayImpl implements IPay {
         // Rows are serialized to JSON and then Base64-encoded. The header goes through the same
         // Base64 step.
         proxyUpload.setFileContent(base64Encoder.encodeToString(JSON.toJSONBytes(cellValues, new SerializerFeature[0])));
-        proxyUpload.setExcelHeader(base64Encoder.encodeToString(exceleHeader.getBytes()));
+        proxyUpload.setExcelHeader(base64Encoder.encodeToString(exceleHeader.getBytes(StandardCharsets.UTF_8)));
         // The upload runs during packing, so it has already happened even if the later request
         // fails.
         proxyUpload.doBiz(fileName);
