@@ -1,6 +1,8 @@
 package kd.ebg.aqap.banks.bcs.cmp.services.payment.query;
 
 import java.io.InputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -19,6 +21,7 @@ import kd.ebg.aqap.common.model.PaymentInfo;
 import kd.ebg.egf.common.context.RequestContextUtils;
 import kd.ebg.egf.common.framework.bank.info.BankResponse;
 import kd.ebg.egf.common.framework.frame.Sequence;
+import kd.ebg.egf.common.utils.string.StringUtils;
 import kd.ebg.egf.common.utils.xml.JDomUtils;
 
 import org.jdom2.Element;
@@ -80,10 +83,11 @@ public class SalaryAndBatchPaymentQueryImpl extends AbstractQueryPayImpl impleme
         List<Element> dtoList = array.getChildren("dto");
         Map<String, String> detailMap = new HashMap<>(8);
         for (Element dto : dtoList) {
-            // Details are keyed by counterparty account followed directly by the amount text, e.g.
-            // "6222" + "100.00" gives "6222100.00". If two details share a key, the later one
-            // overwrites the earlier.
-            detailMap.put(dto.getChildTextTrim("oppAcctNo")+dto.getChildTextTrim("amt") , dto.getChildTextTrim("tfrStat"));
+            // Details are keyed by counterparty account followed directly by the amount with two
+            // decimals, e.g. "6222" + "100.0" gives "6222100.00". If two details share a key, the
+            // later one overwrites the earlier.
+            String amt = dto.getChildTextTrim("amt");
+            detailMap.put(dto.getChildTextTrim("oppAcctNo")+(StringUtils.isEmpty(amt) ? amt : new BigDecimal(amt).setScale(2, RoundingMode.HALF_UP).toPlainString()) , dto.getChildTextTrim("tfrStat"));
         }
 
         // Maps each transfer code to the text stored as the response message. Codes not listed
@@ -102,9 +106,9 @@ public class SalaryAndBatchPaymentQueryImpl extends AbstractQueryPayImpl impleme
 
 
         for (PaymentInfo paymentInfo : paymentInfos) {
-            // The lookup only hits when the string form of getAmount() matches the bank's amt text
-            // exactly. For example, "100.0" will not find "100.00".
-            String tfrStat = detailMap.get(paymentInfo.getIncomeAccNo() + paymentInfo.getAmount());
+            // The amount is written as plain text with two decimals to match the bank's amt text,
+            // so 100.0 looks up "100.00".
+            String tfrStat = detailMap.get(paymentInfo.getIncomeAccNo() + paymentInfo.getAmount().setScale(2, RoundingMode.HALF_UP).toPlainString());
             if (tfrStat == null) {
                 // Payments with no matching detail are left untouched, so they keep their current
                 // state.
