@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 
 import java.io.InputStream;
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -81,7 +82,7 @@ public class PaymentImpl extends AbstractPayImpl implements IPay {
         ProxyUpload proxyUpload = new ProxyUpload();
         // Rows are sent as JSON bytes, Base64-encoded.
         proxyUpload.setFileContent(Base64Utils.encodeToString(JSON.toJSONBytes(cellValues)));
-        proxyUpload.setExcelHeader(Base64Utils.encodeToString(excelHeader.getBytes()));
+        proxyUpload.setExcelHeader(Base64Utils.encodeToString(excelHeader.getBytes(StandardCharsets.UTF_8)));
         // Upload runs before the request that names the file in file_name is built.
         proxyUpload.doBiz(fileName);
         // Same head as the two-argument form except file_flag "1", marking a file-based request.
