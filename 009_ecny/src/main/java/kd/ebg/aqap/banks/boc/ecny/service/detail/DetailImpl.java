@@ -80,7 +80,12 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail, IHisDetai
         Element trn = root.getChild("trans").getChild("trn-b2e0711-rs");
         Element status = trn.getChild("status");
         String rspcod = status.getChildTextTrim("rspcod");
-        LoginAccessManager.searchLock().checkTokenValid(rspcod);
+        LoginAccess la = LoginAccessManager.searchLock();
+        try {
+            la.checkTokenValid(rspcod);
+        } finally {
+            la.unavailableRelease();
+        }
         List<DetailInfo> details = new ArrayList<>(16);
         // B008: no transaction in the range.
         if ("B008".equalsIgnoreCase(rspcod)) {
