@@ -64,7 +64,12 @@ public class CompanyQueryPayImpl extends AbstractQueryPayImpl implements IQueryP
         Element status = trn.getChild("status");
         String rspcod = status.getChildTextTrim("rspcod");
         String rspmsg = status.getChildTextTrim("rspmsg");
-        LoginAccessManager.searchLock().checkTokenValid(rspcod);
+        LoginAccess la = LoginAccessManager.searchLock();
+        try {
+            la.checkTokenValid(rspcod);
+        } finally {
+            la.unavailableRelease();
+        }
         if (!"B001".equalsIgnoreCase(rspcod)) {
             EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.UNKNOWN, "", rspcod, rspmsg);
             return new EBBankPayResponse(paymentInfos);
