@@ -106,7 +106,16 @@ public class TodayBatchBalanceImpl extends AbstractBalanceImpl implements IToday
         String rspcod = status.getChildTextTrim("rspcod");
         String rspmsg = status.getChildTextTrim("rspmsg");
         // The token is checked against the response code before that code is judged.
-        LoginAccessManager.searchLock().checkTokenValid(rspcod);
+        LoginAccess la = LoginAccessManager.searchLock();
+        try {
+            la.checkTokenValid(rspcod);
+        } finally {
+            try {
+                la.unavailableRelease();
+            } catch (Exception e) {
+                logger.error("批量当日余额接口查询解析异常", e);
+            }
+        }
         // Only the batch-level code B001 counts as success; anything else fails the whole batch
         // before any account is read.
         if (!"B001".equals(rspcod)) {
