@@ -27,7 +27,7 @@ public class ResponseChecker {
         // state is recorded even though the call fails.
         EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.UNKNOWN,"",returnCode, returnMsg);
         throw EBExceiptionUtil.serviceException(
-                String.format(ResManager.loadKDString("流水号:%1$s,银行返回码:%2$s", "ResponseChecker_4", "ebg-aqap-banks-boimc-dc", new Object[0]), jnlNO, returnMsg));
+                String.format(ResManager.loadKDString("流水号:%1$s,银行返回码:%2$s", "ResponseChecker_4", "ebg-aqap-banks-boimc-dc", new Object[0]), jnlNO, returnCode));
     }
 
     /**
