@@ -129,9 +129,9 @@ public class BatchBalanceImpl extends AbstractBalanceImpl implements ITodayBatch
                     info.setCurrentBalance(BigDecimal.valueOf(0L));
                 } else {
                     info.setAvailableBalance(new BigDecimal(accAvlBal));
-                    // The config chooses InfRpt_AcBa as the current balance; otherwise the current
-                    // balance copies the available balance.
-                    if (BankBusinessConfig.currentBalanceChoose()) {
+                    // The config chooses InfRpt_AcBa as the current balance when the bank sends it;
+                    // otherwise the current balance copies the available balance.
+                    if (BankBusinessConfig.currentBalanceChoose() && !StringUtils.isEmpty(infRpt_AcBa)) {
                         info.setCurrentBalance(new BigDecimal(infRpt_AcBa));
                     } else {
                         info.setCurrentBalance(new BigDecimal(accAvlBal));
