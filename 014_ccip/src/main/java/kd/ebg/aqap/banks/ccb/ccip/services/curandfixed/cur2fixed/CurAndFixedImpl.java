@@ -92,7 +92,6 @@ public class CurAndFixedImpl extends AbstractCAFImpl implements ICurAndFixed {
         JDomExtUtils.addChildCDData(req, "UnvsWd_Ind", "1");
         // 利率种类代码
         JDomExtUtils.addChildCDData(req, "IntRt_CgyCd", "7");
-        JDomExtUtils.addChildCDData(req, "UnvsWd_Ind", "1");
         //交易类型
         JDomExtUtils.addChildCDData(req, "FxDmTfr_Txn_TpCd", "2");
 
