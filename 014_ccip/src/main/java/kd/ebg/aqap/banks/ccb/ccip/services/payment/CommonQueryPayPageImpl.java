@@ -35,6 +35,7 @@ public abstract class CommonQueryPayPageImpl extends AbstractQueryPayImpl implem
             // call setLastPage(true) on the final page, or the loop never ends.
             do {
                 response = process(request);
+                paymentInfoList.clear();
                 paymentInfoList.addAll(response.getPaymentInfos());
                 // The current page is held as a string and advanced numerically, so "1" becomes 2
                 // for the next round trip.
