@@ -1,6 +1,7 @@
 package kd.ebg.aqap.banks.ccb.ccip.services.payment.individual;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -112,8 +113,8 @@ public class IndividualQueryPayImpl extends CommonQueryPayPageImpl {
 
             if ("700".equalsIgnoreCase(Vchr_St)) {//凭证状态:700   批次发送成功
                 List<Element> INST_GRPs = response.getChildren("INST_GRP");
-                // A one-item batch under 700 is marked successful without reading any INST_GRP.
-                if (paymentInfos.size() == 1) {//单笔支付直接视为成功
+                // A one-item batch under 700 with no INST_GRP is marked successful.
+                if (paymentInfos.size() == 1 && CollectionUtil.isEmpty(INST_GRPs)) {//单笔支付直接视为成功
 
                     EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.SUCCESS, ResManager.loadKDString("交易成功", "IndividualQueryPayImpl_2", "ebg-aqap-banks-ccb-ccip", new Object[0]), Vchr_St, ResManager.loadKDString("交易成功", "IndividualQueryPayImpl_2", "ebg-aqap-banks-ccb-ccip", new Object[0]));
 
@@ -123,10 +124,9 @@ public class IndividualQueryPayImpl extends CommonQueryPayPageImpl {
                     for (PaymentInfo paymentInfo : paymentInfos) {
                         key = new StringBuilder();
                         // This key must match getDetailStatus exactly: account, name, amount and
-                        // purpose, concatenated in that order. The amount text must render like
-                        // the bank's value scaled to two decimals, e.g. "100.50", or the lookup
-                        // misses.
-                        key.append(paymentInfo.getIncomeAccNo()).append(paymentInfo.getIncomeAccName()).append(paymentInfo.getAmount()).append(paymentInfo.getExplanation());
+                        // purpose, concatenated in that order. The amount is scaled to two
+                        // decimals like the bank's value, so 100.5 gives "100.50".
+                        key.append(paymentInfo.getIncomeAccNo()).append(paymentInfo.getIncomeAccName()).append(paymentInfo.getAmount().setScale(2, RoundingMode.HALF_UP)).append(paymentInfo.getExplanation());
 
                         BankResponse bankResponse = resultMap.get(key.toString());
                         if (bankResponse == null) {//兼容用途后追加“KD_”+批次号的数据
@@ -144,7 +144,7 @@ public class IndividualQueryPayImpl extends CommonQueryPayPageImpl {
                                 EBGBusinessUtils.setPaymentState(paymentInfo, PaymentState.SUCCESS, ResManager.loadKDString("交易成功", "IndividualQueryPayImpl_2", "ebg-aqap-banks-ccb-ccip", new Object[0]), bankResponse.getResponseCode(), bankResponse.getResponseMessage());
                             } else if ("3".equalsIgnoreCase(bankResponse.getResponseCode())) {
                                 EBGBusinessUtils.setPaymentState(paymentInfo, PaymentState.FAIL, ResManager.loadKDString("交易失败", "IndividualQueryPayImpl_3", "ebg-aqap-banks-ccb-ccip", new Object[0]), bankResponse.getResponseCode(), bankResponse.getResponseMessage());
-                            } else if ("1".equalsIgnoreCase(bankResp.getResponseCode()) || "0".equalsIgnoreCase(bankResponse.getResponseCode())) {
+                            } else if ("1".equalsIgnoreCase(bankResponse.getResponseCode()) || "0".equalsIgnoreCase(bankResponse.getResponseCode())) {
                                 EBGBusinessUtils.setPaymentState(paymentInfo, PaymentState.SUBMITED, ResManager.loadKDString("银行处理中", "IndividualQueryPayImpl_4", "ebg-aqap-banks-ccb-ccip", new Object[0]), bankResponse.getResponseCode(), bankResponse.getResponseMessage());
                             } else {
                                 EBGBusinessUtils.setPaymentState(paymentInfo, PaymentState.UNKNOWN, ResManager.loadKDString("交易未确认", "IndividualQueryPayImpl_5", "ebg-aqap-banks-ccb-ccip", new Object[0]), bankResponse.getResponseCode(), bankResponse.getResponseMessage());
@@ -172,7 +172,7 @@ public class IndividualQueryPayImpl extends CommonQueryPayPageImpl {
                     for (PaymentInfo paymentInfo : paymentInfos) {
 
                         key = new StringBuilder();
-                        key.append(paymentInfo.getIncomeAccNo()).append(paymentInfo.getIncomeAccName()).append(paymentInfo.getAmount()).append(paymentInfo.getExplanation());
+                        key.append(paymentInfo.getIncomeAccNo()).append(paymentInfo.getIncomeAccName()).append(paymentInfo.getAmount().setScale(2, RoundingMode.HALF_UP)).append(paymentInfo.getExplanation());
 
                         BankResponse bankResponse = resulutMap.get(key.toString());
 
