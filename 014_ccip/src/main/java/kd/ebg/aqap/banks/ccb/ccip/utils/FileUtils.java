@@ -230,10 +230,10 @@ public class FileUtils extends AbstractImpl{
                 try (InputStream is = getInputStream(conn)) {
                     rspStr = recv(is);
                 }catch (Exception e){
-
+                    throw e;
                 }
             }catch (Exception e){
-                
+                throw e;
             }
 
         }catch (Exception e){
