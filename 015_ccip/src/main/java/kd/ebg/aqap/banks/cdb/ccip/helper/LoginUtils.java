@@ -64,7 +64,7 @@ public class LoginUtils extends AbstractLoginImpl {
         if (!bankResp.isSuccess()) {
             throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("签到失败。%1$s。",
                     "LoginUtils_3", "ebg-aqap-banks-cdb-ccip",
-                    new Object[0]), bankResp.getResponseCode(), bankResp.getResponseMessage()));
+                    new Object[0]), bankResp.getResponseCode() + " " + bankResp.getResponseMessage()));
         }
         logger.info("签到操作完成");
         return "login success";
