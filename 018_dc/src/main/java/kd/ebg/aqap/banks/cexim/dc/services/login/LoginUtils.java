@@ -4,6 +4,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import kd.bos.dataentity.resource.ResManager;
@@ -31,10 +33,12 @@ public class LoginUtils {
     private static EBGLogger logger = EBGLogger.getInstance().getLogger(LoginUtils.class);
 
     /**
-     * One timestamp shared by the whole JVM, not kept per login id, so a sign-in for one login
-     * also counts toward the window of every other login.
+     * One timestamp shared by the whole JVM, not kept per login id; the sign-in window is
+     * checked against lastLoginTimes, which is kept per login id.
      */
     private static LocalDateTime lastLoginTime;
+
+    private static final Map<String, LocalDateTime> lastLoginTimes = new ConcurrentHashMap<>();
 
     public static void login(){
         if(BankBusinessConfig.isAutoLogin()){
@@ -56,8 +60,9 @@ public class LoginUtils {
         }
         // Window is 2*60*60*1000 = 7,200,000 ms. Both sides use the same +8 offset, so the offset
         // cancels out.
-        if(null==lastLoginTime || LocalDateTime.now().toInstant(ZoneOffset.of("+8")).toEpochMilli()
-                >= lastLoginTime.toInstant(ZoneOffset.of("+8")).toEpochMilli() + (2*60*60*1000)){
+        LocalDateTime lastTime = lastLoginTimes.get(key);
+        if(null==lastTime || LocalDateTime.now().toInstant(ZoneOffset.of("+8")).toEpochMilli()
+                >= lastTime.toInstant(ZoneOffset.of("+8")).toEpochMilli() + (2*60*60*1000)){
             logger.info("进行签到操作");
             Element root = new Element("Transaction");
             Element headr = CommonPacker.createSystemHead("P1OPME001");
@@ -75,6 +80,7 @@ public class LoginUtils {
             logger.info("签到操作完成");
             // Recorded only after success; a failed sign-in throws, so the next call tries again.
             lastLoginTime =LocalDateTime.now();
+            lastLoginTimes.put(key, lastLoginTime);
             // Expiry of 7200 seconds matches the in-memory window.
             CosmicCache.putIfAbsentWithExpire(key,"1",2*60*60, TimeUnit.SECONDS);
         }
