@@ -40,10 +40,10 @@ public class CommonPacker {
         // A single timestamp feeds SYS_REQ_TIME, TXN_DT and TXN_TM, so the three agree even when a
         // second or a day rolls over between calls.
         LocalDateTime now = LocalDateTime.now();
-        JDomExtUtils.addChildCDData(systemHead, "SYS_REQ_TIME", LocalDateUtil.formatDate(now, "yyyyMMddhhmmssSSS"));
+        JDomExtUtils.addChildCDData(systemHead, "SYS_REQ_TIME", LocalDateUtil.formatDate(now, "yyyyMMddHHmmssSSS"));
         JDomExtUtils.addChildCDData(systemHead, "SYS_TX_VRSN", "01");
         JDomExtUtils.addChildCDData(systemHead, "TXN_DT", LocalDateUtil.formatDate(now, "yyyyMMdd"));
-        JDomExtUtils.addChildCDData(systemHead, "TXN_TM", LocalDateUtil.formatDate(now, "hhmmss"));
+        JDomExtUtils.addChildCDData(systemHead, "TXN_TM", LocalDateUtil.formatDate(now, "HHmmss"));
         JDomExtUtils.addChildCDData(systemHead, "TXN_STFF_ID", EBContext.getContext().getParameter().getBankParameter("cust_no"));
         JDomExtUtils.addChildCDData(systemHead, "MULTI_TENANCY_ID", "CN000");
         JDomExtUtils.addChildCDData(systemHead, "LNG_ID", "zh-cn");
