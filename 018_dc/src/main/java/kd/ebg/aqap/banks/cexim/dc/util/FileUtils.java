@@ -178,8 +178,8 @@ public class FileUtils extends AbstractImpl {
     }
 
     /**
-     * Opens a new front proxy connection on every call. Only failures before the streams open are
-     * rethrown. Errors while sending or receiving leave rspStr as the empty string.
+     * Opens a new front proxy connection on every call. Failures while connecting, sending or
+     * receiving are rethrown as service exceptions.
      */
     public String sendAndRecvMsg(String rqstStr, String bizSeqId) {
         String rspStr = "";
@@ -192,8 +192,10 @@ public class FileUtils extends AbstractImpl {
                 try (final InputStream is = this.getInputStream(conn)) {
                     rspStr = this.recv(is);
                 } catch (final Exception e) {
+                    throw e;
                 }
             } catch (final Exception e) {
+                throw e;
             }
         } catch (Exception e) {
             throw EBExceiptionUtil.serviceException(e);
