@@ -64,14 +64,14 @@ public class TodayBalanceParser {
 
         Element acctfom = stmtrs.getChild("ACCTFROM");
         String AccNo = acctfom.getChildText("ACCTID");//账号
-        // Both LEDGERBAL and AVAILBAL elements must exist, or reading BALAMT below throws a
-        // NullPointerException.
+        // The LEDGERBAL element must exist, or reading BALAMT below throws a
+        // NullPointerException. The AVAILBAL element may be absent.
         Element ledgerBal = stmtrs.getChild("LEDGERBAL");
         Element availbal = stmtrs.getChild("AVAILBAL");
 
         BalanceInfo balance = new BalanceInfo();
         String currentBalance = ledgerBal.getChildTextTrim("BALAMT");//账面余额
-        String availBalance = availbal.getChildTextTrim("BALAMT");//可用余额
+        String availBalance = availbal == null ? null : availbal.getChildTextTrim("BALAMT");//可用余额
 
         BankAcnt acnt = rqst.getAcnt();
         // This check runs after the balances are read but before any of them is set on the result.
