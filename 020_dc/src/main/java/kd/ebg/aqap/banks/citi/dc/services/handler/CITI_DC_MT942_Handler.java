@@ -197,7 +197,7 @@ public class CITI_DC_MT942_Handler extends AbstractMT942Handler {
         if (begin != -1) {
             String str = string.substring(begin + 4);
             int end = str.indexOf("/");
-            String accNo = str.substring(0, end);
+            String accNo = end == -1 ? str : str.substring(0, end);
             detail.setBenefitAccNo(accNo);
         }
 
@@ -205,14 +205,14 @@ public class CITI_DC_MT942_Handler extends AbstractMT942Handler {
         if (begin != -1) {
             String str = string.substring(begin + 4);
             int end = str.indexOf("/");
-            String accName = str.substring(0, end);
+            String accName = end == -1 ? str : str.substring(0, end);
             detail.setBenefitAccName(accName);
         }
         begin = string.indexOf("/AB/");
         if (begin != -1) {
             String str = string.substring(begin + 4);
             int end = str.indexOf("/");
-            String bankName = str.substring(0, end);
+            String bankName = end == -1 ? str : str.substring(0, end);
             detail.setBenefitBankName(bankName);
         }
     }
@@ -235,7 +235,7 @@ public class CITI_DC_MT942_Handler extends AbstractMT942Handler {
             if (begin != -1) {
                 str = string.substring(string.indexOf("/BO/") + 4);
                 end = str.indexOf("/");
-                String accNo = str.substring(0, end);
+                String accNo = end == -1 ? str : str.substring(0, end);
                 // Strips every character except digits and parentheses, so "12-34 AB" becomes
                 // "1234".
                 accNo = Pattern.compile("[^(0-9)]").matcher(accNo).replaceAll("").trim();
@@ -246,7 +246,7 @@ public class CITI_DC_MT942_Handler extends AbstractMT942Handler {
             if (begin != -1) {
                 str = string.substring(begin + 4);
                 end = str.indexOf("/");
-                String bankName = str.substring(0, end);
+                String bankName = end == -1 ? str : str.substring(0, end);
                 detail.setBenefitBankName(bankName);
             }
         } else if (begin2 != -1) {
@@ -259,7 +259,7 @@ public class CITI_DC_MT942_Handler extends AbstractMT942Handler {
             if (begin2 != -1) {
                 str = string.substring(string.indexOf("/OB/") + 4);
                 end = str.indexOf("/");
-                String accNo = str.substring(0, end);
+                String accNo = end == -1 ? str : str.substring(0, end);
                 accNo = Pattern.compile("[^(0-9)]").matcher(accNo).replaceAll("").trim();
                 detail.setBenefitAccNo(accNo);
             }
@@ -269,7 +269,7 @@ public class CITI_DC_MT942_Handler extends AbstractMT942Handler {
 
                 str = string.substring(string.indexOf("/BO/") + 4);
                 end = str.indexOf("/");
-                String accNa = str.substring(0, end);
+                String accNa = end == -1 ? str : str.substring(0, end);
                 detail.setBenefitAccName(accNa);
             }
         } else {
