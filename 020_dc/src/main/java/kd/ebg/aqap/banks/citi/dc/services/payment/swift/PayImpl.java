@@ -64,7 +64,8 @@ public class PayImpl extends AbstractOverseaPayImpl implements IPay {
             }
         }
         // Booking date as six digits, year-month-day.
-        String value = paymentInfo.getBookingTime().toLocalDate().format(DateTimeFormatter.ofPattern("yyMMdd"));
+        String value = paymentInfo.getBookingTime() == null ? null
+                : paymentInfo.getBookingTime().toLocalDate().format(DateTimeFormatter.ofPattern("yyMMdd"));
         if (StringUtils.isNotEmpty(value)
                 ){
             sb.append(":30:").append(value).append(separator);
