@@ -41,9 +41,10 @@ public class Helper {
                 // gets 10 characters and 40 remain.
                 if (addressLength >= 40) {
                     String bldgNb = address.substring(0, 16);
-                    BldgNumber = bldgNb.substring(0, bldgNb.lastIndexOf(" "));
-                    address = address.substring(bldgNb.lastIndexOf(" "), addressLength);
-                    addressLength = addressLength - bldgNb.lastIndexOf(" ");
+                    int cut = bldgNb.lastIndexOf(" ") < 0 ? 16 : bldgNb.lastIndexOf(" ");
+                    BldgNumber = bldgNb.substring(0, cut);
+                    address = address.substring(cut, addressLength);
+                    addressLength = addressLength - cut;
                     count++;
                 } else {
                     strtName = address;
