@@ -180,7 +180,7 @@ public class BankBusinessConfig extends BankPropertyConfig {
             .build();
 
     /**
-     * Stores "true" or "false" with default "true". It is read through getCurrentValueAsBoolean in
+     * Stores "true" or "false" with default "false". It is read through getCurrentValueAsBoolean in
      * IsBathIndividual rather than by a string comparison.
      */
     private static final PropertyConfigItem cmb_dc_is_Batch_individual = PropertyConfigItem.builder()
@@ -193,7 +193,7 @@ public class BankBusinessConfig extends BankPropertyConfig {
             .mlSourceNames(Lists.newArrayList(new MultiLangEnumBridge("是", "BankBusinessConfig_20", "ebg-aqap-banks-cmb-dc"),
                     new MultiLangEnumBridge("否", "BankBusinessConfig_21", "ebg-aqap-banks-cmb-dc")))
             .sourceValues(Lists.newArrayList("true", "false"))
-            .defaultValues(Lists.newArrayList("true"))
+            .defaultValues(Lists.newArrayList("false"))
             .mustInput(true)
             .type(BankPropertyConfigType.PAY_BIZ_PARAM.getName())
             .build();
