@@ -130,8 +130,8 @@ public class BatchBalanceImpl extends AbstractBalanceImpl implements ITodayBatch
             }
             // In GetAccInfo mode with INTCOD "S", yesterday's balance comes from a history query
             // unless config says to use ACCBLV. It sets the shared request's start and end dates
-            // to yesterday and runs one query per such record. It then takes the first returned
-            // balance, and an empty result throws.
+            // to yesterday and runs one query per such record. It then takes the returned balance
+            // whose account number matches the record; if none matches, the value set above stays.
             if ("GetAccInfo".equals(BankBusinessConfig.balanceChoose())&&"S".equals(intcod)&&!BankBusinessConfig.lastDayBalIsAccblv()){
                 //昨日余额不取实时余额（ACCBLV）时，查询昨日的历史余额作为昨日余额
                 logger.info("昨日余额取值配置为BALAMT，开始查询历史余额");
@@ -139,9 +139,13 @@ public class BatchBalanceImpl extends AbstractBalanceImpl implements ITodayBatch
                 bankBalanceRequest.setEndDate(LocalDate.now().minusDays(1));
                 HisBalanceImpl hisBalance = new HisBalanceImpl();
                 EBBankBalanceResponse ebBankBalanceResponse = hisBalance.hisBalance(bankBalanceRequest);
-                BalanceInfo info = ebBankBalanceResponse.getBalances().get(0);
-                BigDecimal lastDayAvlBalance = info.getCurrentBalance();
-                balanceInfo.setLastDayAvlBalance(lastDayAvlBalance);
+                for (BalanceInfo info : ebBankBalanceResponse.getBalances()) {
+                    if (info.getBankAcnt() != null && accNo != null && accNo.equals(info.getBankAcnt().getAccNo())) {
+                        BigDecimal lastDayAvlBalance = info.getCurrentBalance();
+                        balanceInfo.setLastDayAvlBalance(lastDayAvlBalance);
+                        break;
+                    }
+                }
             }else {
                 //实时余额
                 balanceInfo.setLastDayAvlBalance(new BigDecimal(accBalance));
