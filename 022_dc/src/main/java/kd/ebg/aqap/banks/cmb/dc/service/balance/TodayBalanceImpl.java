@@ -63,7 +63,7 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements IBalance {
                 BalanceInfo balanceInfo = new BalanceInfo();
                 balanceInfo.setBankAcnt(bankAcnt);
                 balanceInfo.setBankCurrency(request.getBankCurrency());
-                balanceInfo.setError(String.format(ResManager.loadKDString("查询今日余额，银行返回错误：%s。", "TodayBalanceImpl_6", "ebg-aqap-banks-cmb-dc"), e.getCause()));
+                balanceInfo.setError(String.format(ResManager.loadKDString("查询今日余额，银行返回错误：%s。", "TodayBalanceImpl_6", "ebg-aqap-banks-cmb-dc"), e.getMessage()));
                 balanceInfos.add(balanceInfo);
             }
         }
