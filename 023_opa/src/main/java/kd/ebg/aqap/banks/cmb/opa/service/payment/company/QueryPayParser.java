@@ -54,7 +54,7 @@ public class QueryPayParser {
             } else if ("FIN".equalsIgnoreCase(reqSts) && "S".equalsIgnoreCase(rtnFlg)) {
                 EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.SUCCESS, ResManager.loadKDString("交易成功", "QueryPayParser_2", "ebg-aqap-banks-cmb-opa", new Object[0]), rtnFlg, rtnNar);
             } else if ("FIN".equalsIgnoreCase(reqSts) && "B".equalsIgnoreCase(rtnFlg)) {
-                EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.SUCCESS, ResManager.loadKDString("退票", "QueryPayParser_3", "ebg-aqap-banks-cmb-opa", new Object[0]), rtnFlg, rtnNar);
+                EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.FAIL, ResManager.loadKDString("退票", "QueryPayParser_3", "ebg-aqap-banks-cmb-opa", new Object[0]), rtnFlg, rtnNar);
             } else if ("R".equalsIgnoreCase(rtnFlg)) {
                 EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.FAIL, ResManager.loadKDString("交易失败,企业审批否决", "QueryPayParser_4", "ebg-aqap-banks-cmb-opa", new Object[0]), rtnFlg, rtnNar);
             } else if ("C".equalsIgnoreCase(rtnFlg)) {
