@@ -64,7 +64,7 @@ public class OverseaPayImpl extends AbstractPayImpl implements IPay {
             // Anything thrown from the send onward is recorded on the context as an after-send
             // error, because the bank may already hold the request.
             EBContext.getContext().setThrowableAfterSend(t);
-            EBExceiptionUtil.serviceException(t);
+            throw EBExceiptionUtil.serviceException(t);
         }
         return response;
     }
