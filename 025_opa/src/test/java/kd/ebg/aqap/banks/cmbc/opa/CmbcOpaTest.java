@@ -96,7 +96,7 @@ class CmbcOpaTest {
         LocalDate day = LocalDate.now().minusDays(1);
         RuntimeException e = assertThrows(RuntimeException.class, () -> detail(UNAUTHORIZED, day, day));
         assertEquals(true, String.valueOf(e.getMessage()).contains(CmbcOpenApiStandIn.NOT_AUTHORIZED), String.valueOf(e.getMessage()));
-        // the balance message names the bank's error, which TodayBalanceImpl reads from the cause
+        // the balance message names the bank's error
         e = assertThrows(RuntimeException.class, () -> EBTestSupport.call(new BalanceMethod(), req(new BalanceRequest(), "balance", UNAUTHORIZED)));
         assertEquals(true, String.valueOf(e.getMessage()).contains(CmbcOpenApiStandIn.NOT_AUTHORIZED), String.valueOf(e.getMessage()));
     }

@@ -48,7 +48,7 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements IBalance {
                 EBBankBalanceResponse response = doBiz(bankBalanceRequest);
                 balanceInfos.addAll(response.getBalances());
             } catch (EBServiceException e) {
-                throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("查询今日余额，银行返回错误：%s", "TodayBalanceImpl_5", "ebg-aqap-banks-cmbc-opa", new Object[0]), e.getCause()));
+                throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("查询今日余额，银行返回错误：%s", "TodayBalanceImpl_5", "ebg-aqap-banks-cmbc-opa", new Object[0]), e.getMessage()));
             }
         }
         ebBankBalanceResponse.setBalances(balanceInfos);
