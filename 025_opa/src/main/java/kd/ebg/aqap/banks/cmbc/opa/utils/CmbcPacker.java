@@ -184,13 +184,12 @@ public class CmbcPacker {
     }
 
     /**
-     * The caller receives 400000 itself; the reset to 0 happens after that, so the next call
-     * returns 000001. %06d keeps the width at six digits.
+     * The caller receives 400000 itself; the next call wraps around and returns 000001.
+     * %06d keeps the width at six digits.
      */
     private static String count() {
-        int next = num.incrementAndGet();
         // 计数达到400000时归零
-        num.compareAndSet(400000, 0);
+        int next = num.updateAndGet(v -> v >= 400000 ? 1 : v + 1);
         return String.format("%06d", next);
     }
 }
