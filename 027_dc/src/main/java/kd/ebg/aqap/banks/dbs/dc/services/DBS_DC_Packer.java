@@ -93,7 +93,7 @@ public class DBS_DC_Packer {
         JDomUtils.addChild(head, "reqTime", DateTimeUtils.formatTime(new Date()));
         JDomUtils.addChild(head, "token", "");
         // sequence and itemSequence are both filled from the payment's bank detail sequence id.
-        JDomUtils.addChild(head, "sequence", info.getBankDetailSeqID());
+        JDomUtils.addChild(head, "sequence", info.getBankDetailSeqId());
         JDomUtils.addChild(simulator, head);
         Element body = JDomUtils.addChild(simulator, "body");
         Element reqPara = JDomUtils.addChild(body, "reqPara");
@@ -168,6 +168,9 @@ public class DBS_DC_Packer {
 		CountryISOCode code = ISOCountryUtils.getInstance().getCountryInfoByName(info.getAccCountry());
 		if (code == null)
 			code = ISOCountryUtils.getInstance().getCountryInfo(info.getAccCountry());
+		if (code == null) {
+			throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("国家码：%s格式不对，或未能从国家代码表中匹配。", "DBS_DC_Packer_3", "ebg-aqap-banks-dbs-dc"), info.getAccCountry()));
+		}
 		senderParty.put("bankCtryCode", code.geteChart2());
 		// The sender BIC comes from the bank parameters; the receiver BIC comes from the payment
 		// itself.
@@ -179,6 +182,9 @@ public class DBS_DC_Packer {
 		CountryISOCode incomeIsoCode = ISOCountryUtils.getInstance().getCountryInfoByName(info.getIncomeCountry());
 		if (incomeIsoCode == null) {
 			incomeIsoCode = ISOCountryUtils.getInstance().getCountryInfo(info.getIncomeCountry());
+		}
+		if (incomeIsoCode == null) {
+			throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("国家码：%s格式不对，或未能从国家代码表中匹配。", "DBS_DC_Packer_3", "ebg-aqap-banks-dbs-dc"), info.getIncomeCountry()));
 		}
 		receivingParty.put("bankCtryCode", incomeIsoCode.geteChart2());
 		receivingParty.put("swiftBic", info.getIncomeSwiftCode());
