@@ -125,7 +125,9 @@ public class PayImpl extends AbstractPayImpl implements IPay {
         if (incomeIsoCode == null) {
             incomeIsoCode = ISOCountryUtils.getInstance().getCountryInfo(info.getIncomeCountry());
         }
-        receivingParty.put("bankCtryCode", incomeIsoCode.geteChart2());
+        if (incomeIsoCode != null) {
+            receivingParty.put("bankCtryCode", incomeIsoCode.geteChart2());
+        }
         receivingParty.put("swiftBic", info.getIncomeSwiftCode());
         // Address lines keep this order: name overflow first, then the beneficiary address. The
         // list is sent even when it is empty.
