@@ -116,6 +116,8 @@ public class RTGSPayment extends AbstractPayImpl implements IPay {
         if (code == null) {
             code = ISOCountryUtils.getInstance().getCountryInfo(ctry);
         }
+        if (code == null)
+            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("收款方国家无法识别，请检查。", "RTGSPayment_3", "ebg-aqap-banks-dbs-dc", new Object[0]));
         receivingParty.put("bankCtryCode", code.geteChart2());
         receivingParty.put("bankName", info.getIncomeBankName());
         txnInfo.put("receivingParty", receivingParty);
