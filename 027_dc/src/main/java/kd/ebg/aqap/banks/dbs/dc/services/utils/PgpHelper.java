@@ -91,7 +91,9 @@ public class PgpHelper {
 
     public static String decry(String armored) throws IOException, PGPException {
         PGPPublicKey bankKey = publicKey(key(DbsDcMetaDataImpl.dbsPgpPubKey));
-        PGPSecretKey secretKey = secretKey(key(DbsDcMetaDataImpl.customPgpPriKey));
+        BcPGPSecretKeyRingCollection customerRings = new BcPGPSecretKeyRingCollection(PGPUtil.getDecoderStream(
+                new ByteArrayInputStream(key(DbsDcMetaDataImpl.customPgpPriKey).getBytes(StandardCharsets.US_ASCII))));
+        PGPSecretKey secretKey = null;
         InputStream in = PGPUtil.getDecoderStream(new ByteArrayInputStream(armored.trim().getBytes(StandardCharsets.US_ASCII)));
         BcPGPObjectFactory factory = new BcPGPObjectFactory(in);
         Object object = factory.nextObject();
@@ -103,9 +105,12 @@ public class PgpHelper {
         }
         PGPPublicKeyEncryptedData encrypted = null;
         for (Object candidate : (PGPEncryptedDataList) object) {
-            if (candidate instanceof PGPPublicKeyEncryptedData
-                    && ((PGPPublicKeyEncryptedData) candidate).getKeyID() == secretKey.getKeyID()) {
-                encrypted = (PGPPublicKeyEncryptedData) candidate;
+            if (candidate instanceof PGPPublicKeyEncryptedData) {
+                PGPSecretKey match = customerRings.getSecretKey(((PGPPublicKeyEncryptedData) candidate).getKeyID());
+                if (match != null) {
+                    encrypted = (PGPPublicKeyEncryptedData) candidate;
+                    secretKey = match;
+                }
             }
         }
         if (encrypted == null) {
