@@ -165,7 +165,7 @@ public class HisDetailImpl extends AbstractDetailImpl implements IHisDetail {
 
                 JSONArray ntryList = stmt.getJSONArray("ntry");
                 if (ntryList == null || ntryList.size() == 0) {
-                    return new EBBankDetailResponse(detailList);
+                    continue;
                 }
                 for (int i = 0; i < ntryList.size(); i++) {
                     JSONObject ntry = ntryList.getJSONObject(i);
