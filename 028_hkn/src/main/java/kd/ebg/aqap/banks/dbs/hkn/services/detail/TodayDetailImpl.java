@@ -101,10 +101,10 @@ public class TodayDetailImpl extends AbstractDetailImpl implements IDetail {
                 JSONObject rpt = rptList.getJSONObject(k);
                 BankAcnt acnt1 = bankDetailRequest.getAcnt();
                 JSONArray ntryList = rpt.getJSONArray("ntry");
-                // A report with a missing or empty ntry returns the entries collected so far.
-                // Later reports and statements are not read.
+                // A report with a missing or empty ntry is skipped.
+                // Later reports and statements are still read.
                 if (ntryList == null || ntryList.size() == 0) {
-                    return new EBBankDetailResponse(detailList);
+                    continue;
                 }
                 for (int i = 0; i < ntryList.size(); i++) {
                     JSONObject ntry = ntryList.getJSONObject(i);
