@@ -127,6 +127,9 @@ public class RTGSPayment extends AbstractPayImpl implements IPay {
         if (code == null) {
             code = ISOCountryUtils.getInstance().getCountryInfo(ctry);
         }
+        if (code == null) {
+            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("收款方国家无法识别，请检查！", "RTGSPayment_3", "ebg-aqap-banks-dbs-hkn", new Object[0]));
+        }
         receivingParty.put("bankCtryCode", code.geteChart2());
         receivingParty.put("swiftBic", info.getIncomeSwiftCode());
         JSONArray addressList = new JSONArray();
