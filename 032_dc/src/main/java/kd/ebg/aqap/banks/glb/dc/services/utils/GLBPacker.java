@@ -66,7 +66,7 @@ public class GLBPacker {
 
     /**
      * Signs head and body of the root and returns the envelope as the services of this version
-     * send it: declaration, head, body and sign, blanks stripped.
+     * send it: declaration, head and body as signed, and sign with blanks stripped.
      */
     public static String signedMessage(Element ebankRoot) {
         String head = JDomUtils.element2StringPlain(ebankRoot.getChild("head"), RequestContextUtils.getCharset());
@@ -74,7 +74,7 @@ public class GLBPacker {
         String reqstMsg = head + body;
         JDomUtils.addChild(ebankRoot, "sign", sign(reqstMsg));
         String sign = JDomUtils.element2StringPlain(ebankRoot.getChild("sign"), RequestContextUtils.getCharset());
-        return "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><ebank>" + GLBStringUtils.replaceBlank(reqstMsg)
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><ebank>" + reqstMsg
                 + GLBStringUtils.replaceBlank(sign) + "</ebank>";
     }
 
