@@ -183,8 +183,7 @@ public class DetailImpl extends AbstractDetailImpl implements IHisDetail, IDetai
                 detail.setDebitAmount(new BigDecimal(0));
                 detail.setCreditAmount(recAmountD);
             } else {
-                detail.setDebitAmount(payAmountD);
-                detail.setCreditAmount(recAmountD);
+                throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("未知的收支标志:%s。", "DetailImpl_4", "ebg-aqap-banks-gzc-dc"), debitLndFlg));
             }
 
             // The account comes from the row's PyAcctNo, not from the request.
