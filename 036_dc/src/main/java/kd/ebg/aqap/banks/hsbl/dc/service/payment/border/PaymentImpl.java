@@ -17,7 +17,8 @@ public class PaymentImpl extends HsblFrontPayImpl {
 
     @Override
     public boolean match(PaymentInfo paymentInfo) {
-        return "pay".equalsIgnoreCase(paymentInfo.getSubBizType()) && "TT".equalsIgnoreCase(paymentInfo.getUseCN());
+        return "pay".equalsIgnoreCase(paymentInfo.getSubBizType()) && paymentInfo.getUseCN() != null
+                && "TT".equalsIgnoreCase(paymentInfo.getUseCN().trim());
     }
 
     @Override
