@@ -98,7 +98,7 @@ public class XHJ8016Impl extends AbstractPayImpl implements IPay, HXB_DC_Constan
 
         // With the flag on, the remark is built by Packer.getKDExp, using the "" overload when the
         // explanation is empty. With the flag off, the raw explanation is sent, and a null one is
-        // joined as the text "null".
+        // sent as an empty value.
         if (BankBusinessConfig.isAddKDFlagToPay()) {
             if (!StringUtils.isEmpty(paymentInfo.getExplanation())) {
                 req.add(Packer.getKDExp(paymentInfo));
@@ -106,7 +106,7 @@ public class XHJ8016Impl extends AbstractPayImpl implements IPay, HXB_DC_Constan
                 req.add(Packer.getKDExp(paymentInfo, ""));//附言
             }
         } else {
-            req.add(paymentInfo.getExplanation());//附言
+            req.add(paymentInfo.getExplanation() == null ? "" : paymentInfo.getExplanation());//附言
         }
 
         req.add(" ");//注：实时跨行付款时需要输入短消息
