@@ -42,7 +42,7 @@ public class HXBUseConvertor {
                     return hxbUseCn;
                 }else{
                     // This fallback is used when useCn is null or has no entry in busType.
-                    return "009001";
+                    return "09001";
                 }
             }else{
                 log.info("\u5f00\u53d1\u9519\u8bef\uff0c\u4e0d\u662f\u4f01\u4e1a\u8d22\u52a1\u5ba4\u6307\u4ee4\u6c47\u603b\u63d0\u4ea4\uff0c\u4e0d\u9700\u8981\u8f6c\u6362\u4e3a\u4f01\u4e1a\u8d22\u52a1\u5ba4\u6307\u4ee4\u7684\u4ed8\u6b3e\u7528\u9014");
