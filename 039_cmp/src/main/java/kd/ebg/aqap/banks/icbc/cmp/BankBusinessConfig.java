@@ -255,8 +255,8 @@ public class BankBusinessConfig extends BankPropertyConfig {
 
 
     /**
-     * The key is "RECEIPT_FORMAT" and the configured default is "FILE", so isReceiptMethod returns
-     * false until XML is chosen.
+     * The key is "RECEIPT_FORMAT" and the configured default is "XML", so isReceiptMethod returns
+     * true unless FILE is chosen.
      */
     private static final PropertyConfigItem ICBC_CMP_RECEIPTMETHOD = PropertyConfigItem
             .builder()
@@ -276,7 +276,7 @@ public class BankBusinessConfig extends BankPropertyConfig {
                     new MultiLangEnumBridge("文件", "BankBusinessConfig_66", "ebg-aqap-banks-icbc-cmp")))
             .sourceValues(Lists.newArrayList(
                     "XML", "FILE"))
-            .defaultValues(Lists.newArrayList("FILE")).mustInput(Boolean.TRUE).type(BankPropertyConfigType.RECEIPT_PARAM.getName()).build();
+            .defaultValues(Lists.newArrayList("XML")).mustInput(Boolean.TRUE).type(BankPropertyConfigType.RECEIPT_PARAM.getName()).build();
 
     /**
      * The names list here is 结算 then 不结算, set against trueFalseEN, so "true" means the settlement
@@ -656,8 +656,8 @@ public class BankBusinessConfig extends BankPropertyConfig {
     }
 
     /**
-     * True only when 报文 ("XML") is chosen, so with the configured default "FILE" this returns
-     * false. A current value must be present, because equalsIgnoreCase is called on it directly.
+     * True only when 报文 ("XML") is chosen, so with the configured default "XML" this returns
+     * true. A current value must be present, because equalsIgnoreCase is called on it directly.
      */
     public static boolean isReceiptMethod() {
         return ICBC_CMP_RECEIPTMETHOD.getCurrentValue().equalsIgnoreCase("XML");
