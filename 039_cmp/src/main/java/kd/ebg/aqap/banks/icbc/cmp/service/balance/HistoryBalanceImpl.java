@@ -162,8 +162,8 @@ public class HistoryBalanceImpl extends AbstractBalanceImpl implements IHisBalan
                 BalanceInfo balanceInfo = new BalanceInfo();
                 balanceInfo.setBankAcnt(bankAcnt);
                 balanceInfo.setBankCurrency(request.getBankCurrency());
-                // The error text is built from the exception's cause, not its own message.
-                balanceInfo.setError(String.format(ResManager.loadKDString("查询历史余额，银行返回错误：%s。", "HistoryBalanceImpl_12", "ebg-aqap-banks-icbc-cmp"), e.getCause()));
+                // The error text is built from the exception's own message.
+                balanceInfo.setError(String.format(ResManager.loadKDString("查询历史余额，银行返回错误：%s。", "HistoryBalanceImpl_12", "ebg-aqap-banks-icbc-cmp"), e.getMessage()));
                 balanceInfos.add(balanceInfo);
             }
         }
