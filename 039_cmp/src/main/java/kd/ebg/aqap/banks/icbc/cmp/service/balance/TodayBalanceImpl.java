@@ -61,7 +61,7 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements
                 balanceInfo.setBankCurrency(request.getBankCurrency());
                 // The error entry uses the request-level currency, because no response was parsed
                 // to supply one.
-                balanceInfo.setError(String.format(ResManager.loadKDString("查询今日余额，银行返回错误：%s。", "TodayBalanceImpl_9", "ebg-aqap-banks-icbc-cmp", new Object[0]),e.getCause()));
+                balanceInfo.setError(String.format(ResManager.loadKDString("查询今日余额，银行返回错误：%s。", "TodayBalanceImpl_9", "ebg-aqap-banks-icbc-cmp", new Object[0]),e.getMessage()));
                 balanceInfos.add(balanceInfo);
             }
         }
