@@ -147,7 +147,7 @@ public class TodayBatchBalanceImpl extends AbstractBalanceImpl implements
                 String errorMsg = "";
 
                 if (!StringUtils.isEmpty(iRetMsg)) {
-                    errorMsg = String.format(ResManager.loadKDString("  银行返回:", "TodayBatchBalanceImpl_3", "ebg-aqap-banks-icbc-cmp", new Object[0]), iRetMsg);
+                    errorMsg = ResManager.loadKDString("  银行返回:", "TodayBatchBalanceImpl_3", "ebg-aqap-banks-icbc-cmp", new Object[0]) + iRetMsg;
                 }
 
                 // 单个账户解析失败只记录到该账户，不影响其他账户
