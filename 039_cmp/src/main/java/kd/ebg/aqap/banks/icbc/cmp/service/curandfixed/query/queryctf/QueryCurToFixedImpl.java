@@ -76,19 +76,23 @@ public class QueryCurToFixedImpl extends AbstractQueryCAFImpl implements IQueryC
             for (Object o : rds) {
                 org.jdom2.Element rd = (org.jdom2.Element) o;
                 String rate = rd.getChildTextTrim("Rate");
-                // Rate is parsed before Result is checked, so every rd must carry a numeric Rate,
-                // even when the result is a failure.
-                BigDecimal rateBig = new BigDecimal(rate);
-                // Rate is divided by 10^6 with 5 decimals using rounding mode 1 (ROUND_DOWN). For
-                // example, 2250000 becomes 2.25000.
-                BigDecimal divide = rateBig.divide(new BigDecimal("1000000"), 5, 1);
+                // Rate is parsed before Result is checked; an empty or missing Rate is skipped.
+                BigDecimal divide = null;
+                if (rate != null && !rate.isEmpty()) {
+                    BigDecimal rateBig = new BigDecimal(rate);
+                    // Rate is divided by 10^6 with 5 decimals using rounding mode 1 (ROUND_DOWN). For
+                    // example, 2250000 becomes 2.25000.
+                    divide = rateBig.divide(new BigDecimal("1000000"), 5, 1);
+                }
                 String result = rd.getChildTextTrim("Result");
                 String checkNo = rd.getChildTextTrim("CheckNo");
                 String iRetCode = rd.getChildText("iRetCode");
                 String iRetMsg = rd.getChildText("iRetMsg");
                 curAndFixedInfo.setReqNbrWithTag(checkNo);
-                // The rate is recorded whatever the result, including for FAIL and UNKNOWN.
-                curAndFixedInfo.setRate(divide.toString());
+                // When present, the rate is recorded whatever the result, including for FAIL and UNKNOWN.
+                if (divide != null) {
+                    curAndFixedInfo.setRate(divide.toString());
+                }
                 // "7" means success, "6" and "8" mean failure, and any other value falls through
                 // to UNKNOWN with the rd code and message.
                 if ("7".equalsIgnoreCase(result)) {
