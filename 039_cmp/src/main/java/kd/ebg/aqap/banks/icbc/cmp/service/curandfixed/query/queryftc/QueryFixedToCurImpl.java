@@ -78,9 +78,9 @@ public class QueryFixedToCurImpl extends AbstractQueryCAFImpl implements IQueryC
         Element out = eb.getChild("out");
 
         // A non-zero head code or a missing out element marks every entry UNKNOWN, with the head
-        // code as both code and message.
+        // code and head message.
         if (!"0".equalsIgnoreCase(headRsp.getResponseCode()) || out == null) {
-            CAFUtil.setState(cafInfos, CurAndFixedState.UNKNOWN, "", headRsp.getResponseCode(), headRsp.getResponseCode());
+            CAFUtil.setState(cafInfos, CurAndFixedState.UNKNOWN, "", headRsp.getResponseCode(), headRsp.getResponseMessage());
             ebBankCurAndFixedResponse.setDetails(cafInfos);
             return ebBankCurAndFixedResponse;
         }
