@@ -32,9 +32,14 @@ public class ICBC_CMP_DetailUtils {
         if (StringUtils.isEmpty(receiptInfo)) {
             return "";
         } else if (receiptInfo.indexOf(startTag) != -1) {
-            // Returns the trimmed text between the first start tag and the first end tag, which
-            // must follow it.
-            String s =  receiptInfo.substring(receiptInfo.indexOf(startTag) + startTag.length(), receiptInfo.indexOf(endTag)).trim();
+            // Returns the trimmed text between the first start tag and the first end tag that
+            // follows it.
+            int begin = receiptInfo.indexOf(startTag) + startTag.length();
+            int end = receiptInfo.indexOf(endTag, begin);
+            if (end == -1) {
+                return "";
+            }
+            String s =  receiptInfo.substring(begin, end).trim();
             return s;
         }
         return "";
