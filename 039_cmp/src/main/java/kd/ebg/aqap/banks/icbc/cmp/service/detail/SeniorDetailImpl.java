@@ -317,9 +317,11 @@ public class SeniorDetailImpl extends AbstractDetailImpl implements IDetail, IHi
             DetailSysFiled.set(detail, "TInfoNew", tInfoNew);
             String user = "";
             if (!StrUtil.isEmpty(tInfoNew)) {
-                // Takes the third '|'-separated field, so a non-empty TInfoNew needs at least
-                // three fields.
-                user = tInfoNew.split("\\|")[2];
+                // Takes the third '|'-separated field when TInfoNew has at least three fields.
+                String[] tInfoFields = tInfoNew.split("\\|", -1);
+                if (tInfoFields.length > 2) {
+                    user = tInfoFields[2];
+                }
             }
             String receiptInfo = rd.getChildTextTrim("ReceiptInfo");
 
