@@ -13,9 +13,9 @@ import org.jdom2.input.SAXBuilder;
  * The error table is read lazily from failErrorList.xml on the classpath on the first lookup.
  */
 public class ICBC_CMP_FailErrorCodes {
-    private static boolean inited = false;
+    private static volatile boolean inited = false;
 
-    private static String[][] errors;
+    private static volatile String[][] errors;
 
     public static final String fileName = "failErrorList.xml";
 
@@ -34,17 +34,18 @@ public class ICBC_CMP_FailErrorCodes {
         }
         Element root = doc.getRootElement();
         List errorList = root.getChildren("error");
-        errors = new String[errorList.size()][3];
+        String[][] table = new String[errorList.size()][3];
 
-        for (int i = 0; i < errors.length; i++) {
+        for (int i = 0; i < table.length; i++) {
             Element error = (Element)errorList.get(i);
             String code = error.getChildTextTrim("code");
             String message = error.getChildTextTrim("message");
             String level = error.getChildTextTrim("level");
-            errors[i][0] = code;
-            errors[i][1] = message;
-            errors[i][2] = level;
+            table[i][0] = code;
+            table[i][1] = message;
+            table[i][2] = level;
         }
+        errors = table;
 
         // Set only after the table is filled, so a failed load is tried again on the next call.
         inited = true;
