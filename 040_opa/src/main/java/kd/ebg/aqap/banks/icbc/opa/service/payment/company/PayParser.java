@@ -43,6 +43,7 @@ class PayParser {
                 if ("6".equals(result)) {
                     EBGBusinessUtils.setPaymentState(payInfoArray, PaymentState.FAIL, ResManager.loadKDString("交易失败", "PayParser_1", "ebg-aqap-banks-icbc-opa", new Object[0]), result, returnMsg);
                 } else if ("0".equals(result)) {
+                    PaymentInfoSysFiled.set(payInfoArray, "serial_no", rsp.getSerialNo());
                     EBGBusinessUtils.setPaymentState(payInfoArray, PaymentState.SUBMITED, ResManager.loadKDString("工行接收了代发请求，请稍后查询状态。", "PayParser_2", "ebg-aqap-banks-icbc-opa", new Object[0]), code + "", msg);
                 } else {
                     EBGBusinessUtils.setPaymentState(payInfoArray, PaymentState.UNKNOWN, ResManager.loadKDString("状态未知", "PayParser_3", "ebg-aqap-banks-icbc-opa", new Object[0]), code + "", msg);
