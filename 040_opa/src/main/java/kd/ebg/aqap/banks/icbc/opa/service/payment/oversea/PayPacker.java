@@ -86,7 +86,9 @@ public class PayPacker {
             if (incomeIsoCode == null) {
                 incomeIsoCode = ISOCountryUtils.getInstance().getCountryInfo(paymentInfo.getIncomeCountry());
             }
-            rd.setPayeeCountry(incomeIsoCode.geteChart2());   //收款国家编号
+            if (incomeIsoCode != null) {
+                rd.setPayeeCountry(incomeIsoCode.geteChart2());   //收款国家编号
+            }
 
             if (!foreignAccNo) {
                 if (paymentInfo.isDiffCurrency()) {
