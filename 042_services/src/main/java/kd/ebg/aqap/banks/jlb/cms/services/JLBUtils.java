@@ -1,5 +1,6 @@
 package kd.ebg.aqap.banks.jlb.cms.services;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -66,7 +67,7 @@ public class JLBUtils {
         boolean flag = false;
         // Characters 12–13 hold the status, and "ok" in any case means success. Strings shorter
         // than 14 characters throw.
-        String temp = respStr.substring(12, 14);// 状态信息
+        String temp = null == respStr ? null : respStr.substring(12, 14);// 状态信息
         if (null != respStr && "ok".equals(temp.toLowerCase(Locale.ENGLISH))) {
             flag = true;
         }
@@ -177,10 +178,18 @@ public class JLBUtils {
             out.flush();
             InputStream in = socket.getInputStream();
             byte[] contentByte = new byte[1024];
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
             int length = 0;
             length = in.read(contentByte, 0, 10);
             if (-1 == length) {
                 return null;
+            }
+            while (length < 10) {
+                int n = in.read(contentByte, length, 10 - length);
+                if (-1 == n) {
+                    break;
+                }
+                length += n;
             }
             String headerString = new String(contentByte, 0, 10, encode);
             buffer.append(headerString);
@@ -196,11 +205,12 @@ public class JLBUtils {
                     for (int i = 0; i < count; i++) {
                         logger.info("读取到的字节为："+contentByte[i]);
                     }
-                    buffer.append(new String(contentByte, 0, count, encode));
+                    body.write(contentByte, 0, count);
                 } else {
                     break;
                 }
             }
+            buffer.append(new String(body.toByteArray(), encode));
         } catch (Exception e) {
             throw EBExceiptionUtil.serviceException(ResManager.loadKDString("socket通讯发生异常。","JLBUtils_1","ebg-aqap-banks-jlb-cms",new Object[0]), e);
         }
