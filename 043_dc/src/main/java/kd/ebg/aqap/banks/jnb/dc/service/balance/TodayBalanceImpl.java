@@ -45,8 +45,8 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements IBalance {
                 BalanceInfo balanceInfo = new BalanceInfo();
                 balanceInfo.setBankAcnt(bankAcnt);
                 balanceInfo.setBankCurrency(request.getCurrency());
-                balanceInfo.setError(String.format(ResManager.loadKDString("查询今日余额，银行返回错误：。","TodayBalanceImpl_0","ebg-aqap-banks-jnb-dc",
-                        new Object[0]),e.getCause()));
+                balanceInfo.setError(String.format(ResManager.loadKDString("查询今日余额，银行返回错误：%s。","TodayBalanceImpl_0","ebg-aqap-banks-jnb-dc",
+                        new Object[0]),e.getMessage()));
                 balanceInfos.add(balanceInfo);
             }
         }
@@ -85,7 +85,7 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements IBalance {
         }
         Element body = root.getChild("Body");
         Element list = body.getChild("List");
-        if (null == list){
+        if (null == list || list.getChildren().isEmpty()){
             throw EBExceiptionUtil.serviceException(ResManager.loadKDString("余额查询失败 :银行返回<List>接口为空。","TodayBalanceImpl_2","ebg-aqap-banks-jnb-dc",
                     new Object[0]));
         }
