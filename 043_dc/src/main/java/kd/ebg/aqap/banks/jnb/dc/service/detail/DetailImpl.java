@@ -195,7 +195,7 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail, IHisDetai
                 detail.setDebitAmount(BigDecimal.ZERO);
                 detail.setCreditAmount(new BigDecimal(amount));
             } else if ("D".equals(dCFlag)) {
-                detail.setDebitAmount(new BigDecimal(amount));
+                detail.setDebitAmount(new BigDecimal(amount).abs());
                 detail.setCreditAmount(BigDecimal.ZERO);
             } else {
                 throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("银行返回了未知的借贷标志DCFlag=%s。", "DetailImpl_6", "ebg-aqap-banks-jnb-dc"), dCFlag));
