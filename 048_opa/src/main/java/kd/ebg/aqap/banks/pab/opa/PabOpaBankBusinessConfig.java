@@ -69,7 +69,7 @@ public class PabOpaBankBusinessConfig extends BankPropertyConfig {
     @Override
     public List<PropertyConfigItem> getAllPropertyConfigItems() {
         // The detail item is listed first, ahead of the items the base class supplies.
-        List<PropertyConfigItem> propertyConfigItems = Lists.newArrayList(PAB_OPA_DetailDesc);
+        List<PropertyConfigItem> propertyConfigItems = Lists.newArrayList(PAB_OPA_DetailDesc, PAB_OPA_isAddKDFlagToPay, PAB_OPA_RECEIPT_FORMAT);
         List<PropertyConfigItem> bankAddtionalPropertyConfigItems = getBankAddtionalPropertyConfigItems(false,false,false);
         propertyConfigItems.addAll(bankAddtionalPropertyConfigItems);
         return propertyConfigItems;
