@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.math.BigDecimal;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -110,7 +111,7 @@ public class DetailParser implements QLB_Constants {
             } else {
                 detailInfo.setTransTime(LocalDateTime.parse(tran_date+tran_time, DateTimeFormatter.ofPattern("yyyyMMddHH:mm:ss")));
             }
-        } catch (EBServiceException e) {
+        } catch (EBServiceException | DateTimeParseException e) {
             throw new EBServiceException(String.format(ResManager.loadKDString("格式化交易时间出现异常：%s。", "DetailParser_6", "ebg-aqap-banks-qlb-dc",new Object[0]), e.getMessage()));
         }
         // C means credit and D debit, with the other side set to 0.00; any other flag, or none,
