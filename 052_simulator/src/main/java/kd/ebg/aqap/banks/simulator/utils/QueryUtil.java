@@ -69,7 +69,7 @@ public class QueryUtil extends Constants {
      * An unknown account number is created on first lookup with the default balance and zero lock.
      * It is added only in memory and reaches storage at the next update().
      */
-    public static Account balanceOf(BankAcnt acnt) {
+    public static synchronized Account balanceOf(BankAcnt acnt) {
         Map<String, Account> accounts = (Map<String, QueryUtil.Account>) QueryUtil.fetchDetail("Account");
         if (accounts.containsKey(acnt.getAccNo())) {
             return accounts.get(acnt.getAccNo());
@@ -241,7 +241,7 @@ public class QueryUtil extends Constants {
     /**
      * isInit is set only after every key has loaded. If fetch throws, the next call loads again.
      */
-    private static void init() {
+    private static synchronized void init() {
         if (isInit) return;
         //初始化桶
         buckets = new ConcurrentHashMap<>(KEYS.length);
