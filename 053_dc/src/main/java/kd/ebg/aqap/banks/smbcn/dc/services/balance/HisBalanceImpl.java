@@ -25,10 +25,10 @@ import org.jdom2.Element;
 public class HisBalanceImpl extends AbstractBalanceImpl implements IHisBalance {
 
     public String pack(BankBalanceRequest request) {
-        // Counts whole months between the two dates. From the 15th of one month to the 14th two
-        // months later is one whole month and passes; to the 15th it is two and is rejected.
+        // Counts whole months between the two dates. The range may span at most one month: from the
+        // 15th of one month to the 15th of the next passes; to the 16th it is rejected.
         int differDays = (int) request.getStartDate().until(request.getEndDate(), ChronoUnit.MONTHS);
-        if (differDays > 1) {
+        if (differDays > 1 || request.getStartDate().plusMonths(1).isBefore(request.getEndDate())) {
             throw EBExceiptionUtil.serviceException(ResManager.loadKDString("查询起始日期区间不能大于一个月。", "HisBalanceImpl_0", "ebg-aqap-banks-smbcn-dc", new Object[0]));
         }
         Element root = new Element("h2h");
