@@ -101,8 +101,8 @@ public class QueryPaymentImpl extends AbstractQueryPayImpl implements IQueryPay 
         }
 
         String tranStatus = JDomUtils.getChildText(resp, "tranStatus");
-        // Codes 0, 3, 6 and 8 map to FAIL, and codes 1, 2, 4, 5 and 7 map to SUBMITED, so even 5
-        // ("processing complete") is not treated as final success here.
+        // Codes 0, 3, 6 and 8 map to FAIL, codes 1, 2, 4 and 7 map to SUBMITED, and 5
+        // ("processing complete") maps to SUCCESS.
         if ("0".equals(tranStatus)) {
             EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.FAIL, ResManager.loadKDString("受理失败", "QueryPaymentImpl_1", "ebg-aqap-banks-smbcn-dc", new Object[0]), respCode, respMsg);
         } else if ("1".equals(tranStatus)) {
@@ -114,7 +114,7 @@ public class QueryPaymentImpl extends AbstractQueryPayImpl implements IQueryPay 
         } else if ("4".equals(tranStatus)) {
             EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.SUBMITED, ResManager.loadKDString("银行已发送 银行处理状态。", "QueryPaymentImpl_5", "ebg-aqap-banks-smbcn-dc", new Object[0]), respCode, respMsg);
         } else if ("5".equals(tranStatus)) {
-            EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.SUBMITED, ResManager.loadKDString("银行处理完毕 银行处理状态。", "QueryPaymentImpl_6", "ebg-aqap-banks-smbcn-dc", new Object[0]), respCode, respMsg);
+            EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.SUCCESS, ResManager.loadKDString("银行处理完毕 银行处理状态。", "QueryPaymentImpl_6", "ebg-aqap-banks-smbcn-dc", new Object[0]), respCode, respMsg);
         } else if ("6".equals(tranStatus)) {
             EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.FAIL, ResManager.loadKDString("已取消 银行处理状态。", "QueryPaymentImpl_7", "ebg-aqap-banks-smbcn-dc", new Object[0]), respCode, respMsg);
         } else if ("7".equals(tranStatus)) {
