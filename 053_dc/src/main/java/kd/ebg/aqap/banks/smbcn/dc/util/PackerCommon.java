@@ -32,8 +32,9 @@ public class PackerCommon {
         // characters per request.
         JDomUtils.addChild(reqInfo, "pkgNo", prefix + Sequence.getAutoincrementNumber(6));
 
-        String date = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd"));
-        String timeStr = LocalDateTime.now().format(DateTimeFormatter.ofPattern("HH:mm:ss"));
+        LocalDateTime now = LocalDateTime.now();
+        String date = now.format(DateTimeFormatter.ofPattern("yyyy-MM-dd"));
+        String timeStr = now.format(DateTimeFormatter.ofPattern("HH:mm:ss"));
 
         // reqTime has the form yyyy-MM-ddTHH:mm:ss, with no fractional seconds and no zone offset.
         JDomUtils.addChild(reqInfo, "reqTime", date + "T" + timeStr);
