@@ -156,12 +156,18 @@ public class Signature {
             IConnection conn = factory.createSignConnection(); /* 生成connection对象 */
             openConnection(conn); /* 向服务器端发起连接请求 */
             OutputStream os = conn.getOutputStream();
-            send(os, rqstStr, "1");
-            IOUtils.closeOutputStreamQuietly(os);
+            try {
+                send(os, rqstStr, "1");
+            } finally {
+                IOUtils.closeOutputStreamQuietly(os);
+            }
             InputStream is = conn.getInputStream();
-            String rspStr = recv(is, "1");
-            IOUtils.closeInputStreamQuietly(is);
-            return rspStr;
+            try {
+                String rspStr = recv(is, "1");
+                return rspStr;
+            } finally {
+                IOUtils.closeInputStreamQuietly(is);
+            }
         } catch (Exception e) {
             throw EBExceiptionUtil.serviceException(e);
         }
