@@ -48,6 +48,7 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail, IHisDetai
         // call cannot stop this query after one page.
         setCurrentPage("0");
         setLastPage(false);
+        nextRecords = "";
         try {
             // Calls the bank once per page until parse marks the last page. Every page's rows are
             // gathered into one response.
