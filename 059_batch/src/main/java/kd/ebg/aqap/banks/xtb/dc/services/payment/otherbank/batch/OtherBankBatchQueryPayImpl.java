@@ -158,6 +158,7 @@ public class OtherBankBatchQueryPayImpl extends AbstractQueryPayImpl implements 
         try {//延迟，确保银行系统数据处理完成
             Thread.sleep(1000);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         logger.info("200202接受到的报文信息为：" + rspStr);
         // 解析应答报文
@@ -189,8 +190,8 @@ public class OtherBankBatchQueryPayImpl extends AbstractQueryPayImpl implements 
             fieldNum = Integer.parseInt(field_num);
         }
         String content = null;
-        // A zero, negative or missing record count leaves the whole batch UNKNOWN here, while
-        // 200112 treats the same case as FAIL.
+        // A zero, negative or missing record count leaves the whole batch UNKNOWN here, as
+        // 200112 does for the same case.
         if (recordNum <= 0) { // 查询返回结果为空
             logger.error("###本次批量对外支付查询返回结果为空。");
             EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.UNKNOWN, "", bankStatus,
@@ -324,6 +325,7 @@ public class OtherBankBatchQueryPayImpl extends AbstractQueryPayImpl implements 
         try {//延迟，确保银行系统数据处理完成
             Thread.sleep(1000);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         logger.info("200112接受到的报文信息为：" + rspStr);
         // 解析应答报文
@@ -352,12 +354,12 @@ public class OtherBankBatchQueryPayImpl extends AbstractQueryPayImpl implements 
             fieldNum = Integer.parseInt(field_num);
         }
         String content = null;
-        // No 200112 records for the day marks every payment FAIL.
+        // No 200112 records for the day marks every payment UNKNOWN.
         if (recordNum <= 0) { // 查询返回结果为空
             logger.error("###本次批量对外支付查询返回结果为空。");
-            EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.FAIL, ResManager.loadKDString("交易失败", "OtherBankBatchQueryPayImpl_4", "ebg-aqap-banks-xtb-dc",
+            EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.UNKNOWN, ResManager.loadKDString("交易未确认", "OtherBankBatchQueryPayImpl_0", "ebg-aqap-banks-xtb-dc",
                     new Object[0]), bankStatus,
-                    ResManager.loadKDString("交易失败", "OtherBankBatchQueryPayImpl_4", "ebg-aqap-banks-xtb-dc", new Object[0]));
+                    ResManager.loadKDString("批量对外支付查询返回结果为空。", "OtherBankBatchQueryPayImpl_1", "ebg-aqap-banks-xtb-dc", new Object[0]));
             return;
         }
         if ("0".equals(head.getChildTextTrim("file_flag"))) {
