@@ -91,7 +91,7 @@ public class EBServiceHandlerContainer {
 
     /**
      * Each plugin needs a public no-argument constructor and a public register method returning a
-     * JSON string. One exception ends the whole scan, so later plugins are not loaded.
+     * JSON string. A plugin that fails is logged and skipped, and the scan goes on.
      */
     private static synchronized void initCustomize() {
         try {
@@ -99,13 +99,17 @@ public class EBServiceHandlerContainer {
             Set<Class<?>> implSet = ReflectUtil.getSubTypesOf(EBServiceMethod.class, packageScan);
 
             for (Class c : implSet) {
-                //插件的 register 方法以 JSON 形式返回其业务标识配置
-                Method method = c.getMethod("register");
+                try {
+                    //插件的 register 方法以 JSON 形式返回其业务标识配置
+                    Method method = c.getMethod("register");
 
-                //实例化插件并调用 register 方法
-                String content = (String) method.invoke(c.newInstance());
+                    //实例化插件并调用 register 方法
+                    String content = (String) method.invoke(c.newInstance());
 
-                loadFromCustomize(content);
+                    loadFromCustomize(content);
+                } catch (Exception e) {
+                    logger.error("扫描插件包出错：" + e.getMessage());
+                }
             }
         } catch (Exception e) {
             logger.error("扫描插件包出错：" + e.getMessage());
@@ -122,6 +126,7 @@ public class EBServiceHandlerContainer {
 
             if (handlers.containsKey(removeKey)) {
                 handlers.remove(removeKey);
+                enhanceHandlers.remove(removeKey);
                 logger.info("卸载 handler : {}", removeKey);
             }
 
