@@ -197,17 +197,12 @@ public class EBServiceHandlerEnhance<REQ extends EBRequest, RSP extends EBRespon
 	}
 
 	/**
-	 * Synchronized so that two first requests from the same new customer on this handler do not
-	 * each store their own limiter. The lock-free get in handle keeps the common case off this
+	 * Uses computeIfAbsent on the shared map so that two first requests from the same new customer
+	 * do not each store their own limiter. The lock-free get in handle keeps the common case off this
 	 * lock.
 	 */
 	private synchronized RateLimiter createForCustom(String customId) {
-		RateLimiter rateLimiter = customRateLimiter.get(customId);
-		if (Objects.isNull(rateLimiter)) {
-			rateLimiter = RateLimiter.create(100);
-			customRateLimiter.put(customId, rateLimiter);
-		}
-		return rateLimiter;
+		return customRateLimiter.computeIfAbsent(customId, k -> RateLimiter.create(100));
 	}
 
 	public RSP handle(REQ request) {
@@ -427,7 +422,9 @@ public class EBServiceHandlerEnhance<REQ extends EBRequest, RSP extends EBRespon
 					if ("pay".equals(request.getHeader().getBizType()) || "queryPay".equals(request.getHeader().getBizType())) {
 						msg = ResManager.loadKDString("付款账户绑定银行前置机不存在，请在【查询与支付】-【银企连接通道】检查账户绑定的前置机是否已经被删除。", "EBServiceHandlerEnhance_21", "ebg-aqap-mservice", new Object[0]);
 					}
-					return getPreErrorResponse(request, msg);
+					response = getPreErrorResponse(request, msg);
+					response.getHeader().setCurrency(headerCurrency);
+					return response;
 				}
 				String errorMessage = EbgLicenseUtil.checkLicenseValid(customId, header.getBizType(), context.getBankLoginID());
 				if (StrUtil.isNotBlank(errorMessage)) {
@@ -584,6 +581,7 @@ public class EBServiceHandlerEnhance<REQ extends EBRequest, RSP extends EBRespon
 	 * 判断是否有匹配的配置，可以以正则的方式配置ip，或者以区间方式配置ip
 	 */
 	private boolean hasMatchConfig(List<String> configIpList, String ipAddr) {
+		nextConfig:
 		for (String allowdIp : configIpList) {
 			allowdIp = StrUtil.trim(allowdIp);
 			if (StrUtil.isNotBlank(allowdIp)) {
@@ -610,7 +608,7 @@ public class EBServiceHandlerEnhance<REQ extends EBRequest, RSP extends EBRespon
 								if (configSplit.contains("-")) {
 									List<String> ipRanges = StrUtil.split(configSplit, '-');
 									if (ipRanges.size() != 2) {
-										return false;
+										continue nextConfig;
 									} else {
 										int start = Integer.parseInt(StrUtil.trim(ipRanges.get(0)));
 										int end = Integer.parseInt(StrUtil.trim(ipRanges.get(1)));
@@ -618,16 +616,16 @@ public class EBServiceHandlerEnhance<REQ extends EBRequest, RSP extends EBRespon
 										if (real >= start && real <= end) {
 											continue;
 										} else {
-											return false;
+											continue nextConfig;
 										}
 									}
 								} else {
-									return false;
+									continue nextConfig;
 								}
 							}
 							return true;
 						} else {
-							return false;
+							continue nextConfig;
 						}
 					} else {
 						//默认的精确匹配
