@@ -55,6 +55,7 @@ public abstract class AbstractACKHandler extends AbstractOverseaHandler {
                     decryFileToDo = handleDecryFile(xmlFile);
                 } catch (Exception e) {
                     logger.error("解密文件异常", e);
+                    return;
                 }
                 if (xmlFile.exists()) {
                     List<PaymentInfo> payInfoList = processFile(decryFileToDo);
