@@ -48,11 +48,12 @@ public abstract class AbstractMT940Handler extends AbstractOverseaHandler {
             logger.info("扫描MT940文件目录{}获取到文件数量：{}", mt940FilePath, scanFiles.size());
             scanFiles.forEach(mt940File -> {
                 File decryFileToDo = null;
-                // A decryption failure is only logged here and does not stop the loop.
+                // A decryption failure is logged and the file is skipped; it does not stop the loop.
                 try {
                     decryFileToDo = handleDecryFile(mt940File);
                 } catch (Exception e) {
                     logger.error("解密文件异常", e);
+                    return;
                 }
                 if (mt940File.exists()) {
                     List<OverseaDetail> overseaDetailList = new ArrayList<>(16);
