@@ -55,6 +55,7 @@ public abstract class AbstractMT942Handler extends AbstractOverseaHandler {
                     decryFileToDo = handleDecryFile(mt942File);
                 } catch (Exception e) {
                     logger.error("解密文件异常", e);
+                    return;
                 }
                 if (mt942File.exists()) {
                     List<OverseaDetail> overseaDetailList = new ArrayList<>(16);
