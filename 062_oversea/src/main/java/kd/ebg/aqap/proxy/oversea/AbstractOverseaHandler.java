@@ -78,7 +78,7 @@ public abstract class AbstractOverseaHandler extends AbstractBizHandler {
 		String fileName = sourceFile.getName();
 		// The match is case-sensitive: a name ending in .pgp is kept as it is.
 		if (fileName.contains(".PGP")) {
-			fileName = sourceFile.getParent() + File.separator + fileName.replace(".PGP", ".TXT");
+			fileName = fileName.replace(".PGP", ".TXT");
 		}
 		EBContext ebContext = EBContext.getContext();
 		File decodeFile = FileCommonUtils
