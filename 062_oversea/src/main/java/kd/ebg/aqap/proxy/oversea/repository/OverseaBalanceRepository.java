@@ -49,8 +49,8 @@ public class OverseaBalanceRepository {
     public OverseaBalance getLastestBalance(String accNo, String customId, String bankVersion, String currency) {
         LocalDateTime now = LocalDateTime.now();
         now.minusDays(7);
-        QFilter filter = QFilter.of("number = ? and custom_id = ? and currency = ?", new Object[] {accNo,
-                customId, currency});
+        QFilter filter = QFilter.of("number = ? and custom_id = ? and bank_version = ? and currency = ?",
+                new Object[] {accNo, customId, bankVersion, currency});
 
         // Descending balance_date makes element 0 the most recent record.
         String orderBy = "balance_date desc";
