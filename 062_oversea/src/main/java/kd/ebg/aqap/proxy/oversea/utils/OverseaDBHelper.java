@@ -66,6 +66,15 @@ public class OverseaDBHelper {
         }
         List<String> ids = Arrays.asList(bankDetailSeqId, bankDetailSeqId.toUpperCase(), bankDetailSeqId.toLowerCase());
         List<PaymentInfo> found = loadPayments(new QFilter("bank_detail_seq_id", "in", ids));
+        if (found.isEmpty()) {
+            for (DynamicObject row : BusinessDataServiceHelper.load(PAYMENT_ENTITY, "id,bank_detail_seq_id",
+                    ofContext(new QFilter("bank_detail_seq_id", "!=", "")))) {
+                if (bankDetailSeqId.equalsIgnoreCase(row.getString("bank_detail_seq_id"))) {
+                    found = loadPayments(new QFilter("id", "=", row.get("id")));
+                    break;
+                }
+            }
+        }
         return found.isEmpty() ? null : found.get(0);
     }
 
