@@ -68,8 +68,14 @@ public class OverseaSftpClient implements AutoCloseable {
             session.setConfig("StrictHostKeyChecking", StringUtils.isNotEmpty(knownHosts) ? "yes" : "no");
             session.setTimeout(timeoutMillis);
             session.connect(timeoutMillis);
-            ChannelSftp channel = (ChannelSftp) session.openChannel("sftp");
-            channel.connect(timeoutMillis);
+            ChannelSftp channel;
+            try {
+                channel = (ChannelSftp) session.openChannel("sftp");
+                channel.connect(timeoutMillis);
+            } catch (JSchException | RuntimeException e) {
+                session.disconnect();
+                throw e;
+            }
             logger.info("SFTP connected to " + host + ":" + port);
             return new OverseaSftpClient(session, channel);
         } catch (JSchException e) {
