@@ -33,6 +33,10 @@ public final class BusinessMethods {
         BankAcnt main = context.getBankAcnt();
         if (main == null && header != null && header.getAccNo() != null) {
             main = find(header.getAccNo(), context);
+            if (context.getBankVersionID() != null && !context.getBankVersionID().equals(main.getBankVersionId())) {
+                throw EBExceiptionUtil.preCheckException(String.format(ResManager.loadKDString(
+                        "账号%1$s不属于银行版本%2$s。", "BusinessMethods_1", RES), header.getAccNo(), context.getBankVersionID()));
+            }
         }
         if (main != null) {
             accounts.put(main.getAccNo(), main);
