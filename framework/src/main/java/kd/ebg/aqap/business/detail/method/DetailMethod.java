@@ -47,7 +47,7 @@ public class DetailMethod extends EBServiceMethod<DetailRequest, DetailResponse>
             BankDetailRequest bankRequest = bankRequest(request, acnt, start, hisEnd);
             details.addAll(mark(BankServices.pick(bank, IHisDetail.class, bankRequest).hisDetail(bankRequest), context, true));
         }
-        if (!end.isBefore(today)) {
+        if (!end.isBefore(today) && !start.isAfter(today)) {
             BankDetailRequest bankRequest = bankRequest(request, acnt, today, today);
             IDetail service = BankServices.pick(bank, IDetail.class, bankRequest);
             List<DetailInfo> todays = mark(service.detail(bankRequest), context, false);
