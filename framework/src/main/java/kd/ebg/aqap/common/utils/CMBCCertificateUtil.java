@@ -3,7 +3,10 @@ package kd.ebg.aqap.common.utils;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Base64;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.aqap.common.model.CertInfo;
@@ -25,6 +28,8 @@ public class CMBCCertificateUtil {
 
     public static final String PRIVATE_CERT = "private_cert";
     public static final String PUBLIC_CERT = "plateForm_public_certInfo";
+
+    private static final Map<String, String> FILES = new ConcurrentHashMap<>();
 
     private CMBCCertificateUtil() {
     }
@@ -59,6 +64,11 @@ public class CMBCCertificateUtil {
     }
 
     private static String write(CertInfo certInfo, String kind) {
+        String key = kind + "|" + certInfo.getCustomID() + "|" + certInfo.getCertID() + "|" + certInfo.getFileContent();
+        String cached = FILES.get(key);
+        if (cached != null && Files.exists(Paths.get(cached))) {
+            return cached;
+        }
         CipherInfo cipherInfo = SpringContextUtil.getBean(AESCipherSecurity.class).getCipherInfo(certInfo.getFileContent());
         byte[] bytes = DesUtil.decryptProxyCert(Base64.getMimeDecoder().decode(cipherInfo.getCipherData()),
                 certInfo.getCustomID(), cipherInfo.getCipherVersion(), certInfo.getCertID());
@@ -66,6 +76,7 @@ public class CMBCCertificateUtil {
             Path file = Files.createTempFile("ebg-" + kind + "-", certInfo.getFileName() == null ? ".key" : "-" + certInfo.getFileName());
             Files.write(file, bytes);
             file.toFile().deleteOnExit();
+            FILES.put(key, file.toString());
             return file.toString();
         } catch (IOException e) {
             throw EBExceiptionUtil.serviceException(e);
