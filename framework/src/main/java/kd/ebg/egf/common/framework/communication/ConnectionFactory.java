@@ -40,6 +40,7 @@ public class ConnectionFactory {
         this.port = port;
         this.protocol = protocol;
         this.signHost = host;
+        this.signPort = port;
         this.signProtocol = protocol;
         this.charset = charset;
         this.timeoutSeconds = timeoutSeconds;
