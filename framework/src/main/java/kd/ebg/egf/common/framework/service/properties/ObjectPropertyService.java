@@ -23,7 +23,8 @@ public class ObjectPropertyService {
         EBContext context = EBContext.getContext();
         String bankLoginId = context == null ? null : context.getBankLoginID();
         DynamicObject row = BusinessDataServiceHelper.loadSingle(BankPropertyRepository.ENTITY, "*", new QFilter[]{
-            new QFilter("key", "=", key), new QFilter("accno", "=", accNo)});
+            new QFilter("key", "=", key), new QFilter("accno", "=", accNo),
+            new QFilter("bankloginid", "=", bankLoginId)});
         if (row == null) {
             row = BusinessDataServiceHelper.newDynamicObject(BankPropertyRepository.ENTITY);
             row.set("key", key);
