@@ -129,7 +129,10 @@ public class HisBalanceImpl extends AbstractBalanceImpl implements IHisBalance {
         // 去掉头部，获取报文xml
         String body = rspStr.substring(index + 1);
         //xmlns问题
-        String xmlnsDecl = body.substring(body.indexOf(" xmlns="), body.indexOf("\">") + 1);
+        int xmlnsStart = body.indexOf(" xmlns");
+        int valueStart = xmlnsStart < 0 ? -1 : body.indexOf('"', xmlnsStart);
+        int xmlnsEnd = valueStart < 0 ? -1 : body.indexOf('"', valueStart + 1);
+        String xmlnsDecl = xmlnsEnd < 0 ? "" : body.substring(xmlnsStart, xmlnsEnd + 1);
         // 去掉xmlns声明
         String context = body.replace(xmlnsDecl, "");
         logger.info("context去掉xmlns后========" + context);
