@@ -111,7 +111,12 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements IBalance {
         String rspcod = status.getChildTextTrim("rspcod");
         String rspmsg = status.getChildTextTrim("rspmsg");
 
-        LoginAccessManager.searchLock().checkTokenValid(rspcod);
+        LoginAccess la = LoginAccessManager.searchLock();
+        try {
+            la.checkTokenValid(rspcod);
+        } finally {
+            la.unavailableRelease();
+        }
         // The success code is compared case-insensitively here, unlike the history query.
         if (!"B001".equalsIgnoreCase(rspcod)) {
             throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("查询余额失败:%s。","TodayBalanceImpl_2","ebg-aqap-banks-boc-net",new Object[0]), rspcod + rspmsg));
