@@ -121,7 +121,12 @@ public class HisBatchBalanceImpl extends AbstractBalanceImpl implements IHisBatc
 
         // The response code reaches the login lock before the success check, so failing codes are
         // seen there too.
-        LoginAccessManager.searchLock().checkTokenValid(rspcod);
+        LoginAccess la = LoginAccessManager.searchLock();
+        try {
+            la.checkTokenValid(rspcod);
+        } finally {
+            la.unavailableRelease();
+        }
         // Any code other than B001 fails the whole query. The comparison is case-sensitive.
         if (!"B001".equals(rspcod)) {
             throw EBExceiptionUtil.serviceException(
