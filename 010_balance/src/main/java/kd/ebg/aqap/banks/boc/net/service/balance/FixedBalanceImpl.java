@@ -75,7 +75,12 @@ public class FixedBalanceImpl extends AbstractBalanceImpl implements IBalance {
         String rspmsg = status.getChildTextTrim("rspmsg");
         // The token check runs before the status test, so the login manager sees the response code
         // first.
-        LoginAccessManager.searchLock().checkTokenValid(rspcod);
+        LoginAccess la = LoginAccessManager.searchLock();
+        try {
+            la.checkTokenValid(rspcod);
+        } finally {
+            la.unavailableRelease();
+        }
         // Only B001 counts as success at the outer level; any other code aborts with the code and
         // message joined together.
         if(!"B001".equalsIgnoreCase(rspcod)){
