@@ -103,7 +103,12 @@ public class HisBalanceImpl extends AbstractBalanceImpl implements IHisBalance {
 
         String rspcod = status.getChildTextTrim("rspcod");
         String rspmsg = status.getChildTextTrim("rspmsg");
-        LoginAccessManager.searchLock().checkTokenValid(rspcod);
+        LoginAccess la = LoginAccessManager.searchLock();
+        try {
+            la.checkTokenValid(rspcod);
+        } finally {
+            la.unavailableRelease();
+        }
         // An outer failure aborts the whole query. A failure inside one record only skips that
         // record, as below.
         if (!"B001".equalsIgnoreCase(rspcod)) {
