@@ -41,6 +41,6 @@ public class ResponseChecker {
         String returnMsg = JDomUtils.getChildText(head, "IBSReturnMsg");
         String jnlNO = JDomUtils.getChildText(head, "IBSJnlNo");
         throw EBExceiptionUtil.serviceException(
-                String.format(ResManager.loadKDString("流水号:%1$s,银行返回码:%2$s", "ResponseChecker_4", "ebg-aqap-banks-boimc-dc", new Object[0]), jnlNO, returnMsg));
+                String.format(ResManager.loadKDString("流水号:%1$s,银行返回码:%2$s", "ResponseChecker_4", "ebg-aqap-banks-boimc-dc", new Object[0]), jnlNO, returnCode + " " + returnMsg));
     }
 }
