@@ -165,6 +165,28 @@ class CcbCcipTest {
     }
 
     @Test
+    void salaryOfOneRefusedItemIsFail() {
+        PaymentInfo info = new PaymentInfo();
+        info.setDetailSeqId("CCB4-1");
+        info.setAccNo(ACC);
+        info.setAccName("CCB Test Co.");
+        info.setIncomeAccNo("6227000011113333");
+        info.setIncomeAccName("");
+        info.setAmount(new BigDecimal("321.00"));
+        info.setCurrency("CNY");
+        info.setSubBizType("pay_for_salary");
+        PayRequest pay = new PayRequest();
+        pay.setHeader(header("pay", ACC));
+        pay.getBody().setBatchSeqId("CCB4");
+        pay.getBody().setPaymentInfos(new ArrayList<>(List.of(info)));
+        EBTestSupport.call(new PayMethod(), pay);
+        QueryPayRequest query = new QueryPayRequest();
+        query.setHeader(header("queryPay", ACC));
+        query.getBody().setBatchSeqId("CCB4");
+        assertEquals(PaymentState.FAIL.getId(), EBTestSupport.call(new QueryPayMethod(), query).getBody().getPaymentInfos().get(0).getStatus().intValue());
+    }
+
+    @Test
     void currentToFixedThenQuery() {
         depositThenQuery("CFB1", "CTF");
     }
