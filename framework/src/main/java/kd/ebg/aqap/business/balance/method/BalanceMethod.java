@@ -50,7 +50,7 @@ public class BalanceMethod extends EBServiceMethod<BalanceRequest, BalanceRespon
         if (!start.isAfter(hisEnd)) {
             balances.addAll(history(bank, request, accounts, start, hisEnd));
         }
-        if (!end.isBefore(today)) {
+        if (!end.isBefore(today) && !start.isAfter(today)) {
             balances.addAll(today(bank, request, accounts, today));
         }
         BalanceResponse response = new BalanceResponse();
