@@ -92,6 +92,16 @@ class CmbcOpaTest {
     }
 
     @Test
+    void rangeAfterTodayHasNoDetailOrBalance() {
+        LocalDate tomorrow = LocalDate.now().plusDays(1);
+        assertEquals(0, detail(ACC, tomorrow, tomorrow).size());
+        BalanceRequest r = req(new BalanceRequest(), "balance", ACC);
+        r.getBody().setStartDate(tomorrow);
+        r.getBody().setEndDate(tomorrow);
+        assertEquals(0, EBTestSupport.call(new BalanceMethod(), r).getBody().getBalances().size());
+    }
+
+    @Test
     void accountWithoutAuthorizationIsRefused() {
         LocalDate day = LocalDate.now().minusDays(1);
         RuntimeException e = assertThrows(RuntimeException.class, () -> detail(UNAUTHORIZED, day, day));
