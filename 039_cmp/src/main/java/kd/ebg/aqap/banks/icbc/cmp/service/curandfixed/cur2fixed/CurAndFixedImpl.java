@@ -211,9 +211,9 @@ public class CurAndFixedImpl extends AbstractCAFImpl implements ICurAndFixed {
         BankResponse headRsp = ICBC_CMP_Parser.parseHeader(pub);
         Element out = eb.getChild("out");
         // A non-zero header code or a missing out section leaves the outcome unknown. Every entry
-        // is marked UNKNOWN, with the response code used as both code and message.
+        // is marked UNKNOWN, with the response code and message.
         if (!"0".equalsIgnoreCase(headRsp.getResponseCode()) || out == null) {
-            CAFUtil.setState(cafInfos, CurAndFixedState.UNKNOWN, "", headRsp.getResponseCode(), headRsp.getResponseCode());
+            CAFUtil.setState(cafInfos, CurAndFixedState.UNKNOWN, "", headRsp.getResponseCode(), headRsp.getResponseMessage());
             ebBankCurAndFixedResponse.setDetails(cafInfos);
             return ebBankCurAndFixedResponse;
         }
