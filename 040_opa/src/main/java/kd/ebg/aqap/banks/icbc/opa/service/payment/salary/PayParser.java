@@ -24,7 +24,7 @@ class PayParser {
 
         int code = response.getReturnCode();
         String msg = response.getReturnMsg();
-        // Only this branch stores the bank serial number. QueryPayPacker reads "serial_no" from
+        // This branch stores the bank serial number. QueryPayPacker reads "serial_no" from
         // the first payment to build a status query, so the key must match there.
         if (response.isSuccess()) {
             String serial_no = response.getSerialNo();
@@ -64,9 +64,8 @@ class PayParser {
 
         } else {
             // Without success or a failure code, the result field decides. "6" means failed and
-            // records the result as the code, "0" means accepted, and anything else is unknown. No
-            // serial_no is stored on this path, so a later query for the batch throws in
-            // QueryPayPacker.
+            // records the result as the code, "0" means accepted and stores serial_no for the
+            // later query, and anything else is unknown.
             String result = response.getResult();
             String returnMsg = response.getReturnMsg();
             if ("6".equals(result))
@@ -80,7 +79,8 @@ class PayParser {
                         ),
                         result,
                         returnMsg);
-            else if ("0".equals(result))
+            else if ("0".equals(result)) {
+                PaymentInfoSysFiled.set(paymentInfos, "serial_no", response.getSerialNo());
                 EBGBusinessUtils.setPaymentState(
                         paymentInfos,
                         PaymentState.SUBMITED,
@@ -91,7 +91,7 @@ class PayParser {
                         ),
                         code + "",
                         msg);
-            else
+            } else
                 EBGBusinessUtils.setPaymentState(
                         paymentInfos,
                         PaymentState.UNKNOWN,
