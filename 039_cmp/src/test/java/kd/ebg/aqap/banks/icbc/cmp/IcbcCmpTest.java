@@ -12,6 +12,7 @@ import java.util.Collections;
 import java.util.List;
 
 import kd.ebg.aqap.banks.icbc.cmp.service.ICBC_CMP_QueryPayParser;
+import kd.ebg.aqap.banks.icbc.cmp.service.detail.ICBC_CMP_DetailUtils;
 import kd.ebg.aqap.banks.icbc.cmp.service.payment.company.CompanyPayImpl;
 import kd.ebg.aqap.banks.icbc.cmp.service.payment.company.CompanyQueryPayImpl;
 import kd.ebg.aqap.banks.icbc.cmp.service.payment.individual.PAYPERIndividualPayImpl;
@@ -148,6 +149,13 @@ class IcbcCmpTest {
         assertEquals(0, yuan(IcbcLedger.dailyCredit(BAL, end)).compareTo(details.get(24).getCreditAmount()));
         assertEquals(end, details.get(24).getTransDate());
         assertEquals("CNY", details.get(24).getCurrency());
+    }
+
+    /** The default business reference (orderNo) from receipt text whose order number tag is not closed. */
+    @Test
+    void bizRefNoFromUnclosedReceipt() {
+        assertEquals("", ICBC_CMP_DetailUtils.getBizRefNo("&lt;指令编号&gt;0001"));
+        assertEquals("0001", ICBC_CMP_DetailUtils.getBizRefNo("&lt;指令编号&gt; 0001 &lt;/指令编号&gt;"));
     }
 
     static PaymentInfo payment(String accNo, String payee, String amount, boolean individual) {
