@@ -143,6 +143,10 @@ class IcbcOpaTest {
     }
 
     static PaymentInfo payAndQuery(String subBizType, String amount) {
+        return payAndQuery(subBizType, amount, "HK");
+    }
+
+    static PaymentInfo payAndQuery(String subBizType, String amount, String incomeCountry) {
         PaymentInfo info = new PaymentInfo();
         info.setAccNo(PAY);
         info.setAccName("ICBC Test Co.");
@@ -157,7 +161,7 @@ class IcbcOpaTest {
         info.setUseCode("-1");
         info.setUseCn("工资");
         info.setExplanation("test");
-        info.setIncomeCountry("HK");
+        info.setIncomeCountry(incomeCountry);
         PayRequest request = new PayRequest();
         request.setHeader(header("pay", subBizType, PAY));
         PayRequest.Body body = new PayRequest.Body();
@@ -196,6 +200,12 @@ class IcbcOpaTest {
     @Test
     void overseaPaymentAndQuery() {
         assertEquals(PaymentState.SUCCESS.getId(), payAndQuery("overseaPay", "77.00").getStatus().intValue());
+    }
+
+    /** A payee country that is not given is left out of GLOBALPAY; the payment still goes. */
+    @Test
+    void overseaPaymentWithoutPayeeCountry() {
+        assertEquals(PaymentState.SUCCESS.getId(), payAndQuery("overseaPay", "12.00", null).getStatus().intValue());
     }
 
     static FinancingInfo financing(boolean query, FinancingInfo info) {
