@@ -129,10 +129,18 @@ public class JLBUtils {
             InputStream in = socket.getInputStream();
             //判断返回流的长度
             byte[] contentByte = new byte[1024];
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
             int length = 0;
             length = in.read(contentByte, 0, 10);
             if (-1 == length) {
                 return null;
+            }
+            while (length < 10) {
+                int n = in.read(contentByte, length, 10 - length);
+                if (-1 == n) {
+                    break;
+                }
+                length += n;
             }
             String headerString = new String(contentByte, 0, 10, encode);
             buffer.append(headerString);
@@ -153,11 +161,12 @@ public class JLBUtils {
                         System.out.print(contentByte[i]);
                     }
                     System.out.println();
-                    buffer.append(new String(contentByte, 0, count, encode));
+                    body.write(contentByte, 0, count);
                 } else {
                     break;
                 }
             }
+            buffer.append(new String(body.toByteArray(), encode));
         } catch (Exception e) {
             throw EBExceiptionUtil.serviceException(ResManager.loadKDString("socket通讯发生异常。","JLBUtils_1","ebg-aqap-banks-jlb-cms",new Object[0]), e);
         }
