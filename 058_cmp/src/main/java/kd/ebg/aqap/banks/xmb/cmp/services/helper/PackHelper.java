@@ -1,6 +1,5 @@
 package kd.ebg.aqap.banks.xmb.cmp.services.helper;
 
-import java.time.LocalDate;
 import java.time.LocalDateTime;
 
 import kd.ebg.egf.common.context.RequestContextUtils;
@@ -23,10 +22,11 @@ public class PackHelper {
         JDomUtils.addChild(head, "tr_code", trCode);
         JDomUtils.addChild(head, "req_no", reqNo);
         String testTime = RequestContextUtils.getParameter().getBankParameter("testEnvTime");
+        LocalDateTime now = LocalDateTime.now();
         // A non-empty testEnvTime bank parameter replaces today's date, formatted yyyyMMdd.
         JDomUtils.addChild(head, "tr_acdt", !StringUtils.isEmpty(testTime) ?
-                testTime : LocalDateUtil.formatDate(LocalDate.now(), "yyyyMMdd"));
-        JDomUtils.addChild(head, "tr_time", LocalDateUtil.formatLocalDateTime(LocalDateTime.now(), "HHmmss"));
+                testTime : LocalDateUtil.formatDate(now.toLocalDate(), "yyyyMMdd"));
+        JDomUtils.addChild(head, "tr_time", LocalDateUtil.formatLocalDateTime(now, "HHmmss"));
         JDomUtils.addChild(head, "channel", "5");
         JDomUtils.addChild(head, "sign", "0");
         String file_flag = "0";
