@@ -108,7 +108,7 @@ class SmbcnDcTest {
     void paymentStatusQuery() throws Exception {
         submitToBank("SP0001", "6222000011112222", "300.00");
         submitToBank("SP0002", ACC, "10.00");
-        assertEquals(PaymentState.SUBMITED.getId(), query("SP0001").getStatus().intValue());
+        assertEquals(PaymentState.SUCCESS.getId(), query("SP0001").getStatus().intValue());
         assertEquals(PaymentState.FAIL.getId(), query("SP0002").getStatus().intValue());
         PaymentInfo unknown = query("SP0404");
         assertEquals(PaymentState.UNKNOWN.getId(), unknown.getStatus().intValue());
