@@ -133,7 +133,7 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements IBalance {
                     balanceInfo.setBankCurrency(request.getBankCurrency());
                     balanceInfo.setError(
                             String.format(ResManager.loadKDString("查询今日余额，银行返回错误：%s。",
-                                    "TodayBalanceImpl_5", "ebg-aqap-banks-zsb-dc"), e.getCause())
+                                    "TodayBalanceImpl_5", "ebg-aqap-banks-zsb-dc"), e.getMessage())
                     );
                     balanceInfos.add(balanceInfo);
                 } else {
