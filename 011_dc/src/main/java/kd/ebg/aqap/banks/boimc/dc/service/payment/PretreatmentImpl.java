@@ -119,7 +119,7 @@ public class PretreatmentImpl implements IPretreat {
 
         } else {
             //其他业务类型不支持
-            throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("未实现该种业务类型, 请检查该业务类型是否正确.", "PretreatmentImpl_3", "ebg-aqap-banks-boimc-dc", new Object[0]), paymentInfo.getSubBizType()));
+            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("未实现该种业务类型, 请检查该业务类型是否正确.", "PretreatmentImpl_3", "ebg-aqap-banks-boimc-dc", new Object[0]) + paymentInfo.getSubBizType());
         }
         // The key is set only after routing succeeds. Branches that throw leave no key.
         busiImplInfo.setPackageKey(packageKey.toString());
