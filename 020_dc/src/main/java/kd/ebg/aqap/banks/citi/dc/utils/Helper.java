@@ -54,9 +54,10 @@ public class Helper {
             if (count == 2) {
                 if (addressLength >= 70) {
                     String strtNm = address.substring(0, 70);
-                    strtName = strtNm.substring(0, strtNm.lastIndexOf(" "));
-                    address = address.substring(strtNm.lastIndexOf(" "), addressLength);
-                    addressLength = addressLength - strtNm.lastIndexOf(" ");
+                    int cut = strtNm.lastIndexOf(" ") < 0 ? 70 : strtNm.lastIndexOf(" ");
+                    strtName = strtNm.substring(0, cut);
+                    address = address.substring(cut, addressLength);
+                    addressLength = addressLength - cut;
                     count++;
                 } else {
                     strtName = address;
@@ -66,9 +67,10 @@ public class Helper {
             if (count == 3) {
                 if (addressLength >= 35) {
                     String twnNm = address.substring(0, 35);
-                    twnName = twnNm.substring(0, twnNm.lastIndexOf(" "));
-                    address = address.substring(twnNm.lastIndexOf(" "), addressLength);
-                    addressLength = addressLength - twnNm.lastIndexOf(" ");
+                    int cut = twnNm.lastIndexOf(" ") < 0 ? 35 : twnNm.lastIndexOf(" ");
+                    twnName = twnNm.substring(0, cut);
+                    address = address.substring(cut, addressLength);
+                    addressLength = addressLength - cut;
                     count++;
                 } else {
                     twnName = address.substring(0, addressLength);
