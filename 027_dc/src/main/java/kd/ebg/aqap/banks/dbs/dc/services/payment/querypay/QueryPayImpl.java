@@ -152,7 +152,7 @@ public class QueryPayImpl extends AbstractQueryPayImpl implements IQueryPay {
             } else {
                 // ACSP, ACTC and ACWC count as success. Any other non-RJCT status, including an
                 // unknown one, is treated as still being processed by the bank.
-                if (txnStatus.equalsIgnoreCase("ACSP") || txnStatus.equalsIgnoreCase("ACTC") || txnStatus.equalsIgnoreCase("ACWC")) {
+                if ("ACSP".equalsIgnoreCase(txnStatus) || "ACTC".equalsIgnoreCase(txnStatus) || "ACWC".equalsIgnoreCase(txnStatus)) {
                     EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.SUCCESS,
                             ResManager.loadKDString("交易成功", "QueryPayImpl_5", "ebg-aqap-banks-dbs-dc", new Object[0]),
                             txnStatus, ResManager.loadKDString("交易成功", "QueryPayImpl_5", "ebg-aqap-banks-dbs-dc", new Object[0]));
