@@ -145,7 +145,9 @@ public class TTPayImpl extends AbstractPayImpl implements IPay {
         if (incomeIsoCode == null) {
             incomeIsoCode = ISOCountryUtils.getInstance().getCountryInfo(info.getIncomeCountry());
         }
-        receivingParty.put("bankCtryCode", incomeIsoCode.geteChart2());
+        if (incomeIsoCode != null) {
+            receivingParty.put("bankCtryCode", incomeIsoCode.geteChart2());
+        }
         receivingParty.put("swiftBic", info.getIncomeSwiftCode());
         JSONArray addressList = new JSONArray();
         // 如果incomeAccName超长,则把超长的部分放地址第一个
