@@ -101,6 +101,20 @@ class CitiHandlersTest {
     }
 
     @Test
+    void mt940DebitSettlesThePaymentWhoseSerialIsInMixedCase() throws Exception {
+        payment("rules", "B940", "Mx940");
+        File f = file("CITI_MT940_2.txt", "{4:\n:20:S2\n:25:1770012346\n:28C:1/1\n:60F:C250314USD1000,00\n"
+                + ":61:2503150315D200,00NTRFMX940//B9\n:62F:C250315USD800,00\n-}\n");
+        CITI_DC_MT940_Handler handler = new CITI_DC_MT940_Handler();
+        handler.initContext(context);
+        List<PaymentInfo> pays = new ArrayList<>();
+        handler.processFile(f, new ArrayList<>(), pays, new ArrayList<>());
+
+        assertEquals(1, pays.size());
+        assertEquals(PaymentState.SUCCESS.getId(), pays.get(0).getStatus());
+    }
+
+    @Test
     void ackFileLevelFailsTheBatchAndTransactionLevelSetsEachPayment() throws Exception {
         payment("rules", "B77", "E1");
         payment("rules", "B77", "E2");
