@@ -14,6 +14,10 @@ import kd.ebg.aqap.business.balance.method.BalanceRequest;
 import kd.ebg.aqap.banks.dbs.dc.services.payment.local.QueryFastPayImpl;
 import kd.ebg.aqap.banks.dbs.dc.services.payment.outer.RTGSPayment;
 import kd.ebg.aqap.business.common.BankServices;
+import kd.ebg.aqap.banks.dbs.dc.services.detail.HisDetailImpl;
+import kd.ebg.aqap.banks.dbs.dc.services.detail.TodayDetailImpl;
+import kd.ebg.aqap.banks.dbs.dc.services.payment.querypay.QueryPayImpl;
+import kd.ebg.aqap.business.detail.bank.BankDetailRequest;
 import kd.ebg.aqap.business.detail.method.DetailMethod;
 import kd.ebg.aqap.business.detail.method.DetailRequest;
 import kd.ebg.aqap.business.payment.method.PayMethod;
@@ -24,6 +28,7 @@ import kd.ebg.aqap.common.entity.biz.status.PaymentState;
 import kd.ebg.aqap.common.model.DetailInfo;
 import kd.ebg.aqap.common.model.PaymentInfo;
 import kd.ebg.egf.common.framework.bank.info.BankRequest;
+import kd.ebg.egf.common.model.bank.BankAcnt;
 import kd.ebg.testsupport.EBTestSupport;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -174,5 +179,23 @@ class DbsDcTest {
         PaymentInfo found = EBTestSupport.call(new QueryPayMethod(), q).getBody().getPaymentInfos().get(0);
         assertEquals(PaymentState.SUCCESS.getId(), found.getStatus());
         assertEquals("pushed by bank", found.getBankMsg());
+    }
+
+    @Test
+    void entriesAfterAnEmptyReportOrStatementAreKept() {
+        String ntry = "{\"ntry\":[{\"amt\":{\"ccy\":\"SGD\",\"value\":\"12.50\"},\"cdtDbtInd\":\"CRDT\",\"ntryDtls\":[{\"txDtls\":[{}]}],"
+                + "\"bookgDt\":{\"dtTm\":\"2025-03-15T10:15:30+08:00\"},\"valDt\":{\"dt\":\"2025-03-15\"},\"ntryRef\":\"R1\"}]}";
+        String reply = "{\"txnEnqResponse\":{\"enqStatus\":\"ACSP\",\"statements\":[{\"%1$s\":{\"%2$s\":[{\"ntry\":[]}," + ntry + "]}}]}}";
+        BankDetailRequest r = req(new BankDetailRequest(), "detail");
+        r.getHeader().setAcnt(new BankAcnt());
+        assertEquals(1, new TodayDetailImpl().parseInfo(String.format(reply, "bkToCstmrAcctRpt", "rpt"), r).getDetails().size());
+        assertEquals(1, new HisDetailImpl().parseInfo(String.format(reply, "bkToCstmrStmt", "stmt"), r).getDetails().size());
+    }
+
+    @Test
+    void anEnquiryAnswerWithoutTransactionStatusLeavesThePaymentInProcess() {
+        List<PaymentInfo> found = new QueryPayImpl().parseInfo("{\"txnEnqResponse\":{\"enqStatus\":\"ACSP\"}}",
+                List.of(new PaymentInfo())).getPaymentInfos();
+        assertEquals(PaymentState.SUBMITED.getId(), found.get(0).getStatus());
     }
 }
