@@ -12,6 +12,10 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.ebg.aqap.business.balance.method.BalanceMethod;
 import kd.ebg.aqap.business.balance.method.BalanceRequest;
 import kd.ebg.aqap.business.common.BankServices;
+import kd.ebg.aqap.banks.dbs.hkn.services.detail.HisDetailImpl;
+import kd.ebg.aqap.banks.dbs.hkn.services.detail.TodayDetailImpl;
+import kd.ebg.aqap.banks.dbs.hkn.services.payment.querypay.QueryPayImpl;
+import kd.ebg.aqap.business.detail.bank.BankDetailRequest;
 import kd.ebg.aqap.business.detail.method.DetailMethod;
 import kd.ebg.aqap.business.detail.method.DetailRequest;
 import kd.ebg.aqap.business.payment.method.PayMethod;
@@ -22,6 +26,7 @@ import kd.ebg.aqap.common.entity.biz.status.PaymentState;
 import kd.ebg.aqap.common.model.DetailInfo;
 import kd.ebg.aqap.common.model.PaymentInfo;
 import kd.ebg.egf.common.framework.bank.info.BankRequest;
+import kd.ebg.egf.common.model.bank.BankAcnt;
 import kd.ebg.testsupport.EBTestSupport;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -138,5 +143,23 @@ class DbsHknTest {
         BalanceRequest r = req(new BalanceRequest(), "balance");
         BigDecimal bal = EBTestSupport.call(new BalanceMethod(), r).getBody().getBalances().get(0).getCurrentBalance();
         assertEquals(true, bal.compareTo(new BigDecimal(700000 + 23456)) <= 0);
+    }
+
+    @Test
+    void entriesAfterAnEmptyReportOrStatementAreKept() {
+        String ntry = "{\"ntry\":[{\"amt\":{\"ccy\":\"HKD\",\"value\":\"12.50\"},\"cdtDbtInd\":\"CRDT\",\"ntryDtls\":[{\"txDtls\":[{}]}],"
+                + "\"bookgDt\":{\"dtTm\":\"2025-03-15T10:15:30+08:00\"},\"valDt\":{\"dt\":\"2025-03-15\"},\"ntryRef\":\"R1\"}]}";
+        String reply = "{\"txnEnqResponse\":{\"enqStatus\":\"ACSP\",\"statements\":[{\"%1$s\":{\"%2$s\":[{\"ntry\":[]}," + ntry + "]}}]}}";
+        BankDetailRequest r = req(new BankDetailRequest(), "detail");
+        r.getHeader().setAcnt(new BankAcnt());
+        assertEquals(1, new TodayDetailImpl().parseInfo(String.format(reply, "bkToCstmrAcctRpt", "rpt"), r).getDetails().size());
+        assertEquals(1, new HisDetailImpl().parseInfo(String.format(reply, "bkToCstmrStmt", "stmt"), r).getDetails().size());
+    }
+
+    @Test
+    void anEnquiryAnswerWithoutTransactionStatusLeavesThePaymentInProcess() {
+        List<PaymentInfo> found = new QueryPayImpl().parseInfo("{\"txnEnqResponse\":{\"enqStatus\":\"ACSP\"}}",
+                List.of(new PaymentInfo())).getPaymentInfos();
+        assertEquals(PaymentState.SUBMITED.getId(), found.get(0).getStatus());
     }
 }
