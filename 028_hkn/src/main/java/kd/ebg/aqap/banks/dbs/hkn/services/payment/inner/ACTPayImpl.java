@@ -116,7 +116,9 @@ public class ACTPayImpl extends AbstractPayImpl implements IPay {
         if (incomeIsoCode == null) {
             incomeIsoCode = ISOCountryUtils.getInstance().getCountryInfo(info.getIncomeCountry());
         }
-        receivingParty.put("bankCtryCode", incomeIsoCode.geteChart2());
+        if (incomeIsoCode != null) {
+            receivingParty.put("bankCtryCode", incomeIsoCode.geteChart2());
+        }
         receivingParty.put("swiftBic", info.getIncomeSwiftCode());
         txnInfo.put("receivingParty", receivingParty);
         JSONObject rmtInf = new JSONObject();
