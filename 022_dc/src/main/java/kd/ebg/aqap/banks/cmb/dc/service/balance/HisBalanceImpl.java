@@ -56,7 +56,7 @@ public class HisBalanceImpl extends AbstractBalanceImpl implements IHisBalance {
                 BalanceInfo balanceInfo = new BalanceInfo();
                 balanceInfo.setBankAcnt(bankAcnt);
                 balanceInfo.setBankCurrency(request.getBankCurrency());
-                balanceInfo.setError(String.format(ResManager.loadKDString("查询历史余额，银行返回错误：%s。", "HisBalanceImpl_6", "ebg-aqap-banks-cmb-dc", new Object[0]), e.getCause()));
+                balanceInfo.setError(String.format(ResManager.loadKDString("查询历史余额，银行返回错误：%s。", "HisBalanceImpl_6", "ebg-aqap-banks-cmb-dc", new Object[0]), e.getMessage()));
                 balanceInfos.add(balanceInfo);
             }
         }
