@@ -170,11 +170,15 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements IBalance {
             rqst.setEndDate(LocalDate.now().minusDays(1));
             HisBalanceImpl hisBalance = new HisBalanceImpl();
             EBBankBalanceResponse ebBankBalanceResponse = hisBalance.hisBalance(rqst);
-            // Only the first history entry is used, and its current balance becomes the last-day
-            // balance.
-            BalanceInfo balanceInfo = ebBankBalanceResponse.getBalances().get(0);
-            BigDecimal lastDayAvlBalance = balanceInfo.getCurrentBalance();
-            info.setLastDayAvlBalance(lastDayAvlBalance);
+            // The history entry whose account number matches the reply gives the last-day
+            // balance; if none matches, the value set above stays.
+            for (BalanceInfo balanceInfo : ebBankBalanceResponse.getBalances()) {
+                if (balanceInfo.getBankAcnt() != null && accNo != null && accNo.equals(balanceInfo.getBankAcnt().getAccNo())) {
+                    BigDecimal lastDayAvlBalance = balanceInfo.getCurrentBalance();
+                    info.setLastDayAvlBalance(lastDayAvlBalance);
+                    break;
+                }
+            }
         }
 
 
