@@ -17,7 +17,7 @@ public class PaymentImpl extends HsblFrontPayImpl {
 
     @Override
     public boolean match(PaymentInfo paymentInfo) {
-        return "PP".equalsIgnoreCase(paymentInfo.getUseCN());
+        return paymentInfo.getUseCN() != null && "PP".equalsIgnoreCase(paymentInfo.getUseCN().trim());
     }
 
     @Override
