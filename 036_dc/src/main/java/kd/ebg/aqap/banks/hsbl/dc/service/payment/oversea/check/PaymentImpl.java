@@ -17,7 +17,7 @@ public class PaymentImpl extends HsblFrontPayImpl {
 
     @Override
     public boolean match(PaymentInfo paymentInfo) {
-        return "CHQ".equalsIgnoreCase(paymentInfo.getUseCN());
+        return paymentInfo.getUseCN() != null && "CHQ".equalsIgnoreCase(paymentInfo.getUseCN().trim());
     }
 
     @Override
