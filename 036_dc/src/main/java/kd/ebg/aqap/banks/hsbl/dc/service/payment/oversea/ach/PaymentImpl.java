@@ -17,7 +17,7 @@ public class PaymentImpl extends HsblFrontPayImpl {
 
     @Override
     public boolean match(PaymentInfo paymentInfo) {
-        return "ACH".equalsIgnoreCase(paymentInfo.getUseCN());
+        return paymentInfo.getUseCN() != null && "ACH".equalsIgnoreCase(paymentInfo.getUseCN().trim());
     }
 
     @Override
