@@ -124,7 +124,7 @@ public class IndividualPayImpl extends AbstractPayImpl implements IPay, HXB_DC_C
                 sb.append(Packer.getKDExp(paymentInfo, ""));
             }
         } else {
-            sb.append(paymentInfo.getExplanation());
+            sb.append(paymentInfo.getExplanation() == null ? "" : paymentInfo.getExplanation());
         }
         sb.append('#');
         String str = cyc_str.toString();
