@@ -72,7 +72,7 @@ public class SalaryPaymentImpl extends AbstractPayImpl implements IPay {
             build.append(paymentInfo.getIncomeAccName()).append(SPERATE);
             build.append(paymentInfo.getIncomeAccNo()).append(SPERATE);
             build.append(paymentInfo.getAmount().toString()).append(SPERATE);
-            build.append(paymentInfo.getExplanation()).append(SPERATE);
+            build.append(paymentInfo.getExplanation() == null ? "" : paymentInfo.getExplanation()).append(SPERATE);
             build.append(paymentInfo.getIncomeCnaps()).append(SPERATE);
             build.append("\n");
         }
