@@ -171,6 +171,18 @@ class CeximDcTest {
     }
 
     @Test
+    void secondLoginSignsInWithinTheFirstLoginsWindow() {
+        assertEquals(1, balances(LocalDate.now(), LocalDate.now()).size());
+        login("T18302", "EB0002", "on");
+        EBTestSupport.saveAccount("1100000100003", "Bank3 Branch", "CNY", CUSTOM, "CEXIM_DC", "T18302");
+        BalanceRequest req = header(new BalanceRequest(), "balance", "1100000100003");
+        req.getBody().setStartDate(LocalDate.now());
+        req.getBody().setEndDate(LocalDate.now());
+        List<BalanceInfo> b = EBTestSupport.call(new BalanceMethod(), req).getBody().getBalances();
+        assertEquals(0, Ledger.opening("1100000100003").compareTo(b.get(0).getCurrentBalance()));
+    }
+
+    @Test
     void withoutSignInTheBankRefuses() {
         login("T18301", "EB0099", "off");
         EBTestSupport.saveAccount("1100000199999", "x", "CNY", CUSTOM, "CEXIM_DC", "T18301");
