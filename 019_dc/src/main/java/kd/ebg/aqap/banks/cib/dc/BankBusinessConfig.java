@@ -84,7 +84,7 @@ public class BankBusinessConfig extends BankPropertyConfig {
             .mustInput(true).build();
 
     /**
-     * The stored values are "XML" and "FILE", with "FILE" as the default. isReceiptMethod compares
+     * The stored values are "XML" and "FILE", with "XML" as the default. isReceiptMethod compares
      * against "XML".
      */
     private static final PropertyConfigItem CIB_DC_RECEIPT_FORMAT = PropertyConfigItem.builder()
@@ -100,7 +100,7 @@ public class BankBusinessConfig extends BankPropertyConfig {
 				.mlSourceNames(Lists.newArrayList(
 						new MultiLangEnumBridge("报文", "BankBusinessConfig_20", "ebg-aqap-banks-cib-dc"),
 						new MultiLangEnumBridge("文件", "BankBusinessConfig_21", "ebg-aqap-banks-cib-dc")))
-            .sourceValues(Lists.newArrayList("XML", "FILE")).defaultValues(Lists.newArrayList("FILE"))
+            .sourceValues(Lists.newArrayList("XML", "FILE")).defaultValues(Lists.newArrayList("XML"))
             .type(BankPropertyConfigType.RECEIPT_PARAM.getName()).build();
 
     /**
@@ -327,8 +327,8 @@ public class BankBusinessConfig extends BankPropertyConfig {
         return "XFERTRNRQ".equalsIgnoreCase(CIB_DC_ALLOCATION.getCurrentValue());
     }
     public static boolean isReceiptMethod() {
-        // True only when the receipt format is "XML", ignoring case. The item's default is "FILE",
-        // so this is false until the format is set to XML.
+        // True only when the receipt format is "XML", ignoring case. The item's default is "XML",
+        // so this is true unless the format is set to FILE.
         return getReceiptFormat().equalsIgnoreCase("XML");
     }
     public static boolean isChooseNewSalary() {
