@@ -91,8 +91,8 @@ public class HisBalanceImpl extends AbstractBalanceImpl implements IHisBalance {
         // Any CODE other than exactly "0" aborts the parse. Nothing partial is returned.
         if (!"0".equals(iRetCode)) {
             throw EBExceiptionUtil
-                    .serviceException(String.format(ResManager.loadKDString("请求错误，不是资金上划，也不是资金下拨", "HisBalanceImpl_9",
-                            "ebg-aqap-banks-cib-dc", new Object[0]), iRetCode, msg));
+                    .serviceException(ResManager.loadKDString("请求错误，不是资金上划，也不是资金下拨", "HisBalanceImpl_9",
+                            "ebg-aqap-banks-cib-dc", new Object[0]) + iRetCode + " " + msg);
         } else {
             Element rs = eb.getChild("HISBALQUERYRS");
             Element info = JDomUtils.getChildElement(rs, "HISBALQUERYINFO");
