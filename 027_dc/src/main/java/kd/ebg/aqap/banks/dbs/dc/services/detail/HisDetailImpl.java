@@ -82,11 +82,12 @@ public class HisDetailImpl extends AbstractDetailImpl implements IHisDetail {
                 acnt.getAccNo(), pack(request));
         // 每次请求后停顿1秒
         try {
-            // This paces the requests one second apart. An interrupt is only logged; the loop
-            // continues and the thread's interrupt flag stays cleared.
+            // This paces the requests one second apart. An interrupt is logged and the thread's
+            // interrupt flag is restored.
             Thread.sleep(1000);
         } catch (InterruptedException e) {
             logger.error("休眠异常", e);
+            Thread.currentThread().interrupt();
         }
         return parse(request, s);
     }
