@@ -1,6 +1,5 @@
 package kd.ebg.aqap.banks.cexim.dc.services.payment.single;
 
-import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.List;
 
@@ -80,10 +79,11 @@ public class SinglePayImpl extends AbstractPayImpl implements IPay {
         JDomExtUtils.addChildCDData(request, "Py_Cnd_TpCd", "00");
         //划转模式 0 直接上账
         JDomExtUtils.addChildCDData(request, "RvPy_ExMd_Cd", "0");
+        LocalDateTime now = LocalDateTime.now();
         //交易日期
-        JDomExtUtils.addChildCDData(request, "Cst_Dlv_Dt", LocalDateUtil.formatDate(LocalDate.now(), "yyyyMMdd"));
+        JDomExtUtils.addChildCDData(request, "Cst_Dlv_Dt", LocalDateUtil.formatDate(now.toLocalDate(), "yyyyMMdd"));
         //交易时间 HHmmssSSS 时分秒毫秒
-        JDomExtUtils.addChildCDData(request, "Cst_Dlv_Tm", LocalDateUtil.formatDate(LocalDateTime.now(), "HHmmssSSS"));
+        JDomExtUtils.addChildCDData(request, "Cst_Dlv_Tm", LocalDateUtil.formatDate(now, "HHmmssSSS"));
         // The query matches results by this journal number, so both classes must derive it with
         // the same call.
         String kdFlag = PaymentUtils.getKD(paymentInfo);
