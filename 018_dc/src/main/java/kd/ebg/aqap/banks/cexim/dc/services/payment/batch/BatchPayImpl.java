@@ -1,6 +1,5 @@
 package kd.ebg.aqap.banks.cexim.dc.services.payment.batch;
 
-import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.List;
 
@@ -79,8 +78,9 @@ public class BatchPayImpl extends AbstractPayImpl implements IPay {
         JDomExtUtils.addChildCDData( request, "Btch_Nm",  paymentInfo.getBatchSeqID() );
         // Date and time come from the local clock at pack time. The time keeps milliseconds, so
         // 14:05:09.123 is sent as 140509123.
-        JDomExtUtils.addChildCDData( request, "Cst_Dlv_Dt", LocalDateUtil.formatDate( LocalDate.now(), "yyyyMMdd" ) );
-        JDomExtUtils.addChildCDData( request, "Cst_Dlv_Tm", LocalDateUtil.formatDate( LocalDateTime.now(), "HHmmssSSS" ) );
+        LocalDateTime now = LocalDateTime.now();
+        JDomExtUtils.addChildCDData( request, "Cst_Dlv_Dt", LocalDateUtil.formatDate( now.toLocalDate(), "yyyyMMdd" ) );
+        JDomExtUtils.addChildCDData( request, "Cst_Dlv_Tm", LocalDateUtil.formatDate( now, "HHmmssSSS" ) );
         JDomExtUtils.addChildCDData( request, "RvPy_ExMd_Cd", "0" );
         JDomExtUtils.addChildCDData( request, "Btch_TDnum",  String.valueOf(paymentInfo.getTotalCount()) );
         JDomExtUtils.addChildCDData( request, "TAmt",  paymentInfo.getTotalAmount().toString() );
