@@ -41,9 +41,10 @@ public class Helper {
                 // gets 10 characters and 40 remain.
                 if (addressLength >= 40) {
                     String bldgNb = address.substring(0, 16);
-                    BldgNumber = bldgNb.substring(0, bldgNb.lastIndexOf(" "));
-                    address = address.substring(bldgNb.lastIndexOf(" "), addressLength);
-                    addressLength = addressLength - bldgNb.lastIndexOf(" ");
+                    int cut = bldgNb.lastIndexOf(" ") < 0 ? 16 : bldgNb.lastIndexOf(" ");
+                    BldgNumber = bldgNb.substring(0, cut);
+                    address = address.substring(cut, addressLength);
+                    addressLength = addressLength - cut;
                     count++;
                 } else {
                     strtName = address;
@@ -53,9 +54,10 @@ public class Helper {
             if (count == 2) {
                 if (addressLength >= 70) {
                     String strtNm = address.substring(0, 70);
-                    strtName = strtNm.substring(0, strtNm.lastIndexOf(" "));
-                    address = address.substring(strtNm.lastIndexOf(" "), addressLength);
-                    addressLength = addressLength - strtNm.lastIndexOf(" ");
+                    int cut = strtNm.lastIndexOf(" ") < 0 ? 70 : strtNm.lastIndexOf(" ");
+                    strtName = strtNm.substring(0, cut);
+                    address = address.substring(cut, addressLength);
+                    addressLength = addressLength - cut;
                     count++;
                 } else {
                     strtName = address;
@@ -65,9 +67,10 @@ public class Helper {
             if (count == 3) {
                 if (addressLength >= 35) {
                     String twnNm = address.substring(0, 35);
-                    twnName = twnNm.substring(0, twnNm.lastIndexOf(" "));
-                    address = address.substring(twnNm.lastIndexOf(" "), addressLength);
-                    addressLength = addressLength - twnNm.lastIndexOf(" ");
+                    int cut = twnNm.lastIndexOf(" ") < 0 ? 35 : twnNm.lastIndexOf(" ");
+                    twnName = twnNm.substring(0, cut);
+                    address = address.substring(cut, addressLength);
+                    addressLength = addressLength - cut;
                     count++;
                 } else {
                     twnName = address.substring(0, addressLength);
