@@ -22,7 +22,6 @@ import kd.ebg.aqap.common.framework.properties.BankPropertyConfig;
 import kd.ebg.egf.common.context.RequestContextUtils;
 import kd.ebg.egf.common.exception.EBExceiptionUtil;
 import kd.ebg.egf.common.exception.EBServiceException;
-import kd.ebg.egf.common.framework.bank.info.BankHeader;
 import kd.ebg.egf.common.framework.communication.ConnectionFactory;
 import kd.ebg.egf.common.log.EBGLogger;
 import kd.ebg.egf.common.model.bank.BankAcnt;
@@ -125,12 +124,6 @@ public class TodayBatchBalanceImpl extends AbstractBalanceImpl implements IToday
         List<Element> elements = trn.getChildren("b2e0005-rs");
         List<BalanceInfo> balances = new ArrayList<>(16);
 
-        new AggregateBalanceImpl();
-
-        BankBalanceRequest request1 = new BankBalanceRequest();
-        BankHeader head = new BankHeader();
-        request1.setHeader(head);
-        request.getBankAcntList();
         int index = 0;
         for (Element rs : elements) {
             Element another_status = rs.getChild("status");
