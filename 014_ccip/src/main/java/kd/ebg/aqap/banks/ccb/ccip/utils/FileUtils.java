@@ -229,11 +229,7 @@ public class FileUtils extends AbstractImpl{
                 send(os, rqstStr);
                 try (InputStream is = getInputStream(conn)) {
                     rspStr = recv(is);
-                }catch (Exception e){
-                    throw e;
                 }
-            }catch (Exception e){
-                throw e;
             }
 
         }catch (Exception e){
