@@ -191,11 +191,7 @@ public class FileUtils extends AbstractImpl {
                 this.send(os, rqstStr);
                 try (final InputStream is = this.getInputStream(conn)) {
                     rspStr = this.recv(is);
-                } catch (final Exception e) {
-                    throw e;
                 }
-            } catch (final Exception e) {
-                throw e;
             }
         } catch (Exception e) {
             throw EBExceiptionUtil.serviceException(e);
