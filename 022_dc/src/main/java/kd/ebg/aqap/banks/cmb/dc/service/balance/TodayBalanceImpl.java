@@ -77,7 +77,6 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements IBalance {
      */
     @Override
     public String pack(BankBalanceRequest request) {
-        request.getHeader().getAcnt();
         return packNormalTodayBalance(request);
     }
 
@@ -107,7 +106,6 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements IBalance {
 
     @Override
     public EBBankBalanceResponse parse(BankBalanceRequest request, String responseStr) {
-        request.getHeader().getAcnt();
         return parseNormalTodayBalance(request, responseStr);
     }
 
