@@ -69,7 +69,6 @@ public class HisBalanceImpl extends AbstractBalanceImpl implements IHisBalance {
         // This is the header account set by hisBalance, not request.getAcnt().
         BankAcnt acnt = request.getHeader().getAcnt();
         String accNo = acnt.getAccNo();
-        request.getHeader().getBankCurrency();
         String branchNo = CMBStore.getInstance().getAreaCode(acnt);
 
         Element root = CMB_DC_Packer.packRoot("SDKNTQABINF");
