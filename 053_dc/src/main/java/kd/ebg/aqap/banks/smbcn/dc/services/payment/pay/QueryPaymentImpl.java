@@ -63,8 +63,7 @@ public class QueryPaymentImpl extends AbstractQueryPayImpl implements IQueryPay 
         // The query key is the bank batch sequence ID of the single payment, sent as corpSerial.
         JDomUtils.addChild(req, "corpSerial", info.getBankBatchSeqID());
         String encoding = RequestContextUtils.getCharset();
-        String RspMsg = JDomUtils.root2String(root, encoding);
-        return RspMsg;
+        return JDomUtils.root2String(root, encoding);
     }
 
     /*
