@@ -27,8 +27,8 @@ public class HisBalanceImpl extends AbstractBalanceImpl implements IHisBalance {
     public String pack(BankBalanceRequest request) {
         // Counts whole months between the two dates. The range may span at most one month: from the
         // 15th of one month to the 15th of the next passes; to the 16th it is rejected.
-        int differDays = (int) request.getStartDate().until(request.getEndDate(), ChronoUnit.MONTHS);
-        if (differDays > 1 || request.getStartDate().plusMonths(1).isBefore(request.getEndDate())) {
+        int differMonths = (int) request.getStartDate().until(request.getEndDate(), ChronoUnit.MONTHS);
+        if (differMonths > 1 || request.getStartDate().plusMonths(1).isBefore(request.getEndDate())) {
             throw EBExceiptionUtil.serviceException(ResManager.loadKDString("查询起始日期区间不能大于一个月。", "HisBalanceImpl_0", "ebg-aqap-banks-smbcn-dc", new Object[0]));
         }
         Element root = new Element("h2h");
