@@ -285,14 +285,14 @@ public class EBServiceHandlerEnhance<REQ extends EBRequest, RSP extends EBRespon
 				//requestTime就是原来的requestSeqID
 				header.setLogRequestSeqID(String.valueOf(header.getRequestTime()));
 			}
-			String extDate = request.getHeader().getExtData();
+			String extData = request.getHeader().getExtData();
 			String loggerBatchNo = "";
 			String loggerDetailNo = "";
 			String loggerBankNo = "";
 			// When extData is present, missing logger keys stay null. Without extData, all three
 			// logger numbers share the request's bizSeqID, or one new sequence if that is empty.
-			if (extDate != null) {
-				JSONObject object = JSONObject.fromObject(extDate);
+			if (extData != null) {
+				JSONObject object = JSONObject.fromObject(extData);
 				loggerBatchNo = (String) object.get("loggerBatchNo");
 				loggerDetailNo = (String) object.get("loggerDetailNo");
 				loggerBankNo = (String) object.get("loggerBankNo");
