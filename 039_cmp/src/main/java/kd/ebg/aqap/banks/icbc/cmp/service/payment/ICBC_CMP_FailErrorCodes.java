@@ -27,7 +27,7 @@ public class ICBC_CMP_FailErrorCodes {
         SAXBuilder builder = new SAXBuilder();
         Document doc = null;
         try {
-            URL url = ICBC_CMP_FailErrorCodes.class.getClassLoader().getResource("failErrorList.xml");
+            URL url = ICBC_CMP_FailErrorCodes.class.getClassLoader().getResource(fileName);
             doc = builder.build(url);
         } catch (Exception e) {
             throw EBExceiptionUtil.serviceException(e);
