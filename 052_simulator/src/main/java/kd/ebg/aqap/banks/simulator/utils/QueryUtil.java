@@ -119,7 +119,7 @@ public class QueryUtil extends Constants {
                 : addAcnt(paymentInfo.getIncomeAccNo(), paymentInfo.getIncomeAccName(), paymentInfo.getIncomeCity());
         // These values are captured before any change so the catch can restore payer and payee if
         // a check or update() throws.
-        BigDecimal preBal = payer.getBalance(), preAvailable = payee.getBalance(), preLock = payer.getLockedBalance();
+        BigDecimal preBal = payer.getBalance(), payeePreBal = payee.getBalance(), preLock = payer.getLockedBalance();
         try {
             if ("pay".equalsIgnoreCase(op)) {
                 // A "QF" account returns null with "fail" set instead of throwing. Callers of
@@ -145,17 +145,17 @@ public class QueryUtil extends Constants {
                 // and the payee gains 50.
                 BigDecimal newBal = preBal.subtract(paymentInfo.getAmount());
                 BigDecimal newLock = preLock.subtract(paymentInfo.getAmount());
-                BigDecimal nowAvalilable = preAvailable.add(paymentInfo.getAmount());
+                BigDecimal payeeNewBal = payeePreBal.add(paymentInfo.getAmount());
                 payer.setBalance(newBal);
                 payer.setLockedBalance(newLock);
-                payee.setBalance(nowAvalilable);
+                payee.setBalance(payeeNewBal);
             }
             // This saves every account in the map, not only these two.
             update();
         } catch (Exception e) {
             payer.setBalance(preBal);
             payer.setLockedBalance(preLock);
-            payee.setBalance(preAvailable);
+            payee.setBalance(payeePreBal);
             throw EBExceiptionUtil.serviceException(e);
         }
         return new BalPair(payer.getBalance(), payee.getBalance());
