@@ -33,11 +33,8 @@ public class LoginUtils {
     private static EBGLogger logger = EBGLogger.getInstance().getLogger(LoginUtils.class);
 
     /**
-     * One timestamp shared by the whole JVM, not kept per login id; the sign-in window is
-     * checked against lastLoginTimes, which is kept per login id.
+     * The last sign-in of each login id; the sign-in window is checked against it.
      */
-    private static LocalDateTime lastLoginTime;
-
     private static final Map<String, LocalDateTime> lastLoginTimes = new ConcurrentHashMap<>();
 
     public static void login(){
@@ -79,8 +76,7 @@ public class LoginUtils {
 
             logger.info("签到操作完成");
             // Recorded only after success; a failed sign-in throws, so the next call tries again.
-            lastLoginTime =LocalDateTime.now();
-            lastLoginTimes.put(key, lastLoginTime);
+            lastLoginTimes.put(key, LocalDateTime.now());
             // Expiry of 7200 seconds matches the in-memory window.
             CosmicCache.putIfAbsentWithExpire(key,"1",2*60*60, TimeUnit.SECONDS);
         }
