@@ -79,15 +79,15 @@ public class CZQueryPaymentImpl extends AbstractQueryPayImpl implements IQueryPa
         Element body = JDomExtUtils.getChildElement(root, "Transaction_Body");
         Element response = JDomExtUtils.getChildElement(body, "response");
 
-        String recNum = JDomExtUtils.getChildText(response, "Bsn_St_CD");
+        String statusCode = JDomExtUtils.getChildText(response, "Bsn_St_CD");
         // Bsn_St_CD is mapped through the P1G015005 table. This type code must stay equal to the
         // header code and to getBizCode.
-        PaymentStateEnum state = PaymentStateEnum.getEnumByTypeAndPid("P1G015005", recNum);
+        PaymentStateEnum state = PaymentStateEnum.getEnumByTypeAndPid("P1G015005", statusCode);
         String bankMsg = state.getBankMsg();
         PaymentState paymentState = state.getState();
         // The bank message comes from the mapped state, and the raw status code is kept as the
         // response code.
-        EBGBusinessUtils.setPaymentState(paymentInfos, paymentState, paymentState.getCnName(), recNum, bankMsg);
+        EBGBusinessUtils.setPaymentState(paymentInfos, paymentState, paymentState.getCnName(), statusCode, bankMsg);
 
         return new EBBankPayResponse(paymentInfos);
     }
