@@ -217,8 +217,7 @@ public class FileUtils extends AbstractImpl{
         // In unit-test mode no connection is opened. A fixed response shaped like a real reply is
         // returned, with a header code and a Base64 bankMsg.
         if (isTest) {
-            String test = "<ROOT><header><returnCode>00</returnCode><returnMsg></returnMsg></header><body><bankMsg>U1VDQ0VTU3xFUlJPUnwwMHxURVNU</bankMsg></body></ROOT>";
-            return test;
+            return "<ROOT><header><returnCode>00</returnCode><returnMsg></returnMsg></header><body><bankMsg>U1VDQ0VTU3xFUlJPUnwwMHxURVNU</bankMsg></body></ROOT>";
         }
         try {
             ConnectionFactory connectionFactory = getConnectionFactory();
