@@ -183,14 +183,8 @@ public class HisBalanceImpl extends AbstractBalanceImpl implements IHisBalance {
         List<BalanceInfo> hisBalanceInfos = new ArrayList<>(16);
         for (Element node : list1) {
             String transDateStr = JDomExtUtils.getChildText(node, "Txn_Dt");
-            JDomExtUtils.getChildText(node, "AccNo");
             String accAvlBal = JDomExtUtils.getChildText(node, "Avl_Bal");//可用余额
             String cshplBal = JDomExtUtils.getChildText(node, "CshPl_Bal");//当前余额
-            JDomExtUtils.getChildText(node, "UpDep_Amt");
-            JDomExtUtils.getChildText(node, "DwDpst_Amt");
-            JDomExtUtils.getChildText(node, "Supr_Lnd_Amt");
-            JDomExtUtils.getChildText(node, "LwrLvl_Lnd_Amt");
-            JDomExtUtils.getChildText(node, "Inr_Od_Lmt");
 
             BalanceInfo info = new BalanceInfo();
             // Txn_Dt must be exactly yyyyMMdd. Appending "000000" makes it midnight of that day,
@@ -230,7 +224,6 @@ public class HisBalanceImpl extends AbstractBalanceImpl implements IHisBalance {
         List<Element> list1 = response.getChildren("LIST1");
         // An empty LIST1 gives an empty balance list, not an error.
         List<BalanceInfo> hisBalanceInfos = new LinkedList<>();
-        JDomExtUtils.getChildText(response, "AccNo");
         // The normal reply carries one currency at response level, and it is applied to every row.
         String currency = JDomExtUtils.getChildText(response, "CcyCd");
         for (Element node : list1) {
