@@ -90,7 +90,6 @@ public class BalanceImpl extends AbstractBalanceImpl implements ITodayBatchBalan
         // Assumes the request and its account are non-null, as pack already required.
         BankAcnt bankAcnt = bankBalanceRequest.getAcnt();
         String accNo = bankAcnt.getAccNo();
-        bankBalanceRequest.getBankCurrency();
         BalanceInfo balanceInfo = new BalanceInfo();
 
         Element root = JDomUtils.string2Root(rspStr, "GBK");
