@@ -80,8 +80,7 @@ public class BeaParser {
             balanceInfo.setBankCurrency(request.getBankCurrency());
             hisBalanceList.add(balanceInfo);
         }
-        EBBankBalanceResponse ebBankBalanceResponse = new EBBankBalanceResponse(hisBalanceList);
-        return ebBankBalanceResponse;
+        return new EBBankBalanceResponse(hisBalanceList);
     }
 
     /**
@@ -333,7 +332,6 @@ public class BeaParser {
         balanceInfo.setAvailableBalance(new BigDecimal(actual_bal).divide(new BigDecimal("100"), 2, 0));
         balanceInfo.setBankCurrency(request.getBankCurrency());
         balanceInfoList.add(balanceInfo);
-        EBBankBalanceResponse ebBankBalanceResponse = new EBBankBalanceResponse(balanceInfoList);
-        return ebBankBalanceResponse;
+        return new EBBankBalanceResponse(balanceInfoList);
     }
 }
