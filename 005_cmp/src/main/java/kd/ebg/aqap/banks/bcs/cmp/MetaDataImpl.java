@@ -107,13 +107,11 @@ public class MetaDataImpl extends FBEMetaDataTemplate implements BankMetaDataCol
     @Override
     public List<Class<? extends IBankBatchSeqIDCreator>> getBatchSeqIDClasses() {
         // No custom batch sequence creators are supplied, so an empty list is returned.
-        List<Class<? extends IBankBatchSeqIDCreator>> list = Lists.newArrayList();
-        return list;
+        return Lists.newArrayList();
     }
 
     public List<Class<? extends IBankDetailSeqIDCreator>> getDetailSeqIDClasses() {
-        List<Class<? extends IBankDetailSeqIDCreator>> list = Lists.newArrayList();
-        return list;
+        return Lists.newArrayList();
     }
 
     public BankPropertyConfig getPropertyConfig() {
