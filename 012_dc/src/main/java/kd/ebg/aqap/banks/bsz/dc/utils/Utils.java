@@ -94,8 +94,7 @@ public class Utils {
         if (BankBusinessConfig.isAddKDFlagToPay()) {
             //拼接KD标识
             PaymentUtil.setKdFlagIDByBankDetailSeqID(info);
-            String exp = BizNoUtil.cont(info.getBankDetailSeqId(), info.getExplanation());
-            return exp;
+            return BizNoUtil.cont(info.getBankDetailSeqId(), info.getExplanation());
         }
         return info.getBankBatchSeqId();
     }
