@@ -95,8 +95,7 @@ public class BankBusinessConfig extends BankPropertyConfig {
      * exactly as stored.
      */
     public static String getXXHTBHFromAcntNo(String payAccNo) {
-        String xxhtbh = BankBusinessConfig.CDB_CCIP_XXHTBH.getCurrentValueWithObjectID(payAccNo);
-        return xxhtbh;
+        return BankBusinessConfig.CDB_CCIP_XXHTBH.getCurrentValueWithObjectID(payAccNo);
     }
 
     public static String getJBJGBHFromAcntNo(String payAccNo) {
