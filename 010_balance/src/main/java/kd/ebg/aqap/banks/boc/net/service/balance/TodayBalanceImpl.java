@@ -146,7 +146,7 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements IBalance {
 
         String avabal = balance.getChildTextTrim("avabal");
         // A blank avabal becomes 0.00. A blank bokbal has no default and fails in new BigDecimal.
-        avabal = (String) StringUtils.defaultIfBlank(avabal, "0.00");
+        avabal = StringUtils.defaultIfBlank(avabal, "0.00");
 
         log.info("解析到中行返回的'当前余额'为" + bokbal);
         log.info("解析到中行返回的'可用余额'为" + avabal);
