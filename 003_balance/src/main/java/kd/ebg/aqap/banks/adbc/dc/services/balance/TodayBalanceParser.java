@@ -80,8 +80,8 @@ public class TodayBalanceParser {
         String account = null;
         try {
             // This parses as UTF-8 whatever the request charset is.
-            Element bankDate = JDomUtils.string2Root(context, "UTF-8");
-            Element accountBalance = bankDate.getChild("AccountBalance");
+            Element bankData = JDomUtils.string2Root(context, "UTF-8");
+            Element accountBalance = bankData.getChild("AccountBalance");
             String str_balance = accountBalance.getChildTextTrim("Balance");
             String str_yesterDayBalance = accountBalance.getChildTextTrim("YesterDayBalance");
             String str_doBalance = accountBalance.getChildTextTrim("DoBalance");
