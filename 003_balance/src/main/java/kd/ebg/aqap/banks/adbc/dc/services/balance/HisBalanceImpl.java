@@ -137,8 +137,8 @@ public class HisBalanceImpl extends AbstractBalanceImpl implements IHisBalance {
         String context = body.replace(xmlnsDecl, "");
         logger.info("context去掉xmlns后========" + context);
         try {
-            Element bankDate = JDomUtils.string2Root(context, RequestContextUtils.getCharset());
-            Element accountBalance = bankDate.getChild("AccountBalance");
+            Element bankData = JDomUtils.string2Root(context, RequestContextUtils.getCharset());
+            Element accountBalance = bankData.getChild("AccountBalance");
             String hisBalance = accountBalance.getChildTextTrim("HisBalance");
             String hisDate = accountBalance.getChildTextTrim("HisDate");
             String account = accountBalance.getChildTextTrim("Account");
