@@ -157,12 +157,12 @@ public class TodayBatchBalanceImpl extends AbstractBalanceImpl implements IToday
                 logger.info("解析到中行返回的'余额币种'为" + curcde);
 
 
-                Element balance1 = rs.getChild("balance");
+                Element balance = rs.getChild("balance");
                 //当前余额
-                String bokbal = balance1.getChildTextTrim("bokbal");
+                String bokbal = balance.getChildTextTrim("bokbal");
                 logger.info("解析到中行返回的'当前余额'为" + bokbal);
                 //可用余额
-                String avabal = balance1.getChildTextTrim("avabal");
+                String avabal = balance.getChildTextTrim("avabal");
                 logger.info("解析到中行返回的'可用余额'为" + avabal);
                 String baldat = rs.getChildTextTrim("baldat");
                 logger.info("解析到中行返回的'余额日期'为" + baldat + "");
