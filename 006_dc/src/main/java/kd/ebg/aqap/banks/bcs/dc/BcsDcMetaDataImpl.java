@@ -69,23 +69,23 @@ public class BcsDcMetaDataImpl extends FBEMetaDataTemplate implements BankMetaDa
     @Override
     public List<BankLoginConfig> getFrontProxyConfig() {
         //请求上送端口
-        BankLoginConfig bankLoginConfig = BankLoginConfigUtil.getMlBankLoginConfig("frontProxy_Port",
+        BankLoginConfig portConfig = BankLoginConfigUtil.getMlBankLoginConfig("frontProxy_Port",
                 new MultiLangEnumBridge("金蝶代理服务端口号","BcsDcMetaDataImpl_2","ebg-aqap-banks-bcs-dc"),
                 new MultiLangEnumBridge("批量付款和交易明细业务所需。","BcsDcMetaDataImpl_3","ebg-aqap-banks-bcs-dc"),
                 "2359", false, false).set2Integer().set2MaxValueNum(65535);
         //请求协议
-        BankLoginConfig bankLoginConfig2 = BankLoginConfigUtil.getMlBankLoginConfig("frontProxyProtocol",
+        BankLoginConfig protocolConfig = BankLoginConfigUtil.getMlBankLoginConfig("frontProxyProtocol",
                 new MultiLangEnumBridge("金蝶代理服务通讯协议","BcsDcMetaDataImpl_4","ebg-aqap-banks-bcs-dc"),
                 "HTTP").set2ReadOnly().setHidden(true);
         //超时时间
-        BankLoginConfig bankLoginConfig3 = BankLoginConfigUtil.getMlBankLoginConfig("frontProxy_timeOut",
+        BankLoginConfig timeoutConfig = BankLoginConfigUtil.getMlBankLoginConfig("frontProxy_timeOut",
                 new MultiLangEnumBridge("金蝶代理服务超时时间(单位：分钟)。","BcsDcMetaDataImpl_5","ebg-aqap-banks-bcs-dc"),
                 "5").set2ReadOnly().setHidden(true);
 
         return Lists.newArrayList(
-                bankLoginConfig,
-                bankLoginConfig2,
-                bankLoginConfig3
+                portConfig,
+                protocolConfig,
+                timeoutConfig
         );
     }
     @Override
