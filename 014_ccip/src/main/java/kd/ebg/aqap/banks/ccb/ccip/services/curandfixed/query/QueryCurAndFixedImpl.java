@@ -44,9 +44,9 @@ public class QueryCurAndFixedImpl extends AbstractQueryCAFImpl implements IQuery
         // A non-empty testServerDate replaces today's date (yyyyMMdd) as the header transaction
         // date.
         String testServerDate = RequestContextUtils.getBankParameterValue("testServerDate");
-        String rt = LocalDate.now().format(DateTimeFormatter.ofPattern("yyyyMMdd"));
+        String txnDate = LocalDate.now().format(DateTimeFormatter.ofPattern("yyyyMMdd"));
         if (!StringUtils.isEmpty(testServerDate)) {
-            rt = testServerDate;
+            txnDate = testServerDate;
         }
         Element root = new Element("Transaction");
         Element body = JDomExtUtils.addChild(root, "Transaction_Body");
@@ -54,7 +54,7 @@ public class QueryCurAndFixedImpl extends AbstractQueryCAFImpl implements IQuery
         Element headr = CommonPacker.packCommonHeader("P1CMSDP09", Sequence.genSequence());
         // The existing TXN_DT is removed first, so the header holds only the overriding date.
         headr.removeChild("TXN_DT");
-        JDomExtUtils.addChildCDData(headr, "TXN_DT", rt);
+        JDomExtUtils.addChildCDData(headr, "TXN_DT", txnDate);
         root.addContent(headr);
         //9 请求实体
         Element req = CommonPacker.packComEntity("00000882", curAndFixedInfo.getBatchSeqId());
