@@ -40,7 +40,7 @@ public class Parser implements Constants {
         Element root;
         try {
             // Only the body after "|#" is parsed, as GBK.
-            root = JDomUtils.string2Root(getRespXml(rspMsg), "GBK");
+            root = JDomUtils.string2Root(getRespXml(rspMsg), CHARSET);
         } catch (Exception e) {
             throw EBExceiptionUtil
                     .serviceException(ResManager.loadKDString("解析银行返回的报文失败,报文不是XML格式.", "Parser_2", "ebg-aqap-banks-bcs-dc", new Object[0]), e);
