@@ -75,7 +75,7 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail , IHisDeta
         List<DetailInfo> detailInfos = new ArrayList<>();
         Element root = JDomUtils.string2Root(response, RequestContextUtils.getCharset());
         BankResponse bankResponse = Parser.parser(root);
-        if ("0_0000".equals(bankResponse.getResponseCode())) {
+        if (Constant.SUCCESS_CODE.equals(bankResponse.getResponseCode())) {
 
             Element body = root.getChild("body");
             if (body != null && body.getChild("array") != null) {
