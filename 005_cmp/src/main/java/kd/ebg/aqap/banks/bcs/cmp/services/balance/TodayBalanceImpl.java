@@ -7,6 +7,7 @@ import java.math.BigDecimal;
 import java.time.LocalDateTime;
 
 import kd.bos.dataentity.resource.ResManager;
+import kd.ebg.aqap.banks.bcs.cmp.utils.Constant;
 import kd.ebg.aqap.banks.bcs.cmp.utils.Packer;
 import kd.ebg.aqap.banks.bcs.cmp.utils.Parser;
 import kd.ebg.aqap.business.balance.atomic.AbstractBalanceImpl;
@@ -65,7 +66,7 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements IBalance {
         BankResponse bankResponse = Parser.parser(root);
         // Only "0_0000" counts as success. Any other code is logged and thrown with the bank's
         // code and message.
-        if (!"0_0000".equals(bankResponse.getResponseCode())) {
+        if (!Constant.SUCCESS_CODE.equals(bankResponse.getResponseCode())) {
             String resMsg = String.format(ResManager.loadKDString("本次余额查询异常，异常返回码：%1$s，异常信息：%2$s。", "TodayBalanceImpl_0", "ebg-aqap-banks-bcs-cmp", new Object[0]), bankResponse.getResponseCode(), bankResponse.getResponseMessage());
             logger.error(resMsg);
             throw EBExceiptionUtil.serviceException(resMsg);
