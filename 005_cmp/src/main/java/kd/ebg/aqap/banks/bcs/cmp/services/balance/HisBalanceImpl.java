@@ -70,7 +70,7 @@ public class HisBalanceImpl extends AbstractBalanceImpl implements IHisBalance {
         BankResponse bankResponse = Parser.parser(root);
         // Only "0_0000" counts as success. Any other code is logged and thrown with the bank's
         // code and message.
-        if (!"0_0000".equals(bankResponse.getResponseCode())) {
+        if (!Constant.SUCCESS_CODE.equals(bankResponse.getResponseCode())) {
             String resMsg = String.format(ResManager.loadKDString("本次余额查询异常，异常返回码：%1$s，异常信息：%2$s。", "HisBalanceImpl_0", "ebg-aqap-banks-bcs-cmp", new Object[0]), bankResponse.getResponseCode(), bankResponse.getResponseMessage());
             logger.error(resMsg);
             throw EBExceiptionUtil.serviceException(resMsg);
