@@ -66,7 +66,7 @@ public class OtherAndSameBankPaymentQueryImpl extends AbstractQueryPayImpl imple
         // Any code other than "0_0000" means the query itself was not answered. The payments
         // therefore become UNKNOWN, not FAIL, because the original transfer may still have gone
         // through.
-        if (!"0_0000".equals(bankResponse.getResponseCode())) {
+        if (!Constant.SUCCESS_CODE.equals(bankResponse.getResponseCode())) {
             logger.info("交易状态:交易未确认");
             EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.UNKNOWN, ResManager.loadKDString("交易未确认", "OtherAndSameBankPaymentQueryImpl_0", "ebg-aqap-banks-bcs-cmp", new Object[0]), bankResponse.getResponseCode(), bankResponse.getResponseMessage());
             return new EBBankPayResponse(paymentInfos);
