@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.resource.ResManager;
+import kd.ebg.aqap.banks.bcs.cmp.utils.Constant;
 import kd.ebg.aqap.banks.bcs.cmp.utils.Packer;
 import kd.ebg.aqap.banks.bcs.cmp.utils.Parser;
 import kd.ebg.aqap.business.payment.atomic.AbstractQueryPayImpl;
@@ -69,7 +70,7 @@ public class SalaryAndBatchPaymentQueryImpl extends AbstractQueryPayImpl impleme
         Element root = JDomUtils.string2Root(responseXml, RequestContextUtils.getCharset());
         BankResponse bankResponse = Parser.parser(root);
         // A failed query leaves every payment UNKNOWN, with the bank's code and message recorded.
-        if (!"0_0000".equals(bankResponse.getResponseCode())){
+        if (!Constant.SUCCESS_CODE.equals(bankResponse.getResponseCode())){
             EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.UNKNOWN, "", bankResponse.getResponseCode(), bankResponse.getResponseMessage());
             return new EBBankPayResponse(paymentInfos);
         }
