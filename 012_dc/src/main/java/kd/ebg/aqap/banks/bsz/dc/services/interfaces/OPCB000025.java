@@ -73,7 +73,7 @@ public class OPCB000025 implements IMiniService<Root<Header4Send, OPCB000025_Sen
         String headStatusCode = Utils.nullAsBlank(header.getRET_CODE());
         String headStatusMsg = Utils.nullAsBlank(header.getRET_MSG());
         // The header code must be 000000 before the body is read.
-        Utils.checkRspCode(headStatusCode, headStatusMsg, "000000");
+        Utils.checkRspCode(headStatusCode, headStatusMsg, BSZConstants.HSUCCESS);
         // When every body field is null, the whole batch is marked UNKNOWN before throwing, so no
         // payment is left in its earlier state.
         if (Utils.allfieldIsNUll(body)) {
