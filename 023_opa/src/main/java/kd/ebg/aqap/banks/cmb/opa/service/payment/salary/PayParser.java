@@ -43,8 +43,8 @@ public class PayParser {
                             ResManager.loadKDString("银行返回异常：%s。", "PayParser_6", "ebg-aqap-banks-cmb-opa", new Object[0]),
                             response.getResponseMessage()));
         }
-        JSONObject request = JSONObject.parseObject(res);
-        JSONObject resp = request.getJSONObject("response");
+        JSONObject root = JSONObject.parseObject(res);
+        JSONObject resp = root.getJSONObject("response");
         JSONObject head = resp.getJSONObject("head");
         JSONObject body = resp.getJSONObject("body");
         JSONArray array = body.getJSONArray("ntagcagcz1");
