@@ -45,8 +45,8 @@ public class QueryPayParser {
          * 企业过期不审批 3、逐笔状态为FIN、逐笔数量=总数量、业务通过标识S为，整批交易成功 4、逐笔状态为FIN、逐笔数量=总数量、业务通过标识C为，交易失败，企业撤销
          * 5、ADA：已添加6、AUT：待认证7、BDA：已删除8、NTE：多级审批中 9、ATA,BNK,BRS,CRA,DBR,EAA,FIN,
          */
-        JSONObject request = JSONObject.parseObject(res);
-        JSONObject resp = request.getJSONObject("response");
+        JSONObject root = JSONObject.parseObject(res);
+        JSONObject resp = root.getJSONObject("response");
         JSONObject head = resp.getJSONObject("head");
         JSONObject body = resp.getJSONObject("body");
         JSONArray ntagcinqz = body.getJSONArray("ntagcinqz");
