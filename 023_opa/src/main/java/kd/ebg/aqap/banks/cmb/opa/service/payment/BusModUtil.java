@@ -59,8 +59,8 @@ public class BusModUtil {
                 throw EBExceiptionUtil.serviceException(String
                         .format(ResManager.loadKDString("银行返回异常：%s。", "BusModUtil_1", "ebg-aqap-banks-cmb-opa", new Object[]{}), response.getResponseMessage()));
             }
-            JSONObject request = JSONObject.parseObject(rspStr);
-            JSONObject resp = request.getJSONObject("response");
+            JSONObject root = JSONObject.parseObject(rspStr);
+            JSONObject resp = root.getJSONObject("response");
             JSONObject body = resp.getJSONObject("body");
             // 业务模式列表，多个时以逗号拼接返回
             JSONArray array = body.getJSONArray("ntqmdlstz");
