@@ -229,8 +229,8 @@ public class OverseaPayImpl extends AbstractPayImpl implements IPay {
             // Only the SUC0000 response code goes on to read the body. Any other code raises a
             // service exception carrying the bank's response message.
             if ("SUC0000".equalsIgnoreCase(response.getResponseCode())) {
-                JSONObject request = JSONObject.parseObject(res);
-                JSONObject resp = request.getJSONObject("response");
+                JSONObject root = JSONObject.parseObject(res);
+                JSONObject resp = root.getJSONObject("response");
                 JSONObject head = resp.getJSONObject("head");
                 JSONObject body = resp.getJSONObject("body");
 
