@@ -85,8 +85,8 @@ public class QueryOverseaPayImpl extends AbstractQueryPayImpl implements IQueryP
                     response.getResponseMessage()));
         }
 
-        JSONObject request = JSONObject.parseObject(res);
-        JSONObject resp = request.getJSONObject("response");
+        JSONObject root = JSONObject.parseObject(res);
+        JSONObject resp = root.getJSONObject("response");
         JSONObject head = resp.getJSONObject("head");
         JSONObject body = resp.getJSONObject("body");
         JSONArray queryRemitDetailResponse = body.getJSONArray("queryRemitDetailResponse");
