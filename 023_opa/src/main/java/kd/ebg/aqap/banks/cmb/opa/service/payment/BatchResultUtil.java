@@ -72,8 +72,8 @@ public class BatchResultUtil {
                     .serviceException(String.format(ResManager.loadKDString("银行返回异常：%s。", "BatchResultUtil_7", "ebg-aqap-banks-cmb-opa",
                             new Object[]{}), response.getResponseMessage()));
         }
-        JSONObject request = JSONObject.parseObject(rspStr);
-        JSONObject resp = request.getJSONObject("response");
+        JSONObject root = JSONObject.parseObject(rspStr);
+        JSONObject resp = root.getJSONObject("response");
         resp.getJSONObject("head");
         JSONObject body = resp.getJSONObject("body");
         JSONObject ntagcdtl = null;
