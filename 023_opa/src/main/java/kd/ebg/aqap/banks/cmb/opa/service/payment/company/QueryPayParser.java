@@ -35,8 +35,8 @@ public class QueryPayParser {
             throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("银行返回异常%s。", "QueryPayParser_13", "ebg-aqap-banks-cmb-opa", new Object[0]), response.getResponseMessage()));
         }
 
-        JSONObject request = JSONObject.parseObject(res);
-        JSONObject resp = request.getJSONObject("response");
+        JSONObject root = JSONObject.parseObject(res);
+        JSONObject resp = root.getJSONObject("response");
         resp.getJSONObject("head");
         JSONObject body = resp.getJSONObject("body");
         JSONArray array = body.getJSONArray("bb1payqrz1");
