@@ -43,8 +43,8 @@ public class PayParser {
             throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("银行返回异常：%s。", "PayParser_6", "ebg-aqap-banks-cmb-opa", new Object[0]), response.getResponseMessage()));
         } else {
             // 获取响应主体
-            JSONObject request = JSONObject.parseObject(res);
-            JSONObject resp = request.getJSONObject("response");
+            JSONObject root = JSONObject.parseObject(res);
+            JSONObject resp = root.getJSONObject("response");
             resp.getJSONObject("head");
             JSONObject body = resp.getJSONObject("body");
 
