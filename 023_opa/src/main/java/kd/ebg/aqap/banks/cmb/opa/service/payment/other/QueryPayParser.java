@@ -36,8 +36,8 @@ public class QueryPayParser {
             throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("银行返回异常：%s。", "QueryPayParser_14", "ebg-aqap-banks-cmb-opa", new Object[0]), response.getResponseMessage()));
         }
         // 获取响应主体
-        JSONObject request = JSONObject.parseObject(res);
-        JSONObject resp = request.getJSONObject("response");
+        JSONObject root = JSONObject.parseObject(res);
+        JSONObject resp = root.getJSONObject("response");
         resp.getJSONObject("head");
         JSONObject body = resp.getJSONObject("body");
 
