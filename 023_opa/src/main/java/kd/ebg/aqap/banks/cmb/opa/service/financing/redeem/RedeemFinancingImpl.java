@@ -134,8 +134,8 @@ public class RedeemFinancingImpl extends AbstractFinancingImpl implements IRedee
                     .serviceException(String.format(ResManager.loadKDString("银行返回异常：%s。", "RedeemFinancingImpl_11", "ebg-aqap-banks-cmb-opa",
                             new Object[]{}), response.getResponseMessage()));
         }
-        JSONObject request = JSONObject.parseObject(respStr);
-        JSONObject resp = request.getJSONObject("response");
+        JSONObject root = JSONObject.parseObject(respStr);
+        JSONObject resp = root.getJSONObject("response");
         JSONObject body = resp.getJSONObject("body");
         JSONArray array = body.getJSONArray("ntoprrstz");
         List<FinancingInfo> infos = bankFinancingRequest.getInfos();
