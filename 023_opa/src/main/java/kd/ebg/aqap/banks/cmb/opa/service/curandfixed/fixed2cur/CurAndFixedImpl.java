@@ -111,8 +111,8 @@ public class CurAndFixedImpl extends AbstractCAFImpl implements ICurAndFixed {
             throw EBExceiptionUtil.serviceException(String.format(
                     ResManager.loadKDString("银行返回异常：%s。","CurAndFixedImpl_11","ebg-aqap-banks-cmb-opa",new Object[0]),response.getResponseMessage()));
         }
-        JSONObject request = JSONObject.parseObject(res);
-        JSONObject resp = request.getJSONObject("response");
+        JSONObject root = JSONObject.parseObject(res);
+        JSONObject resp = root.getJSONObject("response");
         JSONObject head1 = resp.getJSONObject("head");
         JSONObject body = resp.getJSONObject("body");
         // This reads the ntftcoprz key despite the variable name. A missing key gives null and a
