@@ -137,8 +137,8 @@ public class CurAndFixedImpl extends AbstractCAFImpl implements ICurAndFixed {
             throw EBExceiptionUtil.serviceException(String.format(
                     ResManager.loadKDString("银行返回异常：<Check>%s</Check>。","CurAndFixedImpl_10","ebg-aqap-banks-cmb-opa",new Object[0]),response.getResponseMessage()));
         }
-        JSONObject request = JSONObject.parseObject(res);
-        JSONObject resp = request.getJSONObject("response");
+        JSONObject root = JSONObject.parseObject(res);
+        JSONObject resp = root.getJSONObject("response");
         JSONObject head1 = resp.getJSONObject("head");
         JSONObject body = resp.getJSONObject("body");
         // A body without ntctfoprz gives null here, so the size check below throws
