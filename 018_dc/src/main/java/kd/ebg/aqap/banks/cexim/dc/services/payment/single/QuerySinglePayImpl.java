@@ -89,28 +89,28 @@ public class QuerySinglePayImpl extends AbstractQueryPayImpl implements IQueryPa
         // matches a payment, that payment ends UNKNOWN with a no-match message.
         if (!"0".equalsIgnoreCase(recNum)) {
             List<Element> resultList = response.getChildren("LIST1");
-            Map<String, CEXIMDCBankResponse> bankResponse1 = this.getParseredPayStatus(resultList);
+            Map<String, CEXIMDCBankResponse> payResults = this.getParseredPayStatus(resultList);
             for (PaymentInfo info : paymentInfos) {
-                CEXIMDCBankResponse resultCode = bankResponse1.get(PaymentUtils.getKD(info));
-                if (null == resultCode) {
+                CEXIMDCBankResponse payResult = payResults.get(PaymentUtils.getKD(info));
+                if (null == payResult) {
                     EBGBusinessUtils.setPaymentState(info, PaymentState.UNKNOWN, ResManager.loadKDString("无法匹配结果明细", "QuerySinglePayImpl_2", "ebg-aqap-banks-cexim-dc"), "", "");
                     continue;
                 }
                 // Result codes are 1 for success, 3 for still submitted and 2 for failed. Any
                 // other code leaves the payment UNKNOWN.
-                if ("1".equals(resultCode.getResponseCode())) {
-                    EBGBusinessUtils.setPaymentState(info, PaymentState.SUCCESS, "", resultCode.getResponseCode(), "");
+                if ("1".equals(payResult.getResponseCode())) {
+                    EBGBusinessUtils.setPaymentState(info, PaymentState.SUCCESS, "", payResult.getResponseCode(), "");
                     continue;
                 }
-                if ("3".equals(resultCode.getResponseCode())) {
-                    EBGBusinessUtils.setPaymentState(info, PaymentState.SUBMITED, "", resultCode.getResponseCode(), resultCode.getBankMsg());
+                if ("3".equals(payResult.getResponseCode())) {
+                    EBGBusinessUtils.setPaymentState(info, PaymentState.SUBMITED, "", payResult.getResponseCode(), payResult.getBankMsg());
                     continue;
                 }
-                if ("2".equals(resultCode.getResponseCode())) {
-                    EBGBusinessUtils.setPaymentState(info, PaymentState.FAIL, "", resultCode.getResponseCode(), resultCode.getBankMsg());
+                if ("2".equals(payResult.getResponseCode())) {
+                    EBGBusinessUtils.setPaymentState(info, PaymentState.FAIL, "", payResult.getResponseCode(), payResult.getBankMsg());
                     continue;
                 }
-                EBGBusinessUtils.setPaymentState(info, PaymentState.UNKNOWN, "", resultCode.getResponseCode(), resultCode.getBankMsg());
+                EBGBusinessUtils.setPaymentState(info, PaymentState.UNKNOWN, "", payResult.getResponseCode(), payResult.getBankMsg());
             }
         } else {
             EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.UNKNOWN, ResManager.loadKDString("查询结果集为空交易结果未知。", "QuerySinglePayImpl_3", "ebg-aqap-banks-cexim-dc"), "", "");
