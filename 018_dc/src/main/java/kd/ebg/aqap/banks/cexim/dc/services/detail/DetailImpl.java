@@ -106,8 +106,6 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail,
             String AccNo = JDomExtUtils.getChildText(node,"AccNo");
             String txDt =  JDomExtUtils.getChildText(node,"Txn_Dt");
             String txTm = JDomExtUtils.getChildText(node,"Txn_Tm");
-            JDomExtUtils.getChildText(node,"Txn_Dtl_No");
-            JDomExtUtils.getChildText(node,"DbtCrDrcCd");
             String dhamount = JDomExtUtils.getChildText(node,"DHAmt");
             String cramount = JDomExtUtils.getChildText(node,"Cr_HpnAm");
             String ExoStm_Py_Rmrk = JDomExtUtils.getChildText(node,"ExoStm_Py_Rmrk");
@@ -150,7 +148,6 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail,
             String orAccName = JDomExtUtils.getChildText(node,"Cntrprt_AccNm");
             info.setOppAccName(orAccName);
 
-            JDomExtUtils.getChildText(node,"CCBS_TxnSrlNo");
             if(!StringUtils.isEmpty(CstPty_Py_Jrnl_No)&&CstPty_Py_Jrnl_No.startsWith("KD_")) {
                 // Example: "KD_123" becomes "123", used both as the flag and as the payment detail
                 // id.
@@ -165,7 +162,6 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail,
                 info.setKdFlag(bankDetailSeqId);
                 info.setPayBankDetailSeqID(bankDetailSeqId);
             }
-            JDomExtUtils.getChildText(node,"Smy_Cd");
             String Smy = JDomExtUtils.getChildText(node,"Smy");
             String cadbankNm = JDomExtUtils.getChildText(node,"CADBank_Nm");
             if(!StringUtils.isEmpty(cadbankNm)){
