@@ -117,8 +117,6 @@ public class BatchPayImpl extends AbstractPayImpl implements IPay {
         Element root = JDomExtUtils.string2Root( responseStr, RequestContextUtils.getCharset() );
         Element body = JDomExtUtils.getChildElement( root, "Transaction_Body" );
 
-        JDomExtUtils.getChildElement( body, "response" );
-
         // Acceptance only means submitted. The final state is resolved later by QueryBatchPayImpl,
         // the class named in defaultQueryClass.
         EBGBusinessUtils.setPaymentState( paymentInfos, PaymentState.SUBMITED, "", "", "" );
