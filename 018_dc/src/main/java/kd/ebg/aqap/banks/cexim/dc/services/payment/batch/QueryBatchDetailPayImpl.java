@@ -113,7 +113,6 @@ public class QueryBatchDetailPayImpl extends AbstractQueryPayImpl implements IQu
         Map<String, CEXIMDCBankResponse> map = new HashMap<>(1);
         for (Element fileElement : fileInfoList) {
             String fileName =  fileElement.getChildText( "FILE_NAME" );
-            fileElement.getChildText( "Msg_Smy" );
 
             FileDownLoad fileDownLoad = new FileDownLoad();
             String fileString = fileDownLoad.doBiz(fileName);
