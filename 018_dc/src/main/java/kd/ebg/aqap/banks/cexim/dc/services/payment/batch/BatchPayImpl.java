@@ -115,7 +115,6 @@ public class BatchPayImpl extends AbstractPayImpl implements IPay {
         }
 
         Element root = JDomExtUtils.string2Root( responseStr, RequestContextUtils.getCharset() );
-        Element body = JDomExtUtils.getChildElement( root, "Transaction_Body" );
 
         // Acceptance only means submitted. The final state is resolved later by QueryBatchPayImpl,
         // the class named in defaultQueryClass.
