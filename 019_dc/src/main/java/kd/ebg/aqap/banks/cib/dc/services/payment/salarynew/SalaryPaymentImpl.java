@@ -145,7 +145,6 @@ public class SalaryPaymentImpl extends AbstractPayImpl implements IPay {
         BankResponse bankResponse = new BankResponse();
         Element status = JDomUtils.getChildElement(rpaytrnrs, "STATUS");
         String code = JDomUtils.getChildText(status, "CODE");
-        JDomUtils.getChildText(status, "RESULT");
         String message = JDomUtils.getChildText(status, "MESSAGE");
         bankResponse.setResponseCode(code);
         bankResponse.setResponseMessage(message);
