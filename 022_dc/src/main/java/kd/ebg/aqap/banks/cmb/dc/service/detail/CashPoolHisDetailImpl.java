@@ -76,8 +76,6 @@ public class CashPoolHisDetailImpl extends AbstractDetailImpl implements IHisDet
             throw EBExceiptionUtil.serviceException(errorMsg);
         }
 
-        root.getChild("INFO");
-
         List<DetailInfo> detailList = new ArrayList(1);
         // Each NTTRXSTRZ row yields at most one detail. No rows gives an empty list, and rows
         // rejected by the parser (null) are skipped.
