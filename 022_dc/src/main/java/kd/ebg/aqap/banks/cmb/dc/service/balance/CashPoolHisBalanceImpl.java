@@ -49,7 +49,6 @@ public class CashPoolHisBalanceImpl extends AbstractBalanceImpl implements IHisB
 
         Element root = CMB_DC_Packer.packRoot("SDKNTCACHST");
         Element ntaublsty = JDomUtils.addChild(root, "NTAUBLSTY");
-        bankBalanceRequest.getStartDate();
         // Start and end dates are sent as eight digits in yyyyMMdd form, year first.
         JDomUtils.addChild(ntaublsty, "BEGDAT", DateTimeFormatter.ofPattern("yyyyMMdd").format(bankBalanceRequest.getStartDate()));
         JDomUtils.addChild(ntaublsty, "ENDDAT", DateTimeFormatter.ofPattern("yyyyMMdd").format(bankBalanceRequest.getEndDate()));
