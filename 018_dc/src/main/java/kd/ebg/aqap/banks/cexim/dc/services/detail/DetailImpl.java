@@ -56,7 +56,7 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail,
         // Page "0" is the first call: it asks for page "1" with an empty trace id. Later pages
         // resend the trace id that parse stored from the previous response.
         boolean isStartPage = "0".equals(pageNo);
-        Element header = CommonPacker.createSystemHead(this.getBizCode(),size+"",isStartPage ? "1" : pageNo,isStartPage ? "":(String) EBContext.getContext().getRunningParams().get("STS_TRACE_ID"));
+        Element header = CommonPacker.createSystemHead(this.getBizCode(),size+"",isStartPage ? "1" : pageNo,isStartPage ? "":EBContext.getContext().getRunningParams().get("STS_TRACE_ID"));
         root.addContent(header);
         Element body = JDomExtUtils.addChild(root, "Transaction_Body");
 
