@@ -44,7 +44,7 @@ public class QueryOverseaPayImpl extends AbstractQueryPayImpl implements IQueryP
 
     @Override
     public String pack(BankPayRequest bankPayRequest) {
-        PaymentInfo paymentInfo = (PaymentInfo) bankPayRequest.getPaymentInfos().get(0);
+        PaymentInfo paymentInfo = bankPayRequest.getPaymentInfos().get(0);
         Element cms = CIB_DC_Packer.buildHeadMessage();
         Element msgsv = JDomUtils.addChild(cms, "SECURITIES_MSGSRQV1");
 
