@@ -48,7 +48,7 @@ class PayPacker {
                         "%1$s有多个%2$s，请于账号附加属性中手动配置唯一的‘%3$s’。", "PayPacker_16",
                         "ebg-aqap-banks-cmb-opa", new Object[0]), busModName, busMod, busModName));
             }
-            ObjectPropertyService objectPropertyService = (ObjectPropertyService) SpringContextUtil
+            ObjectPropertyService objectPropertyService = SpringContextUtil
                     .getBean(ObjectPropertyService.class);
             // A single fetched mode is saved on the account, so later batches read it from config
             // and skip the bank call.
