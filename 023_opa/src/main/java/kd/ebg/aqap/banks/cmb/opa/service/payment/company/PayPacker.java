@@ -49,7 +49,7 @@ class PayPacker {
             }else if(busMod.contains(",")){
                 throw EBExceiptionUtil.payFailException(String.format(ResManager.loadKDString("%1$s有多个%2$s，请于账号附加属性中手动配置唯一的‘%3$s’。","PayPacker_15", "ebg-aqap-banks-cmb-opa", new Object[0]), busModName, busMod, busModName));
             }
-            ObjectPropertyService objectPropertyService = (ObjectPropertyService) SpringContextUtil.getBean(ObjectPropertyService.class);
+            ObjectPropertyService objectPropertyService = SpringContextUtil.getBean(ObjectPropertyService.class);
             // Saved only after the fetched value is known to be a single non-empty mode.
             objectPropertyService.saveAcntProperties("cmb_cmp_N02030_busmod", busMod, paymentInfos[0].getAccNo());
         }
@@ -143,7 +143,7 @@ class PayPacker {
     }
 
     private SettleBankAccNoEntity getSettleBankEntity(String bankName) {
-        SettBankKeyWordsRepository settBankKeyWordsRepository = (SettBankKeyWordsRepository) SpringContextUtil.getBean(SettBankKeyWordsRepository.class);
+        SettBankKeyWordsRepository settBankKeyWordsRepository = SpringContextUtil.getBean(SettBankKeyWordsRepository.class);
         return settBankKeyWordsRepository.matchByKey(bankName);
     }
 }
