@@ -50,7 +50,7 @@ class PayPacker {
             }
             // Reached only after both checks pass, so an empty or multi-valued mode is never
             // stored.
-            ObjectPropertyService objectPropertyService = (ObjectPropertyService) SpringContextUtil.getBean(ObjectPropertyService.class);
+            ObjectPropertyService objectPropertyService = SpringContextUtil.getBean(ObjectPropertyService.class);
             objectPropertyService.saveAcntProperties("cmb_cmp_NTAGCAPY_busmod", busMod, paymentInfos[0].getAccNo());
         }
 
