@@ -86,7 +86,7 @@ public class RedeemFinancingImpl extends AbstractFinancingImpl implements IRedee
             }
             // Only a single mode fetched from the bank reaches this point. It is stored as the
             // account property ntqdsopr_busmod.
-            ObjectPropertyService objectPropertyService = (ObjectPropertyService) SpringContextUtil.getBean(ObjectPropertyService.class);
+            ObjectPropertyService objectPropertyService = SpringContextUtil.getBean(ObjectPropertyService.class);
             objectPropertyService.saveAcntProperties("ntqdsopr_busmod",busMod,accno);
         }
         ntqdsoprx.put("busmod", busMod);
