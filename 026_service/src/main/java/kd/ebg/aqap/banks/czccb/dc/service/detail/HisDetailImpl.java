@@ -29,7 +29,7 @@ public class HisDetailImpl extends AbstractDetailImpl implements IHisDetail {
 
     public EBBankDetailResponse doBiz(BankDetailRequest request) {
         // detailPage is set when the object is built, so the paged path is the one taken.
-        return (EBBankDetailResponse)(this.detailPage != null ? this.historyDetailWithPage(request) : this.historyDetailWithOutPage(request));
+        return this.detailPage != null ? this.historyDetailWithPage(request) : this.historyDetailWithOutPage(request);
     }
 
     private EBBankDetailResponse historyDetailWithPage(BankDetailRequest rqst) throws EBServiceException {
