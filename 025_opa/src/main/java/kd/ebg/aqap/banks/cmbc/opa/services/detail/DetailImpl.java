@@ -15,6 +15,7 @@ import java.util.Map;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.aqap.banks.cmbc.opa.BankBusinessConfig;
+import kd.ebg.aqap.banks.cmbc.opa.Constants;
 import kd.ebg.aqap.banks.cmbc.opa.utils.CMBCBankResponse;
 import kd.ebg.aqap.banks.cmbc.opa.utils.CmbcPacker;
 import kd.ebg.aqap.banks.cmbc.opa.utils.CmbcParser;
@@ -80,7 +81,7 @@ public class DetailImpl extends AbstractDetailImpl implements IHisDetail, IDetai
      */
     @Override
     public String pack(BankDetailRequest request) {
-        CmbcRequest cmbcRequest = new CmbcRequest("account.transinfo.detail_query");
+        CmbcRequest cmbcRequest = new CmbcRequest(Constants.METHOD_DETAIL);
         Map<String, Object> busiParamMap = new HashMap<>();
         busiParamMap.put("acct_no", request.getAcnt().getAccNo());
         busiParamMap.put("date_from", request.getStartDate().format(DateTimeFormatter.ofPattern("yyyyMMdd")));
