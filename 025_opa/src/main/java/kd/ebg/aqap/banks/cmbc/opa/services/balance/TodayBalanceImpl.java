@@ -11,6 +11,7 @@ import java.util.Map;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.aqap.banks.cmbc.opa.BankBusinessConfig;
+import kd.ebg.aqap.banks.cmbc.opa.Constants;
 import kd.ebg.aqap.banks.cmbc.opa.utils.CMBCBankResponse;
 import kd.ebg.aqap.banks.cmbc.opa.utils.CmbcPacker;
 import kd.ebg.aqap.banks.cmbc.opa.utils.CmbcParser;
@@ -61,7 +62,7 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements IBalance {
      */
     @Override
     public String pack(BankBalanceRequest bankBalanceRequest) {
-        CmbcRequest cmbcRequest = new CmbcRequest("account.transinfo.balance_query");
+        CmbcRequest cmbcRequest = new CmbcRequest(Constants.METHOD_BALANCE);
         Map<String, Object> busiParamMap = new HashMap<>();
         busiParamMap.put("acct_no", bankBalanceRequest.getAcnt().getAccNo());
         // Only the request's end date is sent, as date_from in yyyyMMdd form. This service takes a
