@@ -17,6 +17,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.aqap.banks.cmbc.opa.BankBusinessConfig;
+import kd.ebg.aqap.banks.cmbc.opa.Constants;
 import kd.ebg.aqap.business.apply.bank.BankApplyRequest;
 import kd.ebg.aqap.common.core.utils.Sequence;
 import kd.ebg.aqap.common.model.CertInfo;
@@ -102,7 +103,7 @@ public class CmbcPacker {
             String reqSeq = Sequence.gen18Sequence();
             // This method never gets req_seq in its body, but its sequence is still written to the
             // header below.
-            if (!"settlement.transfer.ent_single_order".equalsIgnoreCase(cmbcRequest.getMethod())) {
+            if (!Constants.METHOD_SINGLE_PAY.equalsIgnoreCase(cmbcRequest.getMethod())) {
                 //请求序列号
                 busiParamMap.put("req_seq", reqSeq);
             }
