@@ -10,6 +10,7 @@ import java.util.List;
 import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.aqap.banks.cexim.dc.services.login.LoginUtils;
 import kd.ebg.aqap.banks.cexim.dc.util.CEXIMDCBankResponse;
+import kd.ebg.aqap.banks.cexim.dc.util.CeximDcConstants;
 import kd.ebg.aqap.banks.cexim.dc.util.CommonPacker;
 import kd.ebg.aqap.banks.cexim.dc.util.CommonParser;
 import kd.ebg.aqap.banks.cexim.dc.util.JDomExtUtils;
@@ -148,17 +149,17 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail,
             String orAccName = JDomExtUtils.getChildText(node,"Cntrprt_AccNm");
             info.setOppAccName(orAccName);
 
-            if(!StringUtils.isEmpty(CstPty_Py_Jrnl_No)&&CstPty_Py_Jrnl_No.startsWith("KD_")) {
+            if(!StringUtils.isEmpty(CstPty_Py_Jrnl_No)&&CstPty_Py_Jrnl_No.startsWith(CeximDcConstants.KD_FLAG)) {
                 // Example: "KD_123" becomes "123", used both as the flag and as the payment detail
                 // id.
-                String bankDetailSeqId = CstPty_Py_Jrnl_No.substring("KD_".length());
+                String bankDetailSeqId = CstPty_Py_Jrnl_No.substring(CeximDcConstants.KD_FLAG.length());
                 info.setKdFlag(bankDetailSeqId);
                 info.setPayBankDetailSeqID(bankDetailSeqId);
             }
             // Checked after the journal number, so a "KD_" remark overrides it when both carry the
             // prefix.
-            if(!StringUtils.isEmpty(ExoStm_Py_Rmrk)&&ExoStm_Py_Rmrk.startsWith("KD_")){
-                String bankDetailSeqId = ExoStm_Py_Rmrk.substring("KD_".length());
+            if(!StringUtils.isEmpty(ExoStm_Py_Rmrk)&&ExoStm_Py_Rmrk.startsWith(CeximDcConstants.KD_FLAG)){
+                String bankDetailSeqId = ExoStm_Py_Rmrk.substring(CeximDcConstants.KD_FLAG.length());
                 info.setKdFlag(bankDetailSeqId);
                 info.setPayBankDetailSeqID(bankDetailSeqId);
             }
