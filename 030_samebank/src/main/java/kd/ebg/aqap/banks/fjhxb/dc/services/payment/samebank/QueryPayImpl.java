@@ -42,7 +42,7 @@ public class QueryPayImpl extends AbstractQueryPayImpl implements IQueryPay {
 
     @Override
     public String getBizCode() {
-        return "B2EOneTrsStateQry";
+        return QueryPayPacker.TRS_CODE;
     }
 
     @Override
