@@ -111,12 +111,12 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail, IHisDetai
         JSONObject jsonObject = JSONObject.parseObject(s);
         Parser.parseHeader(jsonObject.getJSONObject("Header"), getBizDesc());
         JSONObject body = jsonObject.getJSONObject("Body");
-        String sysRetCode = body.getString("bizRetCode");
-        String sysRetInfo = body.getString("bizRetInfo");
+        String bizRetCode = body.getString("bizRetCode");
+        String bizRetInfo = body.getString("bizRetInfo");
         // Only "000000" counts as success. Any other code, including a missing one, aborts with
         // the bank's code and message.
-        if (!"000000".equals(sysRetCode)) {
-            String errorMsg = String.format(ResManager.loadKDString("本次%1$s业务失败，异常返回码:%2$s,异常信息：%3$s", "DetailImpl_5", "ebg-aqap-banks-gdb-opa", new Object[0]), getBizDesc(), sysRetCode, sysRetInfo);
+        if (!"000000".equals(bizRetCode)) {
+            String errorMsg = String.format(ResManager.loadKDString("本次%1$s业务失败，异常返回码:%2$s,异常信息：%3$s", "DetailImpl_5", "ebg-aqap-banks-gdb-opa", new Object[0]), getBizDesc(), bizRetCode, bizRetInfo);
             logger.info(errorMsg);
             throw EBExceiptionUtil.serviceException(errorMsg);
         }
