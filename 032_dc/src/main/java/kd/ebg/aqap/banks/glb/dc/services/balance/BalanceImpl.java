@@ -109,14 +109,14 @@ public class BalanceImpl extends AbstractBalanceImpl implements IBalance {
             // 可用余额
             balanceInfo.setAvailableBalance(new BigDecimal(body.getChildText("balanceAvailable")));
             balanceInfo.setBankCurrency(bankBalanceRequest.getBankCurrency());
-            BankAcnt bankAcnt2 = new BankAcnt();
-            balanceInfo.setBankAcnt(bankAcnt2);
+            BankAcnt bankAcnt = new BankAcnt();
+            balanceInfo.setBankAcnt(bankAcnt);
             // The balance time is the local clock when the reply is parsed, not a time taken from
             // the bank.
             balanceInfo.setBalanceDateTime(LocalDateTime.now());
             // 账户
             String accNo = body.getChildTextTrim("accountNo");
-            bankAcnt2.setAccNo(accNo);
+            bankAcnt.setAccNo(accNo);
             return new EBBankBalanceResponse(Lists.newArrayList(balanceInfo));
         }
 
