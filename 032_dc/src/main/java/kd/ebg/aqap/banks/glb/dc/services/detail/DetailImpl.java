@@ -205,12 +205,12 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail, IHisDetai
      * total throws NumberFormatException.
      */
     private boolean lastPage(String turnPageTotalNum) {
-        int totalPage = Integer.parseInt(turnPageTotalNum);
-        if (totalPage <= 20) {
+        int totalRows = Integer.parseInt(turnPageTotalNum);
+        if (totalRows <= 20) {
             return true;
         } else {
-            int currentPage = Integer.parseInt(getCurrentPage()) * 20;
-            if (currentPage <= totalPage) {
+            int coveredRows = Integer.parseInt(getCurrentPage()) * 20;
+            if (coveredRows <= totalRows) {
                 setCurrentPage(Integer.parseInt(getCurrentPage()) + 1);
                 return false;
             } else {
