@@ -83,8 +83,7 @@ public class DetailImpl extends AbstractDetailImpl implements IHisDetail, IDetai
 
     @Override
     public EBBankDetailResponse parse(BankDetailRequest request, String responseStr) {
-        EBBankDetailResponse response = new EBBankDetailResponse(parseDetails(request,responseStr));
-        return response;
+        return new EBBankDetailResponse(parseDetails(request,responseStr));
     }
 
     /**
