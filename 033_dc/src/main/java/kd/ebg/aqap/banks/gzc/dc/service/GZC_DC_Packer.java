@@ -20,11 +20,11 @@ public class GZC_DC_Packer {
      * The argument goes into E2BTrsCode, while E2BSysType is always "0". Each call gets a newly
      * generated EntJnlNo.
      */
-    public static Element packRoot(String E2BSysType) {
+    public static Element packRoot(String E2BTrsCode) {
         Element Message = JDomUtils.createRoot("Message");
         Element Head = JDomUtils.addChild(Message, "Head");
         JDomUtils.addChild(Head, "E2BSysType", "0");//固定填0
-        JDomUtils.addChild(Head, "E2BTrsCode", E2BSysType);//银行交易码
+        JDomUtils.addChild(Head, "E2BTrsCode", E2BTrsCode);//银行交易码
         // Date and timestamp come from two separate new Date() calls, so near midnight they can
         // name different days.
         JDomUtils.addChild(Head, "EntTrsDate", DateTimeUtils.format(new Date(), "yyyy-MM-dd"));
@@ -47,11 +47,11 @@ public class GZC_DC_Packer {
      * Same header as packRoot, except that EntJnlNo is the caller's bankBatchSeqID rather than a
      * newly generated sequence.
      */
-    public static Element packPayRoot(String bankBatchSeqID, String E2BSysType) {
+    public static Element packPayRoot(String bankBatchSeqID, String E2BTrsCode) {
         Element Message = JDomUtils.createRoot("Message");
         Element Head = JDomUtils.addChild(Message, "Head");
         JDomUtils.addChild(Head, "E2BSysType", "0");//固定填0
-        JDomUtils.addChild(Head, "E2BTrsCode", E2BSysType);//银行交易码
+        JDomUtils.addChild(Head, "E2BTrsCode", E2BTrsCode);//银行交易码
         JDomUtils.addChild(Head, "EntTrsDate", DateTimeUtils.format(new Date(), "yyyy-MM-dd"));
         JDomUtils.addChild(Head, "EntTimestamp", DateTimeUtils.format(new Date(), "yyyy-MM-dd HH:mm:ss"));
         String EntUserId = RequestContextUtils.getBankParameterValue(GzcMetaDataImpl.EntUserId);
