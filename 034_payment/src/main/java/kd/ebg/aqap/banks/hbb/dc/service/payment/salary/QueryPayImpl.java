@@ -190,8 +190,7 @@ public class QueryPayImpl extends AbstractQueryPayImpl implements IQueryPay{
 		} else {
 			parse(bankPayRequest.getPaymentInfos(), rspStr);
 		}
-		EBBankPayResponse response = new EBBankPayResponse(bankPayRequest.getPaymentInfos());
-		return response;
+		return new EBBankPayResponse(bankPayRequest.getPaymentInfos());
 	}
 
 	@Override
