@@ -87,8 +87,7 @@ public class HsblMetaDataImpl extends PNMetaDataTemplate implements BankMetaData
 
     @Override
     public List<BankLoginConfig> getBankFrontConfig() {
-        List<BankLoginConfig> parent = super.getBankFrontConfig();
-        return parent;
+        return super.getBankFrontConfig();
     }
 
     @Override
