@@ -16,7 +16,6 @@ public class BankBusinessConfig extends BankPropertyConfig {
     @Override
     public List<PropertyConfigItem> getAllPropertyConfigItems() {
         // 获取系统内置参数
-        List<PropertyConfigItem> list = getBankAddtionalPropertyConfigItems(false, false);
-        return list;
+        return getBankAddtionalPropertyConfigItems(false, false);
     }
 }
