@@ -52,8 +52,7 @@ public class TodayDetailImpl extends AbstractDetailImpl implements IDetail {
     public String pack(BankDetailRequest bankDetailRequest) {
         // Request is the business code, the account number and a literal 0, joined by '#' and
         // closed with "@@@@".
-        String reqMsg = "xhj5006#" + bankDetailRequest.getAcnt().getAccNo() + "#0#" + "@@@@";
-        return reqMsg;
+        return "xhj5006#" + bankDetailRequest.getAcnt().getAccNo() + "#0#" + "@@@@";
     }
 
     @Override
