@@ -130,7 +130,7 @@ public class IndividualPayImpl extends AbstractPayImpl implements IPay, HXB_DC_C
         String str = cyc_str.toString();
         sb.append(str);
         // The details already end with '#', so the terminator follows with no separator.
-        sb.append("@@@@");
+        sb.append(END);
         return sb.toString();
     }
 
@@ -158,7 +158,7 @@ public class IndividualPayImpl extends AbstractPayImpl implements IPay, HXB_DC_C
             }
             // 000000 only means the batch was received (SUBMITED). Final results come from
             // IndividualQueryPayImpl.
-            if ("000000".equalsIgnoreCase(responseCode)) {
+            if (SUCCESS_CODE.equalsIgnoreCase(responseCode)) {
                 EBGBusinessUtils.setPaymentState(paymentInfos,
                         PaymentState.SUBMITED,
                         ResManager.loadKDString("银行已接收", "IndividualPayImpl_5", "ebg-aqap-banks-hxb-dc", new Object[0]),
