@@ -76,7 +76,7 @@ public class IndividualQueryPayImpl extends AbstractQueryPayImpl implements IQue
         // batch.
         sb.append(paymentInfo.getPackageId());
         sb.append('#');
-        sb.append("@@@@");
+        sb.append(END);
         return sb.toString();
     }
 
@@ -93,7 +93,7 @@ public class IndividualQueryPayImpl extends AbstractQueryPayImpl implements IQue
         String responseCode = elements[0];
         // A non-000000 reply means the query itself did not succeed. Every payment stays UNKNOWN
         // with that code, and none is failed.
-        if ("000000".equalsIgnoreCase(responseCode)) {
+        if (SUCCESS_CODE.equalsIgnoreCase(responseCode)) {
             Map<String, BankResponseResult> bankResponseMap = getBankResult(elements);
             for (PaymentInfo info : paymentInfos) {
                 // same key format as getBankResult: amount with two decimals
