@@ -151,7 +151,7 @@ public class XHJ8016Impl extends AbstractPayImpl implements IPay, HXB_DC_Constan
 
         // "000000" only means the bank accepted the payment. The final result is left to the query
         // class named by defaultQueryClass.
-        if ("000000".equalsIgnoreCase(responseCode)) {
+        if (SUCCESS_CODE.equalsIgnoreCase(responseCode)) {
             EBGBusinessUtils.setPaymentState(paymentInfo, PaymentState.SUBMITED,
                     ResManager.loadKDString("\u94f6\u884c\u5df2\u63a5\u6536", "InnerBankPayImpl_6", "ebg-aqap-banks-hxb-dc", new Object[0]), "", "");
         } else if ("EL4114".equalsIgnoreCase(responseCode)) {
