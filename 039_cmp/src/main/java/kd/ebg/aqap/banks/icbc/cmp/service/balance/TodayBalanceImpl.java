@@ -125,7 +125,7 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements
             throw EBExceiptionUtil.serviceException(errorMsg);
         }
         if (list.size() == 1) {
-            Element rd = (Element) list.get(0);
+            Element rd = list.get(0);
             String accNo = rd.getChildTextTrim("AccNo");
             String balance = rd.getChildTextTrim("Balance");
             String acctProperty = rd.getChildTextTrim("AcctProperty");
