@@ -95,7 +95,7 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements
         JDomUtils.addChild(rd, "AcctSeq", "");
         String encoding = context.getCharsetName();
         String requestMessage = JDomUtils.root2String(root, encoding);
-        return ICBC_CMP_Packer.createMessageWithHead(requestMessage, transCode, "0.0.1.0");
+        return ICBC_CMP_Packer.createMessageWithHead(requestMessage, transCode, ICBC_CMP_Packer.DEFAULT_VERSION);
 
     }
 
@@ -206,7 +206,7 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements
 
     @Override
     public String getBizCode() {
-        return "QACCBAL";
+        return transCode;
     }
 
     @Override
