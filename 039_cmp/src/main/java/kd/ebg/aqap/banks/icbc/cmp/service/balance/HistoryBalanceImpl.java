@@ -64,7 +64,7 @@ public class HistoryBalanceImpl extends AbstractBalanceImpl implements IHisBalan
 
         String encoding = EBContext.getContext().getCharsetName();
         String requestMessage = JDomUtils.root2String(root, encoding);
-        return ICBC_CMP_Packer.createMessageWithHead(requestMessage, transCode, "0.0.1.0");
+        return ICBC_CMP_Packer.createMessageWithHead(requestMessage, transCode, ICBC_CMP_Packer.DEFAULT_VERSION);
     }
 
     /**
