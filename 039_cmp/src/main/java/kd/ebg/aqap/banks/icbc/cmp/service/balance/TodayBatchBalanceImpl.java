@@ -92,7 +92,7 @@ public class TodayBatchBalanceImpl extends AbstractBalanceImpl implements
         }
         String encoding = RequestContextUtils.getCharset();
         String requestMessage = JDomUtils.root2String(root, encoding);
-        return ICBC_CMP_Packer.createMessageWithHead(requestMessage, transCode, "0.0.1.0");
+        return ICBC_CMP_Packer.createMessageWithHead(requestMessage, transCode, ICBC_CMP_Packer.DEFAULT_VERSION);
     }
 
     @Override
