@@ -107,7 +107,7 @@ public class SeniorDetailImpl extends AbstractDetailImpl implements IDetail, IHi
 
         String encoding = EBContext.getContext().getCharsetName();
         String msg = JDomUtils.root2String(root, encoding);
-        return ICBC_CMP_Packer.createMessageWithHead(msg, "QHISD", "0.0.1.0");
+        return ICBC_CMP_Packer.createMessageWithHead(msg, "QHISD", ICBC_CMP_Packer.DEFAULT_VERSION);
     }
 
 
