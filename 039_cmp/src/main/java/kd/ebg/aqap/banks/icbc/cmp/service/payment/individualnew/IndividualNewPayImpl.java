@@ -73,7 +73,7 @@ public class IndividualNewPayImpl extends AbstractPayImpl implements IPay {
 
     @Override
     public String getBizCode() {
-        return "PAYPERCOL";
+        return transCode;
     }
 
     @Override
@@ -106,7 +106,7 @@ public class IndividualNewPayImpl extends AbstractPayImpl implements IPay {
         BigDecimal totalAmt = new BigDecimal("0.00");
         List<PaymentInfo> paymentInfos = request.getPaymentInfos();
         // TX
-        Element root = ICBC_CMP_Packer.createICBCCMPRootForPay("PAYPERCOL",
+        Element root = ICBC_CMP_Packer.createICBCCMPRootForPay(transCode,
             paymentInfos.get(0).getBankBatchSeqId());
         // EB
         Element eb = root.getChild("eb");
@@ -299,8 +299,8 @@ public class IndividualNewPayImpl extends AbstractPayImpl implements IPay {
 
         // The batch sequence id is taken from the first payment again, matching the one in the
         // root.
-        return ICBC_CMP_Packer.createMessageWithHeadForPay(msgSigned, "PAYPERCOL",
-            "0.0.1.0", 1,
+        return ICBC_CMP_Packer.createMessageWithHeadForPay(msgSigned, transCode,
+            ICBC_CMP_Packer.DEFAULT_VERSION, 1,
             paymentInfos.get(0).getBankBatchSeqId());
     }
 
