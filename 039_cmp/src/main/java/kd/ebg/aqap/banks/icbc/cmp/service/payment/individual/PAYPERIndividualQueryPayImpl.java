@@ -36,7 +36,7 @@ public class PAYPERIndividualQueryPayImpl extends AbstractQueryPayImpl implement
 
     @Override
     public String getBizCode() {
-        return "QPAYPER";
+        return transCode;
     }
 
     @Override
