@@ -98,18 +98,18 @@ public class PretreatmentImpl extends PretreatmentTrace implements IPretreat {
      * A failed area lookup is only logged, and the payee fields keep their earlier values. Bank
      * address and city both receive the area name.
      */
-    private PaymentInfo setIncomeAcntAreaInfo(PaymentInfo bankPayRequest) throws EBBaseException {
-        String incomeAccountNo = bankPayRequest.getIncomeAccNo();
+    private PaymentInfo setIncomeAcntAreaInfo(PaymentInfo paymentInfo) throws EBBaseException {
+        String incomeAccountNo = paymentInfo.getIncomeAccNo();
         Card2AreaContext context = new Card2AreaContext(incomeAccountNo);
         try {
             ICBCArea area = context.getICBCArea();
-            bankPayRequest.setIncomeBankAddress(area.getName());
-            bankPayRequest.setIncomeCity(area.getName());
-            bankPayRequest.setIncomeAreaCode(area.getAreaCode());
+            paymentInfo.setIncomeBankAddress(area.getName());
+            paymentInfo.setIncomeCity(area.getName());
+            paymentInfo.setIncomeAreaCode(area.getAreaCode());
         } catch (Throwable e) {
-            log.info(bankPayRequest.getIncomeAccNo() + "应该是非法的账号", e);
+            log.info(paymentInfo.getIncomeAccNo() + "应该是非法的账号", e);
         }
-        return bankPayRequest;
+        return paymentInfo;
     }
     private boolean isSinglePay() {
         return this.assertBusinessConfig("icbc_cmp_isSinglePay", "true");
@@ -141,12 +141,12 @@ public class PretreatmentImpl extends PretreatmentTrace implements IPretreat {
      * On a loan-pool match, two route entries are added, one for the payer account and one for the
      * payee account.
      */
-    private boolean isLoanAcountTransaction(PaymentInfo bankPayRequest) {
+    private boolean isLoanAcountTransaction(PaymentInfo paymentInfo) {
 
-        boolean isinner = BankBusinessConfig.isLoanAccountPool(bankPayRequest.getAccNo(), bankPayRequest.getIncomeAccNo());
+        boolean isinner = BankBusinessConfig.isLoanAccountPool(paymentInfo.getAccNo(), paymentInfo.getIncomeAccNo());
         if (isinner) {
-            super.addRoute(true, "icbc_cmp_LoanAccount_Pool", MatchTypeEnum.CONTAINS.getDesc(), bankPayRequest.getAccNo());
-            super.addRoute(true, "icbc_cmp_LoanAccount_Pool", MatchTypeEnum.CONTAINS.getDesc(), bankPayRequest.getIncomeAccNo());
+            super.addRoute(true, "icbc_cmp_LoanAccount_Pool", MatchTypeEnum.CONTAINS.getDesc(), paymentInfo.getAccNo());
+            super.addRoute(true, "icbc_cmp_LoanAccount_Pool", MatchTypeEnum.CONTAINS.getDesc(), paymentInfo.getIncomeAccNo());
         }
         return isinner;
     }
@@ -311,7 +311,7 @@ public class PretreatmentImpl extends PretreatmentTrace implements IPretreat {
      * This preprocessing step applies to every payment.
      */
     @Override
-    public boolean match(PaymentInfo bankPayRequest) {
+    public boolean match(PaymentInfo paymentInfo) {
         return true;
     }
 
