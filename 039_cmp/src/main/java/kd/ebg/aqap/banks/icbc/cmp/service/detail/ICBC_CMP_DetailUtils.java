@@ -39,8 +39,7 @@ public class ICBC_CMP_DetailUtils {
             if (end == -1) {
                 return "";
             }
-            String s =  receiptInfo.substring(begin, end).trim();
-            return s;
+            return receiptInfo.substring(begin, end).trim();
         }
         return "";
     }
