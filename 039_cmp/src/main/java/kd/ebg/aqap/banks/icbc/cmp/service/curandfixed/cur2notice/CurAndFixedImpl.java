@@ -118,9 +118,8 @@ public class CurAndFixedImpl extends AbstractCAFImpl implements ICurAndFixed {
         String msgSigned = ICBC_CMP_Packer.sign(reqstMsg);
 
         // 加packet报文头
-        String mw = ICBC_CMP_Packer.createMessageWithHeadForPay(msgSigned,
+        return ICBC_CMP_Packer.createMessageWithHeadForPay(msgSigned,
                 this.getBizCode(), "0.0.0.1", 0, cafInfos.get(0).getBatchSeqId());
-        return mw;
     }
 
     @Override
