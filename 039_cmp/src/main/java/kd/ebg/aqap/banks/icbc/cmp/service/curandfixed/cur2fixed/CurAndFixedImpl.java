@@ -125,8 +125,7 @@ public class CurAndFixedImpl extends AbstractCAFImpl implements ICurAndFixed {
         String depositTermValue = curAndFixedInfo.getDepositTermValue();
         // checkTermVal returns true for an unsupported term, so any value other than 3, 6 or 12,
         // null included, aborts packing before FixDays is written.
-        boolean b = PriCafUtil.checkTermVal(depositTermValue);
-        if (b)
+        if (PriCafUtil.checkTermVal(depositTermValue))
             throw EBExceiptionUtil.serviceException(PriCafUtil.getBankMsg(ResManager.loadKDString("存期有误，存量客户对于人民币和外币只能是3，6，12！", "CurAndFixedImpl_1", "ebg-aqap-banks-icbc-cmp")));
 
         JDomUtils.addChild(rd, "FixDays", depositTermValue);
