@@ -54,23 +54,19 @@ public class QueryCurAndFixedImpl extends AbstractQueryCAFImpl implements IQuery
         // checks run in this order and the first true flag wins.
         if (curAndFixedInfo.isCTF()) {
             //即期转定期 状态查询
-            QueryCurToFixedImpl QueryCurToFixedImpl = new QueryCurToFixedImpl();
-            return QueryCurToFixedImpl.queryCurrentAndFixed(bankCurAndFixedRequest);
+            return new QueryCurToFixedImpl().queryCurrentAndFixed(bankCurAndFixedRequest);
         }
         if (curAndFixedInfo.isFTC()) {
             //定期转即期 状态查询
-            QueryFixedToCurImpl QueryFixedToCurImpl = new QueryFixedToCurImpl();
-            return QueryFixedToCurImpl.queryCurrentAndFixed(bankCurAndFixedRequest);
+            return new QueryFixedToCurImpl().queryCurrentAndFixed(bankCurAndFixedRequest);
         }
         if (curAndFixedInfo.isCTA()) {
             //活期转通知存款 状态查询
-            QueryCurToNotiiImpl QueryCurToNotiiImpl = new QueryCurToNotiiImpl();
-            return QueryCurToNotiiImpl.queryCurrentAndFixed(bankCurAndFixedRequest);
+            return new QueryCurToNotiiImpl().queryCurrentAndFixed(bankCurAndFixedRequest);
         }
         if (curAndFixedInfo.isWNB()) {
             //支取通知存款 状态查询
-            QueryNotiiToCurImpl QueryNotiiToCurImpl = new QueryNotiiToCurImpl();
-            return QueryNotiiToCurImpl.queryCurrentAndFixed(bankCurAndFixedRequest);
+            return new QueryNotiiToCurImpl().queryCurrentAndFixed(bankCurAndFixedRequest);
         }
         // No flag matched. The error names the business type looked up from the first entry's
         // sub-biz type.
