@@ -42,7 +42,6 @@ public class QueryPayParser {
             for (MybankEnterpriseSalaryFinancialofficeMesfinstrqryResponseV1.MybankEnterpriseSalaryFinancialofficeMesfinstrqryResponseRdV1
                     rd : rds) {
                 String seqno = rd.getErpSerialNo();
-                rd.getQryOrderNo();
                 // Rows are matched by ERP serial number, which PayPacker set to each payment's
                 // detail sequence id. Rows with no match are skipped, and payments without a row
                 // keep their current state.
