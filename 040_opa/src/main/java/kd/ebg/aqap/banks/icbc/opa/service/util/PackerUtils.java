@@ -89,8 +89,8 @@ public class PackerUtils {
     }
 
     //获取单笔金额（分）
-    public static Long getAmountLong(PaymentInfo paymentInfos){
-        BigDecimal bigDecimal = paymentInfos.getAmount();
+    public static Long getAmountLong(PaymentInfo paymentInfo){
+        BigDecimal bigDecimal = paymentInfo.getAmount();
         bigDecimal = bigDecimal.multiply(ONE_HUNDRED);
         // Any fraction of a cent is truncated, the same as in getTotalAmountLong.
         return bigDecimal.longValue();
@@ -98,8 +98,8 @@ public class PackerUtils {
 
 
     //将金额统一转化成分
-    public static BigDecimal getAmount(PaymentInfo paymentInfos){
-        BigDecimal bigDecimal = paymentInfos.getAmount();
+    public static BigDecimal getAmount(PaymentInfo paymentInfo){
+        BigDecimal bigDecimal = paymentInfo.getAmount();
         // No rounding is done and the scale grows, so 12.34 becomes 1234.0000.
         return bigDecimal.multiply(ONE_HUNDRED);
     }
