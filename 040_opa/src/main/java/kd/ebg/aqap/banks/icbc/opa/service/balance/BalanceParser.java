@@ -12,6 +12,7 @@ import java.util.List;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.aqap.banks.icbc.opa.BankBusinessConfig;
+import kd.ebg.aqap.banks.icbc.opa.service.util.PackerUtils;
 import kd.ebg.aqap.business.balance.bank.BalanceInfo;
 import kd.ebg.aqap.business.balance.bank.BankBalanceRequest;
 import kd.ebg.aqap.business.balance.bank.EBBankBalanceResponse;
@@ -46,8 +47,8 @@ class BalanceParser {
                 logger.info("返回的可用余额为：" + avaible);
 
                 // 银行返回金额以分为单位，转换为元
-                info.setCurrentBalance(BigDecimalHelper.div(current, new BigDecimal("100.00")));
-                info.setAvailableBalance(BigDecimalHelper.div(avaible, new BigDecimal("100.00")));
+                info.setCurrentBalance(BigDecimalHelper.div(current, PackerUtils.ONE_HUNDRED));
+                info.setAvailableBalance(BigDecimalHelper.div(avaible, PackerUtils.ONE_HUNDRED));
                 // The balance time is the local time of parsing, not a time reported by the bank.
                 info.setBalanceDateTime(LocalDateTime.now());
                 // The account comes from the request, while the currency comes from the response
@@ -88,14 +89,14 @@ class BalanceParser {
                 // midnight of that day; any other date shape throws DateTimeParseException.
                 balances[i].setBalanceDateTime(LocalDateTime.parse(transDate + "000000", DateTimeFormatter.ofPattern("yyyy-MM-ddHHmmss")));
                 // 金额以分为单位，转换为元
-                balances[i].setCurrentBalance(BigDecimalHelper.div(new BigDecimal(amount), new BigDecimal("100.00")));
+                balances[i].setCurrentBalance(BigDecimalHelper.div(new BigDecimal(amount), PackerUtils.ONE_HUNDRED));
 
                 // Available balance is filled only for cash-pool accounts, from the pool amount in
                 // fen divided by 100. For other accounts it is left unset.
                 if (BankBusinessConfig.isCashPool(rqst.getAcnt().getAccNo())) {
                     Long avail = responseRds.get(i).getPoolAmt();
 
-                    balances[i].setAvailableBalance(BigDecimalHelper.div(new BigDecimal(avail), new BigDecimal("100.00")));
+                    balances[i].setAvailableBalance(BigDecimalHelper.div(new BigDecimal(avail), PackerUtils.ONE_HUNDRED));
                 }
             }
             return new EBBankBalanceResponse(Arrays.asList(balances));
