@@ -75,10 +75,8 @@ public class JLBUtils {
     }
 
     public static String getCTReturnContent(String respStr) {
-        String temp = "";
         // The payload starts right after the 14-character prefix.
-        temp = respStr.substring(14, respStr.length());// 内容
-        return temp;
+        return respStr.substring(14, respStr.length());// 内容
     }
 
     public static Socket getSocket() {
