@@ -42,13 +42,13 @@ public class JLBUtils {
      */
     public static String getFileContent(String content, boolean isEncy) {
 
-        String temp = null;
+        String flaggedContent = null;
         if (isEncy)
-            temp = "10" + content;
+            flaggedContent = "10" + content;
         else
-            temp = "00" + content;
+            flaggedContent = "00" + content;
 
-        String headerLengthString = getStringAbusolteLength(temp) + "";
+        String headerLengthString = getStringAbusolteLength(flaggedContent) + "";
 
         int headerLength = headerLengthString.length();
 
@@ -59,7 +59,7 @@ public class JLBUtils {
             }
         }
 
-        return headerLengthString + temp;
+        return headerLengthString + flaggedContent;
     }
 
     //解析银行返回状态
@@ -67,8 +67,8 @@ public class JLBUtils {
         boolean flag = false;
         // Characters 12–13 hold the status, and "ok" in any case means success. Strings shorter
         // than 14 characters throw.
-        String temp = null == respStr ? null : respStr.substring(12, 14);// 状态信息
-        if (null != respStr && "ok".equals(temp.toLowerCase(Locale.ENGLISH))) {
+        String status = null == respStr ? null : respStr.substring(12, 14);// 状态信息
+        if (null != respStr && "ok".equals(status.toLowerCase(Locale.ENGLISH))) {
             flag = true;
         }
         return flag;
