@@ -8,6 +8,7 @@ import java.util.List;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.aqap.banks.jlb.cms.services.Common;
+import kd.ebg.aqap.banks.jlb.cms.services.Constants;
 import kd.ebg.aqap.banks.jlb.cms.services.JLBUtils;
 import kd.ebg.aqap.banks.jlb.cms.services.Packer;
 import kd.ebg.aqap.business.payment.atomic.AbstractPayImpl;
@@ -56,7 +57,7 @@ public class SalaryPaymentImpl extends AbstractPayImpl implements IPay {
         // Step1 :Payment request Packing
         PaymentInfo paymentInfo = paymentInfos.get(0);
         // Keep this in step with getBizCode, which returns the same code.
-        String tr_code = "300002";
+        String tr_code = Constants.CODE_Salary;
         Element root = Packer.createCommonHead(tr_code, Sequence.genSequence(), "0");
         Element body = root.getChild("body");
         JDomUtils.addChild(body, "batch_no", paymentInfo.getBankBatchSeqId());
@@ -213,7 +214,7 @@ public class SalaryPaymentImpl extends AbstractPayImpl implements IPay {
 
     @Override
     public String getBizCode() {
-        return "300002";
+        return Constants.CODE_Salary;
     }
 
     @Override
