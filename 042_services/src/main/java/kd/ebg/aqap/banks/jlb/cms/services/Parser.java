@@ -49,8 +49,7 @@ public class Parser implements Constants {
     public static Element parseRootElement(String rspMsg) {
         try {
             // Only the XML part after "|#" is parsed, as GBK.
-            Element root = JDomUtils.string2Root(getRespXml(rspMsg), ENCODING);
-            return root;
+            return JDomUtils.string2Root(getRespXml(rspMsg), ENCODING);
         } catch (Exception e) {
             logger.error("解析银行返回的报文失败,报文不是XML格式");
             throw EBExceiptionUtil.serviceException(ResManager.loadKDString("解析银行返回的报文失败,报文不是XML格式.","Parser_2","ebg-aqap-banks-jlb-cms",new Object[0]),e);
