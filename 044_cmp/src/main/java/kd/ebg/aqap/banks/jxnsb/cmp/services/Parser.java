@@ -54,9 +54,7 @@ public class Parser implements Constants{
 
 		try{
 			// The XML after "|#" is read as GBK, the encoding used for all messages.
-			Element root = JDomUtils.string2Root(getRespXml(rspMsg),ENCODING);
-
-			return root;
+			return JDomUtils.string2Root(getRespXml(rspMsg),ENCODING);
 		}catch(Exception e){
 			// Any failure here is reported as "not XML", including a reply with no "|#" part.
 			logger.error("解析银行返回的报文失败,报文不是XML格式");
