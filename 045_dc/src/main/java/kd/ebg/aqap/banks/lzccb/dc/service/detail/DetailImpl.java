@@ -34,8 +34,7 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail,IHisDetail
     public String pack(BankDetailRequest bankDetailRequest) {
         Element head = RequestPacker.getHeadPackerData("200110", "0", Sequence.genSequence());
         Element body = RequestPacker.getDetailRequestBody(bankDetailRequest);
-        String requestStr = RequestPacker.getRequest(head, body);
-        return requestStr;
+        return RequestPacker.getRequest(head, body);
     }
 
     @Override
