@@ -67,8 +67,7 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements IBalance {
 		// number.
 		Element head = RequestPacker.getHeadPackerData("200108", "0", Sequence.genSequence());
 		Element body = RequestPacker.getBalanceRequestBody(request);
-		String requestStr = RequestPacker.getRequest(head, body);
-		return requestStr;
+		return RequestPacker.getRequest(head, body);
 	}
 
 	public EBBankBalanceResponse parseNormalTodayBalance(BankBalanceRequest request, String response) throws EBServiceException {
