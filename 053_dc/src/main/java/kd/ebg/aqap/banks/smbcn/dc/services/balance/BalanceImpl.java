@@ -45,8 +45,7 @@ public class BalanceImpl extends AbstractBalanceImpl implements IBalance {
 
         String encoding = RequestContextUtils.getCharset();
 
-        String RspMsg = JDomUtils.root2String(root,encoding);
-        return RspMsg;
+        return JDomUtils.root2String(root,encoding);
     }
 
     public EBBankBalanceResponse parse(BankBalanceRequest rqst ,String rspStr) {
