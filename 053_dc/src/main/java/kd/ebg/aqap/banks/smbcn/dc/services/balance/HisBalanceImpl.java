@@ -38,8 +38,7 @@ public class HisBalanceImpl extends AbstractBalanceImpl implements IHisBalance {
         JDomUtils.addChild(req, "endDate", request.getEndDate().format(DateTimeFormatter.ofPattern("yyyy-MM-dd")));
 
         String encoding = RequestContextUtils.getCharset();
-        String RspMsg = JDomUtils.root2String(root,encoding);
-        return RspMsg;
+        return JDomUtils.root2String(root,encoding);
     }
 
     public EBBankBalanceResponse parse(BankBalanceRequest request, String responseStr) {
