@@ -40,7 +40,7 @@ public class BalanceImpl extends AbstractBalanceImpl implements IBalance {
         Element root = new Element("h2h");
         // Only the first account in the list is queried; an empty list throws
         // IndexOutOfBoundsException.
-        BankAcnt abnkacnt = (BankAcnt) request.getBankAcntList().get(0);
+        BankAcnt abnkacnt = request.getBankAcntList().get(0);
         PackerCommon.getBaseElement(root, "h2h.001.001", abnkacnt.getAccNo(), request.getBankCurrency());
 
         String encoding = RequestContextUtils.getCharset();
