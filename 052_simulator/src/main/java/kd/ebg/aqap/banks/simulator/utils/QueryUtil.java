@@ -266,7 +266,7 @@ public class QueryUtil extends Constants {
                 return ret;
             }
             String content = dynamicObject.getString("content_tag");
-            List<Account> accounts = (List<Account>) JSON.parseArray(content, Account.class);
+            List<Account> accounts = JSON.parseArray(content, Account.class);
             for (Account account : accounts
             ) {
                 accountMap.put(account.getAccNo(), account);
