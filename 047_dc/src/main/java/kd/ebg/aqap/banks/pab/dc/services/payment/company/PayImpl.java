@@ -142,7 +142,7 @@ public class PayImpl extends AbstractPayImpl implements IPay {
      */
     private SettleBankAccNoEntity getSettleBankAccNoEntity(boolean superSinglePay, String incomeBankName) {
         if (superSinglePay && StringUtils.isNotEmpty(incomeBankName)) {
-            SettBankKeyWordsRepository repository = (SettBankKeyWordsRepository) SpringContextUtil.getBean(SettBankKeyWordsRepository.class);
+            SettBankKeyWordsRepository repository = SpringContextUtil.getBean(SettBankKeyWordsRepository.class);
             return repository.matchByKey(incomeBankName);
         }
         return null;
