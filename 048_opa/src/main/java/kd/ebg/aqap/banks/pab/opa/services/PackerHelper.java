@@ -106,7 +106,7 @@ public class PackerHelper {
      */
     public static String signData(String beforeSignData, String charSet) {
         try {
-            CertRepository certRepository = (CertRepository) SpringContextUtil.getBean(CertRepository.class);
+            CertRepository certRepository = SpringContextUtil.getBean(CertRepository.class);
             CertInfo certInfo = certRepository.findPlateFormCertByBankVersionIDAndBankConfigID(RequestContextUtils.getRequestContext().getBankVersionID(), "plateForm_private_certInfo");
             if (certInfo == null) {
                 throw EBExceiptionUtil.serviceException(ResManager.loadKDString("获取证书失败，联系银企云管理员配置签名证书。", "PackerHelper_20", "ebg-aqap-banks-pab-opa", new Object[0]));//未获取到签名证书
@@ -209,7 +209,7 @@ public class PackerHelper {
      * @return
      */
     private static CipherInfo getCipherInfo(String data) {
-        AESCipherSecurity security = (AESCipherSecurity) SpringContextUtil.getBean(AESCipherSecurity.class);
+        AESCipherSecurity security = SpringContextUtil.getBean(AESCipherSecurity.class);
         CipherInfo cipherInfo = security.getCipherInfo(data);
         // Cipher version 0 uses the JDK decoder, which rejects characters outside the Base64
         // alphabet. Other versions use commons-codec, which skips them.
