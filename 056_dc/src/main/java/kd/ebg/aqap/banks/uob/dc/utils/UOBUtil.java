@@ -34,7 +34,7 @@ public class UOBUtil {
 
 
     public static byte[] getKeyFromDB() {
-        UserCertRepository userCertRepository = (UserCertRepository) SpringContextUtil.getBean(UserCertRepository.class);
+        UserCertRepository userCertRepository = SpringContextUtil.getBean(UserCertRepository.class);
         // The lookup depends on the current request context for the bank login and custom IDs, so
         // this only works inside a request.
         CertInfo certInfo = userCertRepository.findBankLoginCertByBankLoginIDAndBankConfigIDAndCustomID("signkey", RequestContextUtils.getRequestContext().getBankLoginID(), RequestContextUtils.getRequestContext().getCustomID());
@@ -48,7 +48,7 @@ public class UOBUtil {
     }
 
     private static CipherInfo getCipherInfo(String data) {
-        AESCipherSecurity security = (AESCipherSecurity) SpringContextUtil.getBean(AESCipherSecurity.class);
+        AESCipherSecurity security = SpringContextUtil.getBean(AESCipherSecurity.class);
         CipherInfo cipherInfo = security.getCipherInfo(data);
         // Version 0 goes through the strict JDK decoder, which throws on non-alphabet characters;
         // other versions use commons-codec, which skips them.
