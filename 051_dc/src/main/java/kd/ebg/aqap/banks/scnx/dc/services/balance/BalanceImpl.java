@@ -8,6 +8,7 @@ import java.util.List;
 import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.aqap.banks.scnx.dc.services.utils.CommonPacker;
 import kd.ebg.aqap.banks.scnx.dc.services.utils.CommonParser;
+import kd.ebg.aqap.banks.scnx.dc.services.utils.ScnxConstants;
 import kd.ebg.aqap.business.balance.atomic.AbstractBalanceImpl;
 import kd.ebg.aqap.business.balance.atomic.IBalance;
 import kd.ebg.aqap.business.balance.bank.BalanceInfo;
@@ -62,7 +63,7 @@ public class BalanceImpl extends AbstractBalanceImpl implements IBalance {
 		BankResponse response = CommonParser.parserHead(root);
 		// Any code other than "000000" fails the query. The bank's own code and message are put
 		// into the exception.
-		if (!"000000".equals(response.getResponseCode())) {
+		if (!ScnxConstants.RETURN_CODE_SUCCESS.equals(response.getResponseCode())) {
 			throw EBExceiptionUtil
 					.serviceException(String.format(ResManager.loadKDString("银行响应报文出错，报文返回状态：%1$s,银行返回信息：%2$s","BalanceImpl_0","ebg-aqap-banks-scnx-dc", new Object[0]),
 							response.getResponseCode(), response.getResponseMessage()));
@@ -112,7 +113,7 @@ public class BalanceImpl extends AbstractBalanceImpl implements IBalance {
 
 	@Override
 	public String getBizCode() {
-		return "TC001";
+		return ScnxConstants.TRANS_CODE_TODAY_BALANCE;
 	}
 
 	@Override
