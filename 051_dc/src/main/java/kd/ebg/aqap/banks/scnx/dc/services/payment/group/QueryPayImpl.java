@@ -6,6 +6,7 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.aqap.banks.scnx.dc.SCNXDCMetaDataImpl;
 import kd.ebg.aqap.banks.scnx.dc.services.utils.CommonPacker;
 import kd.ebg.aqap.banks.scnx.dc.services.utils.CommonParser;
+import kd.ebg.aqap.banks.scnx.dc.services.utils.ScnxConstants;
 import kd.ebg.aqap.business.payment.atomic.AbstractQueryPayImpl;
 import kd.ebg.aqap.business.payment.atomic.IQueryPay;
 import kd.ebg.aqap.business.payment.bank.BankPayRequest;
@@ -84,7 +85,7 @@ public class QueryPayImpl extends AbstractQueryPayImpl implements IQueryPay {
         BankResponse response = CommonParser.parserHead(root);
         // Any header code other than 000000 means the query failed, not the payment, so the state
         // is set to UNKNOWN instead of FAIL.
-        if (!"000000".equals(response.getResponseCode())) {
+        if (!ScnxConstants.RETURN_CODE_SUCCESS.equals(response.getResponseCode())) {
             EBGBusinessUtils.setPaymentState(bankPayRequest.getPaymentInfos(), PaymentState.UNKNOWN, "", response.getResponseCode(), response.getResponseMessage());
         } else {
             Element body = root.getChild("BODY");
@@ -129,7 +130,7 @@ public class QueryPayImpl extends AbstractQueryPayImpl implements IQueryPay {
 
     @Override
     public String getBizCode() {
-        return "TC014";
+        return ScnxConstants.TRANS_CODE_GROUP_QUERY_PAY;
     }
 
     @Override
