@@ -84,7 +84,7 @@ public class AllocationQueryPaymentImpl extends AbstractQueryPayImpl implements 
         BankResponse response = CommonParser.parserHead(root);
         // Any header code other than 000000 means the query itself failed. That says nothing about
         // the transfer, so the state is set to UNKNOWN rather than FAIL.
-        if (!"000000".equals(response.getResponseCode())) {
+        if (!ScnxConstants.RETURN_CODE_SUCCESS.equals(response.getResponseCode())) {
             EBGBusinessUtils.setPaymentState(bankPayRequest.getPaymentInfos(), PaymentState.UNKNOWN, "", response.getResponseCode(), response.getResponseMessage());
         } else {
             Element body = root.getChild("BODY");
@@ -124,7 +124,7 @@ public class AllocationQueryPaymentImpl extends AbstractQueryPayImpl implements 
 
     @Override
     public String getBizCode() {
-        return "TC012";
+        return ScnxConstants.TRANS_CODE_QUERY_ALLOCATION_PAY;
     }
 
     @Override
