@@ -6,6 +6,7 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.aqap.banks.scnx.dc.SCNXDCMetaDataImpl;
 import kd.ebg.aqap.banks.scnx.dc.services.payment.CommonPayParser;
 import kd.ebg.aqap.banks.scnx.dc.services.utils.CommonPacker;
+import kd.ebg.aqap.banks.scnx.dc.services.utils.ScnxConstants;
 import kd.ebg.aqap.business.payment.atomic.AbstractPayImpl;
 import kd.ebg.aqap.business.payment.atomic.IPay;
 import kd.ebg.aqap.business.payment.atomic.IQueryPay;
@@ -104,7 +105,7 @@ public class PayImpl extends AbstractPayImpl implements IPay {
 
 	@Override
 	public String getBizCode() {
-		return "TC013";
+		return ScnxConstants.TRANS_CODE_GROUP_PAY;
 	}
 
 	@Override
