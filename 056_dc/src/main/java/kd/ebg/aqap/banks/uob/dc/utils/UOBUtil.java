@@ -14,6 +14,7 @@ import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Base64;
 
 import kd.bos.dataentity.resource.ResManager;
+import kd.ebg.aqap.banks.uob.dc.MetaDataImpl;
 import kd.ebg.aqap.common.model.CertInfo;
 import kd.ebg.aqap.common.model.repository.UserCertRepository;
 import kd.ebg.aqap.common.utils.SpringContextUtil;
@@ -37,7 +38,7 @@ public class UOBUtil {
         UserCertRepository userCertRepository = SpringContextUtil.getBean(UserCertRepository.class);
         // The lookup depends on the current request context for the bank login and custom IDs, so
         // this only works inside a request.
-        CertInfo certInfo = userCertRepository.findBankLoginCertByBankLoginIDAndBankConfigIDAndCustomID("signkey", RequestContextUtils.getRequestContext().getBankLoginID(), RequestContextUtils.getRequestContext().getCustomID());
+        CertInfo certInfo = userCertRepository.findBankLoginCertByBankLoginIDAndBankConfigIDAndCustomID(MetaDataImpl.SIGN_KEY, RequestContextUtils.getRequestContext().getBankLoginID(), RequestContextUtils.getRequestContext().getCustomID());
         // A null result means no signing key is configured for this login.
         if (certInfo == null) {
             throw EBExceiptionUtil.serviceException(ResManager.loadKDString("获取签名秘钥失败，请先到连接通道配置页面配置。", "UOBUtil_0", "ebg-aqap-banks-uob-dc", new Object[0]));
@@ -102,9 +103,9 @@ public class UOBUtil {
 
 
     public static void setReqHeader(ConnectionFactory factory, String method,String authorization){
-        String appID = RequestContextUtils.getBankParameterValue("appid");
-        String apiKey = RequestContextUtils.getBankParameterValue("apikey");
-        String clientID = RequestContextUtils.getBankParameterValue("clientid");
+        String appID = RequestContextUtils.getBankParameterValue(MetaDataImpl.APPLICATION_ID);
+        String apiKey = RequestContextUtils.getBankParameterValue(MetaDataImpl.API_KEY);
+        String clientID = RequestContextUtils.getBankParameterValue(MetaDataImpl.CLIENT_ID);
         // All requests are sent with the same fixed country and a JSON content type.
         factory.setHttpHeader("Request Method",method);
         factory.setHttpHeader("Application-ID",appID);
