@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.Objects;
 
 import kd.bos.dataentity.resource.ResManager;
+import kd.ebg.aqap.banks.spdb.opa.constants.Constants;
 import kd.ebg.aqap.banks.spdb.opa.service.Check;
 import kd.ebg.aqap.banks.spdb.opa.service.Packer;
 import kd.ebg.aqap.banks.spdb.opa.service.ParserRsp;
@@ -69,7 +70,7 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail, IHisDetai
             // currentPage is the 1-based beginNumber sent to the bank, so each pass moves it
             // forward by the page size of 20: 1, 21, 41 and so on.
             int nextTag = Integer.parseInt(getCurrentPage());
-            nextTag += 20;
+            nextTag += Constants.QUERY_NUMBER;
             setCurrentPage(nextTag);
             // parseDetail sets the flag from the beginNumber just sent, not the next one. With
             // totalNumber 45, pages 1, 21 and 41 are read, and a fourth call at 61 (61 >= 45) ends
@@ -110,7 +111,7 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail, IHisDetai
         // Page size; the step in commonDetail and the check in parseDetail depend on this value.
         JDomUtils.addChild(body, "queryNumber", "20");//每次查询的笔数
         JDomUtils.addChild(body, "beginNumber", pageTag);//查询起始笔数
-        return Packer.packToReqMsg("EYC4", body);
+        return Packer.packToReqMsg(Constants.TransCode.DETAILS_EYC4, body);
     }
 
     @Override
@@ -122,7 +123,7 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail, IHisDetai
 
         BankResponse rsp = ParserRsp.parseRsp(rspStr);
         BankAcnt reqAcnt = rqst.getAcnt();
-        if (!"AAAAAAA".equals(rsp.getResponseCode())) {
+        if (!Constants.RETURN_CODE_SUCC.equals(rsp.getResponseCode())) {
             // EGG0521 is treated as no further records: the empty list makes commonDetail leave
             // its loop instead of raising an error.
             if ("EGG0521".equals(rsp.getResponseCode())) {
@@ -147,7 +148,7 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail, IHisDetai
         int nextPageTag = Integer.parseInt(getCurrentPage());
         // The 20 here must match queryNumber in packDetail. A total under 20 is treated as a
         // single page whatever beginNumber is.
-        setLastPage(nextPageTag >= total || total < 20);
+        setLastPage(nextPageTag >= total || total < Constants.QUERY_NUMBER);
 
         String acctNo = body.getChildText("acctNo");//账号
         String currency = body.getChildText("currency");//币种
@@ -295,7 +296,7 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail, IHisDetai
 
     @Override
     public String getBizCode() {
-        return "EYC4";
+        return Constants.TransCode.DETAILS_EYC4;
     }
 
     @Override
