@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.dataentity.resource.ResManager;
+import kd.ebg.aqap.banks.spdb.opa.constants.Constants;
 import kd.ebg.aqap.banks.spdb.opa.service.Check;
 import kd.ebg.aqap.banks.spdb.opa.service.Packer;
 import kd.ebg.aqap.banks.spdb.opa.service.ParserRsp;
@@ -53,7 +54,7 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements IBalance {
         bankAcntList.forEach(accNo -> JDomUtils.addChild(list, "acctNo",
                 StringLength.fixed(accNo.getAccNo(), "", 20, false)));
 
-        return Packer.packToReqMsg("EYC2", body);
+        return Packer.packToReqMsg(Constants.TransCode.BALANCE_EYC2, body);
     }
 
     @Override
@@ -65,7 +66,7 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements IBalance {
         BankResponse rsp = ParserRsp.parseRsp(rspStr);
         // Any code other than "AAAAAAA" fails the whole query with the bank's code and message,
         // before the signature is checked.
-        if (!"AAAAAAA".equals(rsp.getResponseCode())) {
+        if (!Constants.RETURN_CODE_SUCC.equals(rsp.getResponseCode())) {
             String errorMsg = String.format(ResManager.loadKDString("余额查询失败 :%s", "TodayBalanceImpl_4", "ebg-aqap-banks-spdb-opa", new Object[0]), StringUtils.catWithSpace(new String[]{rsp.getResponseCode(), rsp.getResponseMessage()}));
             throw EBExceiptionUtil.serviceException(errorMsg);
         }
