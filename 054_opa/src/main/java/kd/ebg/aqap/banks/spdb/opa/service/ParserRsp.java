@@ -1,6 +1,7 @@
 package kd.ebg.aqap.banks.spdb.opa.service;
 
 import kd.bos.dataentity.resource.ResManager;
+import kd.ebg.aqap.banks.spdb.opa.constants.Constants;
 import kd.ebg.egf.common.exception.EBExceiptionUtil;
 import kd.ebg.egf.common.framework.bank.info.BankResponse;
 import kd.ebg.egf.common.log.EBGLogger;
@@ -26,7 +27,7 @@ public class ParserRsp {
         rsp.setResponseCode(responseCode);
         // Only AAAAAAA counts as success and gets an empty message. Any other code requires
         // returnMsg, and a missing returnMsg throws.
-        if (!"AAAAAAA".equals(responseCode)) {
+        if (!Constants.RETURN_CODE_SUCC.equals(responseCode)) {
             int retMsgS = Check.getSignIndex(rspStr, "<returnMsg>");
             int retMsgE = Check.getSignIndex(rspStr, "</returnMsg>");
             String responseMessage = rspStr.substring(retMsgS + "<returnMsg>".length(), retMsgE);
