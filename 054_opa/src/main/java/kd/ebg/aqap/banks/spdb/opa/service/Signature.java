@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import kd.bos.dataentity.resource.ResManager;
+import kd.ebg.aqap.banks.spdb.opa.constants.Constants;
 import kd.ebg.egf.common.context.EBContext;
 import kd.ebg.egf.common.context.RequestContextUtils;
 import kd.ebg.egf.common.exception.EBExceiptionUtil;
@@ -122,8 +123,8 @@ public class Signature {
             ConnectionFactory factory = ConnectionFactory.getInstanceAutoInit();
             // This content type requests a signature; comm4ValidateSign differs only in asking for
             // verification.
-            factory.setHttpHeader("Content-Type", "INFOSEC_SIGN/1.0");
-            factory.setHttpHeader("Content-Length", length);
+            factory.setHttpHeader(Constants.CONTENT_TYPE, Constants.CONTENT_TYPE_SIGN);
+            factory.setHttpHeader(Constants.CONTENT_LENGTH, length);
             String rspStr = commumication(factory, rqstStr);
             return rspStr;
         } catch (Exception e) {
@@ -138,8 +139,8 @@ public class Signature {
             int totalLength = StringLength.getLength4DataWithEncoding(rqstStr, encoding);
             String length = "" + totalLength;
             ConnectionFactory factory = ConnectionFactory.getInstanceAutoInit();
-            factory.setHttpHeader("Content-Type", "INFOSEC_VERIFY_SIGN/1.0");
-            factory.setHttpHeader("Content-Length", length);
+            factory.setHttpHeader(Constants.CONTENT_TYPE, Constants.CONTENT_TYPE_VERIFY_SIGN);
+            factory.setHttpHeader(Constants.CONTENT_LENGTH, length);
             String rspStr = commumication(factory, rqstStr);
             return rspStr;
         } catch (Exception e) {
