@@ -125,8 +125,7 @@ public class Signature {
             // verification.
             factory.setHttpHeader(Constants.CONTENT_TYPE, Constants.CONTENT_TYPE_SIGN);
             factory.setHttpHeader(Constants.CONTENT_LENGTH, length);
-            String rspStr = commumication(factory, rqstStr);
-            return rspStr;
+            return commumication(factory, rqstStr);
         } catch (Exception e) {
             log.error("签名过程发生异常", e);
             throw EBExceiptionUtil.serviceException(e);
@@ -141,8 +140,7 @@ public class Signature {
             ConnectionFactory factory = ConnectionFactory.getInstanceAutoInit();
             factory.setHttpHeader(Constants.CONTENT_TYPE, Constants.CONTENT_TYPE_VERIFY_SIGN);
             factory.setHttpHeader(Constants.CONTENT_LENGTH, length);
-            String rspStr = commumication(factory, rqstStr);
-            return rspStr;
+            return commumication(factory, rqstStr);
         } catch (Exception e) {
             log.error("验证签名过程发生异常", e);
             throw EBExceiptionUtil.serviceException(e);
@@ -164,8 +162,7 @@ public class Signature {
             }
             InputStream is = conn.getInputStream();
             try {
-                String rspStr = recv(is, "1");
-                return rspStr;
+                return recv(is, "1");
             } finally {
                 IOUtils.closeInputStreamQuietly(is);
             }
