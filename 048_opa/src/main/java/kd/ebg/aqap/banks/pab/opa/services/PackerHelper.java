@@ -38,8 +38,7 @@ public class PackerHelper {
     public static String createReqMsgWithHead(String reqNo, String tradeCode, String xmlStr, String zuID) {
         // The first page is page number 0, so its follow-on flag is "0" and its request count is
         // "000".
-        String request = createReqMsgWithHead(reqNo, tradeCode, xmlStr, zuID, 0);
-        return request;
+        return createReqMsgWithHead(reqNo, tradeCode, xmlStr, zuID, 0);
     }
 
     /**
