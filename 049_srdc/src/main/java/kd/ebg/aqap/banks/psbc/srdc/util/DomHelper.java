@@ -27,8 +27,7 @@ public class DomHelper {
      * Returns null when the child is absent.
      */
     public static String getChildText(Element element, String childName) {
-        String text = element.getChildText(childName);
-        return text;
+        return element.getChildText(childName);
     }
 
     /**
