@@ -44,8 +44,7 @@ public class QLB_Parser implements QLB_Constants {
      */
     public static Element parseRootElement(String rspMsg) throws EBServiceException {
         try {
-            Element root = JDomUtils.string2Root(getRespXml(rspMsg), ENCODING);
-            return root;
+            return JDomUtils.string2Root(getRespXml(rspMsg), ENCODING);
         } catch (EBServiceException e) {
             logger.error("解析银行返回的报文失败,报文不是XML格式");
             throw new EBServiceException(String.format(ResManager.loadKDString("解析银行返回的报文失败,报文不是XML格式.%s", "QLB_Parser_6"
