@@ -69,8 +69,7 @@ public class SimSalaryImpl extends AbstractPayImpl implements IPay {
         }
         // This is reached only after a successful submit, because the catch always rethrows.
         PaymentUtil.setKdFlagIDByBankDetailSeqID(paymentInfos);
-        EBBankPayResponse response = new EBBankPayResponse(paymentInfos);
-        return response;
+        return new EBBankPayResponse(paymentInfos);
 
     }
 
