@@ -73,8 +73,7 @@ public class SimPaymentImpl extends AbstractPayImpl implements IPay {
             PaymentInfoSysFiled.set(paymentInfo, "fail", e.getMessage());
             throw EBExceiptionUtil.serviceException(e);
         }
-        EBBankPayResponse response = new EBBankPayResponse(paymentInfos);
-        return response;
+        return new EBBankPayResponse(paymentInfos);
 
     }
 
