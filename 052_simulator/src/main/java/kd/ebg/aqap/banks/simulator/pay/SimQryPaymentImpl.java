@@ -31,7 +31,6 @@ public class SimQryPaymentImpl extends AbstractQueryPayImpl implements IQueryPay
     @Override
     public EBBankPayResponse doBiz(BankPayRequest request) {
         List<PaymentInfo> paymentInfos = request.getPaymentInfos();
-        EBBankPayResponse payResponse;
         for (PaymentInfo paymentInfo : paymentInfos) {
             String failed = PaymentInfoSysFiled.get(paymentInfo, "fail");
             String unknown = PaymentInfoSysFiled.get(paymentInfo, "unknown");
@@ -50,8 +49,7 @@ public class SimQryPaymentImpl extends AbstractQueryPayImpl implements IQueryPay
                 EBGBusinessUtils.setPaymentState(paymentInfo, PaymentState.SUCCESS, "", "", "");
             }
         }
-        payResponse = new EBBankPayResponse(paymentInfos);
-        return payResponse;
+        return new EBBankPayResponse(paymentInfos);
     }
 
 
