@@ -42,8 +42,7 @@ public class Parser implements Constants {
     public static Element parseRootElement(String rspMsg) {
         try {
             // Always parsed as GBK, whatever charset the request used.
-            Element root = JDomUtils.string2Root(getRespXml(rspMsg), "GBK");
-            return root;
+            return JDomUtils.string2Root(getRespXml(rspMsg), "GBK");
         } catch (Exception e) {
             throw EBExceiptionUtil.serviceException(ResManager.loadKDString("解析银行返回的报文失败,报文不是XML格式.", "Parser_2", "ebg-aqap-banks-szsrcb-cmp", new Object[0]), e);
         }
