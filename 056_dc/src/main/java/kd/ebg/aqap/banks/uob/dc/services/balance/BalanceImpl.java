@@ -62,8 +62,7 @@ public class BalanceImpl extends AbstractBalanceImpl implements IBalance {
                 try (InputStream in = this.getInputStream(conn)) {
                     String responseStr = this.recv(in);
                     ebContext.setProcessFlag(PROCESS_PARSE);
-                    EBBankBalanceResponse ebBankBalanceResponse = this.parse(request, responseStr);
-                    return ebBankBalanceResponse;
+                    return this.parse(request, responseStr);
                 }
             }
         } catch (Exception e) {
