@@ -10,7 +10,6 @@ public class BankBusinessConfig extends BankPropertyConfig {
     public List<PropertyConfigItem> getAllPropertyConfigItems() {
         // Exposes only the framework's additional bank properties, with all three switches passed
         // as false.
-        List<PropertyConfigItem> bankProp = getBankAddtionalPropertyConfigItems(false, false, false);
-        return bankProp;
+        return getBankAddtionalPropertyConfigItems(false, false, false);
     }
 }
