@@ -108,8 +108,7 @@ public class OtherBankBatchQueryPayImpl extends AbstractQueryPayImpl implements 
         // 组文本
         String encoding = RequestContextUtils.getCharset();
         String requestMessage = JDomUtils.root2StringWithoutXMLDeclaration(ebank_root, encoding);
-        String reqString=TCommon.createCommonMsg(requestMessage);
-        return reqString;
+        return TCommon.createCommonMsg(requestMessage);
     }
 
     private String pack200202(PaymentInfo[] paymentInfos){
@@ -293,8 +292,7 @@ public class OtherBankBatchQueryPayImpl extends AbstractQueryPayImpl implements 
                 send(outputStream, sendMsg);
                 // 接受响应报文
                 try (InputStream inputStream = getInputStream(connection)) {
-                    String responseStr = recv(inputStream);
-                    return responseStr;
+                    return recv(inputStream);
                 }catch (Exception e){
                     String errorMsg = ResManager.loadKDString("查询付款出现异常。", "OtherBankBatchQueryPayImpl_6", "ebg-aqap-banks-xtb-dc", new Object[0]);
                     if (!StringUtils.isEmpty(e.getMessage())){
