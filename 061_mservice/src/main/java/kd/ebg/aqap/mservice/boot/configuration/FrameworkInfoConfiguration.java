@@ -82,8 +82,7 @@ public class FrameworkInfoConfiguration {
         //由贡献者填充框架信息
         contributor.contribute(builder);
         //build()创建一个新的 Info 对象
-        Info info = builder.build();
-        return info;
+        return builder.build();
     }
 
     public Map<String, String> getFrameworkInfoMap() {
