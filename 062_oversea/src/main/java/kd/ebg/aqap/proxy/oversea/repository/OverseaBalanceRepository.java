@@ -62,8 +62,7 @@ public class OverseaBalanceRepository {
             return null;
         }
         DynamicObject dynamicObject = dynamicObjects.get(0);
-        OverseaBalance overseaBalance = transferOverseaBalance(dynamicObject);
-        return overseaBalance;
+        return transferOverseaBalance(dynamicObject);
     }
 
     /**
