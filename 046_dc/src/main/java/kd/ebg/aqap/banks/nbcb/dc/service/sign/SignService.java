@@ -139,19 +139,19 @@ public class SignService extends AbstractImpl {
             try (OutputStream on = connection.getOutputStream();) {
                 // The writer is flushed rather than closed, because closing it would close the
                 // socket output before the reply is read.
-                BufferedWriter rd = new BufferedWriter(new OutputStreamWriter(on, "gbk"));
-                rd.write(signMsg);
+                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(on, "gbk"));
+                writer.write(signMsg);
                 logger.info("发送签名请求包{}", signMsg);
                 logger.info("是网络代理吗{}", EBContext.getContext().getProxyType());
-                rd.flush();
+                writer.flush();
                 try (InputStream in = connection.getInputStream();) {
                     logger.info("接收签名请求");
-                    BufferedReader bd = new BufferedReader(new InputStreamReader(in, "gbk"));
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(in, "gbk"));
                     String line = null;
                     StringBuilder sb = new StringBuilder();
                     // readLine drops line breaks, so a multi-line reply is joined into one string.
                     // Reading stops only when the server closes the stream.
-                    while ((line = bd.readLine()) != null) {
+                    while ((line = reader.readLine()) != null) {
                         logger.info("读取报文:" + line);
                         sb.append(line);
                     }
