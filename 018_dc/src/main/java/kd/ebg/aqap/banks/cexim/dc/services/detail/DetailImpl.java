@@ -10,6 +10,7 @@ import java.util.List;
 import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.aqap.banks.cexim.dc.services.login.LoginUtils;
 import kd.ebg.aqap.banks.cexim.dc.util.CEXIMDCBankResponse;
+import kd.ebg.aqap.banks.cexim.dc.util.CeximDcConstants;
 import kd.ebg.aqap.banks.cexim.dc.util.CommonPacker;
 import kd.ebg.aqap.banks.cexim.dc.util.CommonParser;
 import kd.ebg.aqap.banks.cexim.dc.util.JDomExtUtils;
@@ -56,7 +57,7 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail,
         // Page "0" is the first call: it asks for page "1" with an empty trace id. Later pages
         // resend the trace id that parse stored from the previous response.
         boolean isStartPage = "0".equals(pageNo);
-        Element header = CommonPacker.createSystemHead(this.getBizCode(),size+"",isStartPage ? "1" : pageNo,isStartPage ? "":(String) EBContext.getContext().getRunningParams().get("STS_TRACE_ID"));
+        Element header = CommonPacker.createSystemHead(this.getBizCode(),size+"",isStartPage ? "1" : pageNo,isStartPage ? "":EBContext.getContext().getRunningParams().get("STS_TRACE_ID"));
         root.addContent(header);
         Element body = JDomExtUtils.addChild(root, "Transaction_Body");
 
@@ -106,8 +107,6 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail,
             String AccNo = JDomExtUtils.getChildText(node,"AccNo");
             String txDt =  JDomExtUtils.getChildText(node,"Txn_Dt");
             String txTm = JDomExtUtils.getChildText(node,"Txn_Tm");
-            JDomExtUtils.getChildText(node,"Txn_Dtl_No");
-            JDomExtUtils.getChildText(node,"DbtCrDrcCd");
             String dhamount = JDomExtUtils.getChildText(node,"DHAmt");
             String cramount = JDomExtUtils.getChildText(node,"Cr_HpnAm");
             String ExoStm_Py_Rmrk = JDomExtUtils.getChildText(node,"ExoStm_Py_Rmrk");
@@ -150,22 +149,20 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail,
             String orAccName = JDomExtUtils.getChildText(node,"Cntrprt_AccNm");
             info.setOppAccName(orAccName);
 
-            JDomExtUtils.getChildText(node,"CCBS_TxnSrlNo");
-            if(!StringUtils.isEmpty(CstPty_Py_Jrnl_No)&&CstPty_Py_Jrnl_No.startsWith("KD_")) {
+            if(!StringUtils.isEmpty(CstPty_Py_Jrnl_No)&&CstPty_Py_Jrnl_No.startsWith(CeximDcConstants.KD_FLAG)) {
                 // Example: "KD_123" becomes "123", used both as the flag and as the payment detail
                 // id.
-                String bankDetailSeqId = CstPty_Py_Jrnl_No.substring("KD_".length());
+                String bankDetailSeqId = CstPty_Py_Jrnl_No.substring(CeximDcConstants.KD_FLAG.length());
                 info.setKdFlag(bankDetailSeqId);
                 info.setPayBankDetailSeqID(bankDetailSeqId);
             }
             // Checked after the journal number, so a "KD_" remark overrides it when both carry the
             // prefix.
-            if(!StringUtils.isEmpty(ExoStm_Py_Rmrk)&&ExoStm_Py_Rmrk.startsWith("KD_")){
-                String bankDetailSeqId = ExoStm_Py_Rmrk.substring("KD_".length());
+            if(!StringUtils.isEmpty(ExoStm_Py_Rmrk)&&ExoStm_Py_Rmrk.startsWith(CeximDcConstants.KD_FLAG)){
+                String bankDetailSeqId = ExoStm_Py_Rmrk.substring(CeximDcConstants.KD_FLAG.length());
                 info.setKdFlag(bankDetailSeqId);
                 info.setPayBankDetailSeqID(bankDetailSeqId);
             }
-            JDomExtUtils.getChildText(node,"Smy_Cd");
             String Smy = JDomExtUtils.getChildText(node,"Smy");
             String cadbankNm = JDomExtUtils.getChildText(node,"CADBank_Nm");
             if(!StringUtils.isEmpty(cadbankNm)){

@@ -95,7 +95,7 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements
         JDomUtils.addChild(rd, "AcctSeq", "");
         String encoding = context.getCharsetName();
         String requestMessage = JDomUtils.root2String(root, encoding);
-        return ICBC_CMP_Packer.createMessageWithHead(requestMessage, transCode, "0.0.1.0");
+        return ICBC_CMP_Packer.createMessageWithHead(requestMessage, transCode, ICBC_CMP_Packer.DEFAULT_VERSION);
 
     }
 
@@ -125,7 +125,7 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements
             throw EBExceiptionUtil.serviceException(errorMsg);
         }
         if (list.size() == 1) {
-            Element rd = (Element) list.get(0);
+            Element rd = list.get(0);
             String accNo = rd.getChildTextTrim("AccNo");
             String balance = rd.getChildTextTrim("Balance");
             String acctProperty = rd.getChildTextTrim("AcctProperty");
@@ -206,7 +206,7 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements
 
     @Override
     public String getBizCode() {
-        return "QACCBAL";
+        return transCode;
     }
 
     @Override

@@ -86,7 +86,7 @@ public class RedeemFinancingImpl extends AbstractFinancingImpl implements IRedee
             }
             // Only a single mode fetched from the bank reaches this point. It is stored as the
             // account property ntqdsopr_busmod.
-            ObjectPropertyService objectPropertyService = (ObjectPropertyService) SpringContextUtil.getBean(ObjectPropertyService.class);
+            ObjectPropertyService objectPropertyService = SpringContextUtil.getBean(ObjectPropertyService.class);
             objectPropertyService.saveAcntProperties("ntqdsopr_busmod",busMod,accno);
         }
         ntqdsoprx.put("busmod", busMod);
@@ -134,8 +134,8 @@ public class RedeemFinancingImpl extends AbstractFinancingImpl implements IRedee
                     .serviceException(String.format(ResManager.loadKDString("银行返回异常：%s。", "RedeemFinancingImpl_11", "ebg-aqap-banks-cmb-opa",
                             new Object[]{}), response.getResponseMessage()));
         }
-        JSONObject request = JSONObject.parseObject(respStr);
-        JSONObject resp = request.getJSONObject("response");
+        JSONObject root = JSONObject.parseObject(respStr);
+        JSONObject resp = root.getJSONObject("response");
         JSONObject body = resp.getJSONObject("body");
         JSONArray array = body.getJSONArray("ntoprrstz");
         List<FinancingInfo> infos = bankFinancingRequest.getInfos();
