@@ -33,10 +33,6 @@ public final class BusinessMethods {
         BankAcnt main = context.getBankAcnt();
         if (main == null && header != null && header.getAccNo() != null) {
             main = find(header.getAccNo(), context);
-            if (context.getBankVersionID() != null && !context.getBankVersionID().equals(main.getBankVersionId())) {
-                throw EBExceiptionUtil.preCheckException(String.format(ResManager.loadKDString(
-                        "账号%1$s不属于银行版本%2$s。", "BusinessMethods_1", RES), header.getAccNo(), context.getBankVersionID()));
-            }
         }
         if (main != null) {
             accounts.put(main.getAccNo(), main);
@@ -44,12 +40,7 @@ public final class BusinessMethods {
         if (more != null) {
             for (String accNo : more) {
                 if (accNo != null && !accounts.containsKey(accNo)) {
-                    BankAcnt acnt = find(accNo, context);
-                    if (context.getBankVersionID() != null && !context.getBankVersionID().equals(acnt.getBankVersionId())) {
-                        throw EBExceiptionUtil.preCheckException(String.format(ResManager.loadKDString(
-                                "账号%1$s不属于银行版本%2$s。", "BusinessMethods_1", RES), accNo, context.getBankVersionID()));
-                    }
-                    accounts.put(accNo, acnt);
+                    accounts.put(accNo, find(accNo, context));
                 }
             }
         }
@@ -64,6 +55,10 @@ public final class BusinessMethods {
         if (acnt == null) {
             throw EBExceiptionUtil.preCheckException(String.format(ResManager.loadKDString("账号[%s]不存在。",
                     "BusinessMethods_0", RES), accNo));
+        }
+        if (context.getBankVersionID() != null && !context.getBankVersionID().equals(acnt.getBankVersionId())) {
+            throw EBExceiptionUtil.preCheckException(String.format(ResManager.loadKDString(
+                    "账号%1$s不属于银行版本%2$s。", "BusinessMethods_1", RES), accNo, context.getBankVersionID()));
         }
         return acnt;
     }
