@@ -1,6 +1,7 @@
 package kd.ebg.framework;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -78,7 +79,7 @@ class ConnectionTest {
         File store = new File(dir, "front.p12");
         Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
                 "-genkeypair", "-alias", "front", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=127.0.0.1",
-                "-validity", "2", "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "changeit")
+                "-ext", "SAN=ip:127.0.0.1", "-validity", "2", "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "changeit")
                 .inheritIO().start();
         assertEquals(0, keytool.waitFor());
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
@@ -93,8 +94,14 @@ class ConnectionTest {
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         echo(server);
         try {
+            // a certificate the trust store does not hold is refused
+            assertThrows(Exception.class, () -> exchange("HTTPS", server.getAddress().getPort(), "tls"));
+            System.setProperty("javax.net.ssl.trustStore", store.getPath());
+            System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
             assertEquals("1:TLS", exchange("HTTPS", server.getAddress().getPort(), "tls"));
         } finally {
+            System.clearProperty("javax.net.ssl.trustStore");
+            System.clearProperty("javax.net.ssl.trustStorePassword");
             server.stop(0);
         }
     }

@@ -40,6 +40,9 @@ class PabOpaTest {
     @BeforeAll
     static void start() throws Exception {
         bank = (PabOpaStandIn) new PabOpaStandIn().start(0);
+        // the stand-in's self-signed certificate is the one the connection trusts
+        System.setProperty("javax.net.ssl.trustStore", PabOpaStandIn.keyStore().toString());
+        System.setProperty("javax.net.ssl.trustStorePassword", PabOpaStandIn.STORE_PASSWORD);
         EBTestSupport.saveBankLogin("pabopa-test", CUSTOM, "PAB_OPA", bank.port(), "HTTPS");
         // the registration's default port is the bank's own
         EBTestSupport.saveBankProperty("pabopa-test", "exchangePort", String.valueOf(bank.port()), null);

@@ -28,6 +28,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import stubs.banks.pab.PabOpaStandIn;
 import stubs.banks.wzb.SmCrypto;
 import stubs.banks.wzb.WzbOpaStandIn;
 
@@ -43,6 +44,9 @@ class WzbOpaTest {
     @BeforeAll
     static void start() throws Exception {
         bank = (WzbOpaStandIn) new WzbOpaStandIn(SmCrypto.publicKey(KEY), WzbOpaStandIn.SM4_KEY, WzbOpaStandIn.SM4_IV).start(0);
+        // the stand-in's self-signed certificate (PabOpaStandIn's) is the one the connection trusts
+        System.setProperty("javax.net.ssl.trustStore", PabOpaStandIn.keyStore().toString());
+        System.setProperty("javax.net.ssl.trustStorePassword", PabOpaStandIn.STORE_PASSWORD);
         login("wzb-test", KEY, ACC);
         login("wzb-forged", "1" + KEY.substring(1), FORGED);
     }

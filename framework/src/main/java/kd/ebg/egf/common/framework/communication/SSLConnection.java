@@ -8,18 +8,16 @@ import java.net.URL;
 import java.nio.charset.Charset;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import kd.ebg.egf.common.exception.EBExceiptionUtil;
 
 /**
- * A POST over HTTPS. Front machines answer with their own certificates, which no public authority
- * signed, so the connection accepts the certificate the configured front machine presents.
+ * A POST over HTTPS. The front machine's certificate and host name are checked against the JVM's
+ * trust store; a front machine whose certificate no public authority signed is trusted by adding
+ * its certificate there, or by naming a trust store that holds it (javax.net.ssl.trustStore).
  */
 public class SSLConnection extends HttpConnection {
 
@@ -37,12 +35,11 @@ public class SSLConnection extends HttpConnection {
         HttpsURLConnection https = (HttpsURLConnection) url.openConnection();
         try {
             SSLContext sslContext = SSLContext.getInstance("TLS");
-            sslContext.init(null, new TrustManager[]{new FrontMachineTrustManager()}, new SecureRandom());
+            sslContext.init(null, null, new SecureRandom());
             https.setSSLSocketFactory(sslContext.getSocketFactory());
         } catch (GeneralSecurityException e) {
             throw new IOException(e);
         }
-        https.setHostnameVerifier((hostname, session) -> hostname.equals(host));
         return https;
     }
 
@@ -66,22 +63,6 @@ public class SSLConnection extends HttpConnection {
             return new String(inputStream.readAllBytes(), Charset.forName(factory.getCharset()));
         } catch (IOException e) {
             throw EBExceiptionUtil.serviceException(e);
-        }
-    }
-
-    private static class FrontMachineTrustManager implements X509TrustManager {
-
-        @Override
-        public void checkClientTrusted(X509Certificate[] chain, String authType) {
-        }
-
-        @Override
-        public void checkServerTrusted(X509Certificate[] chain, String authType) {
-        }
-
-        @Override
-        public X509Certificate[] getAcceptedIssuers() {
-            return new X509Certificate[0];
         }
     }
 }
