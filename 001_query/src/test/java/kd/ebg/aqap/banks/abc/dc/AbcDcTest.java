@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
@@ -77,6 +78,22 @@ class AbcDcTest {
         assertEquals(CurAndFixedState.SUCCESS.getId(), after.getStatus());
         assertEquals("1.75", after.getRate());
         assertEquals(LocalDate.now().plusMonths(12).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE), after.getEndDate());
+    }
+
+    @Test
+    void queryThatCannotReachTheFrontLeavesTheDepositUnknown() throws Exception {
+        int closed;
+        try (ServerSocket free = new ServerSocket(0)) {
+            closed = free.getLocalPort();
+        }
+        EBTestSupport.saveBankLogin("9002", CUSTOM, "ABC_DC", closed, "TCP");
+        CurAndFixedRequest request = new CurAndFixedRequest();
+        request.setHeader(header("CTF"));
+        request.getHeader().setBankVersion("9002");
+        request.getBody().setBatchSeqId("B" + System.nanoTime());
+        request.getBody().setCafInfos(List.of(info("P" + System.nanoTime(), null)));
+        CurAndFixedInfo after = EBTestSupport.call(new QueryCurAndFixedMethod(), request).getBody().getDetails().get(0);
+        assertEquals(CurAndFixedState.UNKNOWN.getId(), after.getStatus());
     }
 
     @Test

@@ -54,7 +54,7 @@ final class CurAndFixedMethods {
             ICurAndFixed service = adjust.apply(service(bank, kind.getKey(), request(request, context, kind.getValue())));
             int size = service instanceof AbstractCAFImpl ? ((AbstractCAFImpl) service).getBatchSize() : 1;
             for (List<CurAndFixedInfo> part : BusinessMethods.split(kind.getValue(), size)) {
-                List<CurAndFixedInfo> sent = call(part, request, context, service::currentAndFixed);
+                List<CurAndFixedInfo> sent = call(part, request, context, service::currentAndFixed, false);
                 for (CurAndFixedInfo info : sent) {
                     if (info.getStatus() == null) {
                         Throwable t = context.getThrowableAfterSend();
@@ -164,10 +164,10 @@ final class CurAndFixedMethods {
 
     /**
      * One call to the bank; a failure leaves the transfers failed when the bank surely did not get
-     * them, unknown when it may have.
+     * them, unknown when it may have (always, for a status query of submitted transfers).
      */
     static List<CurAndFixedInfo> call(List<CurAndFixedInfo> part, CurAndFixedRequest request, EBContext context,
-                                      Function<BankCurAndFixedRequest, EBBankCurAndFixedResponse> bankCall) {
+                                      Function<BankCurAndFixedRequest, EBBankCurAndFixedResponse> bankCall, boolean submitted) {
         BankCurAndFixedRequest bankRequest = request(request, context, part);
         context.setProcessFlag(EBExceptionEnum.PROCESS_INIT.getState());
         context.setThrowableAfterSend(null);
@@ -177,7 +177,7 @@ final class CurAndFixedMethods {
         } catch (Throwable t) {
             logger.error("定活互转银行调用失败", t);
             String msg = t.getMessage() == null ? t.toString() : t.getMessage();
-            boolean sent = context.getProcessFlag() >= EBExceptionEnum.PROCESS_CONNECTED.getState()
+            boolean sent = submitted || context.getProcessFlag() >= EBExceptionEnum.PROCESS_CONNECTED.getState()
                     || context.getThrowableAfterSend() != null;
             CAFUtil.setState(part, sent ? CurAndFixedState.UNKNOWN : CurAndFixedState.FAIL, msg, "", msg);
             return part;

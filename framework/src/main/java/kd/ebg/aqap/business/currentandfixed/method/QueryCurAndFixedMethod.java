@@ -27,7 +27,7 @@ public class QueryCurAndFixedMethod extends EBServiceMethod<CurAndFixedRequest, 
         for (List<CurAndFixedInfo> one : BusinessMethods.split(infos, 1)) {
             BankCurAndFixedRequest probe = CurAndFixedMethods.request(request, context, one);
             IQueryCurAndFixed service = BankServices.pick(bank, IQueryCurAndFixed.class, probe);
-            details.addAll(CurAndFixedMethods.call(one, request, context, service::queryCurrentAndFixed));
+            details.addAll(CurAndFixedMethods.call(one, request, context, service::queryCurrentAndFixed, true));
         }
         CurAndFixedResponse response = new CurAndFixedResponse();
         response.getBody().setBatchSeqId(request.getBody().getBatchSeqId());

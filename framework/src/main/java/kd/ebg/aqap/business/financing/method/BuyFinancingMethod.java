@@ -11,6 +11,6 @@ public class BuyFinancingMethod extends EBServiceMethod<FinancingRequest, Financ
 
     @Override
     public FinancingResponse executeClientRequest(FinancingRequest request, EBContext context) {
-        return FinancingMethods.call(request, context, IBuyFinancing.class, IBuyFinancing::buyFinancing);
+        return FinancingMethods.call(request, context, IBuyFinancing.class, IBuyFinancing::buyFinancing, false);
     }
 }

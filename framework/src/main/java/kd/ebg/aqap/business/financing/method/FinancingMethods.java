@@ -18,7 +18,8 @@ import kd.ebg.egf.common.log.EBGLogger;
 
 /**
  * One financing call to the bank's service of the interface; a failure leaves the instructions
- * failed when the bank surely did not get them, unknown when it may have.
+ * failed when the bank surely did not get them, unknown when it may have (always, for a status
+ * query of submitted instructions).
  */
 final class FinancingMethods {
 
@@ -29,7 +30,7 @@ final class FinancingMethods {
 
     @SuppressWarnings("rawtypes")
     static <S extends IBankService> FinancingResponse call(FinancingRequest request, EBContext context, Class<S> type,
-                                                          BiFunction<S, BankFinancingRequest, EBBankFinancingResponse> bankCall) {
+                                                          BiFunction<S, BankFinancingRequest, EBBankFinancingResponse> bankCall, boolean submitted) {
         FinancingRequest.Body body = request.getBody();
         if (body == null || body.getInfos() == null || body.getInfos().isEmpty()) {
             throw EBExceiptionUtil.preCheckException(ResManager.loadKDString("请求中没有理财指令。", "FinancingMethods_0",
@@ -59,7 +60,7 @@ final class FinancingMethods {
         } catch (Throwable t) {
             logger.error("理财银行调用失败", t);
             String msg = t.getMessage() == null ? t.toString() : t.getMessage();
-            boolean sent = context.getProcessFlag() >= EBExceptionEnum.PROCESS_CONNECTED.getState()
+            boolean sent = submitted || context.getProcessFlag() >= EBExceptionEnum.PROCESS_CONNECTED.getState()
                     || context.getThrowableAfterSend() != null;
             FinancingUtil.setState(infos, sent ? FinancingState.UNKNOWN : FinancingState.FAIL, msg, "", msg);
         }

@@ -11,6 +11,6 @@ public class QueryBuyFinancingMethod extends EBServiceMethod<FinancingRequest, F
 
     @Override
     public FinancingResponse executeClientRequest(FinancingRequest request, EBContext context) {
-        return FinancingMethods.call(request, context, IQueryBuyFinancing.class, IQueryBuyFinancing::queryBuyFinancing);
+        return FinancingMethods.call(request, context, IQueryBuyFinancing.class, IQueryBuyFinancing::queryBuyFinancing, true);
     }
 }

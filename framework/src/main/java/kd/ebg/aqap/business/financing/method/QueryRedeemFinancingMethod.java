@@ -11,6 +11,6 @@ public class QueryRedeemFinancingMethod extends EBServiceMethod<FinancingRequest
 
     @Override
     public FinancingResponse executeClientRequest(FinancingRequest request, EBContext context) {
-        return FinancingMethods.call(request, context, IQueryRedeemFinancing.class, IQueryRedeemFinancing::queryRedeemFinancing);
+        return FinancingMethods.call(request, context, IQueryRedeemFinancing.class, IQueryRedeemFinancing::queryRedeemFinancing, true);
     }
 }

@@ -11,6 +11,6 @@ public class RedeemFinancingMethod extends EBServiceMethod<FinancingRequest, Fin
 
     @Override
     public FinancingResponse executeClientRequest(FinancingRequest request, EBContext context) {
-        return FinancingMethods.call(request, context, IRedeemFinancing.class, IRedeemFinancing::redeemFinancing);
+        return FinancingMethods.call(request, context, IRedeemFinancing.class, IRedeemFinancing::redeemFinancing, false);
     }
 }
