@@ -1,14 +1,18 @@
 // Stand-in for a bank's SFTP server: serves a local folder over SFTP on this machine's loopback
-// address with a real SFTP server library. Not a bank's software.
+// address with a real SFTP server library, and writes its host key where the client looks for it.
+// Not a bank's software.
 package stubs.sftp;
 
 import java.io.Closeable;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.PublicKey;
 import java.util.Collections;
 import java.util.function.Consumer;
 
+import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
@@ -31,8 +35,11 @@ public class SftpFolderServer implements Closeable {
         this.server = server;
     }
 
-    /** Starts the server on 127.0.0.1 at the port (0: a free one). */
-    public static SftpFolderServer start(int port, Path folder, String user, String password,
+    /**
+     * Starts the server on 127.0.0.1 at the port (0: a free one) and writes its host key, as a
+     * known_hosts line, to the knownHosts file.
+     */
+    public static SftpFolderServer start(int port, Path folder, String user, String password, Path knownHosts,
             Consumer<Path> uploaded) throws IOException {
         Path root = Files.createDirectories(folder).toAbsolutePath();
         SshServer sshd = SshServer.setUpDefaultServer();
@@ -59,6 +66,13 @@ public class SftpFolderServer implements Closeable {
         });
         sshd.setSubsystemFactories(Collections.singletonList(sftp));
         sshd.start();
+        try {
+            PublicKey key = sshd.getKeyPairProvider().loadKeys(null).iterator().next().getPublic();
+            Files.writeString(knownHosts, "[127.0.0.1]:" + sshd.getPort() + " " + PublicKeyEntry.toString(key) + "\n");
+        } catch (GeneralSecurityException e) {
+            sshd.stop(true);
+            throw new IOException(e);
+        }
         return new SftpFolderServer(sshd);
     }
 

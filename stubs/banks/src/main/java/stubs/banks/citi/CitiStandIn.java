@@ -53,6 +53,7 @@ public class CitiStandIn extends BankStandIn {
     private Path folder;
     private String user;
     private String password;
+    private Path knownHosts;
     private Closeable sftp;
 
     @Override
@@ -60,11 +61,15 @@ public class CitiStandIn extends BankStandIn {
         return List.of("CITI_DC");
     }
 
-    /** The served folder and login; without it, serve reads them from the settings' bank login at the port. */
-    public CitiStandIn folder(Path folder, String user, String password) {
+    /**
+     * The served folder and login, and the known_hosts file its host key is written to; without it,
+     * serve reads them from the settings' bank login at the port.
+     */
+    public CitiStandIn folder(Path folder, String user, String password, Path knownHosts) {
         this.folder = folder;
         this.user = user;
         this.password = password;
+        this.knownHosts = knownHosts;
         return this;
     }
 
@@ -78,8 +83,8 @@ public class CitiStandIn extends BankStandIn {
         try {
             // The SFTP server lives in module stubs-sftp, which this module does not depend on.
             Class<?> server = Class.forName("stubs.sftp.SftpFolderServer");
-            Object started = server.getMethod("start", int.class, Path.class, String.class, String.class, Consumer.class)
-                    .invoke(null, port, folder, user, password, (Consumer<Path>) this::received);
+            Object started = server.getMethod("start", int.class, Path.class, String.class, String.class, Path.class, Consumer.class)
+                    .invoke(null, port, folder, user, password, knownHosts, (Consumer<Path>) this::received);
             sftp = (Closeable) started;
             return (Integer) server.getMethod("port").invoke(started);
         } catch (ReflectiveOperationException e) {
@@ -257,7 +262,10 @@ public class CitiStandIn extends BankStandIn {
         Files.move(tmp, out.resolve(name), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
     }
 
-    /** Folder and login from the settings: the properties sftp_folder, sftp_user, sftp_password of the CITI bank login at the port. */
+    /**
+     * Folder, login and known_hosts file from the settings: the properties sftp_folder, sftp_user,
+     * sftp_password and sftp_known_hosts of the CITI bank login at the port.
+     */
     private void readSettings(int port) throws IOException {
         JSONObject settings;
         String path = System.getProperty("ebg.settings");
@@ -284,12 +292,13 @@ public class CitiStandIn extends BankStandIn {
                     case "sftp_folder": folder = Paths.get(p.getString("value")); break;
                     case "sftp_user": user = p.getString("value"); break;
                     case "sftp_password": password = p.getString("value"); break;
+                    case "sftp_known_hosts": knownHosts = Paths.get(p.getString("value")); break;
                     default: break;
                 }
             }
         }
-        if (folder == null || user == null || password == null) {
-            throw new IOException("no sftp_folder, sftp_user and sftp_password for the CITI_DC bank login at port " + port);
+        if (folder == null || user == null || password == null || knownHosts == null) {
+            throw new IOException("no sftp_folder, sftp_user, sftp_password and sftp_known_hosts for the CITI_DC bank login at port " + port);
         }
     }
 

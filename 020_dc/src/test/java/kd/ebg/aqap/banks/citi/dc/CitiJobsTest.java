@@ -1,6 +1,7 @@
 package kd.ebg.aqap.banks.citi.dc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
@@ -35,7 +36,9 @@ import kd.ebg.aqap.proxy.oversea.job.OverseaBizJob;
 import kd.ebg.aqap.proxy.oversea.repository.OverseaBalanceRepository;
 import kd.ebg.aqap.proxy.oversea.utils.OverseaDBHelper;
 import kd.ebg.aqap.proxy.oversea.utils.OverseaFileStorageUtil;
+import kd.ebg.aqap.proxy.oversea.utils.OverseaSftpClient;
 import kd.ebg.egf.common.context.EBContext;
+import kd.ebg.egf.common.exception.EBServiceException;
 import kd.ebg.egf.common.framework.bank.info.BankHeader;
 import kd.ebg.testsupport.EBTestSupport;
 
@@ -63,12 +66,12 @@ class CitiJobsTest {
     @BeforeAll
     static void start() throws Exception {
         System.setProperty(OverseaFileStorageUtil.ROOT_PROPERTY, dir.resolve("local").toString());
-        bank = new CitiStandIn().folder(dir.resolve("sftp"), "kd", "pw");
+        bank = new CitiStandIn().folder(dir.resolve("sftp"), "kd", "pw", dir.resolve("known_hosts"));
         bank.start(0);
         EBTestSupport.saveBankLogin(CUSTOM, CUSTOM, "CITI_DC", bank.port(), "SFTP");
         EBTestSupport.saveAccount(ACC, "KD TEST", "CNY", CUSTOM, "CITI_DC", CUSTOM);
-        String[][] properties = {{"sftp_user", "kd"}, {"sftp_password", "pw"}, {"is_need_pgp", "false"},
-                {"pay_file_name", "KDPAY"}, {"CITI_DC_PAY_STATE_TIMEOUT", "1"}};
+        String[][] properties = {{"sftp_user", "kd"}, {"sftp_password", "pw"}, {"sftp_known_hosts", dir.resolve("known_hosts").toString()},
+                {"is_need_pgp", "false"}, {"pay_file_name", "KDPAY"}, {"CITI_DC_PAY_STATE_TIMEOUT", "1"}};
         for (String[] p : properties) {
             EBTestSupport.saveBankProperty(CUSTOM, p[0], p[1], null);
         }
@@ -128,6 +131,22 @@ class CitiJobsTest {
     static void runJob() {
         RequestContext.get().setTenantId(CUSTOM);
         new OverseaBizJob().execute(RequestContext.get(), new HashMap<>());
+    }
+
+    /** Without a known_hosts file that holds its host key, the server is refused before the login. */
+    @Test
+    void sftpServerWhoseHostKeyIsNotKnownIsRefused() {
+        EBTestSupport.saveBankLogin("citi-x", CUSTOM, "CITI_DC", bank.port(), "SFTP");
+        EBTestSupport.saveBankProperty("citi-x", "sftp_user", "kd", null);
+        EBTestSupport.saveBankProperty("citi-x", "sftp_password", "pw", null);
+        BankHeader header = header("pay");
+        header.setBankVersion("citi-x");
+        EBContext.setContext(EBTestSupport.context(header));
+        try {
+            assertThrows(EBServiceException.class, OverseaSftpClient::connect);
+        } finally {
+            EBContext.destroy();
+        }
     }
 
     @Test

@@ -26,7 +26,7 @@ import kd.ebg.egf.common.utils.string.StringUtils;
  * The SFTP session to the bank of the current context: host and port of its bank login, user and
  * password from the bank login's parameters sftp_user and sftp_password. The bank's files are read
  * from sftp_download_path (default /outbound) and payment files written to sftp_upload_path
- * (default /inbound). With sftp_known_hosts (a known_hosts file) set, the server's key must be in it.
+ * (default /inbound). The server's key must be in the known_hosts file that sftp_known_hosts names.
  */
 public class OverseaSftpClient implements AutoCloseable {
 
@@ -65,7 +65,7 @@ public class OverseaSftpClient implements AutoCloseable {
             }
             Session session = jsch.getSession(RequestContextUtils.getBankParameterValue(USER), host, port);
             session.setPassword(RequestContextUtils.getBankParameterValue(PASSWORD));
-            session.setConfig("StrictHostKeyChecking", StringUtils.isNotEmpty(knownHosts) ? "yes" : "no");
+            session.setConfig("StrictHostKeyChecking", "yes");
             session.setTimeout(timeoutMillis);
             session.connect(timeoutMillis);
             ChannelSftp channel;
