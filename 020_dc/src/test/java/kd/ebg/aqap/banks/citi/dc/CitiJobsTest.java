@@ -226,7 +226,10 @@ class CitiJobsTest {
         PaymentInfo paid = pay(info).get(0);
         assertEquals(PaymentState.SUBMITED.getId(), paid.getStatus());
         String batch = paid.getBankBatchSeqID();
-        assertTrue(Files.readString(dir.resolve("sftp/inbound/KDPAY_" + batch + ".xml")).contains(":32B:USD12,50"));
+        String mt101 = Files.readString(dir.resolve("sftp/inbound/KDPAY_" + batch + ".xml"));
+        assertTrue(mt101.contains(":32B:USD12,50"));
+        // the beneficiary: account, then name, then address
+        assertTrue(mt101.contains(":59:/GB29NWBK60161331926819" + System.lineSeparator() + "ACME LTD" + System.lineSeparator()), mt101);
         assertTrue(Files.exists(dir.resolve("sftp/outbound/" + batch + "_2_ACCEPT.xml")));
     }
 

@@ -77,6 +77,7 @@ public class PayImpl extends AbstractOverseaPayImpl implements IPay {
         // exponent or grouping.
         sb.append(":32B:").append(paymentInfo.getPayCurrency()).append(paymentInfo.getAmount().toPlainString().replaceAll("\\.", ",")).append(separator);
         sb.append(":59:/").append(paymentInfo.getIncomeAccNo()).append(separator);
+        sb.append(paymentInfo.getIncomeAccName()).append(separator);
         sb.append(paymentInfo.getIncomeAddress()).append(separator);
         // Fee codes 01, 02 and 03 map to OUR, BEN and SHA. Any other code leaves out the :71A:
         // line.
