@@ -150,7 +150,7 @@ class CmbOpaTest {
         req.getBody().setBatchSeqId("CF-1");
         req.getBody().setCafInfos(Arrays.asList(info));
         CurAndFixedInfo out = EBTestSupport.call(new CurAndFixedMethod(), req).getBody().getDetails().get(0);
-        assertEquals(ACC + "F012", out.getFixedAcntBank());
+        assertEquals(ACC + "F012", out.getFixedAccNo());
         info = new CurAndFixedInfo();
         info.setDetailSeqId("CF-2-1");
         info.setSubBizType("FTC");
@@ -183,7 +183,7 @@ class CmbOpaTest {
 
     @Test
     void fixedToCurrentIsSubmitted() {
-        String fixed = transfer("CTF", null, "12").getFixedAcntBank();
+        String fixed = transfer("CTF", null, "12").getFixedAccNo();
         assertEquals(CurAndFixedState.SUBMITED.getId(), transfer("FTC", fixed, null).getStatus());
     }
 

@@ -156,7 +156,7 @@ public class CurAndFixedImpl extends AbstractCAFImpl implements ICurAndFixed {
             String reqnbr = detail.getString("reqnbr");//交易流水号
 
             curAndFixedInfo.setFixedAcntBankNo(bbknbr);
-            curAndFixedInfo.setFixedAcntBank(accnbr);
+            curAndFixedInfo.setFixedAccNo(accnbr);
             curAndFixedInfo.setRateDate(intdat);
             // expdat fills both the end date and the end interest date.
             curAndFixedInfo.setEndDate(expdat);
