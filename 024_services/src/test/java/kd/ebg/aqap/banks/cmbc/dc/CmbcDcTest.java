@@ -138,6 +138,15 @@ class CmbcDcTest {
         routed("CMB6", p, "batch.salary.PaymentImpl", "batch.salary.QueryPayImpl");
     }
 
+    /** A same-bank salary item whose use is neither salary nor reimbursement goes by match: the salary batch, not cost reimbursement. */
+    @Test
+    void sameBankSalaryWithoutSalaryUseGoesAsSalaryBatch() {
+        PaymentInfo p = payment("CMD7", "1200.00", "621000555", true);
+        p.setSubBizType("pay_for_salary");
+        p.setUseCn("劳务费");
+        routed("CMB7", p, "batch.salary.PaymentImpl", "batch.salary.QueryPayImpl");
+    }
+
     @Test
     void refusalAtSubmitIsAFailure() {
         // no payee account: the bank answers 10109, which the connector maps to FAIL

@@ -45,7 +45,8 @@ public class PaymentImpl extends AbstractPayImpl implements IPay {
 
     @Override
     public boolean match(PaymentInfo paymentInfo) {
-        return paymentInfo.is2Individual() && paymentInfo.is2SameBank() && !BankBusinessConfig.isCompanySubAc(paymentInfo.getAccNo());
+        return "pay".equalsIgnoreCase(paymentInfo.getSubBizType()) && paymentInfo.is2Individual() && paymentInfo.is2SameBank()
+                && !BankBusinessConfig.isCompanySubAc(paymentInfo.getAccNo());
     }
 
     @Override
