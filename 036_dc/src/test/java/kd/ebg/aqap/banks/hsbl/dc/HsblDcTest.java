@@ -90,4 +90,21 @@ class HsblDcTest {
         assertEquals(PaymentState.SUCCESS.getId(), payThenQuery("HSB2", payment("HSD2", "11.00", "ACH")));
         assertEquals(PaymentState.SUCCESS.getId(), payThenQuery("HSB3", payment("HSD3", "12.00", "TT")));
     }
+
+    /** On the front channel a merged payment goes as the front's company payment, not to the API. */
+    @Test
+    void mergedPaymentOnTheFrontChannelGoesToTheFront() {
+        EBTestSupport.saveBankLogin("b4hsbl-front", "bank4", "HSBL_DC", bank.port(), "HTTP");
+        EBTestSupport.saveBankProperty("b4hsbl-front", "hsbl_dc_channel", "front", null);
+        EBTestSupport.saveBankProperty("b4hsbl-front", HsblMetaDataImpl.clientId, "test-client", null);
+        PaymentInfo p = payment("HSD4", "13.00", "");
+        p.setMerge(true);
+        PayRequest r = req(new PayRequest(), "pay");
+        r.getHeader().setBankVersion("b4hsbl-front");
+        r.getBody().setBatchSeqId("HSB4");
+        r.getBody().setPaymentInfos(List.of(p));
+        PaymentInfo sent = EBTestSupport.call(new PayMethod(), r).getBody().getPaymentInfos().get(0);
+        assertEquals(kd.ebg.aqap.banks.hsbl.dc.service.payment.company.PaymentImpl.class.getName(), sent.getImplClassName());
+        assertEquals(PaymentState.SUBMITED.getId(), sent.getStatus(), sent.getBankMsg());
+    }
 }

@@ -11,9 +11,9 @@ import kd.ebg.aqap.common.model.PaymentInfo;
 import kd.ebg.egf.common.exception.EBExceiptionUtil;
 
 /**
- * 恒生银行付款路由: salary and merged payments go as an API bulk; the use codes ACH, CHQ, PP and
- * TT choose those front payments; other payments go to the API single payment (channel "api") or
- * the front's domestic company payment.
+ * 恒生银行付款路由: salary and merged payments go as an API bulk (channel "api"); the use codes ACH,
+ * CHQ, PP and TT choose those front payments; other payments go to the API single payment (channel
+ * "api") or the front's domestic company payment.
  */
 public class PretreatmentImpl extends PretreatmentTrace implements IPretreat {
 
@@ -24,7 +24,7 @@ public class PretreatmentImpl extends PretreatmentTrace implements IPretreat {
 
     public BusiImplInfo getBusiImplInfo(PaymentInfo paymentInfo) {
         String use = paymentInfo.getUseCN() == null ? "" : paymentInfo.getUseCN().trim().toUpperCase();
-        if (isPay_for_salary(paymentInfo) || isMerge(paymentInfo)) {
+        if ((isPay_for_salary(paymentInfo) || isMerge(paymentInfo)) && BankBusinessConfig.isApiChannel()) {
             setImplClassName(paymentInfo, kd.ebg.aqap.banks.hsbl.dc.service.api.payment.bulk.PaymentImpl.class.getName());
         } else if (!isPay(paymentInfo) && !isPay_for_capital_allocation(paymentInfo)) {
             throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("未实现该种业务类型%s, 请检查该业务类型是否正确。",

@@ -1,6 +1,7 @@
 package kd.ebg.aqap.banks.hsbl.dc.service.api.payment.bulk;
 
 import kd.bos.dataentity.resource.ResManager;
+import kd.ebg.aqap.banks.hsbl.dc.BankBusinessConfig;
 import kd.ebg.aqap.banks.hsbl.dc.HsblMetaDataImpl;
 import kd.ebg.aqap.banks.hsbl.dc.service.HsblMessages;
 import kd.ebg.aqap.business.payment.atomic.AbstractPayImpl;
@@ -40,7 +41,7 @@ public class PaymentImpl extends AbstractPayImpl implements IPay {
 
     @Override
     public boolean match(PaymentInfo paymentInfo) {
-        return "pay_for_salary".equalsIgnoreCase(paymentInfo.getSubBizType()) || paymentInfo.is2Merge();
+        return ("pay_for_salary".equalsIgnoreCase(paymentInfo.getSubBizType()) || paymentInfo.is2Merge()) && BankBusinessConfig.isApiChannel();
     }
 
     @Override
