@@ -216,21 +216,25 @@ class CitiJobsTest {
     /** SWIFT's match wants bank version SWIFT_DC, which no login here has: the caller names the class. */
     @Test
     void swiftPaymentNamedByItsClassGoesAsAnMt101File() throws Exception {
-        PaymentInfo info = payment("SWIFT", "GB29NWBK60161331926819", "12.50");
-        info.setImplClassName(kd.ebg.aqap.banks.citi.dc.services.payment.swift.PayImpl.class.getName());
-        info.setAccName("KD TEST");
-        info.setPayCurrency("USD");
-        info.setIncomeSwiftCode("NWBKGB2L");
-        info.setPayerFeeType("03");
-        info.setBookingTime(LocalDateTime.now());
-        PaymentInfo paid = pay(info).get(0);
-        assertEquals(PaymentState.SUBMITED.getId(), paid.getStatus());
-        String batch = paid.getBankBatchSeqID();
-        String mt101 = Files.readString(dir.resolve("sftp/inbound/KDPAY_" + batch + ".xml"));
-        assertTrue(mt101.contains(":32B:USD12,50"));
-        // the beneficiary: account, then name, then address
-        assertTrue(mt101.contains(":59:/GB29NWBK60161331926819" + System.lineSeparator() + "ACME LTD" + System.lineSeparator()), mt101);
-        assertTrue(Files.exists(dir.resolve("sftp/outbound/" + batch + "_2_ACCEPT.xml")));
+        // a payer fee type that is not given leaves out the :71A: line
+        for (String payerFeeType : new String[]{"03", null}) {
+            PaymentInfo info = payment("SWIFT", "GB29NWBK60161331926819", "12.50");
+            info.setImplClassName(kd.ebg.aqap.banks.citi.dc.services.payment.swift.PayImpl.class.getName());
+            info.setAccName("KD TEST");
+            info.setPayCurrency("USD");
+            info.setIncomeSwiftCode("NWBKGB2L");
+            info.setPayerFeeType(payerFeeType);
+            info.setBookingTime(LocalDateTime.now());
+            PaymentInfo paid = pay(info).get(0);
+            assertEquals(PaymentState.SUBMITED.getId(), paid.getStatus(), paid.getStatusMsg());
+            String batch = paid.getBankBatchSeqID();
+            String mt101 = Files.readString(dir.resolve("sftp/inbound/KDPAY_" + batch + ".xml"));
+            assertTrue(mt101.contains(":32B:USD12,50"));
+            assertEquals(payerFeeType != null, mt101.contains(":71A:SHA"));
+            // the beneficiary: account, then name, then address
+            assertTrue(mt101.contains(":59:/GB29NWBK60161331926819" + System.lineSeparator() + "ACME LTD" + System.lineSeparator()), mt101);
+            assertTrue(Files.exists(dir.resolve("sftp/outbound/" + batch + "_2_ACCEPT.xml")));
+        }
     }
 
     /** MT940 and MT942 of one run: the handlers run in their order, so today's balance builds on yesterday's. */

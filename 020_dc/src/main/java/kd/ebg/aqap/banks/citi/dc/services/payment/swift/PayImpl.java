@@ -79,13 +79,13 @@ public class PayImpl extends AbstractOverseaPayImpl implements IPay {
         sb.append(":59:/").append(paymentInfo.getIncomeAccNo()).append(separator);
         sb.append(paymentInfo.getIncomeAccName()).append(separator);
         sb.append(paymentInfo.getIncomeAddress()).append(separator);
-        // Fee codes 01, 02 and 03 map to OUR, BEN and SHA. Any other code leaves out the :71A:
-        // line.
-        if (paymentInfo.getPayerFeeType().equals("01")){
+        // Fee codes 01, 02 and 03 map to OUR, BEN and SHA. Any other code, or none, leaves out the
+        // :71A: line.
+        if ("01".equals(paymentInfo.getPayerFeeType())){
             sb.append(":71A:OUR").append(separator);
-        } else if (paymentInfo.getPayerFeeType().equals("02")){
+        } else if ("02".equals(paymentInfo.getPayerFeeType())){
             sb.append(":71A:BEN").append(separator);
-        } else if (paymentInfo.getPayerFeeType().equals("03")){
+        } else if ("03".equals(paymentInfo.getPayerFeeType())){
             sb.append(":71A:SHA").append(separator);
         }
 
